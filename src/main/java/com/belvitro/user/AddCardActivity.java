@@ -1,0 +1,244 @@
+package com.belvitro.user;
+
+import android.app.DatePickerDialog;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+
+import com.belvitro.user.components.CustomDatePickerDialog;
+
+import java.util.Calendar;
+import java.util.regex.Pattern;
+
+import base.BaseActivity;
+import utils.AppUtils;
+
+public class AddCardActivity extends BaseActivity {
+
+    /**
+     * Accepts up to four digits, or groups of four digits joined by dashes, e.g. "1234-56"; text
+     * like "12345" fails and is rebuilt by afterTextChanged.
+     */
+    private static final Pattern CARD_NUMBER_PATTERN = Pattern.compile("([0-9]{0,4})|([0-9]{4}-)+|([0-9]{4}-[0-9]{0,4})+");
+
+    private EditText cardHolderNameField, cardNumberField, monthField, cvvField;
+    private int selectedMonth = 0, selectedYear = 0;
+    private String cardType = "";
+
+
+    private void showExpiryDatePicker() {
+        Calendar mCalendar = Calendar.getInstance();
+        // The picker opens on today's date; the day chosen is discarded and only month and year
+        // are kept.
+        CustomDatePickerDialog dialog = new CustomDatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+                // DatePicker months are zero-based, so 2 from the picker is stored as 3, in the
+                // range 1 to 12.
+                selectedMonth = month + 1;
+                selectedYear = year;
+                // Shown without zero padding: month 3 appears as "3/" followed by the four-digit
+                // year.
+                monthField.setText(selectedMonth + "/" + selectedYear);
+                // After an expiry is picked, input moves straight on to the CVV field.
+                cvvField.requestFocus();
+            }
+        }, mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH));
+
+        dialog.show();
+    }
+
+    private void setupCardNumberFormatting() {
+        // Nineteen characters is sixteen digits plus three separating dashes.
+        cardNumberField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(19)});
+        cardNumberField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                int length = cardNumberField.getText().toString().length();
+                if (AppUtils.isEmpty(s.toString())) {
+                    cardNumberField.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                }
+                // With only a default branch, any cardType clears the field's drawables.
+                switch (cardType) {
+
+                    default:
+                        cardNumberField.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                        break;
+                }
+            }
+
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Empty text and text already in dashed groups are left alone, so only malformed
+                // input is rewritten.
+                if (s.length() > 0 && !CARD_NUMBER_PATTERN.matcher(s).matches()) {
+                    String input = s.toString();
+                    String numbersOnly = digitsOnly(input);
+                    String formatted = formatWithDashes(numbersOnly);
+                    // The caret position is read before setText replaces the content.
+                    int selectionStart = cardNumberField.getSelectionEnd() - 1;
+
+                    // The watcher is detached while the text is replaced, since setText would
+                    // otherwise call afterTextChanged again on its own change.
+                    cardNumberField.removeTextChangedListener(this);
+                    cardNumberField.setText(formatted);
+                    // The caret goes to whichever is later: one before the old caret, or the end
+                    // of the new text.
+                    cardNumberField.setSelection(Math.max(selectionStart, cardNumberField.length()));
+                    cardNumberField.addTextChangedListener(this);
+                }
+            }
+
+            // Adds a dash after every fourth digit, including the last group, so "12345678"
+            // becomes "1234-5678-".
+            private String formatWithDashes(String numbersOnly) {
+                String formatted = "";
+                int digitCount = 0;
+
+                for (int i = 0; i < numbersOnly.length(); i++) {
+                    formatted += numbersOnly.charAt(i);
+                    digitCount++;
+
+                    if (digitCount == 4) {
+                        formatted += "-";
+                        digitCount = 0;
+                    }
+                }
+                return formatted;
+            }
+
+            private String digitsOnly(CharSequence input) {
+                return input.toString().replaceAll("[^0-9]", "");
+            }
+
+
+        });
+        monthField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+    }
+
+    @Override
+    public void onBackButtonClicked() {
+        onBackPressed();
+    }
+
+    @Override
+    public void setLoading(boolean loading) {
+        if (loading)
+            showLoading();
+        else
+            hideLoading();
+    }
+
+    @Override
+    public void onRetryClicked() {
+        retryLoading();
+    }
+
+    @Override
+    public void setRefreshing(boolean refreshing) {
+        if (refreshing)
+            showRefreshing();
+        else
+            hideRefreshing();
+    }
+
+    @Override
+    public void onSwipeRefresh() {
+        refreshData();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.etMonth:
+                showExpiryDatePicker();
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_card);
+        setupToolbar();
+        setToolbarTitle(getResources().getString(R.string.text_cards));
+        cardHolderNameField = (EditText) findViewById(R.id.etCardHolderName);
+        cardNumberField = (EditText) findViewById(R.id.etCreditCardNumber);
+        cvvField = (EditText) findViewById(R.id.etCvv);
+        monthField = (EditText) findViewById(R.id.etMonth);
+        setupCardNumberFormatting();
+        final Drawable tickIcon = e.a_2.b(this, R.drawable.ic_done_black_24dp);
+        setToolbarAction(tickIcon, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                validateCardForm();
+            }
+        });
+        // A tap on the expiry field opens the date picker through onClick rather than the
+        // keyboard.
+        monthField.setOnClickListener(this);
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        registerSessionListener(this);
+        checkSession(this);
+    }
+
+    /**
+     * Expiry is checked before CVV, so only the first empty one is focused and reported in a
+     * toast.
+     */
+    protected boolean validateCardForm() {
+        String monthString = monthField.getText().toString();
+        String message = null;
+        View viewWithError = null;
+
+        if (monthField.getText().toString().isEmpty()) {
+            message = getString(R.string.msg_enter_valid_month);
+            viewWithError = monthField;
+            viewWithError.requestFocus();
+        }else if (cvvField.getText().toString().isEmpty()) {
+            message = getString(R.string.msg_enter_cvv);
+            viewWithError = cvvField;
+            viewWithError.requestFocus();
+        }
+
+        if (message != null) {
+            AppUtils.showToast(message, this);
+            return false;
+        }
+
+        return true;
+    }
+
+
+}

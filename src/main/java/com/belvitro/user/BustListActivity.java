@@ -1,0 +1,193 @@
+package com.belvitro.user;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.belvitro.user.components.MyFontTextView;
+import com.belvitro.user.models.datamodels.Routes;
+
+import dc.b0_2;
+import dc.b_2;
+import dc.d_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import k9.BaseActivity;
+
+import app.adapters.RoutesAdapter;
+
+import p9.ApiClient;
+import p9.ApiService;
+
+import q9.AppLogger;
+import q9.AppUtils;
+
+public class BustListActivity extends BaseActivity {
+
+    /**
+     * Raw list shared by reference with RoutesAdapter. Items added here appear only because the
+     * adapter holds this same instance.
+     */
+    private ArrayList routes;
+    private String fromCity,toCity, date, pickUp, dayName;
+    private RecyclerView recyclerView;
+    private RoutesAdapter adapter;
+    private ShimmerFrameLayout shimmerLayout;
+
+    private MyFontTextView fromToText;
+    private MyFontTextView dayNameText;
+    private MyFontTextView toCityText;
+    private MyFontTextView dateText;
+
+    /**
+     * Requests routes for the city pair and date taken from the intent extras. Missing extras
+     * arrive as null.
+     */
+    private void fetchRoutes() {
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
+        apiService.getRoutes(fromCity, toCity, date).w(new d_2<List<Routes>>() {
+            @Override
+            public void a(b_2<List<Routes>> call, b0_2<List<Routes>> response) {
+                if (responseHelper.isSuccessful(response)) {
+
+                    List<Routes> routes1 = response.a();
+                    // New routes are appended, so earlier entries in the list are kept.
+                    routes.addAll(Arrays.asList(routes1.toArray()));
+                    for(Routes routes2 : routes1)
+                    {
+                    }
+
+                    adapter.notifyDataSetChanged();
+
+                    // The shimmer placeholder is stopped and hidden only on a successful response.
+                    // The error branch leaves it showing.
+                    shimmerLayout.d();
+                    shimmerLayout.setVisibility(View.GONE);
+
+                } else {
+                    AppUtils.showErrorToast(response.a().hashCode(), BustListActivity.this);
+                    AppUtils.dismissProgressDialog();
+                }
+            }
+
+            @Override
+            public void b(b_2<List<Routes>> call, Throwable t) {
+                AppLogger.handleThrowable(BustListActivity.class.getSimpleName(), t);
+                AppUtils.showToast(BustListActivity.class.getSimpleName(), BustListActivity.this);
+                AppUtils.dismissProgressDialog();
+            }
+        });
+    }
+
+    private void setupRecyclerView() {
+        // This must run before fetchRoutes, because the callback writes into this list and
+        // notifies this adapter.
+        routes = new ArrayList();
+        recyclerView = (RecyclerView) findViewById(R.id.rcvBusList);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new RoutesAdapter(BustListActivity.this, BustListActivity.this, routes);
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_bust_list);
+
+        Window window = getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(ContextCompat.getColor(this, R.color.color_yellow));
+
+        // getStringExtra returns null for an absent key. These values go straight into the request
+        // and the header texts.
+        fromCity=getIntent().getStringExtra("fromCity");
+        toCity=getIntent().getStringExtra("toCity");
+        date=getIntent().getStringExtra("date");
+        pickUp=getIntent().getStringExtra("pickUp");
+        dayName=getIntent().getStringExtra("dayName");
+
+        shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmerFrameLayout);
+        shimmerLayout.c();
+        shimmerLayout.animate();
+        shimmerLayout.setVisibility(View.VISIBLE);
+
+        initToolBar();
+
+        setTitleOnToolBar(getResources().getString(R.string.bus_list));
+
+        // The list and adapter must exist before the request starts, since the callback uses both.
+        setupRecyclerView();
+
+        fetchRoutes();
+
+        fromToText = (MyFontTextView) findViewById(R.id.tvfromTo);
+        fromToText.setText(fromCity);
+
+        dayNameText = (MyFontTextView) findViewById(R.id.tvDayName);
+        dayNameText.setText(dayName);
+        toCityText = (MyFontTextView) findViewById(R.id.airport_shortcode2);
+        toCityText.setText(toCity);
+        dateText = (MyFontTextView) findViewById(R.id.route_date);
+        dateText.setText(date);
+
+        // Phone-state permission is requested with code 1003, and only when it is not already
+        // granted.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1003);
+        }
+    }
+
+    @Override
+    public void onAdminDeclined() {
+        goWithAdminDeclined();
+    }
+
+    @Override
+    public void onAdminApproved() {
+        goWithAdminApproved();
+    }
+
+    @Override
+    public void onBackNavigation() {
+        // Toolbar back starts home_booking rather than finishing this activity.
+        this.startActivity(new Intent(this, home_booking.class));
+    }
+
+    @Override
+    public void onNetworkConnectivityChanged(boolean isConnected) {
+        if (isConnected) {
+            closeInternetDialog();
+        } else {
+            openInternetDialog();
+        }
+    }
+
+    @Override
+    public void onGpsConnectivityChanged(boolean isConnected) {
+        if (isConnected) {
+            closeGpsDialog();
+        } else {
+            openGpsDialog();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+
+    }
+
+}

@@ -1,0 +1,170 @@
+package com.belvitro.user;
+
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.core.content.res.ResourcesCompat;
+
+import com.belvitro.user.components.MyFontEdittextView;
+import com.belvitro.user.models.datamodels.Country;
+import com.belvitro.user.models.responsemodels.UserDataResponse;
+import com.belvitro.user.models.singleton.CurrentTrip;
+
+import dc.b0_2;
+import dc.b_2;
+import dc.d_2;
+
+import base.BaseActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import api.ApiClient;
+import api.ApiService;
+
+import utils.AppLogger;
+import utils.AppUtils;
+
+/**
+ * This is the password step of login. The phone number and country arrive from the previous
+ * screen.
+ */
+public class EnterPasswordActivity extends BaseActivity {
+    private String phoneNumber;
+    private Country country;
+    private MyFontEdittextView passwordField;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_enter_password);
+        initToolbar();
+        toolbar.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.color_white, null));
+        toolbar.setElevation(0);
+        setToolbarTitle("");
+        toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.color_black), PorterDuff.Mode.SRC_ATOP);
+        readIntentExtras();
+        findViewById(R.id.btnLogin).setOnClickListener(this);
+        findViewById(R.id.tvForgotPassword).setOnClickListener(this);
+        passwordField = (MyFontEdittextView) findViewById(R.id.etPassword);
+    }
+
+    private void readIntentExtras() {
+        // Without extras, the phone number and country both stay null.
+        if (getIntent().getExtras() != null) {
+            country = getIntent().getExtras().getParcelable("country");
+            phoneNumber = getIntent().getExtras().getString("phone");
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        registerNetworkListener(this);
+        registerGpsListener(this);
+    }
+
+    @Override
+    public void onGpsStateChanged(boolean isClick) {
+    }
+
+    @Override
+    public void onNetworkStateChanged(final boolean isClick) {
+        if (isClick) {
+            hideNetworkDialog();
+        } else {
+            showNetworkDialog();
+        }
+    }
+
+    @Override
+    public void onApproved() {
+    }
+
+    @Override
+    public void onDeclined() {
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btnLogin: {
+                // A blank or whitespace-only password is stopped locally, but the untrimmed text
+                // is what gets sent.
+                if (TextUtils.isEmpty(passwordField.getText().toString().trim())) {
+                    passwordField.setError(getString(R.string.msg_enter_password));
+                    passwordField.requestFocus();
+                } else {
+                    signIn("manual");
+                }
+            }
+            // The break sits outside the braces but still ends the case, so login never falls
+            // through to forgot password.
+            break;
+            case R.id.tvForgotPassword: {
+                openForgotPassword();
+            }
+            break;
+        }
+    }
+
+    private void openForgotPassword() {
+        Intent forgotPassword = new Intent(this, ForgotPasswordActivity.class);
+        forgotPassword.putExtra("phone", phoneNumber);
+        forgotPassword.putExtra("country", country);
+        startActivity(forgotPassword);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    private void signIn(final String signInType) {
+        AppUtils.showProgressDialog(EnterPasswordActivity.this, getResources().getString(R.string.msg_waiting_for_sing_in), false, null);
+        JSONObject jsonObject = new JSONObject();
+        try {
+            // The phone number is sent under the "email" key.
+            jsonObject.put("email", phoneNumber);
+            jsonObject.put("password", passwordField.getText().toString());
+            jsonObject.put("device_type", "android");
+            jsonObject.put("device_token", sessionManager.getDeviceToken());
+            jsonObject.put("login_by", signInType);
+            jsonObject.put("country_phone_code", country.getCountryPhoneCode());
+            jsonObject.put("app_version", getAppVersion());
+            // This is the same key again; put replaces the value, so the body holds it once.
+            jsonObject.put("country_phone_code", country.getCountryPhoneCode());
+            b_2<UserDataResponse> userData = ApiClient.getClient().b(ApiService.class).login(ApiClient.makeJsonBody(jsonObject));
+            userData.w(new d_2<UserDataResponse>() {
+                @Override
+                public void a(b_2<UserDataResponse> call, b0_2<UserDataResponse> response) {
+                    if (responseParser.isSuccessful(response)) {
+                        // On every successful login, trip state is cleared before moving on.
+                        if (responseParser.parseUserData(response.a(), true, true)) {
+                            CurrentTrip.getInstance().clear();
+                            AppUtils.hideProgressDialog();
+                            continueAfterLogin();
+                        } else {
+                            AppUtils.hideProgressDialog();
+                            AppLogger.logMessage("RegisterActivity", "LogIn Failed");
+                        }
+                    }
+                }
+
+                @Override
+                public void b(b_2<UserDataResponse> call, Throwable t) {
+                    AppLogger.logFailure(EnterPasswordActivity.class.getSimpleName(), t);
+                }
+            });
+        } catch (JSONException e) {
+            AppLogger.logException("SignInActivity", e);
+        }
+
+    }
+
+    @Override
+    public void onToolbarBackClick() {
+        // The keyboard is hidden first so it does not stay over the previous screen.
+        hideKeyboard();
+        onBackPressed();
+    }
+}

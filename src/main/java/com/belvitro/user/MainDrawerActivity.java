@@ -1,0 +1,775 @@
+package com.belvitro.user;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.libraries.places.api.model.RectangularBounds;
+import com.belvitro.user.components.CancelReasonDialog;
+import com.belvitro.user.components.ConfirmDialog;
+import com.belvitro.user.components.PermissionDialog;
+import com.belvitro.user.models.datamodels.TripDetailOnSocket;
+import com.belvitro.user.models.responsemodels.CancelTripResponse;
+import com.belvitro.user.models.singleton.CurrentTrip;
+
+import dc.b0_2;
+import dc.b_2;
+import dc.d_2;
+
+import app.adapters.PlacesHelper;
+import api.ApiClient;
+import api.ApiService;
+import base.BaseActivity;
+import app.fragment.FeedbackFragment;
+import app.fragment.InvoiceFragment;
+import app.fragment.RideMapFragment;
+import app.fragment.TripFragment;
+
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import utils.AppLogger;
+import utils.AppPrefs;
+import utils.AppUtils;
+import utils.LocationFilter;
+import utils.LocationHelper;
+import utils.SocketManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Hosts the map, trip, invoice and feedback screens in contain_frame, smooths location fixes
+ * through a LocationFilter, and passes socket trip updates to whichever TripDetailListener is
+ * registered.
+ */
+public class MainDrawerActivity extends BaseActivity implements LocationHelper.LocationHelperListener {
+    public Location currentLocation;
+    public PlacesHelper placesHelper;
+    public Location lastLocation;
+    public CancelReasonDialog cancelReasonDialog;
+    public LocationHelper locationHelper;
+    public boolean scheduleRunning;
+    private ScheduledExecutorService scheduler;
+    private UiHandler handler = new UiHandler();
+    private PermissionDialog permissionDialog;
+    private LocationUpdateListener locationUpdateListener;
+
+
+    private FrameLayout contentFrame;
+    private ConfirmDialog confirmDialog;
+    private LocationFilter locationFilter;
+    private ToggleListener toggleListener;
+    private TripDetailListener tripDetailListener;
+    /**
+     * Parses the first argument as the trip detail on the calling thread, then delivers it on the
+     * UI thread. An update that arrives while no listener is set is logged and then dropped.
+     */
+    y9.a_2.a_3 socketListener = new y9.a_2.a_3() {
+        @Override
+        public void a(Object... args) {
+            if (args != null) {
+                JSONObject obj = (JSONObject) args[0];
+                final TripDetailOnSocket tripDetailOnSocket = ApiClient.getGson().h(obj.toString(), TripDetailOnSocket.class);
+                AppLogger.log(MainDrawerActivity.class.getSimpleName(), "onTripDetail " + obj.toString());
+                // The listener is read on the UI thread, which is also where fragments set it.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (tripDetailListener != null) {
+                            tripDetailListener.onTripDetail(tripDetailOnSocket);
+                        }
+                    }
+                });
+            }
+        }
+    };
+
+
+    /**
+     * On RESULT_OK the map fragment's permission check runs again. The "MapFragmentApp" tag must
+     * match the tag used in showMapFragment.
+     */
+    ActivityResultLauncher<Intent> locationSettingsLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            new ActivityResultCallback<ActivityResult>() {
+                @Override
+                public void onActivityResult(ActivityResult result) {
+                    if (result != null && result.getResultCode() == Activity.RESULT_OK) {
+                        RideMapFragment rideMapFragment = (RideMapFragment) getSupportFragmentManager().findFragmentByTag("MapFragmentApp");
+                        rideMapFragment.checkLocationPermission(true);
+                    }
+                }
+            });
+
+    /**
+     * Order matters. The helper and its listener exist before the settings check. contentFrame and
+     * locationFilter are ready before requestPermissionsOrStart, because that can start updates
+     * and fragments that use both.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_drawer);
+        initToolBar();
+        updateNavigationIcon(false);
+        initDrawer();
+        locationHelper = new LocationHelper(this);
+        locationHelper.setLocationListener(this);
+        contentFrame = findViewById(R.id.contain_frame);
+        locationFilter = new LocationFilter(25.0F);
+        locationHelper.checkLocationSettings(MainDrawerActivity.this);
+        requestPermissionsOrStart();
+    }
+
+    /**
+     * The request is made only when all three permissions are missing. If any one is granted, the
+     * activity routes and starts updates. Request code 2 is the one handled in onActivityResult
+     * and onRequestPermissionsResult.
+     */
+    private void requestPermissionsOrStart() {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{
+                    Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE
+            }, 2);
+        } else {
+            routeToCurrentScreen();
+            locationHelper.startLocationUpdates();
+        }
+    }
+
+
+    /**
+     * Copies the fix into a Location owned by this activity, so later changes to the argument
+     * don't reach lastLocation. A null fix is ignored.
+     */
+    public void updateLastLocation(Location location) {
+        if (location != null) {
+            if (lastLocation == null) {
+                lastLocation = new Location("lastLocation");
+            }
+            lastLocation.set(location);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Code 2 restarts the permission flow. Code 32 re-runs the map permission check, but only
+        // on RESULT_OK.
+        switch (requestCode) {
+            case 2:
+                requestPermissionsOrStart();
+                break;
+            case 32:
+                if (resultCode == Activity.RESULT_OK) {
+                    RideMapFragment rideMapFragment = (RideMapFragment) getSupportFragmentManager().findFragmentByTag("MapFragmentApp");
+                    rideMapFragment.checkLocationPermission(true);
+                }
+                break;
+        }
+    }
+
+
+    @SuppressLint("WrongConstant")
+    @Override
+    public void onBackPressed() {
+        if (drawerLayout.C(GravityCompat.START)) {
+            drawerLayout.d(GravityCompat.START);
+        } else {
+            showExitDialog(this);
+        }
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        // Pairs with connect() in onStart. The helper stays connected across onStop.
+        locationHelper.disconnect();
+        super.onDestroy();
+    }
+
+    /**
+     * currentLocation is set to this same object first, so updateLocation overwrites its
+     * coordinates with the filtered values before the listener receives it.
+     */
+    @Override
+    public void onLocationChanged(Location location) {
+        currentLocation = location;
+        updateLocation(location);
+        if (locationUpdateListener != null) {
+            locationUpdateListener.onLocationUpdate(location);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An empty grantResults, which happens when a request is interrupted, is ignored. So is
+        // any code other than 2 and 3, including the 1005 used for notifications.
+        if (grantResults.length > 0 &&
+                (requestCode == 2 ||
+                        requestCode == 3)) {
+            handlePermissionResult(grantResults);
+        }
+    }
+
+
+    /**
+     * Only the first result decides. For the requests in this class, that is ACCESS_FINE_LOCATION.
+     * The rationale dialog appears only when all three permissions want a rationale; otherwise the
+     * settings dialog is shown.
+     */
+    private void handlePermissionResult(int[] grantResults) {
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            routeToCurrentScreen();
+        } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_COARSE_LOCATION")
+                    && ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")
+                    && ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                showLocationPermissionDialog();
+            } else {
+                dismissPermissionDialog();
+                showPermissionSettingsDialog(2);
+                // While the dialog from the previous call is showing, the isShowing guard makes
+                // this call do nothing.
+                showPermissionSettingsDialog(3);
+            }
+        }
+    }
+
+    /**
+     * A fragment that exists but is not added counts as absent, so it is created again.
+     */
+    private boolean isFragmentNotAdded(String fragmentTag) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
+        return fragment == null || !fragment.isAdded();
+    }
+
+    /**
+     * The trip screens are used only when getIsProviderAccepted() is 2 and a trip id is stored.
+     * Otherwise the map is shown. The socket subscription is made before either trip screen
+     * replaces the frame.
+     */
+    private void routeToCurrentScreen() {
+        if (CurrentTrip.getInstance().getIsProviderAccepted() != 2 || (TextUtils.isEmpty(preferenceHelper.getTripId()))) {
+            showMapFragment();
+        } else {
+            subscribeTripDetails();
+            if (CurrentTrip.getInstance().getIsTripEnd() == 1) {
+                showInvoiceFragment();
+
+            } else {
+                showTripFragment();
+
+            }
+        }
+    }
+
+
+    private void showLocationPermissionDialog() {
+        // The guard keeps more than one permission dialog from stacking. Declining closes every
+        // activity in the task affinity.
+        if (permissionDialog == null || !permissionDialog.isShowing()) {
+            permissionDialog = new PermissionDialog(this,
+                    getResources().getString(R.string.msg_reason_for_permission_location),
+                    getString(R.string.text_i_am_sure),
+                    getString(R.string.text_re_try)) {
+                @Override
+                public void onNegativeClick() {
+                    dismissPermissionDialog();
+                    finishAffinity();
+                }
+
+                @Override
+                public void onPositiveClick() {
+                    // Uses code 2 again, so the answer comes back through handlePermissionResult.
+                    ActivityCompat.requestPermissions(MainDrawerActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                    dismissPermissionDialog();
+                }
+
+            };
+            permissionDialog.show();
+        }
+    }
+
+
+    private void showPermissionSettingsDialog(final int requestCode) {
+        // The same single-dialog guard applies. Exit closes the task affinity, and the positive
+        // button re-runs the map fragment's permission check.
+        if (permissionDialog == null || !permissionDialog.isShowing()) {
+            permissionDialog = new PermissionDialog(this,
+                    getResources().getString(R.string.msg_permission_notification),
+                    getResources().getString(R.string.text_exit_caps),
+                    getResources().getString(R.string.text_settings)) {
+                @Override
+                public void onNegativeClick() {
+                    dismissPermissionDialog();
+                    finishAffinity();
+                }
+
+                @Override
+                public void onPositiveClick() {
+                    dismissPermissionDialog();
+                    RideMapFragment rideMapFragment = (RideMapFragment) getSupportFragmentManager().findFragmentByTag("MapFragmentApp");
+                    rideMapFragment.checkLocationPermission(true);
+                }
+
+            };
+            permissionDialog.show();
+        }
+    }
+
+    /**
+     * None of the screen switches below is added to the back stack. Each tag must match the one
+     * passed to isFragmentNotAdded.
+     */
+    public void showFeedbackFragment() {
+        if (isFragmentNotAdded("FeedbackFragment")) {
+            Fragment feedbackFragment = new FeedbackFragment();
+            replaceFragment(feedbackFragment, false, true, "FeedbackFragment");
+        }
+    }
+
+    public void showInvoiceFragment() {
+        if (isFragmentNotAdded("InvoiceFragment")) {
+            // Trip and invoice screens first clear the trip addresses and place the frame below
+            // the toolbar.
+            resetMapLayout();
+            Fragment tripFragment = new InvoiceFragment();
+            replaceFragment(tripFragment, false, true, "InvoiceFragment");
+        }
+    }
+
+    public void showTripFragment() {
+        if (isFragmentNotAdded("tripFragment")) {
+            resetMapLayout();
+            Fragment tripFragment = new TripFragment();
+            replaceFragment(tripFragment, false, true, "tripFragment");
+        }
+    }
+
+    /**
+     * Uses a fade-in enter animation rather than the slide used by replaceFragment. Other methods
+     * find this fragment by the "MapFragmentApp" tag.
+     */
+    public void showMapFragment() {
+        if (isFragmentNotAdded("MapFragmentApp")) {
+            Fragment mapFragment = new RideMapFragment();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.setCustomAnimations(R.anim.fade_in_out, R.anim.slide_out_left, R.anim.fade_in_out, R.anim.slide_out_right);
+            fragmentTransaction.replace(R.id.contain_frame, mapFragment, "MapFragmentApp");
+            fragmentTransaction.commit();
+        }
+    }
+
+    /**
+     * Keeps the content frame below appToolbar. Compare resetFrameLayout, which lets the frame
+     * start at the top.
+     */
+    private void resetMapLayout() {
+        currentTrip.resetAddress();
+        updateNavigationIcon(false);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        params.addRule(RelativeLayout.BELOW, R.id.appToolbar);
+        contentFrame.setLayoutParams(params);
+    }
+
+    public void updateNavigationIcon(boolean isBack) {
+        setToolbarIcon(isBack ? com.belvitro.user.R.drawable.left_arrow : com.belvitro.user.R.drawable.menu_profile);
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        setAutoCompleteListener(this);
+        setLocationStateListener(this);
+        AppLogger.log(TAG, " onResume Main Drawer Activity");
+        // Notification permission is requested on every resume until it is granted. Once granted,
+        // any pending notification saved in AppPrefs is cleared.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                    1005);
+        } else {
+            AppPrefs.setPendingNotification(null);
+            AppPrefs.setPendingNotificationData(null);
+        }
+
+    }
+
+
+    /**
+     * The first fix becomes the currentLocation object. Later fixes replace only its latitude,
+     * longitude and accuracy with the filter's output; its other fields keep their earlier values.
+     * Null fixes are ignored.
+     */
+    public void updateLocation(Location location) {
+        if (location == null) {
+            return;
+        }
+        if (currentLocation == null) {
+            currentLocation = location;
+        }
+        locationFilter.process(location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.getTime());
+        currentLocation.setLatitude(locationFilter.getLatitude());
+        currentLocation.setLongitude(locationFilter.getLongitude());
+        currentLocation.setAccuracy(locationFilter.getAccuracy());
+    }
+
+    /**
+     * The reference is cleared only when the dialog is dismissed here. A dialog closed another way
+     * keeps its reference until the next show call replaces it.
+     */
+    private void dismissTripCancelledDialog() {
+        if (confirmDialog != null) {
+            if (confirmDialog.isShowing()) {
+                confirmDialog.dismiss();
+                confirmDialog = null;
+            }
+        }
+    }
+
+    private void dismissPermissionDialog() {
+        if (permissionDialog != null) {
+            if (permissionDialog.isShowing()) {
+                permissionDialog.dismiss();
+                permissionDialog = null;
+            }
+        }
+    }
+
+    /**
+     * ACTION_DIAL opens the dialer with the number filled in, without placing the call. For
+     * example, "123" becomes the URI tel:123.
+     */
+    public void dialPhone(String phone) {
+        Intent intent = new Intent(Intent.ACTION_DIAL);
+        intent.setData(Uri.parse("tel:" + phone));
+        startActivity(intent);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        locationHelper.connect();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // stopScheduler can wait up to 60 s twice on this thread.
+        stopScheduler();
+    }
+
+    /**
+     * Animations must be set before replace() for them to apply. The back-stack entry, when used,
+     * is named by the fragment tag.
+     */
+    public void replaceFragment(Fragment fragment, boolean isBackStackable, boolean isAnimate, String fragmentName) {
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        if (isAnimate) {
+            transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+        }
+        if (isBackStackable)
+            transaction.addToBackStack(fragmentName);
+        transaction.replace(R.id.contain_frame, fragment, fragmentName);
+        transaction.commit();
+    }
+
+    public void showTripCancelledDialog() {
+        if (confirmDialog == null || !confirmDialog.isShowing()) {
+            confirmDialog = new ConfirmDialog(this, getString(R.string.text_trip_cancelled), getString(R.string.message_trip_cancel), getString(R.string.text_ok), "") {
+                @Override
+                public void onNegativeClick() {
+                }
+
+                @Override
+                public void onPositiveClick() {
+                    dismissTripCancelledDialog();
+                }
+            };
+            confirmDialog.show();
+        }
+    }
+
+
+    /**
+     * The progress dialog is not cancelable. It is hidden on a network failure or a successful
+     * response, and the listener is called only in the successful case.
+     */
+    public void cancelTrip(String message, final CancelTripListener listener) {
+        AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_cancel_trip), false, null);
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("trip_id", preferenceHelper.getTripId());
+            obj.put("user_id", preferenceHelper.getUserId());
+            obj.put("token", preferenceHelper.getSessionToken());
+            obj.put("cancel_reason", message);
+            ApiClient.getClient().b(ApiService.class).cancelTrip(ApiClient.toRequestBody(obj))
+                    .w(new d_2<CancelTripResponse>() {
+                        @Override
+                        public void a(b_2<CancelTripResponse> call, b0_2<CancelTripResponse> response) {
+                            if (MainDrawerActivity.this.parseContent.isSuccessful(response)) {
+                                AppUtils.hideProgressDialog();
+                                if (listener != null) {
+                                    listener.onTripCancelled(response.a());
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void b(b_2<CancelTripResponse> call, Throwable t) {
+                            AppLogger.handleThrowable(MainDrawerActivity.class.getSimpleName(), t);
+                            AppUtils.hideProgressDialog();
+                        }
+                    });
+
+        } catch (JSONException e) {
+            AppLogger.handleException("MapFragmentApp", e);
+        }
+    }
+
+
+    public void setToggleListener(ToggleListener toggleListener) {
+        this.toggleListener = toggleListener;
+    }
+
+
+    /**
+     * The query is set at once, but the bounds are set later, when the last location arrives. That
+     * result also replaces currentLocation with the raw, unfiltered fix, or with null.
+     */
+    public void searchPlaces(String query) {
+        if (placesHelper != null) {
+            placesHelper.setQuery(query);
+            locationHelper.getLastLocation(MainDrawerActivity.this, new OnSuccessListener<Location>() {
+                @Override
+                public void onSuccess(Location location) {
+                    currentLocation = location;
+                    if (currentLocation != null) {
+                        LatLng latLngPoint = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
+                        // Both corners are the same point, so the bounds have zero area.
+                        RectangularBounds bounds = RectangularBounds.newInstance(
+                                latLngPoint,
+                                latLngPoint);
+                        placesHelper.setBounds(bounds);
+                    } else {
+                        AppUtils.showToast(getResources().getString(R.string.text_location_not_found), MainDrawerActivity.this);
+                    }
+                }
+            });
+
+        }
+    }
+
+    @Override
+    public void onAutoCompleteChanged(final boolean isAutoComplete) {
+        // The toggle listener hears the change before the base handling runs.
+        if (toggleListener != null) {
+            toggleListener.onToggle(isAutoComplete);
+        }
+        if (isAutoComplete) {
+            handleAutoCompleteEnabled();
+        } else {
+            handleAutoCompleteDisabled();
+        }
+
+    }
+
+
+    public void dismissCancelReasonDialog() {
+        if (cancelReasonDialog != null) {
+            if (cancelReasonDialog.isShowing()) {
+                cancelReasonDialog.dismiss();
+                cancelReasonDialog = null;
+            }
+        }
+    }
+
+    public void setTripDetailListener(TripDetailListener tripDetailListener) {
+        this.tripDetailListener = tripDetailListener;
+    }
+
+
+    @Override
+    public void onBackNavigation() {
+        RideMapFragment rideMapFragment = (RideMapFragment) getSupportFragmentManager().findFragmentByTag("MapFragmentApp");
+        if (rideMapFragment != null) {
+            // setRequestMode(false) runs only while whereToGoLayout is GONE. Nothing happens when
+            // the map fragment is absent.
+            if (rideMapFragment.whereToGoLayout.getVisibility() == View.GONE) {
+                ((RideMapFragment) getSupportFragmentManager().findFragmentByTag("MapFragmentApp")).setRequestMode(false);
+            }
+        }
+    }
+
+    @Override
+    public void onDeclined() {
+        handleDeclined();
+    }
+
+    @Override
+    public void onLocationStateChanged(boolean isLocationEnables) {
+        if (isLocationEnables) {
+            handleLocationEnabled();
+        } else {
+            handleLocationDisabled();
+        }
+    }
+
+    @Override
+    public void onApproved() {
+        handleApproved();
+    }
+
+
+    public interface TripDetailListener {
+        void onTripDetail(TripDetailOnSocket tripDetailOnSocket);
+    }
+
+
+    public interface ToggleListener {
+        void onToggle(boolean toggleValue);
+    }
+
+    /**
+     * The dialog is built even when the activity is finishing, but it is shown only if the
+     * activity is not. cancelTrip is always called with an empty reason from this dialog.
+     */
+    public void showCancelReasonDialog(CancelTripListener listener) {
+        if (cancelReasonDialog == null || !cancelReasonDialog.isShowing()) {
+            cancelReasonDialog = new CancelReasonDialog(this) {
+                @Override
+                public void onCancelConfirmed() {
+                    cancelTrip("", listener);
+                }
+            };
+            cancelReasonDialog.getWindow().setDimAmount(0.5f);
+            if (!MainDrawerActivity.this.isFinishing()) {
+                cancelReasonDialog.show();
+            }
+
+        }
+    }
+
+    /**
+     * Nothing happens without a SocketManager instance or a stored trip id.
+     */
+    public void subscribeTripDetails() {
+        SocketManager socketManager = SocketManager.getInstance();
+        if (socketManager == null || TextUtils.isEmpty(preferenceHelper.getTripId())) {
+            return;
+        }
+        // The event name is the trip id in single quotes. For example, trip id 42 gives '42'.
+        String tripId = String.format("'%s'", preferenceHelper.getTripId());
+        socketManager.getSocket().b();
+        socketManager.getSocket().e(tripId, socketListener);
+    }
+
+
+    public void setLocationUpdateListener(LocationUpdateListener listener) {
+        locationUpdateListener = listener;
+    }
+
+    public void setRefreshListener(RefreshListener listener) {
+    }
+
+    // No refresh listener is kept, so this always returns null.
+    static RefreshListener getRefreshListener() {
+        return null;
+    }
+
+    public interface CancelTripListener {
+        void onTripCancelled(CancelTripResponse cancelTripResponse);
+    }
+
+    public interface LocationUpdateListener {
+        void onLocationUpdate(Location location);
+    }
+
+    public interface RefreshListener {
+    }
+
+    /**
+     * An anchor of 0 leaves the frame unanchored, so it fills the parent from the top, under the
+     * toolbar.
+     */
+    public void resetFrameLayout() {
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        params.addRule(RelativeLayout.BELOW, 0);
+        contentFrame.setLayoutParams(params);
+    }
+
+    /**
+     * Being a static nested class, it holds no reference to the activity.
+     */
+    private static class UiHandler extends Handler {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            MainDrawerActivity.getRefreshListener();
+        }
+    }
+
+    /**
+     * Runs only while scheduleRunning is true. It first waits for tasks to finish, then forces
+     * shutdown, waiting up to 60 s at each stage. An interrupt forces shutdown and re-asserts the
+     * thread's interrupt flag. scheduleRunning becomes false even if the pool never terminates.
+     */
+    public void stopScheduler() {
+        if (scheduleRunning) {
+            AppLogger.log("MainDrawerActivity", "Schedule Stop");
+            scheduler.shutdown();
+            try {
+                if (!scheduler.awaitTermination(60, TimeUnit.SECONDS)) {
+                    scheduler.shutdownNow();
+                    if (!scheduler.awaitTermination(60, TimeUnit.SECONDS))
+                        AppLogger.log("MainDrawerActivity", "Pool did not terminate");
+                }
+            } catch (InterruptedException ie) {
+                AppLogger.handleException("MainDrawerActivity", ie);
+                scheduler.shutdownNow();
+                Thread.currentThread().interrupt();
+            }
+            scheduleRunning = false;
+        }
+    }
+}

@@ -1,0 +1,639 @@
+package com.belvitro.user;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapters.CardAdapter;
+import adapters.PaymentGatewayAdapter;
+
+import com.belvitro.user.components.ConfirmDialog;
+import com.belvitro.user.components.MyFontButton;
+import com.belvitro.user.components.MyFontEdittextView;
+import com.belvitro.user.components.MyFontTextView;
+import com.belvitro.user.components.MyTitleFontTextView;
+import com.belvitro.user.models.datamodels.Card;
+import com.belvitro.user.models.datamodels.PaymentGateway;
+import com.belvitro.user.models.responsemodels.AddWalletResponse;
+import com.belvitro.user.models.responsemodels.CardsResponse;
+import com.belvitro.user.models.responsemodels.IsSuccessResponse;
+
+import dc.b0_2;
+import dc.b_2;
+import dc.d_2;
+
+import base.BaseActivity;
+
+import api.ApiClient;
+import api.ApiService;
+
+import utils.AppLogger;
+import utils.AppUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen for the user's saved cards, payment gateways and wallet balance. From here the user can
+ * top up the wallet against the selected card, turn wallet use on or off, choose the default card
+ * and delete cards.
+ */
+public class PaymentActivity extends BaseActivity {
+
+    private RecyclerView cardRecyclerView;
+    private MyFontEdittextView walletAmountInput;
+    private LinearLayout submitWalletLayout;
+    private MyTitleFontTextView noItemText;
+    private MyFontButton btnSkipPayment, btnAddCard, btnWalletHistory;
+    private MyFontTextView walletAmountText, submitWalletText;
+    private SwitchCompat walletUsedSwitch;
+    private ArrayList<Card> cards;
+    private Spinner gatewaySpinner;
+    private PaymentGatewayAdapter gatewayAdapter;
+    private ArrayList<PaymentGateway> paymentGateways;
+    private CardAdapter cardAdapter;
+    private LinearLayoutManager cardLayoutManager;
+    /**
+     * Index into cards that the setDefaultCard response marks as default. It must be set before
+     * setDefaultCard is called, because the response reads it rather than the card id that was
+     * sent.
+     */
+    private int selectedCardIndex = 0;
+    private LinearLayout addButtonLayout;
+
+    private boolean isOpenedFromDrawer;
+    private boolean isFromInvoice = false;
+    /**
+     * Stays null until a card with is_default 1 is loaded or a default change succeeds. Wallet
+     * top-up is refused while it is null.
+     */
+    private Card selectedCard;
+
+    @Override
+    protected void onCreate(Bundle b) {
+        super.onCreate(b);
+        setContentView(R.layout.activity_payment);
+        // Lets the layout draw behind the system bars.
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        setupToolbar();
+        setupStatusBar(false, R.color.color_white, R.dimen.toolbar_elevation);
+
+        // Initialize views
+        btnSkipPayment = findViewById(R.id.btnSkipPayment);
+        btnSkipPayment.setOnClickListener(this);
+        noItemText = findViewById(R.id.tvNoItem);
+        btnAddCard = findViewById(R.id.btnAddCard);
+        btnAddCard.setOnClickListener(this);
+        walletAmountText = findViewById(R.id.tvWalletAmount);
+        submitWalletText = findViewById(R.id.tvSubmitWalletAmount);
+        submitWalletText.setOnClickListener(this);
+        submitWalletLayout = findViewById(R.id.llSubmitWalletAmount);
+        walletAmountInput = findViewById(R.id.etWalletAmount);
+        walletUsedSwitch = findViewById(R.id.switchWalletUsed);
+        gatewaySpinner = findViewById(R.id.spinnerPaymentGateWay);
+        btnWalletHistory = findViewById(R.id.btnWalletHistory);
+        addButtonLayout = findViewById(R.id.llAddButton);
+        btnWalletHistory.setOnClickListener(this);
+        walletUsedSwitch.setOnClickListener(this);
+
+        // Created once and only ever changed in place (clear, addAll, remove). CardAdapter holds
+        // this same list, so assigning a new list would leave the adapter showing the old one.
+        cards = new ArrayList<Card>();
+
+        if (getIntent() != null) {
+            isOpenedFromDrawer = getIntent().getExtras().getBoolean("is_click_inside_drawer");
+            isFromInvoice = getIntent().getExtras().getBoolean("is_from_invoice");
+            // From the drawer or an invoice the screen acts as a normal page. The skip button is
+            // hidden, and back returns to the caller instead of asking to exit.
+            if (isOpenedFromDrawer || isFromInvoice) {
+                setToolbarTitle(getResources().getString(R.string.text_payments));
+                btnSkipPayment.setVisibility(View.GONE);
+            }
+        }
+
+        // Setup card recycler view
+        setupCardRecycler();
+        // Setup payment gateway spinner
+        setupGatewaySpinner();
+
+        // Load cards
+        loadCards();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Registered on every resume so connectivity and callback events reach this activity
+        // whenever it comes back to the foreground.
+        registerConnectivityListener(this);
+        registerCallbacks(this);
+    }
+
+    @Override
+    public void setLoading(boolean isLoading) {
+        if (isLoading) {
+            showLoading();
+        } else {
+            hideLoading();
+        }
+    }
+
+    @Override
+    public void setOffline(boolean offline) {
+        if (offline) {
+            showOfflineView();
+        } else {
+            hideOfflineView();
+        }
+    }
+
+    @Override
+    public void onLogout() {
+        logout();
+    }
+
+    @Override
+    public void onRetry() {
+        retry();
+    }
+
+    @Override
+    public void onToolbarBackClick() {
+        onBackPressed();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Reloads from the server rather than patching the list, so default flags, gateways and
+        // wallet state match the server after the other screen returns.
+        if (requestCode == 33 && resultCode == RESULT_OK) {
+            loadCards();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        AppUtils.hideKeyboard(this);
+        // Back closes an open wallet input panel first. Only when the panel is hidden does it
+        // leave the screen or ask to exit.
+        if (submitWalletLayout.getVisibility() == View.VISIBLE) {
+            toggleWalletSubmitPanel(false);
+        } else if (isOpenedFromDrawer || isFromInvoice) {
+            super.onBackPressed();
+            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+        } else {
+            confirmExit(this);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            // One view serves two roles. The first tap opens the amount panel, and a tap while the
+            // panel is visible submits it.
+            case R.id.tvSubmitWalletAmount: {
+
+                if (submitWalletLayout.getVisibility() == View.VISIBLE) {
+                    dismissInput();
+                    try {
+                        if (selectedCard != null) {
+                            // Only empty text and the exact text "0" are rejected here. Text that
+                            // is not a number throws in Double.valueOf and is caught below with
+                            // the same message.
+                            if (TextUtils.isEmpty(walletAmountInput.getText().toString()) || TextUtils.equals(walletAmountInput.getText().toString(), "0")) {
+                                AppUtils.showError(getResources().getString(R.string.msg_plz_enter_valid), this);
+                            } else {
+                                // The payment token is sent empty, and the selected card id
+                                // identifies what is charged.
+                                addWalletAmount(Double.valueOf(walletAmountInput.getText().toString()), "", selectedCard.getId());
+                            }
+                        } else {
+                            AppUtils.showError(getResources().getString(R.string.msg_plz_add_credit_card), this);
+                        }
+                    } catch (NumberFormatException e) {
+                        AppUtils.showError(getResources().getString(R.string.msg_plz_enter_valid), this);
+
+                    }
+                } else {
+                    toggleWalletSubmitPanel(true);
+                }
+            }
+            break;
+            case R.id.btnWalletHistory:
+                openWalletHistory();
+                break;
+            case R.id.switchWalletUsed:
+                // By the time the click arrives the switch has already changed state, so its
+                // current value is sent: 1 to use the wallet, 0 not to.
+                if (walletUsedSwitch.isChecked()) {
+                    updateWalletUsage(1);
+                } else {
+                    updateWalletUsage(0);
+                }
+                break;
+
+            case R.id.btnSkipPayment:
+                // User type 1 goes through skipPayment. Every other type goes straight home.
+                if (UserSession.getUserType() == 1) {
+                    skipPayment();
+                } else {
+                    openHome(false);
+                }
+                break;
+        }
+    }
+
+    /**
+     * The adapter holds paymentGateways, which loadCards fills in place. The list reference must
+     * therefore stay the same, and the selection listener does nothing.
+     */
+    private void setupGatewaySpinner() {
+        paymentGateways = new ArrayList<PaymentGateway>();
+        gatewayAdapter = new PaymentGatewayAdapter(this, paymentGateways);
+        gatewaySpinner.setAdapter(gatewayAdapter);
+        gatewaySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+    }
+
+    private void setupCardRecycler() {
+        cardLayoutManager = new LinearLayoutManager(this);
+        cardRecyclerView = findViewById(R.id.card_recycler_view);
+        cardRecyclerView.setHasFixedSize(true);
+        cardRecyclerView.setLayoutManager(cardLayoutManager);
+        cardAdapter = new CardAdapter(this, cards) {
+            @Override
+            public void onDelete(int index) {
+                confirmDeleteCard(index);
+            }
+
+            @Override
+            public void onSelect(int index) {
+                // A tap only records the index. selectedCard and the default flags change once the
+                // server accepts the new default.
+                selectedCardIndex = index;
+                setDefaultCard(cards.get(selectedCardIndex).getId());
+            }
+        };
+        cardRecyclerView.setAdapter(cardAdapter);
+    }
+
+    /**
+     * The index is captured when the dialog opens, and deleteCard reads cards at that index again
+     * when its response arrives.
+     */
+    private void confirmDeleteCard(final int index) {
+        new ConfirmDialog(this, getResources().getString(R.string.text_delete_card), getResources().getString(R.string.msg_are_you_sure), getResources().getString(R.string.text_ok), getResources().getString(R.string.text_cancel)) {
+            @Override
+            public void onPositiveClick() {
+                deleteCard(index);
+                dismiss();
+            }
+
+            @Override
+            public void onNegativeClick() {
+                dismiss();
+            }
+        }.show();
+    }
+
+
+    /**
+     * A single request returns cards, payment gateways, wallet balance and the wallet-use flag. On
+     * success each list is replaced in place so the adapters keep their references.
+     */
+    private void loadCards() {
+        AppUtils.showProgress(PaymentActivity.this, getResources().getString(R.string.msg_waiting_for_getting_credit_cards), false, null);
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("type", 10);
+            jsonObject.put("user_id", UserSession.getUserId());
+            jsonObject.put("token", UserSession.getToken());
+
+            b_2<CardsResponse> call = ApiClient.getInstance().b(ApiService.class).getCards(ApiClient.toBody(jsonObject));
+
+            call.w(new d_2<CardsResponse>() {
+                @Override
+                public void a(b_2<CardsResponse> call, b0_2<CardsResponse> response) {
+                    if (responseChecker.isValid(response)) {
+                        CardsResponse res = response.a();
+                        if (res.isSuccess()) {
+                            cards.clear();
+                            cards.addAll(res.getCard());
+
+                            paymentGateways.clear();
+                            paymentGateways.addAll(res.getPaymentGateway());
+                            gatewayAdapter.notifyDataSetChanged();
+
+                            // Shows the formatted balance, a single space, then the currency code
+                            // sent by the server.
+                            String str = responseChecker.numberFormat.format(res.getWallet()) + " " + res.getWalletCurrencyCode();
+                            walletAmountText.setText(str);
+
+                            walletUsedSwitch.setChecked(res.getIsUseWallet() == 1);
+                            int size = cards.size();
+
+                            // Only the first card flagged is_default 1 is selected. If no card is
+                            // flagged, selectedCard keeps its earlier value, which is null on the
+                            // first load.
+                            if (size > 0) {
+                                setCardsVisible(true);
+                                for (int i = 0; i < size; i++) {
+                                    if (1 == cards.get(i).getIsDefault()) {
+                                        selectCard(i);
+                                        break;
+                                    }
+                                }
+                            } else {
+                                setCardsVisible(false);
+                            }
+                        }
+                        AppUtils.hideProgress();
+                    }
+                }
+
+                @Override
+                public void b(b_2<CardsResponse> call, Throwable t) {
+                    AppLogger.logError(PaymentActivity.class.getSimpleName(), t);
+                }
+            });
+        } catch (JSONException e) {
+            AppLogger.logWarning("ViewPaymentActivity", e);
+        }
+    }
+
+    private void openWalletHistory() {
+        Intent intent = new Intent(this, WalletHistoryActivity.class);
+        startActivity(intent);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    /**
+     * Adds money to the wallet by charging the given card. The panel closes only when the server
+     * reports success.
+     */
+    private void addWalletAmount(double walletAmount, String paymentToken, String cardId) {
+        AppUtils.showProgress(PaymentActivity.this, "", false, null);
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("type", 10);
+            jsonObject.put("wallet", walletAmount);
+            jsonObject.put("card_id", cardId);
+            jsonObject.put("payment_token", paymentToken);
+            jsonObject.put("user_id", UserSession.getUserId());
+            jsonObject.put("token", UserSession.getToken());
+
+            b_2<AddWalletResponse> call = ApiClient.getInstance().b(ApiService.class).addWallet(ApiClient.toBody(jsonObject));
+            call.w(new d_2<AddWalletResponse>() {
+                @Override
+                public void a(b_2<AddWalletResponse> call, b0_2<AddWalletResponse> response) {
+                    if (responseChecker.isValid(response)) {
+                        boolean isSuccess = response.a().isSuccess();
+                        AppUtils.hideProgress();
+                        if (isSuccess) {
+                            // The balance shown is the one returned by the server, not the old
+                            // balance plus the entered amount.
+                            String str = responseChecker.numberFormat.format(response.a().getWallet()) + " " + response.a().getWalletCurrencyCode();
+                            walletAmountText.setText(str);
+                            toggleWalletSubmitPanel(false);
+                            AppUtils.showSuccess(response.a().getMessage(), PaymentActivity.this);
+                        } else {
+                            AppUtils.showErrorCode(response.a().getErrorCode(), PaymentActivity.this);
+                        }
+                    }
+                }
+
+                @Override
+                public void b(b_2<AddWalletResponse> call, Throwable t) {
+                    AppLogger.logError(PaymentActivity.class.getSimpleName(), t);
+
+                }
+            });
+        } catch (JSONException e) {
+            AppLogger.logWarning("ViewPaymentActivity", e);
+        }
+    }
+
+
+    /**
+     * Deletes the card at the given position. The list is changed only after the server confirms.
+     */
+    private void deleteCard(final int index) {
+        AppUtils.showProgress(PaymentActivity.this, getResources().getString(R.string.msg_waiting_for_delete_card), false, null);
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("type", 10);
+            jsonObject.put("card_id", cards.get(index).getId());
+            jsonObject.put("token", UserSession.getToken());
+            jsonObject.put("user_id", UserSession.getUserId());
+
+            b_2<IsSuccessResponse> call = ApiClient.getInstance().b(ApiService.class).deleteCard(ApiClient.toBody(jsonObject));
+
+            call.w(new d_2<IsSuccessResponse>() {
+                @Override
+                public void a(b_2<IsSuccessResponse> call, b0_2<IsSuccessResponse> response) {
+                    if (responseChecker.isValid(response)) {
+                        if (response.a().isSuccess()) {
+                            // The default flag is read before removal because the entry is gone
+                            // once it is removed.
+                            boolean isDefault = cards.get(index).getIsDefault() == 1;
+                            cards.remove(index);
+                            cardAdapter.notifyItemRemoved(index);
+                            setCardsVisible(!cards.isEmpty());
+                            AppUtils.hideProgress();
+                            // When the deleted card was the default and cards remain, the first
+                            // remaining card is made the default through the server.
+                            if (isDefault && !cards.isEmpty()) {
+                                selectedCardIndex = 0;
+                                setDefaultCard(cards.get(selectedCardIndex).getId());
+                            }
+                        } else {
+                            AppUtils.hideProgress();
+                            // 464: payment still pending for this card
+                            if (response.a().getErrorCode() == 464) {
+                                showPaymentPendingDialog();
+                            } else {
+                                AppUtils.showErrorCode(response.a().getErrorCode(), PaymentActivity.this);
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void b(b_2<IsSuccessResponse> call, Throwable t) {
+                    AppLogger.logError(PaymentActivity.class.getSimpleName(), t);
+
+                }
+            });
+        } catch (JSONException e) {
+            AppLogger.logWarning("ViewPaymentActivity", e);
+        }
+    }
+
+    /**
+     * Lets the user send an email about the pending payment or dismiss the dialog.
+     */
+    private void showPaymentPendingDialog() {
+        new ConfirmDialog(this, getResources().getString(R.string.text_payment_pending), getResources().getString(R.string.error_code_464), getResources().getString(R.string.text_email), getResources().getString(R.string.text_cancel)) {
+            @Override
+            public void onPositiveClick() {
+                dismiss();
+                openEmail();
+            }
+
+            @Override
+            public void onNegativeClick() {
+                dismiss();
+            }
+        }.show();
+    }
+
+
+    /**
+     * Asks the server to make the card the default. Local flags and selection change only when the
+     * server reports success.
+     */
+    private void setDefaultCard(String cardId) {
+        AppUtils.showProgress(PaymentActivity.this, getResources().getString(R.string.msg_loading), false, null);
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("type", 10);
+            jsonObject.put("user_id", UserSession.getUserId());
+            jsonObject.put("card_id", cardId);
+            jsonObject.put("token", UserSession.getToken());
+
+            b_2<IsSuccessResponse> call = ApiClient.getInstance().b(ApiService.class).setDefaultCard(ApiClient.toBody(jsonObject));
+
+            call.w(new d_2<IsSuccessResponse>() {
+                @Override
+                public void a(b_2<IsSuccessResponse> call, b0_2<IsSuccessResponse> response) {
+                    if (responseChecker.isValid(response)) {
+                        if (!response.a().isSuccess()) {
+                            AppUtils.hideProgress();
+                            return;
+                        }
+                        // Clearing every flag before setting one keeps exactly one card marked as
+                        // default in the local list.
+                        for (Card card : cards) {
+                            card.setIsDefault(0);
+                        }
+                        cards.get(selectedCardIndex).setIsDefault(1);
+                        selectCard(selectedCardIndex);
+                        // When opened from an invoice, a successful default change returns
+                        // straight to the caller.
+                        if (isFromInvoice) onBackPressed();
+                    } else {
+                        AppUtils.showErrorCode(response.a().getErrorCode(), PaymentActivity.this);
+                    }
+                    AppUtils.hideProgress();
+                }
+
+                @Override
+                public void b(b_2<IsSuccessResponse> call, Throwable t) {
+                    AppLogger.logError(PaymentActivity.class.getSimpleName(), t);
+
+                }
+            });
+        } catch (JSONException e) {
+            AppLogger.logWarning("ViewPaymentActivity", e);
+        }
+    }
+
+    /**
+     * A full refresh lets the adapter redraw every row's default marker, not just the new one.
+     */
+    private void selectCard(int index) {
+        selectedCard = cards.get(index);
+        cardAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * status is 1 to pay from the wallet and 0 not to.
+     */
+    private void updateWalletUsage(int status) {
+        AppUtils.showProgress(PaymentActivity.this, "", false, null);
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("user_id", UserSession.getUserId());
+            jsonObject.put("token", UserSession.getToken());
+            jsonObject.put("is_use_wallet", status);
+
+            b_2<IsSuccessResponse> call = ApiClient.getInstance().b(ApiService.class).updateWalletUsage(ApiClient.toBody(jsonObject));
+
+            call.w(new d_2<IsSuccessResponse>() {
+                @Override
+                public void a(b_2<IsSuccessResponse> call, b0_2<IsSuccessResponse> response) {
+                    if (responseChecker.isValid(response)) {
+                        boolean isSuccess = response.a().isSuccess();
+                        AppUtils.hideProgress();
+                        if (!isSuccess) {
+                            AppUtils.showErrorCode(response.a().getErrorCode(), PaymentActivity.this);
+                        }
+                    }
+                }
+
+                @Override
+                public void b(b_2<IsSuccessResponse> call, Throwable t) {
+
+                }
+            });
+        } catch (JSONException e) {
+            AppLogger.logWarning("ViewPaymentActivity", e);
+        }
+    }
+
+    private void setCardsVisible(boolean isVisible) {
+        if (isVisible) {
+            noItemText.setVisibility(View.GONE);
+            cardRecyclerView.setVisibility(View.VISIBLE);
+            // The empty branch leaves this label alone, so once it reads continue it keeps that
+            // text after the last card is deleted.
+            btnSkipPayment.setText(getResources().getString(R.string.text_continue_or_next));
+            updateEmptyState(false);
+        } else {
+            noItemText.setVisibility(View.VISIBLE);
+            cardRecyclerView.setVisibility(View.GONE);
+            updateEmptyState(true);
+        }
+
+    }
+
+    /**
+     * Opening the panel clears any earlier amount and hides the balance while editing. The button
+     * label then switches between submit and add.
+     */
+    private void toggleWalletSubmitPanel(boolean visible) {
+        // toggle wallet amount submit panel
+        if (visible) {
+            submitWalletLayout.setVisibility(View.VISIBLE);
+            walletAmountInput.getText().clear();
+            walletAmountInput.requestFocus();
+            walletAmountText.setVisibility(View.GONE);
+            submitWalletText.setText(R.string.text_submit);
+        } else {
+            submitWalletLayout.setVisibility(View.GONE);
+            walletAmountText.setVisibility(View.VISIBLE);
+            submitWalletText.setText(R.string.text_add);
+        }
+    }
+}

@@ -1,0 +1,631 @@
+package com.belvitro.user;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.belvitro.user.components.CustomEventMapView;
+import com.belvitro.user.components.MyFontButton;
+import com.belvitro.user.components.MyFontEdittextView;
+import com.belvitro.user.components.MyFontTextView;
+import com.belvitro.user.components.MyFontTextViewMedium;
+import com.belvitro.user.models.datamodels.CityType;
+import com.belvitro.user.models.datamodels.Provider;
+import com.belvitro.user.models.datamodels.Trip;
+import com.belvitro.user.models.responsemodels.IsSuccessResponse;
+import com.belvitro.user.models.responsemodels.TripHistoryDetailResponse;
+
+import app.adapters.InvoiceItemAdapter;
+import base.BaseActivity;
+import app.fragment.FeedbackFragment;
+
+import dc.b0_2;
+import dc.b_2;
+import dc.d_2;
+
+import network.ApiService;
+import network.DataManager;
+import network.ParseContent;
+
+import utils.ApiConfig;
+import utils.AppLogger;
+import utils.AppUtils;
+import utils.ImageLoader;
+
+import java.text.NumberFormat;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one past trip: cost, addresses, duration, distance, date, driver and route map, plus a
+ * rating dialog and an invoice dialog. The trip request starts only after c receives the map.
+ */
+public class TripHistoryDetailActivity extends BaseActivity implements q5.f_2 {
+    private static boolean skipCameraIdle;
+    private TextView sourceAddressView, destAddressView, tripTimeView, distanceView, costView,
+            dateView, createTimeView, driverNameView, tripNumberView;
+    private ImageView driverPhotoView, fullScreenButton;
+    private String tripId, unitLabel;
+    private LinearLayout rateLayout, detailsLayout, fromToLayout;
+    private CustomEventMapView mapView;
+    private q5.c_2 map;
+    private ArrayList<LatLng> routePoints;
+    private s5.f_2 sourceMarker, destMarker;
+    private s5.j_2 routePolyline;
+    private FrameLayout mapFrameLayout;
+    private Dialog feedbackDialog;
+    private MyFontTextView feedbackDriverNameView;
+    private RatingBar ratingBar;
+    private MyFontEdittextView commentInput;
+    private MyFontButton submitButton;
+    private NumberFormat currencyFormat;
+    private CityType cityType;
+    private Trip trip;
+    private int[] mapScreenLocation = new int[2];
+
+    @Override
+    public void onPointerCaptureChanged(boolean hasCapture) {
+
+    }
+
+    @Override
+    public void onLocationServiceChanged(boolean z) {
+        if (z) {
+            closeGpsDialog();
+        } else {
+            openGpsDialog();
+        }
+    }
+
+    @Override
+    public void onDeclined() {
+        goWithDeclined();
+    }
+
+    @Override
+    public void onBackArrowClick() {
+        onBackPressed();
+    }
+
+    @Override
+    public void onConnectivityChanged(boolean z) {
+        if (z) {
+            closeInternetDialog();
+        } else {
+            openInternetDialog();
+        }
+    }
+
+    @Override
+    public void onApproved() {
+        goWithApproved();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // This is called right after super.onBackPressed() finishes the activity, so the exit uses
+        // these slide animations.
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.llHistoryRate:
+                showFeedbackDialog();
+                break;
+            case R.id.btnDialogSubmitFeedback:
+                // ratingBar is set only by showFeedbackDialog, and this button exists only inside
+                // that dialog, so it is non-null here. A rating of 0 is refused with a toast.
+                if (ratingBar.getRating() != 0) {
+                    submitRating();
+                } else {
+                    AppUtils.showToast(getResources().getString(R.string.msg_give_ratting), this);
+                }
+                break;
+            case R.id.ivFullScreen:
+                toggleDetails();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_trip_history_detail);
+        initToolBar();
+        setTitleOnToolbar(getResources().getString(R.string.text_trip_history_detail));
+        Bundle details = getIntent().getExtras();
+        // Without extras, tripId and unitLabel stay null.
+        if (details != null) {
+            tripId = details.getString("trip_id");
+            int unitType = details.getInt("unit");
+            unitLabel = AppUtils.getUnitLabel(this, unitType);
+        }
+        mapFrameLayout = findViewById(R.id.mapFrameLayout);
+        mapView = findViewById(R.id.mapView);
+        mapView.a(this);
+        costView = findViewById(R.id.tvHistoryDetailCost);
+        destAddressView = findViewById(R.id.tvFareDest);
+        tripTimeView = findViewById(R.id.tvHistoryDetailTripTime);
+        distanceView = findViewById(R.id.tvHistoryDetailDistance);
+        createTimeView = findViewById(R.id.tvHistoryTripCreateTime);
+        sourceAddressView = findViewById(R.id.tvFareSrc);
+        dateView = findViewById(R.id.tvHistoryDetailDate);
+        driverNameView = findViewById(R.id.tvHistoryDetailDriverName);
+        driverPhotoView = findViewById(R.id.ivHistoryDetailPhotoDialog);
+        tripNumberView = findViewById(R.id.tvHistoryTripNumber);
+        rateLayout = findViewById(R.id.llHistoryRate);
+        detailsLayout = findViewById(R.id.llDetails);
+        fromToLayout = findViewById(R.id.llFromAndTo);
+        fullScreenButton = findViewById(R.id.ivFullScreen);
+        fullScreenButton.setOnClickListener(this);
+
+        routePoints = new ArrayList<>();
+        rateLayout.setOnClickListener(this);
+        tripNumberView.setOnClickListener(this);
+        mapView.b(savedInstanceState);
+        mapFrameLayout.getLocationOnScreen(mapScreenLocation);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.c();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.d();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The listener is registered on every resume so that onConnectivityChanged opens or closes
+        // the internet dialog.
+        setConnectivityListener(this);
+        mapView.e();
+    }
+
+    /**
+     * The map is stored before setupMap runs. setupMap starts the detail request, so every
+     * response handler below can use map without a null check.
+     */
+    @Override
+    public void c(q5.c_2 googleMap) {
+        map = googleMap;
+        setupMap();
+    }
+
+    private void toggleDetails() {
+        // fromToLayout's visibility alone decides the state, and both layouts are always switched
+        // together.
+        if (fromToLayout.getVisibility() == View.VISIBLE) {
+            detailsLayout.setVisibility(View.GONE);
+            fromToLayout.setVisibility(View.GONE);
+        } else {
+            detailsLayout.setVisibility(View.VISIBLE);
+            fromToLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void fetchTripDetails(final String tripId) {
+        AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_detail_history), false, null);
+        JSONObject params = new JSONObject();
+        try {
+            params.put("user_id", preferenceHelper.getUserId());
+            params.put("token", preferenceHelper.getSessionToken());
+            params.put("trip_id", tripId);
+            DataManager
+                    .getClient()
+                    .b(ApiService.class)
+                    .getTripHistoryDetail(DataManager.toRequestBody(params))
+                    .w(new d_2<TripHistoryDetailResponse>() {
+                        @Override
+                        public void a(b_2<TripHistoryDetailResponse> call, b0_2<TripHistoryDetailResponse> response) {
+                            if (parseContent.isSuccessful(response)) {
+                                if (response.a().isSuccess()) {
+                                    cityType = response.a().getTripService();
+                                    trip = response.a().getTrip();
+                                    // currencyFormat must be set before bindTripDetails, which
+                                    // formats the total with it. The invoice dialog reuses it
+                                    // later.
+                                    currencyFormat = currencyHelper.getCurrencyFormat(trip.getCurrencycode());
+                                    bindTripDetails(response.a());
+                                    bindProvider(response.a().getProvider());
+                                    drawTripRoute(response.a());
+                                }
+                                // The progress dialog is hidden whenever the response parses,
+                                // whether or not the server reports success.
+                                AppUtils.hideProgressDialog();
+                            }
+                        }
+
+                        @Override
+                        public void b(b_2<TripHistoryDetailResponse> call, Throwable t) {
+                            AppLogger.handleThrowable(TripHistoryDetailActivity.class.getSimpleName(), t);
+                        }
+                    });
+        } catch (JSONException e) {
+            AppLogger.handleException("HistoryDetailActivity", e);
+        }
+
+
+    }
+
+    private void bindTripDetails(TripHistoryDetailResponse response) {
+        Trip trip = response.getTrip();
+        // A new polyline is built before drawTripRoute appends points to it, so route points from
+        // an earlier response are never carried over.
+        initRoutePolyline();
+        costView.setText(currencyFormat.format(trip.getTotal()));
+        destAddressView.setText(trip.getDestinationAddress());
+        sourceAddressView.setText(trip.getSourceAddress());
+        tripTimeView.setText(parseContent.durationFormat.format(trip.getTotalTime()) + " " + getResources().getString(R.string.text_unit_mins));
+        distanceView.setText(parseContent.distanceFormat.format(trip.getTotalDistance()) + " " + unitLabel);
+        Date date = new Date();
+        try {
+            // If the server time fails to parse, date stays at the current moment. The time and
+            // date labels then show now, and the date reads as today.
+            date = parseContent.serverDateFormat.parse(trip.getUserCreateTime());
+        } catch (ParseException e) {
+            AppLogger.handleException(TripHistoryDetailActivity.class.getSimpleName(), e);
+        }
+        createTimeView.setText(parseContent.timeFormat.format(date));
+        setDateLabel(parseContent.dateFormat.format(date));
+        tripNumberView.setText(getResources().getString(R.string.text_trip_number) + trip.getUniqueId());
+        // Rating is offered only while the driver is unrated and the trip was not cancelled; both
+        // flags must be 0.
+        rateLayout.setVisibility(trip.getIsProviderRated() == 0 && trip.getIsTripCancelled() == 0 ? View.VISIBLE : View.GONE);
+        // The invoice button is added for a completed trip, or otherwise when a cancellation fee
+        // was charged. Other trips get no button.
+        if (trip.getIsTripCompleted() == 1) {
+            setToolbarRightButton(getResources().getString(R.string.text_invoice), new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    showInvoiceDialog();
+                }
+            });
+        } else if (trip.getIsCancellationFee() == 1) {
+            setToolbarRightButton(getResources().getString(R.string.text_invoice), new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    showInvoiceDialog();
+                }
+            });
+        }
+    }
+
+    private void bindProvider(Provider provider) {
+        driverNameView.setText(provider.getFirstName() + " " + provider.getLastName());
+        ImageLoader.with(this)
+                .load(ApiConfig.IMAGE_BASE_URL + provider.getPicture())
+                .override(200, 200)
+                .placeholder(R.drawable.ellipse)
+                .error(R.drawable.ellipse)
+                .into(driverPhotoView);
+    }
+
+    private void drawTripRoute(TripHistoryDetailResponse response) {
+        if (response.getStartTripToEndTripLocations() != null) {
+            List<List<Double>> polyline = response.getStartTripToEndTripLocations();
+            for (int i = 0, polylineSize = polyline.size(); i < polylineSize; i++) {
+                List<Double> location = polyline.get(i);
+                // Each entry needs at least two values, latitude at index 0 and longitude at index
+                // 1. A shorter entry throws IndexOutOfBoundsException.
+                LatLng point = new LatLng(location.get(0), location.get(1));
+                routePolyline.i(point);
+            }
+        }
+        Trip trip = response.getTrip();
+        // The casts need Double elements, and any other element type throws ClassCastException.
+        // Both LatLng values are always non-null here, so both markers are always placed.
+        updateEndpointMarkers(new LatLng((Double) trip.getSourceLocation().get(0), (Double) trip.getSourceLocation().get(1)),
+                new LatLng((Double) trip.getDestinationLocation().get(0), (Double) trip.getDestinationLocation().get(1)));
+    }
+
+    private void setupMap() {
+        map.g().e(false);
+        map.g().d(false);
+        map.i(1);
+        map.k(new q5.c_2.c_3() {
+            boolean enabled = true;
+
+            @Override
+            public boolean a(s5.f_2 marker) {
+                return enabled;
+            }
+        });
+        map.j(new q5.c_2.b_2() {
+            @Override
+            public void a() {
+                setSkipCameraIdle(false);
+            }
+        });
+
+        // The trip request starts only here, after map is set, because drawing the route places
+        // markers on the map.
+        fetchTripDetails(tripId);
+    }
+
+    private static void setSkipCameraIdle(boolean skipCameraIdle) {
+        TripHistoryDetailActivity.skipCameraIdle = skipCameraIdle;
+    }
+
+    private void updateEndpointMarkers(LatLng pickup, LatLng dropoff) {
+        // The list is cleared first so the bounds cover only this call's endpoints. Each marker is
+        // created on the first call and only moved on later ones. A null endpoint is skipped and
+        // left out of the bounds.
+        routePoints.clear();
+        if (pickup != null) {
+            if (sourceMarker == null) {
+                s5.a_2 picupIcon = s5.b_2.a(AppUtils.drawableToBitmap(ResourcesCompat.getDrawable(getResources(), R.drawable.user_pin, null)));
+                sourceMarker = map.a(new s5.g_2().I(pickup)
+                        .K(getResources().getString(R.string.text_from))
+                        .E(picupIcon).i(0.5f, 0.5f));
+            } else {
+                sourceMarker.f(pickup);
+            }
+            routePoints.add(pickup);
+        }
+        if (dropoff != null) {
+            if (destMarker == null) {
+                s5.a_2 dropoffIcon = s5.b_2.a(AppUtils.drawableToBitmap(ResourcesCompat.getDrawable(getResources(), R.drawable.destination_pin, null)));
+                destMarker = map.a(new s5.g_2().I(dropoff)
+                        .K(getResources().getString(R.string.text_to))
+                        .E(dropoffIcon).i(0.5f, 0.5f));
+            } else {
+                destMarker.f(dropoff);
+            }
+            routePoints.add(dropoff);
+        }
+        fitMapBounds(false, routePoints);
+    }
+
+    private void addRoutePolyline() {
+        map.b(routePolyline);
+    }
+
+    private void initRoutePolyline() {
+        routePolyline = new s5.j_2();
+        routePolyline.k(ResourcesCompat.getColor(getResources(), R.color.color_app_red_path, null));
+        routePolyline.H(15);
+    }
+
+    private void fitMapBounds(boolean animate, ArrayList<LatLng> points) {
+        LatLngBounds.Builder contour = new LatLngBounds.Builder();
+        int pointsCount = points.size();
+        // LatLngBounds.Builder.build() throws IllegalStateException when no point was included, so
+        // an empty list leaves the camera and polyline untouched.
+        if (pointsCount > 0) {
+            for (int i = 0; i < pointsCount; i++) {
+                LatLng thisPoint = points.get(i);
+                contour.include(thisPoint);
+            }
+            q5.a_2 cu;
+            if (getResources().getDisplayMetrics().density > 240.0f) {
+                int mapFrameBottomPad = 180;
+                cu = q5.b_2.b(contour.build(), mapFrameBottomPad);
+            } else {
+                cu = q5.b_2.b(contour.build(), 0);
+            }
+            if (animate) {
+                map.c(cu);
+            } else {
+                map.h(cu);
+            }
+            // The polyline is added only after the camera update, and only when there were points
+            // to frame.
+            addRoutePolyline();
+        }
+    }
+
+    private void setDateLabel(String dateString) {
+        Date date = new Date();
+        String todayString = parseContent.dateFormat.format(date);
+        AppLogger.logDebug("DATE", todayString);
+        // The dates are compared as formatted strings, so today and yesterday depend only on the
+        // fields dateFormat prints, not on the time of day.
+        if (dateString.equals(todayString)) {
+            dateView.setText(getResources().getString(R.string.text_today));
+        } else if (dateString.equals(getYesterdayDate())) {
+            dateView.setText(getResources().getString(R.string.text_yesterday));
+        } else {
+            try {
+                // The string is parsed again to build the day-with-suffix plus month-and-year
+                // label. If parsing fails, dateView keeps its previous text.
+                date = parseContent.dateFormat.parse(dateString);
+                String dayNumberSuffix = AppUtils.getDayWithSuffix(Integer.valueOf(parseContent.dayOfMonthFormat.format(date)));
+                dateView.setText(dayNumberSuffix + " " + parseContent.monthYearFormat.format(date));
+            } catch (ParseException e) {
+                AppLogger.handleException("HistoryDetailActivity", e);
+            }
+        }
+    }
+
+    private String getYesterdayDate() {
+        Calendar cal = Calendar.getInstance();
+        // Calendar.add rolls over month and year boundaries, so 1 March gives the last day of
+        // February.
+        cal.add(Calendar.DATE, -1);
+        return parseContent.dateFormat.format(cal.getTime());
+    }
+
+    private void showFeedbackDialog() {
+        // A tap while the dialog is showing does nothing. Otherwise a new dialog is built and
+        // ratingBar, commentInput and submitButton are rebound to its views, so submitRating
+        // always reads the latest dialog.
+        if (feedbackDialog != null && feedbackDialog.isShowing()) {
+            return;
+        }
+        feedbackDialog = new Dialog(this);
+        feedbackDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        feedbackDialog.setContentView(R.layout.dialog_feedback_history);
+        feedbackDriverNameView = feedbackDialog.findViewById(R.id.tvDriverNameDialog);
+        ratingBar = feedbackDialog.findViewById(R.id.feedbackDialogRatingBar);
+        commentInput = feedbackDialog.findViewById(R.id.etDialogComment);
+        submitButton = feedbackDialog.findViewById(R.id.btnDialogSubmitFeedback);
+        submitButton.setOnClickListener(this);
+        feedbackDriverNameView.setText(driverNameView.getText().toString());
+        WindowManager.LayoutParams lp = feedbackDialog.getWindow().getAttributes();
+        // The width is set after setContentView so the dialog spans the screen width. The
+        // transparent window background leaves only the layout's own background visible.
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        feedbackDialog.getWindow().setAttributes(lp);
+        feedbackDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        feedbackDialog.show();
+    }
+
+    private void submitRating() {
+        AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_ratting), false, null);
+        JSONObject params = new JSONObject();
+        try {
+            params.put("user_id", preferenceHelper.getUserId());
+            params.put("trip_id", tripId);
+            params.put("review", commentInput.getText().toString());
+            // The RatingBar value is a float and can be fractional, depending on the bar's step
+            // size.
+            params.put("rating", ratingBar.getRating());
+            params.put("token", preferenceHelper.getSessionToken());
+            DataManager
+                    .getClient()
+                    .b(ApiService.class)
+                    .giveProviderRating(DataManager.toRequestBody(params))
+                    .w(new d_2<IsSuccessResponse>() {
+                        @Override
+                        public void a(b_2<IsSuccessResponse> call, b0_2<IsSuccessResponse> response) {
+                            if (ParseContent.getInstance().isSuccessful(response)) {
+                                AppUtils.hideProgressDialog();
+                                // The dialog is dismissed whenever the response parses, even when
+                                // the server rejects the rating. Only a success hides rateLayout,
+                                // so a rated trip cannot be rated again from this screen.
+                                feedbackDialog.dismiss();
+                                if (response.a().isSuccess()) {
+                                    AppUtils.showToast(getResources().getString(R.string.text_succesfully_rated), TripHistoryDetailActivity.this);
+                                    rateLayout.setVisibility(View.GONE);
+                                } else {
+                                    AppUtils.showErrorToast(response.a().getErrorCode(), TripHistoryDetailActivity.this);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void b(b_2<IsSuccessResponse> call, Throwable t) {
+                            AppLogger.handleThrowable(FeedbackFragment.class.getSimpleName(), t);
+                        }
+                    });
+
+        } catch (JSONException e) {
+            AppLogger.handleException("FeedbackFragment", e);
+        }
+
+    }
+
+    private void showInvoiceDialog() {
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.fragment_invoice);
+
+        ImageView paymentImage = dialog.findViewById(R.id.ivPaymentImage);
+        TextView paymentWithTextView = dialog.findViewById(R.id.tvPaymentWith);
+        TextView invoiceNumberText = dialog.findViewById(R.id.tvInvoiceNumber);
+        MyFontTextViewMedium tripTypeText = dialog.findViewById(R.id.tvInvoiceTripType);
+        MyFontTextView fixText = dialog.findViewById(R.id.tvInvoiceMinFareApplied);
+        TextView distanceText = dialog.findViewById(R.id.tvInvoiceDistance);
+        TextView timeTaken = dialog.findViewById(R.id.tvInvoiceTripTime);
+        RecyclerView invoiceItemsRecycler = dialog.findViewById(R.id.rcvInvoice);
+        invoiceItemsRecycler.setLayoutManager(new LinearLayoutManager(this));
+        invoiceItemsRecycler.setNestedScrollingEnabled(false);
+        TextView totalText = dialog.findViewById(R.id.tvInvoiceTotal);
+        TextView totalTextText = dialog.findViewById(R.id.tvTotalText);
+        totalTextText.setVisibility(View.GONE);
+        totalText.setVisibility(View.GONE);
+        LinearLayout layout = dialog.findViewById(R.id.llInvoiceInfo);
+        layout.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.color_white, null));
+        layout.setElevation(0);
+        // If trip or cityType has not loaded, the dialog still opens. The total and its label stay
+        // hidden and the other fields keep their layout contents.
+        if (trip != null && cityType != null) {
+            String unit = AppUtils.getUnitLabel(this, trip.getUnit());
+            // The minimum-fare note appears only when the minimum fare was used and the trip type
+            // is 0.
+            if (trip.getIsMinFareUsed() == 1 && trip.getTripType() == 0) {
+                fixText.setVisibility(View.VISIBLE);
+                fixText.setText(getResources().getString(R.string.start_min_fare) + " " +
+                        currencyFormat.format(cityType.getMinFare()) + " " + getResources().getString(R.string.text_applied));
+            }
+            // Payment mode 1 shows cash; every other value shows card.
+            if (trip.getPaymentMode() == 1) {
+                paymentImage.setImageDrawable(e.a_2.b(this, R.drawable.cash));
+                paymentWithTextView.setText(getResources().getString(R.string.text_payment_with_cash));
+            } else {
+                paymentImage.setImageDrawable(e.a_2.b(this, R.drawable.card));
+                paymentWithTextView.setText(getResources().getString(R.string.text_payment_with_card));
+            }
+            invoiceNumberText.setText(trip.getInvoiceNumber());
+            distanceText.setText(ParseContent.getInstance().distanceFormat.format(trip.getTotalDistance()) + " " + unit);
+            timeTaken.setText(ParseContent.getInstance().durationFormat.format(trip.getTotalTime()) + " " + getResources().getString(R.string.text_unit_mins));
+            totalText.setText(currencyFormat.format(trip.getTotal()));
+            totalText.setVisibility(View.VISIBLE);
+            totalTextText.setVisibility(View.VISIBLE);
+            // Types 11, 12 and 13 get their own labels. Any other type shows the fixed-price label
+            // only when isFixedFare() is true, and no label otherwise.
+            switch (trip.getTripType()) {
+                case 11:
+                    tripTypeText.setVisibility(View.VISIBLE);
+                    tripTypeText.setText(getResources().getString(R.string.text_airport_trip));
+                    break;
+                case 12:
+                    tripTypeText.setVisibility(View.VISIBLE);
+                    tripTypeText.setText(getResources().getString(R.string.text_zone_trip));
+                    break;
+                case 13:
+                    tripTypeText.setVisibility(View.VISIBLE);
+                    tripTypeText.setText(getResources().getString(R.string.text_city_trip));
+                    break;
+                default:
+                    if (trip.isFixedFare()) {
+                        tripTypeText.setVisibility(View.VISIBLE);
+                        tripTypeText.setText(getResources().getString(R.string.text_fixed_price));
+                    } else {
+                        tripTypeText.setVisibility(View.GONE);
+                    }
+                    break;
+            }
+            RecyclerView.Adapter invoiceItemAdapter = new InvoiceItemAdapter(parseContent.getInvoiceItems(this, trip, cityType, currencyFormat));
+            invoiceItemsRecycler.setAdapter(invoiceItemAdapter);
+            invoiceItemAdapter.notifyDataSetChanged();
+        }
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        dialog.getWindow().setAttributes(lp);
+        dialog.show();
+    }
+
+}

@@ -1,0 +1,167 @@
+package com.belvitro.user;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapters.WalletHistoryAdapter;
+
+import base.BaseActivity;
+
+import com.belvitro.user.models.datamodels.WalletHistory;
+import com.belvitro.user.models.responsemodels.WalletHistoryResponse;
+
+import dc.b0_2;
+import dc.b_2;
+import dc.d_2;
+
+import java.util.ArrayList;
+
+import listeners.OnItemClickListener;
+import listeners.RecyclerItemTouchListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import network.ApiClient;
+import network.ApiService;
+import utils.AppLogger;
+import utils.AppUtils;
+
+/**
+ * Lists the user's wallet history. Tapping a row opens WalletDetailActivity for that entry.
+ */
+public class WalletHistoryActivity extends BaseActivity {
+
+    private RecyclerView walletRecyclerView;
+    private ArrayList<WalletHistory> walletHistoryList;
+    private WalletHistoryAdapter walletAdapter;
+
+    public static final String TAG = WalletHistoryActivity.class.getName();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wallet_history);
+        initToolBar();
+        setTitleOnToolBar(getResources().getString(R.string.text_wallet_history));
+
+        walletRecyclerView = findViewById(R.id.rcvWalletData);
+
+        // Must run before loadWalletHistory, because the response callback appends to
+        // walletHistoryList and notifies walletAdapter, and both are created here.
+        setupRecyclerView();
+        loadWalletHistory();
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    private void loadWalletHistory() {
+        AppUtils.showCustomProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("token", UserSession.getSessionToken());
+            jsonObject.put("user_id", UserSession.getUserId());
+            jsonObject.put("type", 10);
+            ApiClient.getClient().b(ApiService.class).getWalletHistory(ApiClient.makeJsonRequestBody(jsonObject)).w(new d_2<WalletHistoryResponse>() {
+                @Override
+                public void a(b_2<WalletHistoryResponse> call, b0_2<WalletHistoryResponse> response) {
+                    // The progress dialog is dismissed as soon as isSuccessful passes. This
+                    // happens before the success flag is checked, so both branches below run with
+                    // it closed.
+                    if (parseContent.isSuccessful(response)) {
+                        AppUtils.hideCustomProgressDialog();
+                        if (response.a().isSuccess()) {
+                            // The list is appended to, not cleared. That works here because
+                            // loading happens once, in onCreate.
+                            walletHistoryList.addAll(response.a().getWalletHistory());
+                            walletAdapter.notifyDataSetChanged();
+                        } else {
+                            AppUtils.showErrorToast(response.a().getErrorCode(), WalletHistoryActivity.this);
+                        }
+                    }
+                }
+
+                @Override
+                public void b(b_2<WalletHistoryResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(WalletHistoryActivity.class.getSimpleName(), t);
+                }
+            });
+        } catch (JSONException e) {
+            AppLogger.handleException(TAG, e);
+        }
+    }
+
+    private void setupRecyclerView() {
+        walletHistoryList = new ArrayList<>();
+        walletRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        walletAdapter = new WalletHistoryAdapter(this, walletHistoryList);
+        walletRecyclerView.setAdapter(walletAdapter);
+        // The adapter holds this same list, so a tapped position indexes the entry it displays.
+        walletRecyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(this, walletRecyclerView, new OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                openWalletDetail(walletHistoryList.get(position));
+            }
+
+            @Override
+            public void onItemLongClick(View view, int position) {
+
+            }
+        }));
+    }
+
+    private void openWalletDetail(WalletHistory walletHistory) {
+        Intent intent = new Intent(this, WalletDetailActivity.class);
+        // The key must match the "BUNDLE" key that WalletDetailActivity reads. WalletHistory is
+        // passed as a parcelable.
+        intent.putExtra("BUNDLE", walletHistory);
+        startActivity(intent);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    @Override
+    public void onAdminDeclined() {
+        goWithAdminDeclined();
+    }
+
+    @Override
+    public void onAdminApproved() {
+        goWithAdminApproved();
+    }
+
+    @Override
+    public void onBackArrowClick() {
+        onBackPressed();
+    }
+
+    @Override
+    public void setLogoVisibility(boolean showLogo) {
+        if (showLogo) {
+            showToolbarLogo();
+        } else {
+            hideToolbarLogo();
+        }
+    }
+
+    @Override
+    public void setBackArrowVisibility(boolean showBackArrow) {
+        if (showBackArrow) {
+            showToolbarBackArrow();
+        } else {
+            hideToolbarBackArrow();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+}
