@@ -14,14 +14,14 @@ import com.belvitro.user.components.MyFontEdittextView;
 import com.belvitro.user.models.responsemodels.SettingsDetailsResponse;
 import com.belvitro.user.models.responsemodels.UserDataResponse;
 
-import dc.b0_2;
-import dc.b_2;
-import dc.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.util.HashMap;
 
 import base.BaseActivity;
-import kb.c0_2;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,19 +55,19 @@ public class AddFullNameActivity extends BaseActivity {
             jsonObject.put("app_version", getAppVersion());
             jsonObject.put("device_type", "android");
 
-            ApiClient.getInstance().b(ApiService.class)
-                    .getSettings(ApiClient.toRequestBody(jsonObject)).w(new d_2<SettingsDetailsResponse>() {
+            ApiClient.getClient().create(ApiService.class)
+                    .getSettings(ApiClient.toRequestBody(jsonObject)).enqueue(new Callback<SettingsDetailsResponse>() {
                 @Override
-                public void a(b_2<SettingsDetailsResponse> call, b0_2<SettingsDetailsResponse> response) {
+                public void onResponse(Call<SettingsDetailsResponse> call, Response<SettingsDetailsResponse> response) {
                     // Settings are stored only from a valid response; a failure is only logged.
-                    if (responseHandler.isValidResponse(response)) {
-                        responseHandler.saveSettings(response.a());
+                    if (parseContent.isValidResponse(response)) {
+                        parseContent.saveSettings(response.body());
                     }
                 }
 
                 @Override
-                public void b(b_2<SettingsDetailsResponse> call, Throwable t) {
-                    AppLogger.logError(BaseActivity.class.getSimpleName(), t);
+                public void onFailure(Call<SettingsDetailsResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(BaseActivity.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
@@ -84,7 +84,7 @@ public class AddFullNameActivity extends BaseActivity {
         fetchSettings();
         savedEmail = userSession.getEmail();
         savedCity = userSession.getCity();
-        savedCountryCode = userSession.getCountryCode();
+        savedCountryCode = userSession.getCountryPhoneCode();
     }
 
 
@@ -93,46 +93,47 @@ public class AddFullNameActivity extends BaseActivity {
      * non-null before this runs.
      */
     private void updateProfile() {
-        final HashMap<String, c0_2> requestData = new HashMap<>();
-        AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_update_profile), false, null);
+        final HashMap<String, RequestBody> requestData = new HashMap<>();
+        AppUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_update_profile), false, null);
         requestData.put("old_password", ApiClient.toTextBody("123456"));
         requestData.put("new_password", ApiClient.toTextBody("123456"));
         requestData.put("first_name", ApiClient.toTextBody(String.valueOf(firstNameField.getText().toString())));
         requestData.put("last_name", ApiClient.toTextBody(String.valueOf(lastNameField.getText().toString())));
         requestData.put("new_password", ApiClient.toTextBody("123456"));
-        requestData.put("phone", ApiClient.toTextBody(userSession.getPhone()));
+        requestData.put("phone", ApiClient.toTextBody(userSession.getContactNumber()));
         requestData.put("user_id", ApiClient.toTextBody(userSession.getUserId()));
         requestData.put("APP_PACKAGE", ApiClient.toTextBody(getAppPackage()));
-        requestData.put("email", ApiClient.toTextBody(userSession.getPhone()));
+        requestData.put("email", ApiClient.toTextBody(userSession.getContactNumber()));
         requestData.put("country_phone_code", ApiClient.toTextBody(savedCountryCode.toString()));
         requestData.put("city", ApiClient.toTextBody(savedCity.toString().trim()));
         requestData.put("token", ApiClient.toTextBody(userSession.getToken()));
         // Sent as a multipart request with no image part; every field is a text body keyed by
         // name.
-        ApiClient.getInstance().b(ApiService.class).updateProfile(null, requestData).w(new d_2<UserDataResponse>() {
+        ApiClient.getClient().create(ApiService.class).updateProfile(null, requestData).enqueue(new Callback<UserDataResponse>() {
             @Override
-            public void a(b_2<UserDataResponse> call, b0_2<UserDataResponse> response) {
-                if (responseHandler.isValidResponse(response)) {
-                    AppUtils.dismissProgressDialog();
+            public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
+                if (parseContent.isValidResponse(response)) {
+                    AppUtils.hideProgress();
                     // The screen closes only when saveUserData returns true; reloadData runs in
                     // either case.
-                    if (responseHandler.saveUserData(response.a(), false, true))
+                    if (parseContent.saveUserData(response.body(), false, true))
                         onBackPressed();
-                    reloadData();
+                    onProfileUpdated();
                 }
             }
 
             @Override
-            public void b(b_2<UserDataResponse> call, Throwable t) {
-                AppLogger.logError(ProfileActivity.class.getSimpleName(), t);
+            public void onFailure(Call<UserDataResponse> call, Throwable t) {
+                AppLogger.handleThrowable(AddFullNameActivity.class.getSimpleName(), t);
+                AppUtils.hideProgress();
             }
         });
     }
 
 
     @Override
-    public void onBackButtonClicked() {
-        finishScreen();
+    public void onBackNavigation() {
+        closeScreen();
     }
 
     @Override
@@ -141,7 +142,7 @@ public class AddFullNameActivity extends BaseActivity {
     }
 
     @Override
-    public void onRetryClicked() {
+    public void onRetry() {
 
     }
 
@@ -205,7 +206,7 @@ public class AddFullNameActivity extends BaseActivity {
         // backgrounds, so this flag is added first.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.color_yellow));
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_profile));
     }
 

@@ -13,17 +13,17 @@ import com.belvitro.user.models.datamodels.Country;
 import com.belvitro.user.models.responsemodels.UserDataResponse;
 import com.belvitro.user.models.singleton.CurrentTrip;
 
-import dc.b0_2;
-import dc.b_2;
-import dc.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import base.BaseActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.ApiClient;
-import api.ApiService;
+import network.ApiClient;
+import network.ApiService;
 
 import utils.AppLogger;
 import utils.AppUtils;
@@ -63,8 +63,8 @@ public class EnterPasswordActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerNetworkListener(this);
-        registerGpsListener(this);
+        setNetworkListener(this);
+        registerCallbacks(this);
     }
 
     @Override
@@ -74,9 +74,9 @@ public class EnterPasswordActivity extends BaseActivity {
     @Override
     public void onNetworkStateChanged(final boolean isClick) {
         if (isClick) {
-            hideNetworkDialog();
+            closeInternetDialog();
         } else {
-            showNetworkDialog();
+            openInternetDialog();
         }
     }
 
@@ -120,49 +120,50 @@ public class EnterPasswordActivity extends BaseActivity {
     }
 
     private void signIn(final String signInType) {
-        AppUtils.showProgressDialog(EnterPasswordActivity.this, getResources().getString(R.string.msg_waiting_for_sing_in), false, null);
+        AppUtils.showProgress(EnterPasswordActivity.this, getResources().getString(R.string.msg_waiting_for_sing_in), false, null);
         JSONObject jsonObject = new JSONObject();
         try {
             // The phone number is sent under the "email" key.
             jsonObject.put("email", phoneNumber);
             jsonObject.put("password", passwordField.getText().toString());
             jsonObject.put("device_type", "android");
-            jsonObject.put("device_token", sessionManager.getDeviceToken());
+            jsonObject.put("device_token", userSession.getDeviceToken());
             jsonObject.put("login_by", signInType);
             jsonObject.put("country_phone_code", country.getCountryPhoneCode());
             jsonObject.put("app_version", getAppVersion());
             // This is the same key again; put replaces the value, so the body holds it once.
             jsonObject.put("country_phone_code", country.getCountryPhoneCode());
-            b_2<UserDataResponse> userData = ApiClient.getClient().b(ApiService.class).login(ApiClient.makeJsonBody(jsonObject));
-            userData.w(new d_2<UserDataResponse>() {
+            Call<UserDataResponse> userData = ApiClient.getClient().create(ApiService.class).login(ApiClient.toRequestBody(jsonObject));
+            userData.enqueue(new Callback<UserDataResponse>() {
                 @Override
-                public void a(b_2<UserDataResponse> call, b0_2<UserDataResponse> response) {
-                    if (responseParser.isSuccessful(response)) {
+                public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
+                    if (parseContent.isValidResponse(response)) {
                         // On every successful login, trip state is cleared before moving on.
-                        if (responseParser.parseUserData(response.a(), true, true)) {
+                        if (parseContent.saveUserData(response.body(), true, true)) {
                             CurrentTrip.getInstance().clear();
-                            AppUtils.hideProgressDialog();
-                            continueAfterLogin();
+                            AppUtils.hideProgress();
+                            goToMainDrawerActivity();
                         } else {
-                            AppUtils.hideProgressDialog();
-                            AppLogger.logMessage("RegisterActivity", "LogIn Failed");
+                            AppUtils.hideProgress();
+                            AppLogger.debug("RegisterActivity", "LogIn Failed");
                         }
                     }
                 }
 
                 @Override
-                public void b(b_2<UserDataResponse> call, Throwable t) {
-                    AppLogger.logFailure(EnterPasswordActivity.class.getSimpleName(), t);
+                public void onFailure(Call<UserDataResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(EnterPasswordActivity.class.getSimpleName(), t);
+                    AppUtils.hideProgress();
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logException("SignInActivity", e);
+            AppLogger.handleException("SignInActivity", e);
         }
 
     }
 
     @Override
-    public void onToolbarBackClick() {
+    public void onBackNavigation() {
         // The keyboard is hidden first so it does not stay over the previous screen.
         hideKeyboard();
         onBackPressed();

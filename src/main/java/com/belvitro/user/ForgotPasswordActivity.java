@@ -16,17 +16,17 @@ import com.belvitro.user.models.datamodels.Country;
 import com.belvitro.user.models.responsemodels.IsSuccessResponse;
 import com.belvitro.user.models.responsemodels.VerificationResponse;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import base.BaseActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.ApiClient;
-import api.ApiService;
+import network.ApiClient;
+import network.ApiService;
 
 import utils.AppLogger;
 import utils.AppUtils;
@@ -56,33 +56,34 @@ public class ForgotPasswordActivity extends BaseActivity {
             json.put("type", 1);
 
 
-            ApiService service = ApiClient.getInstance().create(ApiService.class);
+            ApiService service = ApiClient.getClient().create(ApiService.class);
 
-            ApiCall<IsSuccessResponse> isSuccessResponseCall = service.forgotPassword(ApiClient.toRequestBody(json));
-            isSuccessResponseCall.enqueue(new ApiCallback<IsSuccessResponse>() {
+            Call<IsSuccessResponse> isSuccessResponseCall = service.forgotPassword(ApiClient.toRequestBody(json));
+            isSuccessResponseCall.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void onSuccess(ApiCall<IsSuccessResponse> call, ApiResponse<IsSuccessResponse> response) {
-                    if (dateFormats.isValidResponse(response)) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                    if (parseContent.isValidResponse(response)) {
                         boolean l = response.body().isSuccess();
                         AppUtils.hideProgress();
 
                         if (l) {
 
-                            AppUtils.showMessage(response.body().getMessage(), ForgotPasswordActivity.this);
+                            AppUtils.showToast(response.body().getMessage(), ForgotPasswordActivity.this);
                             closeScreen();
                         } else {
-                            AppUtils.showApiError(response.body().getErrorCode(), ForgotPasswordActivity.this);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), ForgotPasswordActivity.this);
                         }
                     }
                 }
 
                 @Override
-                public void onFailure(ApiCall<IsSuccessResponse> call, Throwable error) {
-                    AppLogger.error(ForgotPasswordActivity.class.getSimpleName(), error);
+                public void onFailure(Call<IsSuccessResponse> call, Throwable error) {
+                    AppLogger.handleThrowable(ForgotPasswordActivity.class.getSimpleName(), error);
+                    AppUtils.hideProgress();
                 }
             });
         } catch (JSONException e) {
-            AppLogger.warn(ForgotPasswordActivity.class.getSimpleName(), e);
+            AppLogger.handleException(ForgotPasswordActivity.class.getSimpleName(), e);
         }
     }
 
@@ -103,13 +104,13 @@ public class ForgotPasswordActivity extends BaseActivity {
             json.put("phone", phoneNumber);
             json.put("country_phone_code", country.getCountryPhoneCode());
 
-            ApiService service = ApiClient.getInstance().create(ApiService.class);
+            ApiService service = ApiClient.getClient().create(ApiService.class);
 
-            ApiCall<VerificationResponse> verificationResponseCall = service.verifyPhone(ApiClient.toRequestBody(json));
-            verificationResponseCall.enqueue(new ApiCallback<VerificationResponse>() {
+            Call<VerificationResponse> verificationResponseCall = service.verifyPhone(ApiClient.toRequestBody(json));
+            verificationResponseCall.enqueue(new Callback<VerificationResponse>() {
                 @Override
-                public void onSuccess(ApiCall<VerificationResponse> call, ApiResponse<VerificationResponse> response) {
-                    if (dateFormats.isValidResponse(response)) {
+                public void onResponse(Call<VerificationResponse> call, Response<VerificationResponse> response) {
+                    if (parseContent.isValidResponse(response)) {
                         boolean l = response.body().isSuccess();
                         AppUtils.hideProgress();
 
@@ -126,19 +127,20 @@ public class ForgotPasswordActivity extends BaseActivity {
                             startOtpActivity(intent);
                         } else {
 
-                            AppUtils.showApiError(response.body().getErrorCode(), ForgotPasswordActivity.this);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), ForgotPasswordActivity.this);
                         }
                     }
                 }
 
                 @Override
-                public void onFailure(ApiCall<VerificationResponse> call, Throwable error) {
-                    AppLogger.error(OtpVerifyActivity.class.getSimpleName(), error);
+                public void onFailure(Call<VerificationResponse> call, Throwable error) {
+                    AppLogger.handleThrowable(OtpVerifyActivity.class.getSimpleName(), error);
+                    AppUtils.hideProgress();
 
                 }
             });
         } catch (JSONException e) {
-            AppLogger.warn("SignInActivity", e);
+            AppLogger.handleException("SignInActivity", e);
         }
     }
 
@@ -161,15 +163,15 @@ public class ForgotPasswordActivity extends BaseActivity {
     public void onNetworkStateChanged(boolean isActive) {
         if (isActive) {
 
-            hideNetworkDialog();
+            closeInternetDialog();
         } else {
 
-            showNetworkDialog();
+            openInternetDialog();
         }
     }
 
     @Override
-    public void onAccountApproved() {
+    public void onApproved() {
     }
 
     @Override
@@ -177,7 +179,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onAccountDeclined() {
+    public void onDeclined() {
     }
 
     @Override
@@ -206,8 +208,8 @@ public class ForgotPasswordActivity extends BaseActivity {
         readIntentExtras();
 
         // Check which login types are enabled.
-        phoneLoginEnabled = appPrefs.isPhoneLoginEnabled();
-        emailLoginEnabled = appPrefs.isEmailLoginEnabled();
+        phoneLoginEnabled = userSession.isPhoneLoginEnabled();
+        emailLoginEnabled = userSession.isEmailLoginEnabled();
 
         contactField = (MyFontEdittextView) findViewById(R.id.etContactNumber);
         phoneRadio = (RadioButton) findViewById(R.id.rbContactNo);
@@ -238,7 +240,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             contactField.setEnabled(false);
             contactField.setText(new StringBuilder().append(country.getCountryPhoneCode()).append(" ").append(phone).toString());
 
-        } else if (phoneLoginEnabled) {
+        } else if (emailLoginEnabled) {
             emailRadio.setChecked(true);
             phoneRadio.setChecked(false);
             emailLayout.setVisibility(View.VISIBLE);
@@ -261,7 +263,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         setNetworkListener(this);
-        setAccountStatusListener(this);
+        registerCallbacks(this);
     }
 
     /**
@@ -289,6 +291,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             }
         } else if (!phoneRadio.isChecked()) {
             msg = getString(R.string.msg_select_email_or_phone);
+            AppUtils.showToast(msg, this);
         }
 
         return msg == null;

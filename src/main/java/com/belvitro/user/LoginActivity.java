@@ -20,9 +20,9 @@ import com.belvitro.user.models.datamodels.Country;
 import com.belvitro.user.models.responsemodels.VerificationResponse;
 import com.belvitro.user.models.singleton.CurrentTrip;
 
-import dc.b0_2;
-import dc.b_2;
-import dc.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import base.BaseActivity;
 
@@ -89,37 +89,37 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void requestOtp(final Country countryCode, String phone) {
-        AppUtils.showLoading(this, getResources().getString(R.string.msg_loading), false, null);
+        AppUtils.showProgress(this, getResources().getString(R.string.msg_loading), false, null);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("phone", phone);
             jsonObject.put("country_phone_code", countryCode.getCountryPhoneCode());
 
-            ApiClient.getInstance()
+            ApiClient.getClient()
                     .create(ApiService.class)
                     .requestVerification(ApiClient.toRequestBody(jsonObject))
-                    .w(new d_2<VerificationResponse>() {
+                    .enqueue(new Callback<VerificationResponse>() {
                 @Override
-                public void a(b_2<VerificationResponse> call, b0_2<VerificationResponse> response) {
-                    if (responseHandler.isSuccessful(response)) {
-                        boolean success = response.a().isSuccess();
-                        AppUtils.dismissLoading();
+                public void onResponse(Call<VerificationResponse> call, Response<VerificationResponse> response) {
+                    if (parseContent.isValidResponse(response)) {
+                        boolean success = response.body().isSuccess();
+                        AppUtils.hideProgress();
                         if (success) {
                             Intent intent;
-                            if(!TextUtils.isEmpty(response.a().getMessage())){
-                                if(response.a().getMessage().equalsIgnoreCase("102")){
+                            if(!TextUtils.isEmpty(response.body().getMessage())){
+                                if(response.body().getMessage().equalsIgnoreCase("102")){
                                     intent = new Intent(LoginActivity.this, OtpVerifyActivity.class);
                                     intent.putExtra("country", countryCode);
                                     intent.putExtra("phone", phoneInput.getText().toString().trim());
                                     intent.putExtra("isOpenForResult", false);
-                                    intent.putExtra("otpForSMS", response.a().getOtpForSMS());
+                                    intent.putExtra("otpForSMS", response.body().getOtpForSMS());
                                     intent.putExtra("is_verified", false);
-                                    intent.putExtra("message", response.a().getMessage());
+                                    intent.putExtra("message", response.body().getMessage());
                                 } else {
                                     return;
                                 }
                             } else {
-                                if (response.a().isUserSms())
+                                if (response.body().isUserSms())
                                     intent = new Intent(LoginActivity.this, OtpVerifyActivity.class);
                                 else{
                                     intent = new Intent(LoginActivity.this, RegisterActivity.class);
@@ -133,23 +133,24 @@ public class LoginActivity extends BaseActivity {
                                 intent.putExtra("country", countryCode);
                                 intent.putExtra("phone", phoneInput.getText().toString().trim());
                                 intent.putExtra("isOpenForResult", false);
-                                intent.putExtra("otpForSMS", response.a().getOtpForSMS());
+                                intent.putExtra("otpForSMS", response.body().getOtpForSMS());
                                 intent.putExtra("is_verified", false);
                             }
                             startActivityWithFade(intent);
                         } else {
-                            AppUtils.showError(response.a().getErrorCode(), LoginActivity.this);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), LoginActivity.this);
                         }
                     }
                 }
 
                 @Override
-                public void b(b_2<VerificationResponse> call, Throwable t) {
-                    AppLogger.logException(LoginActivity.class.getSimpleName(), t);
+                public void onFailure(Call<VerificationResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(LoginActivity.class.getSimpleName(), t);
+                    AppUtils.hideProgress();
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logError(LoginActivity.class.getSimpleName(), e);
+            AppLogger.handleException(LoginActivity.class.getSimpleName(), e);
         }
     }
 
@@ -159,21 +160,21 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void onNavigateBack() {
+    public void onBackNavigation() {
         hideKeyboard();
         onBackPressed();
     }
 
     @Override
-    public void setProgressVisible(boolean visible) {
+    public void setLoading(boolean visible) {
         if (visible)
-            showProgress();
+            showLoading();
         else
-            hideProgress();
+            hideLoading();
     }
 
     @Override
-    public void setRefreshVisible(boolean visible) {
+    public void setRefreshing(boolean visible) {
 
     }
 
@@ -213,7 +214,7 @@ public class LoginActivity extends BaseActivity {
 
 
         loadCountryFromIntent();
-        setupToolbar();
+        initToolbar();
         phoneInput.requestFocus();
         toolbar.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.color_white, null));
         toolbar.setElevation(0);
@@ -234,8 +235,8 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerEventListener(this);
-        requestLocationUpdates(this);
+        setNetworkListener(this);
+        registerCallbacks(this);
     }
 
     protected void startActivityWithFade(Intent intent) {
@@ -253,7 +254,7 @@ public class LoginActivity extends BaseActivity {
         } else if (!(phoneInput.getText().toString().length()
                 <= maxPhoneLength && phoneInput.getText().toString().length()
                 >= minPhoneLength)) {
-            error = phoneLengthError(minPhoneLength, maxPhoneLength);
+            error = getPhoneLengthErrorMessage(minPhoneLength, maxPhoneLength);
             phoneInput.requestFocus();
             phoneInput.setError(error);
         }

@@ -20,12 +20,16 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.util.Pair;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.belvitro.user.components.LanguageDialog;
 import com.belvitro.user.components.MyFontTextView;
@@ -35,9 +39,9 @@ import com.belvitro.user.models.responsemodels.CountriesResponse;
 import com.belvitro.user.models.responsemodels.UserDataResponse;
 import com.belvitro.user.models.singleton.CurrentTrip;
 
-import dc.b0_2;
-import dc.b_2;
-import dc.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -57,7 +61,7 @@ import utils.AppUtils;
 import utils.LocationProvider;
 import utils.SocketManager;
 
-import r3.m_2;
+import com.facebook.login.LoginManager;
 
 /**
  * Entry screen. It picks a default country from the device location and leads to phone login,
@@ -70,13 +74,13 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
     private ArrayList<Country> countries;
     private MyFontTextView countryCodeView, movingWithView;
     private LinearLayout contactNumberLayout, languageLayout;
-    private com.facebook.f_2 facebookCallbackManager;
+    private com.facebook.CallbackManager facebookCallbackManager;
     private Country selectedCountry;
     private String countryName;
     private String email = "", socialUniqueId, picture, firstName, lastName, loginBy = "manual";
     private TextView languageText;
     private LanguageDialog languageDialog;
-    private com.facebook.e_2 facebookHelper;
+    private com.facebook.AccessTokenTracker facebookHelper;
     private Location location;
     private PermissionDialog permissionDialog;
 
@@ -85,10 +89,10 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
      * Location is re-checked only when the settings screen returns RESULT_OK. A cancelled or null
      * result leaves the flow where it stopped.
      */
-    ActivityResultLauncher<Intent> settingsResultLauncher = registerForActivityResult(new c.c_2(), new ActivityResultCallback<ActivityResult>() {
+    ActivityResultLauncher<Intent> settingsResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
-            if (result != null && result.b() == RESULT_OK)
+            if (result != null && result.getResultCode() == RESULT_OK)
                 checkLocationPermission();
         }
     });
@@ -119,12 +123,12 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
      * false.
      */
     private boolean checkPlayServices() {
-        int status = u4.h_2.p().h(this);
+        int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         if (status != 0) {
-            if (u4.h_2.p().l(status)) {
-                u4.h_2.p().m(this, status, 12).show();
+            if (GoogleApiAvailability.getInstance().isUserResolvableError(status)) {
+                GoogleApiAvailability.getInstance().getErrorDialog(this, status, 12).show();
             } else {
-                AppLogger.printLog("Google Play Service", "This device is not supported.");
+                AppLogger.debug("Google Play Service", "This device is not supported.");
                 finish();
             }
             return false;
@@ -155,9 +159,9 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
         if (requestCode == 2) {
             checkLocationPermission();
         } else if (requestCode == 2001) {
-            handleGoogleSignInResult(m4.a_2.f.a(data));
-        } else
-            facebookCallbackManager.a(requestCode, resultCode, data);
+            handleGoogleSignInResult(Auth.GoogleSignInApi.getSignInResultFromIntent(data));
+        } else if (facebookCallbackManager != null)
+            facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -186,9 +190,9 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
     @Override
     public void setLoading(boolean isLoading) {
         if (isLoading) {
-            showLoadingView();
+            showLoading();
         } else {
-            hideLoadingView();
+            hideLoading();
         }
     }
 
@@ -198,12 +202,12 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
     }
 
     @Override
-    public void onBackButtonClicked() {
+    public void onBackNavigation() {
 
     }
 
     @Override
-    public void onRetryClicked() {
+    public void onRetry() {
 
     }
 
@@ -213,15 +217,15 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
      * failure, the location check starts only after this call finishes.
      */
     private void fetchCountries(){
-            AppUtils.showProgressDialog(this, "", false, null);
+            AppUtils.showProgress(this, "", false, null);
 
-            ApiClient.getClient().b(ApiService.class).getCountries().w(new d_2<CountriesResponse>() {
+            ApiClient.getClient().create(ApiService.class).getCountries().enqueue(new Callback<CountriesResponse>() {
                 @Override
-                public void a(b_2<CountriesResponse> call, b0_2<CountriesResponse> response) {
-                    if(parseContent.isSuccessful(response)){
-                        AppUtils.hideProgressDialog();
-                        if(response.a().isSuccess()){
-                            for(Country country: response.a().getCountry()){
+                public void onResponse(Call<CountriesResponse> call, Response<CountriesResponse> response) {
+                    if(parseContent.isValidResponse(response)){
+                        AppUtils.hideProgress();
+                        if(response.body().isSuccess()){
+                            for(Country country: response.body().getCountry()){
                                 for(Country listedCountry : countries){
                                     // TextUtils.equals treats two null codes as equal, so entries
                                     // without a code also receive values.
@@ -232,7 +236,7 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
                                 }
                             }
                         }else {
-                            AppUtils.showErrorToast(response.a().getErrorCode(), MainActivity.this);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), MainActivity.this);
                         }
                         // Let's Start
                         MainActivity.this.checkLocationPermission();
@@ -242,9 +246,9 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
                 }
 
                 @Override
-                public void b(b_2<CountriesResponse> call, Throwable t) {
-                    AppUtils.hideProgressDialog();
-                    AppLogger.handleThrowable(ProfileActivity.class.getSimpleName(), t);
+                public void onFailure(Call<CountriesResponse> call, Throwable t) {
+                    AppUtils.hideProgress();
+                    AppLogger.handleThrowable(MainActivity.class.getSimpleName(), t);
 
                     // Let's Start
                     MainActivity.this.checkLocationPermission();
@@ -270,7 +274,7 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
                                             Pair.create(findViewById(R.id.llContactNumber),
                                                     getResources()
                                                             .getString(R.string.transition_string_text)))
-                                    .c());
+                                    .toBundle());
         } else {
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -324,14 +328,14 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
      * first name "Ada" and last name "Mary". Any exception still calls socialLogin, using whatever
      * fields were assigned before the failure.
      */
-    private void handleGoogleSignInResult(q4.b_2 result) {
-        if (result.b()) {
+    private void handleGoogleSignInResult(GoogleSignInResult result) {
+        if (result.isSuccess()) {
             try {
-                GoogleSignInAccount acct = result.a();
+                GoogleSignInAccount acct = result.getSignInAccount();
 
-                socialUniqueId = acct.r();
-                email = acct.j();
-                String fullName = acct.i();
+                socialUniqueId = acct.getId();
+                email = acct.getEmail();
+                String fullName = acct.getDisplayName();
                 if (fullName.trim().contains(" ")) {
                     String[] names = fullName.split("\\s+");
                     firstName = names[0].trim();
@@ -340,7 +344,7 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
                     firstName = fullName.trim();
                     lastName = "";
                 }
-                picture = acct.u().toString();
+                picture = acct.getPhotoUrl().toString();
 
                 socialLogin("google");
 
@@ -352,7 +356,7 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
             }
 
         } else {
-            AppLogger.printLog("Error", "" + result.h().j());
+            AppLogger.debug("Error", "" + result.getStatus().getStatusCode());
             AppUtils.showToast(getString(R.string.message_can_not_signin_google), this);
 
         }
@@ -390,11 +394,11 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
                 public void onLanguageSelected(String lang, String code) {
 
                     languageText.setText(lang);
-                    if (!TextUtils.equals(preferenceHelper.getLanguageCode(), code)) {
-                        AppLogger.printLog(TAG, code);
-                        AppLogger.printLog(TAG, lang);
-                        preferenceHelper.putLanguageCode(code);
-                        preferenceHelper.putLanguageName(lang);
+                    if (!TextUtils.equals(userSession.getLanguageCode(), code)) {
+                        AppLogger.debug(TAG, code);
+                        AppLogger.debug(TAG, lang);
+                        userSession.setLanguageCode(code);
+                        userSession.setLanguageName(lang);
 
                         finishAffinity();
                         restartApp();
@@ -414,13 +418,13 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
         if (permissionDialog == null || !permissionDialog.isShowing()) {
             permissionDialog = new PermissionDialog(this, getResources().getString(R.string.msg_reason_for_permission_location), getString(R.string.text_i_am_sure), getString(R.string.text_re_try)) {
                 @Override
-                public void onNegativeButtonClick() {
+                public void onNegativeClick() {
                     dismissPermissionDialog();
                     MainActivity.this.finishAffinity();
                 }
 
                 @Override
-                public void onPositiveButtonClick() {
+                public void onPositiveClick() {
                     ActivityCompat.requestPermissions(MainActivity.this,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION},
                             2);
@@ -440,13 +444,13 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
         permissionDialog = new PermissionDialog(this, getResources().getString(R.string.msg_permission_notification),
                 getResources().getString(R.string.text_exit_caps), getResources().getString(R.string.text_settings)) {
             @Override
-            public void onNegativeButtonClick() {
+            public void onNegativeClick() {
                 dismissPermissionDialog();
                 finishAffinity();
             }
 
             @Override
-            public void onPositiveButtonClick() {
+            public void onPositiveClick() {
                 dismissPermissionDialog();
             }
         };
@@ -471,7 +475,7 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
     private void socialLogin(final String social) {
         loginBy = social;
 
-        AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_sing_in), false, null);
+        AppUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_sing_in), false, null);
 
         JSONObject dataJsonObj = new JSONObject();
         try {
@@ -479,23 +483,23 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
             dataJsonObj.put("email", email);
             dataJsonObj.put("social_unique_id", socialUniqueId);
             dataJsonObj.put("device_type", "android");
-            dataJsonObj.put("device_token", preferenceHelper.getDeviceToken());
+            dataJsonObj.put("device_token", userSession.getDeviceToken());
             dataJsonObj.put("login_by", social);
             dataJsonObj.put("app_version", getAppVersion());
 
-        ApiClient.getClient().b(ApiService.class).login(ApiClient.createRequestBody(dataJsonObj)).w(new d_2<UserDataResponse>() {
+        ApiClient.getClient().create(ApiService.class).login(ApiClient.toRequestBody(dataJsonObj)).enqueue(new Callback<UserDataResponse>() {
             @Override
-            public void a(b_2<UserDataResponse> call, b0_2<UserDataResponse> response) {
-                if (parseContent.isSuccessful(response)){
+            public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
+                if (parseContent.isValidResponse(response)){
                     // The stored trip state is cleared only after user data has been saved. This
                     // keeps state from an earlier session out of the home screen.
-                    if(parseContent.saveUserData(response.a(), true, true)){
+                    if(parseContent.saveUserData(response.body(), true, true)){
                         CurrentTrip.getInstance().clear();
-                        AppUtils.hideProgressDialog();
-                        goToHomeActivity();
+                        AppUtils.hideProgress();
+                        goToMainDrawerActivity();
                     }else {
-                        AppUtils.hideProgressDialog();
-                        AppLogger.printLog(MainActivity.class.getSimpleName(), "LogIn Failed");
+                        AppUtils.hideProgress();
+                        AppLogger.debug(MainActivity.class.getSimpleName(), "LogIn Failed");
                         // Social sign-in without an account continues to registration
                         if (!TextUtils.equals(loginBy, "manual")) {
                             Intent intent = new Intent(MainActivity.this, RegisterActivity.class);
@@ -515,8 +519,8 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
             }
 
             @Override
-            public void b(b_2<UserDataResponse> call, Throwable t) {
-                AppUtils.hideProgressDialog();
+            public void onFailure(Call<UserDataResponse> call, Throwable t) {
+                AppUtils.hideProgress();
                 AppLogger.handleThrowable(MainActivity.class.getSimpleName(), t);
             }
         });
@@ -546,7 +550,7 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
         CurrentTrip.getInstance().setCountryCodes(countries);
 
         locationHelper = new LocationProvider(this);
-        locationHelper.setLocationUpdateListener(this);
+        locationHelper.setLocationListener(this);
 
 
         countryCodeView = (MyFontTextView) findViewById(R.id.tvCountryCode);
@@ -562,7 +566,7 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
         languageText.setOnClickListener(this);
 
 
-        languageText.setText(preferenceHelper.getLanguageName() == "" ? "Somali" : preferenceHelper.getLanguageName());
+        languageText.setText(TextUtils.isEmpty(userSession.getLanguageName()) ? "Somali" : userSession.getLanguageName());
 
 
         Window window = this.getWindow();
@@ -573,7 +577,7 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
 
         contactNumberLayout.setOnClickListener(this);
 
-        m_2.e().q();
+        LoginManager.getInstance().logOut();
 
         // A default country is shown at once. The location and geocoding results may replace it
         // later.
@@ -588,7 +592,7 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
     protected void onDestroy() {
         super.onDestroy();
         if (facebookHelper != null) {
-            facebookHelper.f();
+            facebookHelper.stopTracking();
         }
     }
 
@@ -664,8 +668,8 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
     protected void onResume() {
         super.onResume();
 
-        setConnectivityListener(this);
-        setStatusListener(this);
+        setNetworkListener(this);
+        registerCallbacks(this);
 
         // The notification permission is requested on every resume until granted. Its result is
         // not handled.

@@ -10,12 +10,12 @@ import androidx.core.content.res.ResourcesCompat;
 import com.belvitro.user.components.MyFontEdittextView;
 import com.belvitro.user.models.responsemodels.IsSuccessResponse;
 
-import dc.b0_2;
-import dc.b_2;
-import dc.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-import api.ApiClient;
-import api.ApiService;
+import network.ApiClient;
+import network.ApiService;
 import base.BaseActivity;
 
 import org.json.JSONException;
@@ -39,10 +39,10 @@ public class NewPasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_password);
-        initToolBar();
+        initToolbar();
         toolbar.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.color_white, null));
         toolbar.setElevation(0f);
-        setTitleOnToolbar("");
+        setToolbarTitle("");
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.color_black), PorterDuff.Mode.SRC_ATOP);
         readIntentExtras();
         confirmPasswordInput = findViewById(R.id.etConfirmPassword);
@@ -61,35 +61,35 @@ public class NewPasswordActivity extends BaseActivity {
 
 
     private void updatePassword(String countryPhoneCode,String phone,String newPassword) {
-        AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
+        AppUtils.showProgress(this, getResources().getString(R.string.msg_loading), false, null);
         JSONObject obj = new JSONObject();
         try {
             obj.put("phone", phone);
             obj.put("country_phone_code", countryPhoneCode);
             obj.put("password", newPassword);
-            ApiClient.getClient().b(ApiService.class).resetPassword(ApiClient.toRequestBody(obj))
-                    .w(new d_2<IsSuccessResponse>() {
+            ApiClient.getClient().create(ApiService.class).resetPassword(ApiClient.toRequestBody(obj))
+                    .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
-                        public void a(b_2<IsSuccessResponse> call, b0_2<IsSuccessResponse> response) {
+                        public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                             // On success, the activity navigates to sign-in before showing the
                             // server message and hiding the progress dialog. When the server
                             // reports failure, its error code is shown instead.
-                            if (NewPasswordActivity.this.parseContent.isSuccessful(response)) {
-                                if (response.a().isSuccess()) {
-                                    NewPasswordActivity.this.goToSignInActivity();
-                                    AppUtils.showMessageToast(response.a().getMessage(), NewPasswordActivity.this);
-                                    AppUtils.hideProgressDialog();
+                            if (NewPasswordActivity.this.parseContent.isValidResponse(response)) {
+                                if (response.body().isSuccess()) {
+                                    NewPasswordActivity.this.goToLoginActivity();
+                                    AppUtils.showToast(response.body().getMessage(), NewPasswordActivity.this);
+                                    AppUtils.hideProgress();
                                 } else {
-                                    AppUtils.hideProgressDialog();
-                                    AppUtils.showErrorToast(response.a().getErrorCode(), NewPasswordActivity.this);
+                                    AppUtils.hideProgress();
+                                    AppUtils.showErrorToast(response.body().getErrorCode(), NewPasswordActivity.this);
                                 }
                             }
                         }
 
                         @Override
-                        public void b(b_2<IsSuccessResponse> call, Throwable t) {
+                        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             AppLogger.handleThrowable(NewPasswordActivity.class.getSimpleName(), t);
-                            AppUtils.hideProgressDialog();
+                            AppUtils.hideProgress();
                         }
                     });
 
@@ -105,11 +105,11 @@ public class NewPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onAutoCompleteChanged(boolean isAutoComplete) {
+    public void onNetworkStateChanged(boolean isAutoComplete) {
         if (isAutoComplete) {
-            handleAutoCompleteEnabled();
+            closeInternetDialog();
         } else {
-            handleAutoCompleteDisabled();
+            openInternetDialog();
         }
     }
 
@@ -119,7 +119,7 @@ public class NewPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onLocationStateChanged(boolean isLocationEnables) {
+    public void onGpsStateChanged(boolean isLocationEnables) {
 
     }
 
@@ -173,7 +173,7 @@ public class NewPasswordActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The listeners are registered again on every resume.
-        setAutoCompleteListener(this);
-        setLocationStateListener(this);
+        setNetworkListener(this);
+        registerCallbacks(this);
     }
 }

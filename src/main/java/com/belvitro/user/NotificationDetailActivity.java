@@ -36,11 +36,11 @@ public class NotificationDetailActivity extends BaseActivity {
 
     @Override
     public void onBackNavigation() {
-            goBack();
+            closeScreen();
     }
 
     @Override
-    public void onAutoCompleteChanged(boolean isAutoComplete) {
+    public void onNetworkStateChanged(boolean isAutoComplete) {
 
     }
 
@@ -50,7 +50,7 @@ public class NotificationDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onLocationStateChanged(boolean isLocationEnables) {
+    public void onGpsStateChanged(boolean isLocationEnables) {
 
     }
 

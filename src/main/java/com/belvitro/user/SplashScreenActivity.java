@@ -102,7 +102,7 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     @Override
-    public void onNavigateBack() {
+    public void onBackNavigation() {
 
     }
 
@@ -132,8 +132,8 @@ public class SplashScreenActivity extends BaseActivity {
         // the checks.
         checkRequirements();
 
-        setGpsStatusListener(this);
-        setLocationResultListener(this);
+        setNetworkListener(this);
+        registerCallbacks(this);
 
         // Goes from 0 to 1 over 5000 ms, repeats without end, and a new animator is started on
         // each resume.
@@ -166,7 +166,7 @@ public class SplashScreenActivity extends BaseActivity {
         // and every permission in locationPermissions is granted.
         if (!AppUtils.isGpsEnabled(this))
         {
-            showGpsDialog();
+            openGpsDialog();
         } else {
             if (!hasPermissions(this, locationPermissions))
             {
@@ -177,7 +177,7 @@ public class SplashScreenActivity extends BaseActivity {
                     fetchSettings();
                 } else {
                     hideLocationDialog();
-                    hideGpsDialog();
+                    closeGpsDialog();
                 }
             }
         }
@@ -188,7 +188,8 @@ public class SplashScreenActivity extends BaseActivity {
      */
     private void fetchSettings() {
         if(attemptCount==0){
-            AppLogger.log("CALLED TIME",String.valueOf(attemptCount));
+            attemptCount++;
+            AppLogger.debug("CALLED TIME",String.valueOf(attemptCount));
             JSONObject jsonObject = new JSONObject();
             try {
                 // org.json's put with a null value removes the key, so a logged-out request
@@ -197,21 +198,22 @@ public class SplashScreenActivity extends BaseActivity {
                 jsonObject.put("token", userSession.getToken());
                 jsonObject.put("app_version", getAppVersion());
                 jsonObject.put("device_type", "android");
-                Call<SettingsDetailsResponse> responseCall = ApiClient.getInstance().create(ApiService.class).getSettings(ApiClient.toRequestBody(jsonObject));
+                Call<SettingsDetailsResponse> responseCall = ApiClient.getClient().create(ApiService.class).getSettings(ApiClient.toRequestBody(jsonObject));
                 responseCall.enqueue(new Callback<SettingsDetailsResponse>() {
                     @Override
                     public void onResponse(Call<SettingsDetailsResponse> call,
                             final Response<SettingsDetailsResponse> response)
                     {
-                        // An invalid response stops here. onFailure only logs, so the splash stays
-                        // up until a later resume or permission result calls fetchSettings again.
-                        if (responseHandler.isValid(response))
+                        // An invalid response stops here. onFailure logs and allows a new request,
+                        // so the splash stays up until a later resume or permission result calls
+                        // fetchSettings again.
+                        if (parseContent.isValidResponse(response))
                         {
-                            responseHandler.handle(response.body());
+                            parseContent.saveSettings(response.body());
 
                             final AdminSettings adminSettings= response.body().getAdminSettings();
 
-                            AppLogger.log("TRY TO check logs ", "TRYING TO  GO CHECK TOKEN ");
+                            AppLogger.debug("TRY TO check logs ", "TRYING TO  GO CHECK TOKEN ");
                             // The update check comes before any navigation. When an update is
                             // needed, only the dialog's buttons move the user on.
                             if (isUpdateRequired(adminSettings.getAndroidUserAppVersionCode())) {
@@ -243,14 +245,14 @@ public class SplashScreenActivity extends BaseActivity {
                                             saveUserSettings( ussd,  userEmailVerification,  userSms,  contactUsEmail,  adminPhone,  scheduledRequestPreStartMinute,  userPath,  showEstimationInUserApp,  androidUserAppGoogleKey);
                                         }
                                     });
-                                    AppLogger.log("TRY TO GO  MAIN DRAWERING ", " TRY TO GO  MAIN  DRAWER ACTIVITY");
+                                    AppLogger.debug("TRY TO GO  MAIN DRAWERING ", " TRY TO GO  MAIN  DRAWER ACTIVITY");
 
 
                                     AsyncTask.execute(new Runnable() {
                                         @Override
                                         public void run() {
 
-                                            AppLogger.log("TRYING TO SAVE LOCAL STORAGE", "SAVING SHARED");
+                                            AppLogger.debug("TRYING TO SAVE LOCAL STORAGE", "SAVING SHARED");
                                             // When the response has no user data, the CurrentTrip
                                             // values and the session referral flag keep their
                                             // earlier values.
@@ -287,7 +289,7 @@ public class SplashScreenActivity extends BaseActivity {
                                                 }
                                             }
 
-                                            AppLogger.log("SAVED  SAVED SAVED ","SAVED\n\n\n\nNOW SAVEDD YES YES DONE  SHARED");
+                                            AppLogger.debug("SAVED  SAVED SAVED ","SAVED\n\n\n\nNOW SAVEDD YES YES DONE  SHARED");
                                             System.out.println("HADDA HADAHDA HADA   \n \n  SAVED SAVED SAVBED    \n \n ::  YES SAVED SAVED :::    \n \n \n   \n   NOW SAVED ");
 
                                         }
@@ -301,7 +303,8 @@ public class SplashScreenActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<SettingsDetailsResponse> call, Throwable t)
                     {
-                        AppLogger.logError(BaseActivity.class.getSimpleName(), t);
+                        AppLogger.handleThrowable(BaseActivity.class.getSimpleName(), t);
+                        attemptCount = 0;
                     }
                 });
             } catch ( JSONException e ) {
@@ -367,7 +370,7 @@ public class SplashScreenActivity extends BaseActivity {
                 } else {
                     if(!TextUtils.isEmpty(userSession.getToken()))
                     {
-                        goToHomeActivity();
+                        goToMainDrawerActivity();
                     }
                     else
                     {
@@ -400,16 +403,16 @@ public class SplashScreenActivity extends BaseActivity {
 
     @Override
     public void onRetry() {
-        handleRetry();
+        retry();
     }
 
     @Override
-    public void onGpsStatusChanged(boolean isEnabled) {
+    public void onGpsStateChanged(boolean isEnabled) {
         if (isEnabled)
         {
-            hideGpsDialog();
+            closeGpsDialog();
         } else {
-            showGpsDialog();
+            openGpsDialog();
         }
     }
 
@@ -436,7 +439,7 @@ public class SplashScreenActivity extends BaseActivity {
         userSession.setIsReferral(isReferral);
         userSession.setPromoCountFreeMiles(promoCountFreeMiles);
         userSession.setReferralCredit(referral_credit);
-        AppLogger.log("per", String.valueOf(referral_credit));
+        AppLogger.debug("per", String.valueOf(referral_credit));
     }
 
     /**
@@ -447,12 +450,12 @@ public class SplashScreenActivity extends BaseActivity {
         userSession.setUssd(ussd);
         userSession.setUserEmailVerification(userEmailVerification);
         userSession.setUserSms(userSms);
-        userSession.setContactUsEmail(contactUsEmail);
+        userSession.setAdminEmail(contactUsEmail);
         userSession.setAdminPhone(adminPhone);
         userSession.setScheduledRequestPreStartMinute(scheduledRequestPreStartMinute);
         userSession.setUserPath(userPath);
         userSession.setTripId("");
         userSession.setShowEstimationInUserApp(showEstimationInUserApp);
-        userSession.setGoogleKey(androidUserAppGoogleKey);
+        userSession.setApiKey(androidUserAppGoogleKey);
     }
 }

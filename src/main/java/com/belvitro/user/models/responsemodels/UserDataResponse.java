@@ -1,0 +1,17 @@
+package com.belvitro.user.models.responsemodels;
+
+import com.belvitro.user.models.datamodels.UserData;
+
+import json.JsonKey;
+
+/**
+ * The answer to login, register and profile update: the rider's account.
+ */
+public class UserDataResponse extends IsSuccessResponse {
+    @JsonKey("user")
+    private UserData user;
+
+    public UserData getUser() {
+        return user;
+    }
+}

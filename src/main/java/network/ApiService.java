@@ -1,0 +1,56 @@
+package network;
+
+import com.belvitro.user.models.responsemodels.CountriesResponse;
+import com.belvitro.user.models.responsemodels.IsSuccessResponse;
+import com.belvitro.user.models.responsemodels.SettingsDetailsResponse;
+import com.belvitro.user.models.responsemodels.UserDataResponse;
+import com.belvitro.user.models.responsemodels.VerificationResponse;
+
+import java.util.Map;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+
+/**
+ * The backend's REST API.
+ */
+public interface ApiService {
+
+    @POST("user/settings")
+    Call<SettingsDetailsResponse> getSettings(@Body RequestBody body);
+
+    @GET("countries")
+    Call<CountriesResponse> getCountries();
+
+    @POST("user/request_verification")
+    Call<VerificationResponse> requestVerification(@Body RequestBody body);
+
+    @POST("user/verify_phone")
+    Call<VerificationResponse> verifyPhone(@Body RequestBody body);
+
+    @POST("user/login")
+    Call<UserDataResponse> login(@Body RequestBody body);
+
+    @POST("user/register")
+    Call<UserDataResponse> register(@Body RequestBody body);
+
+    @POST("user/forgot_password")
+    Call<IsSuccessResponse> forgotPassword(@Body RequestBody body);
+
+    @POST("user/reset_password")
+    Call<IsSuccessResponse> resetPassword(@Body RequestBody body);
+
+    @Multipart
+    @POST("user/update_profile")
+    Call<UserDataResponse> updateProfile(@Part MultipartBody.Part picture, @PartMap Map<String, RequestBody> params);
+
+    @POST("user/update_device_token")
+    Call<IsSuccessResponse> updateDeviceToken(@Body RequestBody body);
+}

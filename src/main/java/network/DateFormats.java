@@ -1,0 +1,118 @@
+package network;
+
+import android.content.Context;
+
+import com.belvitro.user.models.datamodels.AdminSettings;
+import com.belvitro.user.models.datamodels.Country;
+import com.belvitro.user.models.datamodels.UserData;
+import com.belvitro.user.models.responsemodels.SettingsDetailsResponse;
+import com.belvitro.user.models.responsemodels.UserDataResponse;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.ArrayList;
+
+import retrofit2.Response;
+import utils.AppLogger;
+import utils.AppPrefs;
+import utils.AppUtils;
+
+/**
+ * Reads the server's answers: checks that an answer is usable, saves the account and settings it
+ * carries into the session, and holds the number and date formats the screens show them with.
+ */
+public class DateFormats {
+
+    private static DateFormats instance;
+    private Context context;
+    private ArrayList<Country> countryCodes;
+
+    public static synchronized DateFormats getInstance() {
+        if (instance == null) {
+            instance = new DateFormats();
+        }
+        return instance;
+    }
+
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /**
+     * True for a 2xx answer with a body; anything else is shown to the rider.
+     */
+    public boolean isValidResponse(Response<?> response) {
+        if (response.isSuccessful() && response.body() != null) {
+            return true;
+        }
+        AppLogger.debug(DateFormats.class.getSimpleName(), "HTTP " + response.code());
+        if (context != null) {
+            AppUtils.showErrorToast(response.code(), context);
+        }
+        return false;
+    }
+
+    /**
+     * Saves the account of a successful answer into the session; a failed one shows its error when
+     * asked to. A login also saves the new session token.
+     *
+     * @return whether the answer was a success
+     */
+    public boolean saveUserData(UserDataResponse response, boolean isLogin, boolean showError) {
+        if (!response.isSuccess()) {
+            if (showError && context != null) {
+                AppUtils.showErrorToast(response.getErrorCode(), context);
+            }
+            return false;
+        }
+        UserData user = response.getUser();
+        if (isLogin) {
+            AppPrefs.setToken(user.getToken());
+        }
+        AppPrefs.setUserId(user.getId());
+        AppPrefs.setFirstName(user.getFirstName());
+        AppPrefs.setLastName(user.getLastName());
+        AppPrefs.setEmail(user.getEmail());
+        AppPrefs.setContactNumber(user.getPhone());
+        AppPrefs.setCountryPhoneCode(user.getCountryPhoneCode());
+        AppPrefs.setProfileImageUrl(user.getPicture());
+        AppPrefs.setCity(user.getCity());
+        AppPrefs.setAddress(user.getAddress());
+        AppPrefs.setSocialId(user.getSocialUniqueId());
+        AppPrefs.setReferralCode(user.getReferralCode());
+        return true;
+    }
+
+    /**
+     * Saves the admin settings the app reads later (contact details, key, verification flags).
+     */
+    public void saveSettings(SettingsDetailsResponse response) {
+        AdminSettings settings = response.getAdminSettings();
+        if (settings == null) {
+            return;
+        }
+        AppPrefs.setAdminEmail(settings.getContactUsEmail());
+        AppPrefs.setAdminPhone(settings.getAdminPhone());
+        AppPrefs.setApiKey(settings.getAndroidUserAppGoogleKey());
+        AppPrefs.setUserSms(settings.isUserSms());
+        AppPrefs.setUserEmailVerification(settings.isUserEmailVerification());
+    }
+
+    /**
+     * The countries the app knows, with their phone codes, from the bundled list.
+     */
+    public ArrayList<Country> getCountryCodes() {
+        if (countryCodes == null) {
+            try (Reader reader = new InputStreamReader(context.getAssets().open("country_codes.json"), "UTF-8")) {
+                countryCodes = ApiClient.getGson().fromJson(reader, new TypeToken<ArrayList<Country>>() {
+                }.getType());
+            } catch (IOException e) {
+                AppLogger.handleException(DateFormats.class.getSimpleName(), e);
+                countryCodes = new ArrayList<>();
+            }
+        }
+        return countryCodes;
+    }
+}
