@@ -128,6 +128,15 @@ public class BackendServer {
         socket.getBroadcastOperations().sendEvent(event, toMap(data));
     }
 
+    /** Registers a rider as the register endpoint does; tests use it to begin signed in. */
+    public JSONObject registerRider(String firstName, String lastName, String email, String phone,
+                                    String countryPhoneCode, String password) throws Exception {
+        Request request = new Request("user/register");
+        request.body.put("first_name", firstName).put("last_name", lastName).put("email", email).put("phone", phone)
+                .put("country_phone_code", countryPhoneCode).put("password", password).put("login_by", "manual");
+        return users.get(((JSONObject) routes.get("user/register").handle(request)).getJSONObject("user").getString("_id"));
+    }
+
     /** The rider a request is made for: its user_id and token must match a session. */
     public JSONObject rider(Request request) throws Failure {
         JSONObject user = users.get(request.get("user_id"));
