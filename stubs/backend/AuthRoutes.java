@@ -154,18 +154,20 @@ class AuthRoutes {
     }
 
     /**
-     * Saves the sent profile fields. A new password different from the old one is only taken
-     * when the old one is right.
+     * Saves the sent profile fields. A current password sent with a different new one (or none)
+     * must be right; a new password is then taken.
      */
     private Object updateProfile(BackendServer.Request request) throws Exception {
         JSONObject user = server.rider(request);
-        String oldPassword = request.get("old_password");
-        String newPassword = request.get("new_password");
-        if (newPassword != null && !newPassword.isEmpty() && !newPassword.equals(oldPassword)) {
+        String oldPassword = request.body.optString("old_password");
+        String newPassword = request.body.optString("new_password");
+        if (!newPassword.equals(oldPassword)) {
             if (!user.optString("password").equals(oldPassword)) {
                 throw new BackendServer.Failure(ERROR_WRONG_CREDENTIALS);
             }
-            user.put("password", newPassword);
+            if (!newPassword.isEmpty()) {
+                user.put("password", newPassword);
+            }
         }
         for (Iterator<String> keys = request.body.keys(); keys.hasNext(); ) {
             String key = keys.next();

@@ -85,6 +85,7 @@ public class BackendServer {
             throw new IOException(e);
         }
         AuthRoutes.register(this);
+        AccountRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.start();
@@ -209,7 +210,7 @@ public class BackendServer {
                 if (split < 0) continue;
                 String headers = part.substring(0, split);
                 String content = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
-                String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+                String name = headers.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
                 if (headers.contains("filename=")) {
                     request.files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
                 } else {

@@ -6,12 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.ColorRes;
@@ -420,5 +422,29 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * Called once the rider's profile was saved on the server and in the session.
      */
     public void onProfileUpdated() {
+    }
+
+    // Account screens (profile, settings)
+
+    /**
+     * Shows the toolbar's right icon (ivToolbarIcon) with the drawable; a tap goes to the listener.
+     */
+    public void setToolbarRightIcon(Drawable icon, View.OnClickListener listener) {
+        ImageView iconView = findViewById(R.id.ivToolbarIcon);
+        iconView.setImageDrawable(icon);
+        iconView.setOnClickListener(listener);
+        iconView.setVisibility(icon == null ? View.GONE : View.VISIBLE);
+    }
+
+    public void showRefreshing() {
+        showLoading();
+    }
+
+    public void hideRefreshing() {
+        hideLoading();
+    }
+
+    public void refreshData() {
+        recreate();
     }
 }

@@ -1,5 +1,6 @@
 package network;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -8,8 +9,11 @@ import com.google.gson.GsonBuilder;
 
 import org.json.JSONObject;
 
+import java.io.File;
+
 import json.JsonKey;
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -64,5 +68,13 @@ public class ApiClient {
 
     public static RequestBody toTextBody(String text) {
         return RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), text);
+    }
+
+    /**
+     * The file at the path as a multipart image part under the part name.
+     */
+    public static MultipartBody.Part makeMultipartPart(Context context, String path, String partName) {
+        File file = new File(path);
+        return MultipartBody.Part.createFormData(partName, file.getName(), RequestBody.create(MediaType.parse("image/*"), file));
     }
 }

@@ -1,6 +1,10 @@
 package network;
 
+import com.belvitro.user.models.datamodels.Document;
+import com.belvitro.user.models.responsemodels.AllEmergencyContactsResponse;
 import com.belvitro.user.models.responsemodels.CountriesResponse;
+import com.belvitro.user.models.responsemodels.DocumentResponse;
+import com.belvitro.user.models.responsemodels.EmergencyContactResponse;
 import com.belvitro.user.models.responsemodels.IsSuccessResponse;
 import com.belvitro.user.models.responsemodels.SettingsDetailsResponse;
 import com.belvitro.user.models.responsemodels.UserDataResponse;
@@ -53,4 +57,31 @@ public interface ApiService {
 
     @POST("user/update_device_token")
     Call<IsSuccessResponse> updateDeviceToken(@Body RequestBody body);
+
+    // account: profile, emergency contacts, documents, referral
+
+    @POST("user/send_otp")
+    Call<VerificationResponse> sendVerificationOtp(@Body RequestBody body);
+
+    @POST("user/get_emergency_contacts")
+    Call<AllEmergencyContactsResponse> getEmergencyContacts(@Body RequestBody body);
+
+    @POST("user/add_emergency_contact")
+    Call<EmergencyContactResponse> addEmergencyContact(@Body RequestBody body);
+
+    @POST("user/update_emergency_contact")
+    Call<EmergencyContactResponse> updateEmergencyContact(@Body RequestBody body);
+
+    @POST("user/delete_emergency_contact")
+    Call<IsSuccessResponse> deleteEmergencyContact(@Body RequestBody body);
+
+    @POST("user/get_documents")
+    Call<DocumentResponse> getDocuments(@Body RequestBody body);
+
+    @Multipart
+    @POST("user/upload_document")
+    Call<Document> uploadDocument(@Part MultipartBody.Part picture, @PartMap Map<String, RequestBody> params);
+
+    @POST("user/get_referral_credit")
+    Call<IsSuccessResponse> getReferralCredit(@Body RequestBody body);
 }

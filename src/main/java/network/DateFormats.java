@@ -12,7 +12,10 @@ import com.google.gson.reflect.TypeToken;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import retrofit2.Response;
 import utils.AppLogger;
@@ -114,5 +117,14 @@ public class DateFormats {
             }
         }
         return countryCodes;
+    }
+
+    /** Dates as the server sends them (ISO 8601 in UTC) and as the screens show them. */
+    public final SimpleDateFormat serverDateFormat = utc(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US));
+    public final SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
+
+    private static SimpleDateFormat utc(SimpleDateFormat format) {
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
     }
 }

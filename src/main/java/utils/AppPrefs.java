@@ -282,4 +282,16 @@ public class AppPrefs {
     public static void setPendingNotificationData(String data) {
         preferences.edit().putString("pendingNotificationData", data).apply();
     }
+
+    public static boolean isSmsVerificationEnabled() {
+        return preferences.getBoolean("userSms", false);
+    }
+
+    public static int getDocumentUploaded() {
+        return preferences.getInt("documentUploaded", 0);
+    }
+
+    public static void setDocumentUploaded(int documentUploaded) {
+        preferences.edit().putInt("documentUploaded", documentUploaded).apply();
+    }
 }

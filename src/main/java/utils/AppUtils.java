@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -70,5 +71,12 @@ public class AppUtils {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager.getActiveNetworkInfo();
         return network != null && network.isConnected();
+    }
+
+    /**
+     * From Android 7 a file handed to another app (the camera) goes through the FileProvider.
+     */
+    public static boolean isNougatOrAbove() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 }

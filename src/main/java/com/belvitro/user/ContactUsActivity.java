@@ -49,17 +49,17 @@ public class ContactUsActivity extends BaseActivity {
     }
 
     @Override
-    public void onNavigationClick() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 
     @Override
-    public void onApprovalDenied() {
-        handleApprovalDenied();
+    public void onDeclined() {
+        goWithAdminDeclined();
     }
 
     @Override
-    public void onGpsChanged(boolean isClicked) {
+    public void onGpsStateChanged(boolean isClicked) {
         if(isClicked)
         {
             closeGpsDialog();
@@ -71,20 +71,20 @@ public class ContactUsActivity extends BaseActivity {
     }
 
     @Override
-    public void onNetworkChanged(boolean isConnected) {
+    public void onNetworkStateChanged(boolean isConnected) {
         if(isConnected)
         {
-            closeNetworkDialog();
+            closeInternetDialog();
         }
         else
         {
-            openNetworkDialog();
+            openInternetDialog();
         }
     }
 
     @Override
-    public void onApprovalGranted() {
-        handleApprovalGranted();
+    public void onApproved() {
+        goWithAdminApproved();
     }
 
     @Override

@@ -35,9 +35,9 @@ import com.belvitro.user.components.PermissionDialog;
 import com.belvitro.user.models.datamodels.Document;
 import com.belvitro.user.models.responsemodels.DocumentResponse;
 
-import dc.b0_2;
-import dc.b_2;
-import dc.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -49,7 +49,7 @@ import java.util.Locale;
 
 import base.BaseActivity;
 
-import kb.c0_2;
+import okhttp3.RequestBody;
 
 import app.adapters.DocumentAdapter;
 
@@ -59,9 +59,9 @@ import listeners.RecyclerItemTouchListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.ApiClient;
-import api.ApiService;
-import api.ResponseParser;
+import network.ApiClient;
+import network.ApiService;
+import network.DateFormats;
 
 import utils.AppLogger;
 import utils.ApiConfig;
@@ -131,7 +131,7 @@ public class DocumentActivity extends BaseActivity {
         fetchDocuments();
         // fromDrawer decides whether back leaves normally or asks to log out.
         if (getIntent() != null) {
-            fromDrawer = getIntent().getExtras().getBoolean("is_click_inside_drawer");
+            fromDrawer = getIntent().getBooleanExtra("is_click_inside_drawer", false);
         }
     }
 
@@ -140,42 +140,42 @@ public class DocumentActivity extends BaseActivity {
      * is set and the user goes straight on.
      */
     private void fetchDocuments() {
-        AppUtils.showProgressDialog(DocumentActivity.this, getResources().getString(R.string.msg_waiting_for_get_documents), false, null);
+        AppUtils.showProgress(DocumentActivity.this, getResources().getString(R.string.msg_waiting_for_get_documents), false, null);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", sessionManager.getUserId());
-            jsonObject.put("token", sessionManager.getSessionToken());
-            b_2<DocumentResponse> documentResponse = ApiClient.getClient().b(ApiService.class).getDocuments(ApiClient.makeJsonBody(jsonObject));
-            documentResponse.w(new d_2<DocumentResponse>() {
+            jsonObject.put("user_id", userSession.getUserId());
+            jsonObject.put("token", userSession.getToken());
+            Call<DocumentResponse> documentResponse = ApiClient.getClient().create(ApiService.class).getDocuments(ApiClient.toRequestBody(jsonObject));
+            documentResponse.enqueue(new Callback<DocumentResponse>() {
                 @Override
-                public void a(b_2<DocumentResponse> call, b0_2<DocumentResponse> response) {
-                    if (responseParser.isSuccessful(response)) {
-                        if (response.a().isSuccess()) {
+                public void onResponse(Call<DocumentResponse> call, Response<DocumentResponse> response) {
+                    if (parseContent.isValidResponse(response)) {
+                        if (response.body().isSuccess()) {
                             // addAll appends rather than replaces, so a second fetch would list
                             // every document twice.
-                            documents.addAll(response.a().getDocuments());
+                            documents.addAll(response.body().getDocuments());
                             // Flag value 1 is what the submit button checks before going to the
                             // main screen.
                             if(documents.size()==0) {
-                                sessionManager.setDocumentUploaded(1);
-                                goToMainActivity();
+                                userSession.setDocumentUploaded(1);
+                                goToMainDrawerActivity();
                             } else {
                             documentAdapter.notifyDataSetChanged();
                             }
                         } else {
-                            AppUtils.showErrorToast(response.a().getErrorCode(), DocumentActivity.this);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), DocumentActivity.this);
                         }
-                        AppUtils.hideProgressDialog();
+                        AppUtils.hideProgress();
                     }
                 }
 
                 @Override
-                public void b(b_2<DocumentResponse> call, Throwable t) {
-                    AppLogger.logFailure(DocumentActivity.class.getSimpleName(), t);
+                public void onFailure(Call<DocumentResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(DocumentActivity.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logException("DOCUMENT_ACTIVITY", e);
+            AppLogger.handleException("DOCUMENT_ACTIVITY", e);
         }
     }
 
@@ -224,7 +224,7 @@ public class DocumentActivity extends BaseActivity {
             @Override
             public void onPositiveClick() {
                 logoutDialog.dismiss();
-                logOut();
+                logout();
             }
         };
         logoutDialog.show();
@@ -262,17 +262,17 @@ public class DocumentActivity extends BaseActivity {
         // notifyDataSetChanged updates the rows.
         documentAdapter = new DocumentAdapter(this, documents);
         documentList.setAdapter(documentAdapter);
-        documentList.j(new RecyclerItemTouchListener(DocumentActivity.this,
+        documentList.addOnItemTouchListener(new RecyclerItemTouchListener(DocumentActivity.this,
                 documentList, new OnItemClickListener() {
             @Override
-            public void onClick(View view, int position) {
+            public void onItemClick(View view, int position) {
                 // The position is an index into documents and is passed on to the upload so the
                 // same row is updated.
                 showDocumentDialog(position);
             }
 
             @Override
-            public void onLongClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
             }
         }));
     }
@@ -294,20 +294,20 @@ public class DocumentActivity extends BaseActivity {
         uniqueCodeLayout = (TextInputLayout) documentDialog.findViewById(R.id.tilDocumentNumber);
         titleView = (MyAppTitleFontTextView) documentDialog.findViewById(R.id.tvDocumentTitle);
         titleView.setText(document.getName());
-        ImageLoader.with(this).v(ApiConfig.IMAGE_BASE_URL + document.getDocumentPicture()).j(R.drawable.ellipse).V(200, 200).W(R.drawable.ellipse).y0(documentImage);
+        ImageLoader.with(this).load(ApiConfig.IMAGE_BASE_URL + document.getDocumentPicture()).error(R.drawable.ellipse).override(200, 200).placeholder(R.drawable.ellipse).into(documentImage);
         if (document.isIsExpiredDate()) {
             expireDateField.setVisibility(View.VISIBLE);
             try {
                 // Converts the server date string into the display format shown in the field.
-                expireDateField.setText(ResponseParser.getInstance().displayDateFormat.format(ResponseParser.getInstance().serverDateFormat.parse(document.getExpiredDate())));
-                Date nextMonthLastDay = responseParser.displayDateFormat.parse(expireDateField.getText().toString());
+                expireDateField.setText(DateFormats.getInstance().displayDateFormat.format(DateFormats.getInstance().serverDateFormat.parse(document.getExpiredDate())));
+                Date nextMonthLastDay = parseContent.displayDateFormat.parse(expireDateField.getText().toString());
                 // move to the last second of the expiry day
                 nextMonthLastDay.setTime(nextMonthLastDay.getTime() + 86399000);
                 // The 'Z' is a literal character; the time is formatted in the device's default
                 // zone.
                 expiredDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).format(nextMonthLastDay);
             } catch (ParseException e) {
-                AppLogger.logException(TAG, e);
+                AppLogger.handleException(TAG, e);
             }
         }
         if (document.isIsUniqueCode()) {
@@ -320,9 +320,9 @@ public class DocumentActivity extends BaseActivity {
                 Date expiredDate1 = null;
                 if (!TextUtils.isEmpty(expiredDate)) {
                     try {
-                        expiredDate1 = responseParser.displayDateFormat.parse(expiredDate);
+                        expiredDate1 = parseContent.serverDateFormat.parse(expiredDate);
                     } catch (ParseException e) {
-                        AppLogger.logException(TAG, e);
+                        AppLogger.handleException(TAG, e);
                     }
                 }
                 // Checks run in order: unique code, then expiry (missing when required, or already
@@ -405,7 +405,7 @@ public class DocumentActivity extends BaseActivity {
                     calendar.set(Calendar.YEAR, datePickerDialog.getDatePicker().getYear());
                     calendar.set(Calendar.MONTH, datePickerDialog.getDatePicker().getMonth());
                     calendar.set(Calendar.DAY_OF_MONTH, datePickerDialog.getDatePicker().getDayOfMonth());
-                    expireDateField.setText(responseParser.displayDateFormat.format(calendar.getTime()));
+                    expireDateField.setText(parseContent.displayDateFormat.format(calendar.getTime()));
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
                     expiredDate = simpleDateFormat.format(calendar.getTime());
                 }
@@ -477,8 +477,8 @@ public class DocumentActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerNetworkListener(this);
-        registerGpsListener(this);
+        setNetworkListener(this);
+        registerCallbacks(this);
     }
 
     @Override
@@ -493,7 +493,7 @@ public class DocumentActivity extends BaseActivity {
     }
 
     @Override
-    public void onToolbarBackClick() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 
@@ -502,8 +502,8 @@ public class DocumentActivity extends BaseActivity {
         if (v.getId() == R.id.btnSubmitDocument) {
             // The flag is set by fetchDocuments when nothing is required, or from the upload
             // response.
-            if (sessionManager.getDocumentUploaded() == 1) {
-                goToMainActivity();
+            if (userSession.getDocumentUploaded() == 1) {
+                goToMainDrawerActivity();
             } else {
                 AppUtils.showToast(getResources().getString(R.string.msg_upload_all_document), this);
             }
@@ -513,29 +513,29 @@ public class DocumentActivity extends BaseActivity {
     @Override
     public void onGpsStateChanged(final boolean isClick) {
         if (isClick) {
-            hideGpsDialog();
+            closeGpsDialog();
         } else {
-            showGpsDialog();
+            openGpsDialog();
         }
     }
 
     @Override
     public void onNetworkStateChanged(final boolean isClick) {
         if (isClick) {
-            hideNetworkDialog();
+            closeInternetDialog();
         } else {
-            showNetworkDialog();
+            openInternetDialog();
         }
     }
 
     @Override
     public void onApproved() {
-        handleApproval();
+        goWithAdminApproved();
     }
 
     @Override
     public void onDeclined() {
-        handleDecline();
+        goWithAdminDeclined();
     }
 
     @Override
@@ -566,55 +566,55 @@ public class DocumentActivity extends BaseActivity {
      * picked.
      */
     private void uploadDocument(String expiredDate, String uniqueCode, String documentId, final int position) {
-        AppUtils.showProgressDialog(DocumentActivity.this, getResources().getString(R.string.msg_waiting_for_upload_document), false, null);
-        HashMap<String, c0_2> params = new HashMap<>();
-        params.put("document_id", ApiClient.makeTextBody(documentId));
-        params.put("token", ApiClient.makeTextBody(sessionManager.getSessionToken()));
-        params.put("user_id", ApiClient.makeTextBody(sessionManager.getUserId()));
-        params.put("unique_code", ApiClient.makeTextBody(uniqueCode));
+        AppUtils.showProgress(DocumentActivity.this, getResources().getString(R.string.msg_waiting_for_upload_document), false, null);
+        HashMap<String, RequestBody> params = new HashMap<>();
+        params.put("document_id", ApiClient.toTextBody(documentId));
+        params.put("token", ApiClient.toTextBody(userSession.getToken()));
+        params.put("user_id", ApiClient.toTextBody(userSession.getUserId()));
+        params.put("unique_code", ApiClient.toTextBody(uniqueCode));
         // expired_date is left out entirely when empty, rather than being sent blank.
         if (!TextUtils.isEmpty(expiredDate)) {
-            params.put("expired_date", ApiClient.makeTextBody(expiredDate));
+            params.put("expired_date", ApiClient.toTextBody(expiredDate));
         }
-        b_2<Document> result;
+        Call<Document> result;
         if (TextUtils.isEmpty(imagePath) && picUri == null) {
-            result = ApiClient.getClient().b(ApiService.class).uploadDocument(null, params);
+            result = ApiClient.getClient().create(ApiService.class).uploadDocument(null, params);
         } else {
             // A path picked in this session wins; otherwise the path is resolved from picUri.
             String path = TextUtils.isEmpty(imagePath) ? ImageFileHelper.getFileFromUri(this, getContentResolver(), picUri).getPath() : imagePath;
-            result = ApiClient.getClient().b(ApiService.class).uploadDocument(ApiClient.makeMultipartPart(this, path, "pictureData"), params);
+            result = ApiClient.getClient().create(ApiService.class).uploadDocument(ApiClient.makeMultipartPart(this, path, "pictureData"), params);
         }
-        result.w(new d_2<Document>() {
+        result.enqueue(new Callback<Document>() {
             @Override
-            public void a(b_2<Document> call, b0_2<Document> response) {
-                if (responseParser.isSuccessful(response)) {
+            public void onResponse(Call<Document> call, Response<Document> response) {
+                if (parseContent.isValidResponse(response)) {
                     // The picked image is cleared on any HTTP success, even when the server
                     // rejects the upload.
                     imagePath = "";
                     picUri = null;
-                    if (response.a().isSuccess()) {
+                    if (response.body().isSuccess()) {
                         // position must still index the same document that was opened in the
                         // dialog.
                         Document myDocument = documents.get(position);
-                        myDocument.setDocumentPicture(response.a().getDocumentPicture());
-                        myDocument.setExpiredDate(response.a().getExpiredDate());
-                        myDocument.setUniqueCode(response.a().getUniqueCode());
-                        myDocument.setIsUploaded(response.a().getIsUploaded());
+                        myDocument.setDocumentPicture(response.body().getDocumentPicture());
+                        myDocument.setExpiredDate(response.body().getExpiredDate());
+                        myDocument.setUniqueCode(response.body().getUniqueCode());
+                        myDocument.setIsUploaded(response.body().getIsUploaded());
                         documentAdapter.notifyDataSetChanged();
                         // The server decides whether all documents are now uploaded; submit reads
                         // this flag.
-                        sessionManager.setDocumentUploaded(response.a().getIsDocumentUploaded());
-                        AppUtils.hideProgressDialog();
+                        userSession.setDocumentUploaded(response.body().getIsDocumentUploaded());
+                        AppUtils.hideProgress();
                     } else {
-                        AppUtils.hideProgressDialog();
-                        AppUtils.showErrorToast(response.a().getErrorCode(), DocumentActivity.this);
+                        AppUtils.hideProgress();
+                        AppUtils.showErrorToast(response.body().getErrorCode(), DocumentActivity.this);
                     }
                 }
             }
 
             @Override
-            public void b(b_2<Document> call, Throwable t) {
-                AppLogger.logFailure(DocumentActivity.class.getSimpleName(), t);
+            public void onFailure(Call<Document> call, Throwable t) {
+                AppLogger.handleThrowable(DocumentActivity.class.getSimpleName(), t);
             }
         });
     }
@@ -645,7 +645,7 @@ public class DocumentActivity extends BaseActivity {
                 // drawn from the original Uri.
                 if (documentDialog != null && documentDialog.isShowing()) {
                     imagePath = compressResult;
-                    ImageLoader.with(DocumentActivity.this).I(uri).j(R.drawable.ellipse).V(200, 200).y0(documentImage);
+                    ImageLoader.with(DocumentActivity.this).load(uri).error(R.drawable.ellipse).override(200, 200).into(documentImage);
                 }
             }
         }).execute(imagePath);
@@ -654,14 +654,14 @@ public class DocumentActivity extends BaseActivity {
 
     private void prepareCameraIntent() {
         Intent pictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (AppUtils.requiresFileProvider()) {
+        if (AppUtils.isNougatOrAbove()) {
             // The authority is the package name and must match the declared FileProvider. The
             // grant flags let the camera app write to the Uri.
-            picUri = FileProvider.getUriForFile(this, getPackageName(), photoFileHelper.getImageFile());
+            picUri = FileProvider.getUriForFile(this, getPackageName(), photoFileHelper.createImageFile());
             pictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             pictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {
-            picUri = Uri.fromFile(photoFileHelper.getImageFile());
+            picUri = Uri.fromFile(photoFileHelper.createImageFile());
         }
         pictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, picUri);
         startActivityForResult(pictureIntent, REQUEST_CAPTURE_IMAGE);

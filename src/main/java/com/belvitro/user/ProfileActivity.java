@@ -48,8 +48,8 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import api.ApiClient;
-import api.ApiInterface;
+import network.ApiClient;
+import network.ApiService;
 import base.BaseActivity;
 import okhttp3.RequestBody;
 
@@ -59,11 +59,11 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import utils.AppLog;
-import utils.GlideApp;
-import utils.ImageCompression;
-import utils.ImageHelper;
-import utils.Utils;
+import utils.AppLogger;
+import utils.ImageLoader;
+import utils.ImageCompressTask;
+import utils.ImageFileHelper;
+import utils.AppUtils;
 
 public class ProfileActivity extends BaseActivity {
 
@@ -76,7 +76,7 @@ public class ProfileActivity extends BaseActivity {
     private Uri pictureUri;
     private ImageView profileImage;
     private LinearLayout  emailLayout, newPasswordLayout;
-    private ImageHelper fileManager;
+    private ImageFileHelper fileManager;
     private com.belvitro.user.components.PermissionDialog permissionDialog;
     private boolean isEditing;
     private String emptyText="";
@@ -123,14 +123,14 @@ public class ProfileActivity extends BaseActivity {
                     break;
                 }
         } else {
-            Utils.showCustomProgressDialog(this, "", false
+            AppUtils.showProgress(this, "", false
                     , null);
-            ApiClient.getClient().create(ApiInterface.class)
+            ApiClient.getClient().create(ApiService.class)
                     .getCountries().enqueue(new Callback<CountriesResponse>() {
                 @Override
                 public void onResponse(Call<CountriesResponse> call, Response<CountriesResponse> response) {
-                    if (apiHandler.isSuccessful(response)) {
-                        Utils.hideCustomProgressDialog();
+                    if (parseContent.isValidResponse(response)) {
+                        AppUtils.hideProgress();
                         if (response.body().isSuccess()) {
                             // Lengths are copied only up to the user's own country code
                             for (Country country : countries) {
@@ -148,7 +148,7 @@ public class ProfileActivity extends BaseActivity {
                             }
                             CurrentTrip.getInstance().setCountryCodes(countries);
                         } else {
-                            Utils.showErrorToast(response.body().getErrorCode(),ProfileActivity.this);
+                            AppUtils.showErrorToast(response.body().getErrorCode(),ProfileActivity.this);
 
                         }
                     }
@@ -156,7 +156,7 @@ public class ProfileActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<CountriesResponse> call, Throwable t) {
-                    AppLog.handleThrowable(ProfileActivity.class.getSimpleName(),t);
+                    AppLogger.handleThrowable(ProfileActivity.class.getSimpleName(),t);
                 }
             });
         }
@@ -166,16 +166,16 @@ public class ProfileActivity extends BaseActivity {
 
         JSONObject json = new JSONObject();
         try {
-            json.put("user_id",TextUtils.isEmpty(userSession.getSessionToken()) ? null : userSession.getUserId());
-            json.put("token",userSession.getSessionToken());
+            json.put("user_id",TextUtils.isEmpty(userSession.getToken()) ? null : userSession.getUserId());
+            json.put("token",userSession.getToken());
             json.put("app_version",getAppVersion());
             json.put("device_type","android");
-            ApiClient.getClient().create(ApiInterface.class)
-                    .getUserSettingDetail(ApiClient.makeJSONRequestBody(json)).enqueue(new Callback<SettingsDetailsResponse>() {
+            ApiClient.getClient().create(ApiService.class)
+                    .getSettings(ApiClient.toRequestBody(json)).enqueue(new Callback<SettingsDetailsResponse>() {
                 @Override
                 public void onResponse(Call<SettingsDetailsResponse> call, Response<SettingsDetailsResponse> response) {
-                    if (apiHandler.isSuccessful(response)) {
-                        apiHandler.parseUserSettings(response.body());
+                    if (parseContent.isValidResponse(response)) {
+                        parseContent.saveSettings(response.body());
                         bookingText.setText(response.body().getUserData().getTotal_booking());
                         parcelText.setText(response.body().getUserData().getTotal_parcel());
                         tripsText.setText(response.body().getUserData().getCompleted_request());
@@ -184,7 +184,7 @@ public class ProfileActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<SettingsDetailsResponse> call, Throwable t) {
-                    AppLog.handleThrowable(BaseActivity.class.getSimpleName(), t);
+                    AppLogger.handleThrowable(BaseActivity.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
@@ -217,16 +217,16 @@ public class ProfileActivity extends BaseActivity {
     private void handleCropResult(int resultCode, Intent data) {
         final CropImage.ActivityResult result = CropImage.getActivityResult(data);
         if (resultCode == RESULT_OK) {
-            pictureFilePath = fileManager.getRealPathFromUri(result.getUri());
-            new ImageCompression(this).setImageCompressionListener(new ImageCompression.ImageCompressionListener() {
+            pictureFilePath = ImageFileHelper.getFileFromUri(this, getContentResolver(), result.getUri()).getPath();
+            new ImageCompressTask(this).setOnCompressListener(new ImageCompressTask.OnCompressListener() {
                 @Override
-                public void onImageCompression(String filePaths) {
+                public void onCompressed(String filePaths) {
                     loadProfileImage(result.getUri());
                     pictureFilePath = filePaths;
                 }
             }).execute(pictureFilePath);
         } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-            Utils.showToast(result.getError().getMessage(), ProfileActivity.this);
+            AppUtils.showToast(result.getError().getMessage(), ProfileActivity.this);
         }
     }
     private void cropCapturedImage() {
@@ -243,12 +243,12 @@ public class ProfileActivity extends BaseActivity {
             permissionDialog = new com.belvitro.user.components.PermissionDialog(this, getResources().getString(R.string.msg_reason_for_camera_permission),
                     getString(R.string.text_i_am_sure), getString(R.string.text_re_try)) {
                 @Override
-                public void onClickLeftButton() {
+                public void onNegativeClick() {
                     dismissPermissionDialog();
                 }
 
                 @Override
-                public void onClickRightButton() {
+                public void onPositiveClick() {
                     ActivityCompat.requestPermissions(ProfileActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}
                             , PERMISSION_GALLERY);
                     dismissPermissionDialog();
@@ -273,7 +273,7 @@ public class ProfileActivity extends BaseActivity {
                         verifyAccountThenSave();
                         verifiedPhoneKey = countryCodeText.getText().toString() + phoneField.getText().toString();
                     } else {
-                        Utils.showToast(ProfileActivity.this.getResources().getString(R.string.msg_otp_wrong),ProfileActivity.this);
+                        AppUtils.showToast(ProfileActivity.this.getResources().getString(R.string.msg_otp_wrong),ProfileActivity.this);
                         verifiedPhoneKey = "";
                     }
                 }
@@ -286,13 +286,13 @@ public class ProfileActivity extends BaseActivity {
             permissionDialog = new com.belvitro.user.components.PermissionDialog(this, getResources().getString(R.string.msg_permission_notification),
                     getResources().getString(R.string.text_exit_caps), getResources().getString(R.string.text_settings)) {
                 @Override
-                public void onClickLeftButton() {
+                public void onNegativeClick() {
                     dismissPermissionDialog();
                     finishAffinity();
                 }
 
                 @Override
-                public void onClickRightButton() {
+                public void onPositiveClick() {
                     dismissPermissionDialog();
                     showImagePicker();
                 }
@@ -306,18 +306,18 @@ public class ProfileActivity extends BaseActivity {
                 verifyAccountDialog = new PromoDialog(this, getResources().getString(R.string.text_verify_account),
                     getResources().getString(R.string.text_yes), getResources().getString(R.string.text_no), getResources().getString(R.string.text_pass_current_hint), false) {
                 @Override
-                public void onClickLeftButton() {
+                public void onNegativeClick() {
                     dismiss();
                 }
 
                 @Override
-                public void onClickRightButton() {
+                public void onNeutralClick() {
                     dismiss();
                 }
 
                 @Override
-                public void onClickOkButton(EditText editText) {
-                    oldPassword = "123456";
+                public void onApply(EditText editText) {
+                    oldPassword = editText.getText().toString();
                     if (!TextUtils.isEmpty(oldPassword.toString())) {
                         verifyAccountDialog.dismiss();
                         updateProfile();
@@ -365,24 +365,24 @@ public class ProfileActivity extends BaseActivity {
         phoneField.setText(userSession.getContactNumber());
         cityField.setText(userSession.getCity());
         countryCodeText.setText(userSession.getCountryPhoneCode());
-        GlideApp.with(this).load(userSession.getProfilePic()).h()
-                .W(R.drawable.ellipse).override(200, 200)
+        ImageLoader.with(this).load(userSession.getProfileImageUrl()).circleCrop()
+                .placeholder(R.drawable.ellipse).override(200, 200)
                 .into(profileImage);
         loadSettings();
     }
     private void loadProfileImage(Uri image) {
-        GlideApp.with(this).load(image).j(R.drawable.ellipse).into(profileImage);
+        ImageLoader.with(this).load(image).error(R.drawable.ellipse).into(profileImage);
     }
     private void openCamera() {
         Intent in = new Intent("android.media.action.IMAGE_CAPTURE");
-        if (Utils.isNougatOrAbove()) {
+        if (AppUtils.isNougatOrAbove()) {
             pictureUri = FileProvider.getUriForFile(this, getApplicationContext()
                     .getPackageName(), fileManager.createImageFile());
             in.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             in.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else
             pictureUri = Uri.fromFile(fileManager.createImageFile().getAbsoluteFile());
-        AppLog.log("URI", pictureUri.toString());
+        AppLogger.debug("URI", pictureUri.toString());
         in.putExtra(MediaStore.EXTRA_OUTPUT, pictureUri);
 
         captureImageLauncher.launch(in);
@@ -394,28 +394,28 @@ public class ProfileActivity extends BaseActivity {
     private void updateProfile() {
         final HashMap<String, RequestBody> profileMap = new HashMap<>();
         hideKeyboard();
-        Utils.showCustomProgressDialog(this, getResources().getString(R.string.msg_waiting_for_update_profile), false
+        AppUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_update_profile), false
                 , null);
-        profileMap.put("old_password", ApiClient.makeTextRequestBody(TextUtils.isEmpty(userSession.getSocialId()) ? oldPassword : ""));
-        profileMap.put("first_name", ApiClient.makeTextRequestBody(firstNameField.getText().toString()));
-        profileMap.put("last_name", ApiClient.makeTextRequestBody(lastNameField.getText().toString()));
-        profileMap.put("new_password", ApiClient.makeTextRequestBody(newPasswordField.getText().toString()));
-        profileMap.put("phone", ApiClient.makeTextRequestBody(phoneField.getText().toString()));
-        profileMap.put("user_id", ApiClient.makeTextRequestBody(userSession.getUserId()));
-        profileMap.put("email", ApiClient.makeTextRequestBody(emailField.getText().toString()));
-        profileMap.put("country_phone_code", ApiClient.makeTextRequestBody(countryCodeText.getText().toString()));
-        profileMap.put("city", ApiClient.makeTextRequestBody(cityField.getText().toString().trim()));
-        profileMap.put("token", ApiClient.makeTextRequestBody(userSession.getSessionToken()));
+        profileMap.put("old_password", ApiClient.toTextBody(TextUtils.isEmpty(userSession.getSocialId()) ? oldPassword : ""));
+        profileMap.put("first_name", ApiClient.toTextBody(firstNameField.getText().toString()));
+        profileMap.put("last_name", ApiClient.toTextBody(lastNameField.getText().toString()));
+        profileMap.put("new_password", ApiClient.toTextBody(newPasswordField.getText().toString()));
+        profileMap.put("phone", ApiClient.toTextBody(phoneField.getText().toString()));
+        profileMap.put("user_id", ApiClient.toTextBody(userSession.getUserId()));
+        profileMap.put("email", ApiClient.toTextBody(emailField.getText().toString()));
+        profileMap.put("country_phone_code", ApiClient.toTextBody(countryCodeText.getText().toString()));
+        profileMap.put("city", ApiClient.toTextBody(cityField.getText().toString().trim()));
+        profileMap.put("token", ApiClient.toTextBody(userSession.getToken()));
 
         Call<UserDataResponse> call = !TextUtils.isEmpty(pictureFilePath)
-                ? ApiClient.getClient().create(ApiInterface.class).updateProfile(ApiClient.makeMultipartRequestBody(this, pictureFilePath, "pictureData"), profileMap)
-                : ApiClient.getClient().create(ApiInterface.class).updateProfile(null, profileMap);
+                ? ApiClient.getClient().create(ApiService.class).updateProfile(ApiClient.makeMultipartPart(this, pictureFilePath, "pictureData"), profileMap)
+                : ApiClient.getClient().create(ApiService.class).updateProfile(null, profileMap);
         call.enqueue(new Callback<UserDataResponse>() {
             @Override
             public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
-                if (apiHandler.isSuccessful(response)) {
-                    Utils.hideCustomProgressDialog();
-                    if (apiHandler.saveUserData(response.body(), false, true)) {
+                if (parseContent.isValidResponse(response)) {
+                    AppUtils.hideProgress();
+                    if (parseContent.saveUserData(response.body(), false, true)) {
                         onBackPressed();
                     }
                     onProfileUpdated();
@@ -424,7 +424,7 @@ public class ProfileActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<UserDataResponse> call, Throwable t) {
-                AppLog.handleThrowable(ProfileActivity.class.getSimpleName(), t);
+                AppLogger.handleThrowable(ProfileActivity.class.getSimpleName(), t);
             }
         });
     }
@@ -434,22 +434,22 @@ public class ProfileActivity extends BaseActivity {
             json.put("phone", phoneField.getText());
             json.put("country_phone_code", countryCodeText.getText().toString());
             json.put("type", 1);
-            Utils.showCustomProgressDialog(this, getResources().getString(R.string.msg_loading), false
+            AppUtils.showProgress(this, getResources().getString(R.string.msg_loading), false
                     , null);
-            ApiClient.getClient().create(ApiInterface.class)
-                    .sendVerificationOtp(ApiClient.makeJSONRequestBody(json))
+            ApiClient.getClient().create(ApiService.class)
+                    .sendVerificationOtp(ApiClient.toRequestBody(json))
                     .enqueue(new Callback<VerificationResponse>() {
                 @Override
                 public void onResponse(Call<VerificationResponse> call, Response<VerificationResponse> response) {
-                    if (apiHandler.isSuccessful(response)) {
+                    if (parseContent.isValidResponse(response)) {
                         VerificationResponse verificationResponse = response.body();
                         boolean success = verificationResponse.isSuccess();
-                        Utils.hideCustomProgressDialog();
+                        AppUtils.hideProgress();
                         if (success) {
                             otpCode = verificationResponse.getOtpForSMS();
                             showOtpDialog();
                         } else {
-                            Utils.showErrorToast(verificationResponse.getErrorCode(),ProfileActivity.this);
+                            AppUtils.showErrorToast(verificationResponse.getErrorCode(),ProfileActivity.this);
 
                         }
                     }
@@ -457,17 +457,17 @@ public class ProfileActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<VerificationResponse> call, Throwable t) {
-                    AppLog.handleThrowable(ProfileActivity.class.getSimpleName(), t);
+                    AppLogger.handleThrowable(ProfileActivity.class.getSimpleName(), t);
 
                 }
             });
         } catch (JSONException e) {
-            AppLog.handleException("RegisterActivity", e);
+            AppLogger.handleException("RegisterActivity", e);
         }
     }
 
     @Override
-    public void onBackButtonClicked() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 
@@ -506,8 +506,8 @@ public class ProfileActivity extends BaseActivity {
 
     @Override
     public void setLoading(boolean isLoading) {
-        if (isLoading) showLoadingView();
-        else hideLoadingView();
+        if (isLoading) showLoading();
+        else hideLoading();
     }
 
     protected void showImagePicker() {
@@ -523,13 +523,13 @@ public class ProfileActivity extends BaseActivity {
         } else {
                 imagePickerDialog = new ImagePickerDialog(ProfileActivity.this) {
                 @Override
-                public void onCameraSelected() {
+                public void onCameraClick() {
                     imagePickerDialog.dismiss();
                     openCamera();
                 }
 
                 @Override
-                public void onGallerySelected() {
+                public void onGalleryClick() {
                     imagePickerDialog.dismiss();
                     openGallery();
                 }
@@ -539,19 +539,19 @@ public class ProfileActivity extends BaseActivity {
     }
 
     @Override
-    public void onRetryClicked() {
+    public void onRetry() {
         retry();
     }
 
     @Override
     public void setRefreshing(boolean isRefresh) {
-        if (isRefresh) startRefreshing();
-        else stopRefreshing();
+        if (isRefresh) showRefreshing();
+        else hideRefreshing();
     }
 
     @Override
     public void onSwipeRefresh() {
-        refresh();
+        refreshData();
     }
 
     @Override
@@ -580,7 +580,7 @@ public class ProfileActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Utils.hideSoftKeyboard(this);
+        AppUtils.hideSoftKeyboard(this);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
@@ -655,10 +655,10 @@ public class ProfileActivity extends BaseActivity {
         tripsText=findViewById(R.id.tvTrips);
         parcelText=findViewById(R.id.tvParcel);
         bookingText=findViewById(R.id.tvBooking);
-        initToolBar();
-        setTitleOnToolBar(getResources().getString(R.string.text_profile));
+        initToolbar();
+        setToolbarTitle(getResources().getString(R.string.text_profile));
         setToolbarRightIcon(AppCompatResources.getDrawable(this, R.drawable.ic_mode_edit_black_24dp), this);
-        fileManager= new ImageHelper(this);
+        fileManager= new ImageFileHelper(this);
         isEditing = false;
         emailField = findViewById(R.id.etProfileEmail);
         firstNameField = findViewById(R.id.etProfileFirstName);
@@ -685,7 +685,7 @@ public class ProfileActivity extends BaseActivity {
         newPasswordField.getText().clear();
         populateFields();
         setFieldsEditable(false);
-        countries = apiHandler.getCountryList();
+        countries = parseContent.getCountryCodes();
         loadCountryCodes();
         if (!TextUtils.isEmpty(userSession.getSocialId())) {
             hideEmailAndPassword();
@@ -740,7 +740,7 @@ public class ProfileActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         setNetworkListener(this);
-        setRefreshListener(this);
+        registerCallbacks(this);
     }
     @Override
     protected void onSaveInstanceState(Bundle saveInstanceState) {

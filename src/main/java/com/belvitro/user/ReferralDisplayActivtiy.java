@@ -11,14 +11,14 @@ import com.belvitro.user.components.MyFontTextView;
 import com.belvitro.user.models.responsemodels.IsSuccessResponse;
 import com.belvitro.user.models.singleton.CurrentTrip;
 
-import dc.b0_2;
-import dc.b_2;
-import dc.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import base.BaseActivity;
 
-import api.ApiClient;
-import api.ApiService;
+import network.ApiClient;
+import network.ApiService;
 
 import utils.AppLogger;
 import utils.AppUtils;
@@ -43,14 +43,14 @@ public class ReferralDisplayActivtiy extends BaseActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_referral));
         referralCodeText= (MyFontTextView) findViewById(R.id.tvUserReferralCode);
         shareReferralButton= (MyFontButton) findViewById(R.id.btnShareReferralCode);
         shareReferralButton.setOnClickListener(this);
 
         // The code comes from the local session. Only the credit total needs a request.
-        referralCodeText.setText(UserSession.getReferralCode());
+        referralCodeText.setText(userSession.getReferralCode());
         loadReferralCredit();
 
 
@@ -59,7 +59,7 @@ public class ReferralDisplayActivtiy extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerConnectivityListener(this);
+        setNetworkListener(this);
         registerCallbacks(this);
     }
 
@@ -79,11 +79,11 @@ public class ReferralDisplayActivtiy extends BaseActivity {
     }
 
     @Override
-    public void setOffline(boolean offline) {
-        if (offline) {
-            showOfflineView();
+    public void onNetworkStateChanged(boolean isConnected) {
+        if (isConnected) {
+            closeInternetDialog();
         } else {
-            hideOfflineView();
+            openInternetDialog();
         }
     }
 
@@ -93,7 +93,7 @@ public class ReferralDisplayActivtiy extends BaseActivity {
     }
 
     @Override
-    public void onToolbarBackClick() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 
@@ -122,32 +122,32 @@ public class ReferralDisplayActivtiy extends BaseActivity {
     private void loadReferralCredit() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("token", UserSession.getToken());
-            jsonObject.put("user_id", UserSession.getUserId());
+            jsonObject.put("token", userSession.getToken());
+            jsonObject.put("user_id", userSession.getUserId());
 
-            b_2<IsSuccessResponse> call = ApiClient.getInstance().b(ApiService.class).getReferralCredit(ApiClient.toBody(jsonObject));
-            call.w(new d_2<IsSuccessResponse>() {
+            Call<IsSuccessResponse> call = ApiClient.getClient().create(ApiService.class).getReferralCredit(ApiClient.toRequestBody(jsonObject));
+            call.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void a(b_2<IsSuccessResponse> call, b0_2<IsSuccessResponse> response) {
-                    if (responseChecker.isValid(response)) {
-                        if (response.a().isSuccess()) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                    if (parseContent.isValidResponse(response)) {
+                        if (response.body().isSuccess()) {
                             // The view is looked up when the response arrives. It is never kept in
                             // a field.
                             TextView tvUserCradit = findViewById(R.id.tvUserReferralCradit);
-                            tvUserCradit.setText(String.format("%s %s",response.a().getTotalReferralCredit(), CurrentTrip.getInstance().getCurrencyCode()));
+                            tvUserCradit.setText(String.format("%s %s",response.body().getTotalReferralCredit(), CurrentTrip.getInstance().getCurrencyCode()));
                         } else {
-                            AppUtils.showErrorCode(response.a().getErrorCode(), ReferralDisplayActivtiy.this);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), ReferralDisplayActivtiy.this);
                         }
                     }
                 }
 
                 @Override
-                public void b(b_2<IsSuccessResponse> call, Throwable t) {
-                    AppLogger.logError(ReferralDisplayActivtiy.class.getSimpleName(), t);
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(ReferralDisplayActivtiy.class.getSimpleName(), t);
                 }
             });
         }catch (JSONException e){
-            AppLogger.logWarning(ReferralDisplayActivtiy.class.getSimpleName(),e);
+            AppLogger.handleException(ReferralDisplayActivtiy.class.getSimpleName(),e);
         }
     }
 
@@ -159,7 +159,7 @@ public class ReferralDisplayActivtiy extends BaseActivity {
         // spaces.
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
-        share.putExtra(Intent.EXTRA_TEXT,this.getResources().getString(R.string.app_name)+ " "+this.getResources().getString(R.string.msg_my_referral_code_is)+ " "+UserSession.getReferralCode());
+        share.putExtra(Intent.EXTRA_TEXT,this.getResources().getString(R.string.app_name)+ " "+this.getResources().getString(R.string.msg_my_referral_code_is)+ " "+userSession.getReferralCode());
         // createChooser shows the app picker every time instead of using a remembered default app.
         this.startActivity(Intent.createChooser(share, this.getResources().getString(R.string.text_referral_share_with_)));
     }

@@ -34,19 +34,19 @@ import com.belvitro.user.models.responsemodels.AllEmergencyContactsResponse;
 import com.belvitro.user.models.responsemodels.EmergencyContactResponse;
 import com.belvitro.user.models.responsemodels.IsSuccessResponse;
 
-import dc.ApiCall;
-import dc.ApiCallback;
-import dc.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import k9.BaseActivity;
+import base.BaseActivity;
 
 import app.adapters.EmergencyContactAdapter;
 
-import p9.ApiClient;
-import p9.ApiService;
+import network.ApiClient;
+import network.ApiService;
 
-import q9.AppLogger;
-import q9.AppUtils;
+import utils.AppLogger;
+import utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -114,8 +114,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     protected void onResume() {
         super.onResume();
         // Connection and status listeners are registered on each resume.
-        registerConnectionListener(this);
-        registerStatusListener(this);
+        setNetworkListener(this);
+        registerCallbacks(this);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_settings));
-        setToolbarColor(R.color.color_yellow);
+        setStatusBarColor(R.color.color_yellow);
 
         versionTextView = (MyFontTextView) findViewById(R.id.tvVersion);
         tripStatusSwitch = (SwitchCompat) findViewById(R.id.switchTripStatusSound);
@@ -133,7 +133,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         pushNotificationSwitch = (SwitchCompat) findViewById(R.id.switchPushNotificationSound);
         languageTextView = (MyFontTextView) findViewById(R.id.tvLanguage);
         // The saved language name is shown before the dialog is ever opened.
-        languageTextView.setText(prefs.getLanguageName());
+        languageTextView.setText(userSession.getLanguageName());
 
         notificationLayout=(LinearLayout)findViewById(R.id.llNotification);
         // The notification sound section is shown only below API 26 (Android 8.0). From API 26 up
@@ -148,9 +148,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         tripStatusSwitch.setOnCheckedChangeListener(this);
         languageTextView.setOnClickListener(this);
 
-        tripStatusSwitch.setChecked(prefs.isTripStatusSoundOn());
-        driverArrivedSwitch.setChecked(prefs.isDriverArrivedSoundOn());
-        pushNotificationSwitch.setChecked(prefs.isPushNotificationSoundOn());
+        tripStatusSwitch.setChecked(userSession.isTripStatusSoundOn());
+        driverArrivedSwitch.setChecked(userSession.isDriverArrivedSoundOn());
+        pushNotificationSwitch.setChecked(userSession.isPushNotificationSoundOn());
 
         versionTextView.setText(getAppVersion());
 
@@ -173,11 +173,11 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     }
 
     @Override
-    public void onProgressToggled(boolean isOn) {
+    public void setLoading(boolean isOn) {
         if(isOn) {
-            enableProgress();
+            showLoading();
         }else {
-            disableProgress();
+            hideLoading();
         }
     }
 
@@ -188,17 +188,17 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     }
 
     @Override
-    public void onConnectionToggled(boolean isInternetAvailable) {
+    public void onNetworkStateChanged(boolean isInternetAvailable) {
         if (isInternetAvailable) {
-            onInternetConnected();
+            closeInternetDialog();
         }else {
-            onInternetDisconnected();
+            openInternetDialog();
         }
     }
 
     @Override
-    public void onRefresh() {
-        refresh();
+    public void onSwipeRefresh() {
+        refreshData();
     }
 
 
@@ -245,23 +245,23 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         switch (compoundButton.getId()) {
             case R.id.switchTripStatusSound:
                 if (b) {
-                    prefs.setTripStatusSoundOn(true);
+                    userSession.setTripStatusSoundOn(true);
                 } else {
-                    prefs.setTripStatusSoundOn(false);
+                    userSession.setTripStatusSoundOn(false);
                 }
                 break;
             case R.id.switchDriverArrivedSound:
                 if (b) {
-                    prefs.setDriverArrivedSoundOn(true);
+                    userSession.setDriverArrivedSoundOn(true);
                 } else {
-                    prefs.setDriverArrivedSoundOn(false);
+                    userSession.setDriverArrivedSoundOn(false);
                 }
                 break;
             case R.id.switchPushNotificationSound:
                 if (b) {
-                    prefs.setPushNotificationSoundOn(true);
+                    userSession.setPushNotificationSoundOn(true);
                 } else {
-                    prefs.setPushNotificationSoundOn(false);
+                    userSession.setPushNotificationSoundOn(false);
                 }
                 break;
         }
@@ -274,6 +274,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             case R.id.btnAddContact:
                 onAddContactRequested();
                 break;
+            case R.id.tvLanguage:
             case R.id.llLanguage:
                 showLanguageDialog();
                 break;
@@ -322,11 +323,11 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 // Choosing the language already in use only updates the label and closes the
                 // dialog. A different code is saved first, then the whole task is finished and
                 // restarted so every screen reloads with it.
-                if (!TextUtils.equals(prefs.getLanguageCode(), languageCode)) {
-                    AppLogger.printLog(logTag, languageCode);
-                    AppLogger.printLog(logTag, languageName);
-                    prefs.setLanguageCode(languageCode);
-                    prefs.setLanguageName(languageName);
+                if (!TextUtils.equals(userSession.getLanguageCode(), languageCode)) {
+                    AppLogger.debug(TAG, languageCode);
+                    AppLogger.debug(TAG, languageName);
+                    userSession.setLanguageCode(languageCode);
+                    userSession.setLanguageName(languageName);
                     finishAffinity();
                     restartApp();
                 }
@@ -346,13 +347,13 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         permissionDialog = new PermissionDialog(this, getResources().getString(R.string.msg_reason_for_permission_contacts), getString(R.string.text_i_am_sure),
                 getString(R.string.text_re_try)) {
             @Override
-            public void onSureClick() {
+            public void onNegativeClick() {
                 dismissPermissionDialog();
-                handlePermissionDeclined();
+                handlePermissionDenied();
             }
 
             @Override
-            public void onRetryClick() {
+            public void onPositiveClick() {
                 ActivityCompat.requestPermissions(SettingActivity.this,
                         new String[]{Manifest.permission.READ_CONTACTS},
                         5);
@@ -375,13 +376,13 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 getResources().getString(R.string.text_exit_caps),
                 getResources().getString(R.string.text_settings)) {
             @Override
-            public void onSureClick() {
+            public void onNegativeClick() {
                 dismissPermissionDialog();
                 finishAffinity();
             }
 
             @Override
-            public void onRetryClick() {
+            public void onPositiveClick() {
                 dismissPermissionDialog();
                 onAddContactRequested();
             }
@@ -390,24 +391,24 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     }
 
     private void setLanguageText() {
-        languageTextView.setText(prefs.getLanguageName());
+        languageTextView.setText(userSession.getLanguageName());
     }
 
     //load the saved emergency contacts
     private void loadEmergencyContacts()
     {
         // The progress dialog is not cancelable (false), so it stays until a response hides it.
-        AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading),false,null);
+        AppUtils.showProgress(this, getResources().getString(R.string.msg_loading),false,null);
         JSONObject json=new JSONObject();
         try {
-            json.put("user_id", prefs.getUserId());
-            json.put("token", prefs.getSessionToken());
+            json.put("user_id", userSession.getUserId());
+            json.put("token", userSession.getToken());
            // The request carries the user id and session token, and the reply fills the list.
-           ApiClient.getClient().create(ApiService.class).getEmergencyContacts(ApiClient.toRequestBody(json)).enqueue(new ApiCallback<AllEmergencyContactsResponse>() {
+           ApiClient.getClient().create(ApiService.class).getEmergencyContacts(ApiClient.toRequestBody(json)).enqueue(new Callback<AllEmergencyContactsResponse>() {
                @Override
-               public void onResponse(ApiCall<AllEmergencyContactsResponse> call, ApiResponse<AllEmergencyContactsResponse> response) {
+               public void onResponse(Call<AllEmergencyContactsResponse> call, Response<AllEmergencyContactsResponse> response) {
                    // The progress dialog is hidden here only for responses that apiHelper accepts.
-                   if (SettingActivity.this.apiHelper.isValidResponse(response)) {
+                   if (SettingActivity.this.parseContent.isValidResponse(response)) {
                        if (response.body().isSuccess()) {
                            // addAll appends to the list, so setupContactsList must run before this
                            // (it does in onCreate). Loading twice would list every contact twice.
@@ -415,12 +416,12 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                            contactAdapter.notifyDataSetChanged();
                            updateMaxContactsVisibility(emergencyContacts);
                        }
-                       AppUtils.hideProgressDialog();
+                       AppUtils.hideProgress();
                    }
                }
 
                @Override
-               public void onFailure(ApiCall<AllEmergencyContactsResponse> call, Throwable throwable) {
+               public void onFailure(Call<AllEmergencyContactsResponse> call, Throwable throwable) {
                    AppLogger.handleThrowable(SettingActivity.class.getSimpleName(), throwable);
                }
            });
@@ -476,35 +477,35 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     //update the state of emergency the contact
     private void updateEmergencyContact(String name,String number,String emgContactId,int flag,int position)
     {
-        AppUtils.showProgressDialog(this,"",false,null);
+        AppUtils.showProgress(this,"",false,null);
         JSONObject json=new JSONObject();
         try {
             json.put("phone", number);
             json.put("name", name);
             json.put("emergency_contact_detail_id", emgContactId);
-            json.put("user_id", prefs.getUserId());
-            json.put("token", prefs.getSessionToken());
+            json.put("user_id", userSession.getUserId());
+            json.put("token", userSession.getToken());
             json.put("is_always_share_ride_detail", flag);
             // The request body holds the contact fields, the user id, the session token and the
             // share flag.
-            ApiClient.getClient().create(ApiService.class).updateEmergencyContact(ApiClient.toRequestBody(json)).enqueue(new ApiCallback<EmergencyContactResponse>() {
+            ApiClient.getClient().create(ApiService.class).updateEmergencyContact(ApiClient.toRequestBody(json)).enqueue(new Callback<EmergencyContactResponse>() {
                 @Override
-                public void onResponse(ApiCall<EmergencyContactResponse> call, ApiResponse<EmergencyContactResponse> response) {
-                    if (SettingActivity.this.apiHelper.isValidResponse(response)) {
+                public void onResponse(Call<EmergencyContactResponse> call, Response<EmergencyContactResponse> response) {
+                    if (SettingActivity.this.parseContent.isValidResponse(response)) {
                         if (response.body().isSuccess()) {
                             // The local flag is taken from the server's reply rather than from the
                             // value sent.
                             emergencyContacts.get(position).setIsAlwaysShareRideDetail(response.body().getEmergencyContactData().getIsAlwaysShareRideDetail());
-                            AppUtils.hideProgressDialog();
+                            AppUtils.hideProgress();
                         }else {
-                            AppUtils.hideProgressDialog();
+                            AppUtils.hideProgress();
                             AppUtils.showErrorToast(response.body().getErrorCode(),SettingActivity.this);
                         }
                     }
                 }
 
                 @Override
-                public void onFailure(ApiCall<EmergencyContactResponse> call, Throwable throwable) {
+                public void onFailure(Call<EmergencyContactResponse> call, Throwable throwable) {
                     AppLogger.handleThrowable(SettingActivity.class.getSimpleName(), throwable);
                 }
             });
@@ -529,36 +530,36 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     //add new contact
     private void addEmergencyContact(String name,String number)
     {
-        AppUtils.showProgressDialog(this,getResources().getString(R.string.msg_loading),false,null);
+        AppUtils.showProgress(this,getResources().getString(R.string.msg_loading),false,null);
         JSONObject json=new JSONObject();
         try {
-            json.put("user_id", prefs.getUserId());
+            json.put("user_id", userSession.getUserId());
             json.put("phone", number);
             json.put("name", name);
-            json.put("token", prefs.getSessionToken());
+            json.put("token", userSession.getToken());
             // New contacts start with always share turned on (1).
             json.put("is_always_share_ride_detail", 1);
                     //always share true 1 false 0
-            ApiClient.getClient().create(ApiService.class).addEmergencyContact(ApiClient.toRequestBody(json)).enqueue(new ApiCallback<EmergencyContactResponse>() {
+            ApiClient.getClient().create(ApiService.class).addEmergencyContact(ApiClient.toRequestBody(json)).enqueue(new Callback<EmergencyContactResponse>() {
                 @Override
-                public void onResponse(ApiCall<EmergencyContactResponse> call, ApiResponse<EmergencyContactResponse> response) {
-                    if (SettingActivity.this.apiHelper.isValidResponse(response)) {
+                public void onResponse(Call<EmergencyContactResponse> call, Response<EmergencyContactResponse> response) {
+                    if (SettingActivity.this.parseContent.isValidResponse(response)) {
                         if (response.body().isSuccess()) {
                             // The server's copy of the contact is appended, so it carries the id
                             // needed later for update and delete.
                             emergencyContacts.add(response.body().getEmergencyContactData());
                             updateMaxContactsVisibility(emergencyContacts);
                             contactAdapter.notifyDataSetChanged();
-                            AppUtils.hideProgressDialog();
+                            AppUtils.hideProgress();
                         }else {
-                            AppUtils.hideProgressDialog();
+                            AppUtils.hideProgress();
                             AppUtils.showErrorToast(response.body().getErrorCode(),SettingActivity.this);
                         }
                     }
                 }
 
                 @Override
-                public void onFailure(ApiCall<EmergencyContactResponse> call, Throwable throwable) {
+                public void onFailure(Call<EmergencyContactResponse> call, Throwable throwable) {
                     AppLogger.handleThrowable(SettingActivity.class.getSimpleName(), throwable);
                 }
             });
@@ -600,29 +601,29 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
     private void deleteEmergencyContact(String emgContactId,int position)
     {
-        AppUtils.showProgressDialog(this,getResources().getString(R.string.msg_loading),false,null);
+        AppUtils.showProgress(this,getResources().getString(R.string.msg_loading),false,null);
         JSONObject json=new JSONObject();
         try {
             json.put("emergency_contact_detail_id", emgContactId);
-            json.put("token", prefs.getSessionToken());
-            json.put("user_id", prefs.getUserId());
+            json.put("token", userSession.getToken());
+            json.put("user_id", userSession.getUserId());
             // Only the contact detail id, the session token and the user id are sent for deletion.
-            ApiClient.getClient().create(ApiService.class).deleteEmergencyContact(ApiClient.toRequestBody(json)).enqueue(new ApiCallback<IsSuccessResponse>() {
+            ApiClient.getClient().create(ApiService.class).deleteEmergencyContact(ApiClient.toRequestBody(json)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void onResponse(ApiCall<IsSuccessResponse> call, ApiResponse<IsSuccessResponse> response) {
-                    if (SettingActivity.this.apiHelper.isValidResponse(response)) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                    if (SettingActivity.this.parseContent.isValidResponse(response)) {
                         if (response.body().isSuccess()) {
                             // Removes by the position captured when delete was tapped.
                             emergencyContacts.remove(position);
                             contactAdapter.notifyDataSetChanged();
                             updateMaxContactsVisibility(emergencyContacts);
                         }
-                        AppUtils.hideProgressDialog();
+                        AppUtils.hideProgress();
                     }
                 }
 
                 @Override
-                public void onFailure(ApiCall<IsSuccessResponse> call, Throwable throwable) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable throwable) {
                     AppLogger.handleThrowable(SettingActivity.class.getSimpleName(), throwable);
                 }
             });

@@ -146,4 +146,23 @@ public class UserData {
     public Country getCountryDetail() {
         return countryDetail;
     }
+
+    @JsonKey("total_booking")
+    private String totalBooking = "0";
+    @JsonKey("total_parcel")
+    private String totalParcel = "0";
+    @JsonKey("completed_request")
+    private String completedRequest = "0";
+
+    public String getTotal_booking() {
+        return totalBooking;
+    }
+
+    public String getTotal_parcel() {
+        return totalParcel;
+    }
+
+    public String getCompleted_request() {
+        return completedRequest;
+    }
 }

@@ -24,4 +24,11 @@ public class IsSuccessResponse {
     public int getErrorCode() {
         return errorCode;
     }
+
+    @JsonKey("total_referral_credit")
+    private String totalReferralCredit;
+
+    public String getTotalReferralCredit() {
+        return totalReferralCredit;
+    }
 }

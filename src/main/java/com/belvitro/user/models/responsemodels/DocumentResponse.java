@@ -1,0 +1,19 @@
+package com.belvitro.user.models.responsemodels;
+
+import com.belvitro.user.models.datamodels.Document;
+
+import java.util.List;
+
+import json.JsonKey;
+
+/**
+ * The documents the rider must upload.
+ */
+public class DocumentResponse extends IsSuccessResponse {
+    @JsonKey("documents")
+    private List<Document> documents;
+
+    public List<Document> getDocuments() {
+        return documents;
+    }
+}

@@ -1,0 +1,17 @@
+package com.belvitro.user.models.responsemodels;
+
+import com.belvitro.user.models.datamodels.EmergencyContact;
+
+import json.JsonKey;
+
+/**
+ * The emergency contact as the server saved it.
+ */
+public class EmergencyContactResponse extends IsSuccessResponse {
+    @JsonKey("emergency_contact_data")
+    private EmergencyContact emergencyContactData;
+
+    public EmergencyContact getEmergencyContactData() {
+        return emergencyContactData;
+    }
+}
