@@ -71,6 +71,12 @@ public class BackendServer {
     final JSONObject catalogue;
     /** Registered riders by id. */
     public final Map<String, JSONObject> users = new LinkedHashMap<>();
+    /**
+     * Trips by id, as JSON with the app's Trip keys plus user_id, provider_id, trip_service (the
+     * city type's rates), total_waiting_time and path ([lat, lng] points); the trip routes fill it,
+     * the history routes read it.
+     */
+    public final Map<String, JSONObject> trips = new LinkedHashMap<>();
     /** Every request the server answered, newest last, as "path body". */
     public final List<String> requests = new ArrayList<>();
     private final Map<String, Route> routes = new HashMap<>();
@@ -85,6 +91,7 @@ public class BackendServer {
             throw new IOException(e);
         }
         AuthRoutes.register(this);
+        HistoryRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.start();

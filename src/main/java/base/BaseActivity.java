@@ -421,4 +421,29 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     public void onProfileUpdated() {
     }
+
+    /**
+     * Shows the toolbar's text button at its end, with this text and action.
+     */
+    public void setToolbarRightButton(String text, View.OnClickListener listener) {
+        TextView button = findViewById(R.id.tvToolbarRightButton);
+        button.setText(text);
+        button.setOnClickListener(listener);
+        button.setVisibility(View.VISIBLE);
+    }
+
+    public void showRefreshing() {
+        showLoading();
+    }
+
+    public void hideRefreshing() {
+        hideLoading();
+    }
+
+    /**
+     * Loads the screen's data again.
+     */
+    public void refreshData() {
+        retry();
+    }
 }

@@ -1,8 +1,11 @@
 package network;
 
 import com.belvitro.user.models.responsemodels.CountriesResponse;
+import com.belvitro.user.models.responsemodels.FavouriteDriverResponse;
 import com.belvitro.user.models.responsemodels.IsSuccessResponse;
 import com.belvitro.user.models.responsemodels.SettingsDetailsResponse;
+import com.belvitro.user.models.responsemodels.TripHistoryDetailResponse;
+import com.belvitro.user.models.responsemodels.TripHistoryResponse;
 import com.belvitro.user.models.responsemodels.UserDataResponse;
 import com.belvitro.user.models.responsemodels.VerificationResponse;
 
@@ -53,4 +56,24 @@ public interface ApiService {
 
     @POST("user/update_device_token")
     Call<IsSuccessResponse> updateDeviceToken(@Body RequestBody body);
+
+    // Trip history, rating a driver, favourite drivers
+
+    @POST("user/trip_history")
+    Call<TripHistoryResponse> getTripHistory(@Body RequestBody body);
+
+    @POST("user/trip_history_detail")
+    Call<TripHistoryDetailResponse> getTripHistoryDetail(@Body RequestBody body);
+
+    @POST("user/give_feedback")
+    Call<IsSuccessResponse> giveFeedback(@Body RequestBody body);
+
+    @POST("user/favourite_drivers")
+    Call<FavouriteDriverResponse> getFavouriteDrivers(@Body RequestBody body);
+
+    @POST("user/add_favourite_provider")
+    Call<IsSuccessResponse> addFavouriteProvider(@Body RequestBody body);
+
+    @POST("user/remove_favourite_provider")
+    Call<IsSuccessResponse> removeFavouriteProvider(@Body RequestBody body);
 }

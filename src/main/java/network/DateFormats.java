@@ -2,8 +2,12 @@ package network;
 
 import android.content.Context;
 
+import com.belvitro.user.R;
 import com.belvitro.user.models.datamodels.AdminSettings;
+import com.belvitro.user.models.datamodels.CityType;
 import com.belvitro.user.models.datamodels.Country;
+import com.belvitro.user.models.datamodels.InvoiceItem;
+import com.belvitro.user.models.datamodels.Trip;
 import com.belvitro.user.models.datamodels.UserData;
 import com.belvitro.user.models.responsemodels.SettingsDetailsResponse;
 import com.belvitro.user.models.responsemodels.UserDataResponse;
@@ -12,7 +16,12 @@ import com.google.gson.reflect.TypeToken;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import retrofit2.Response;
 import utils.AppLogger;
@@ -114,5 +123,49 @@ public class DateFormats {
             }
         }
         return countryCodes;
+    }
+
+    // Trip history: the server's time stamps, the dates and times shown, distances and minutes
+
+    public final SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+    public final SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
+    public final SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a", Locale.getDefault());
+    public final SimpleDateFormat displayFormat = new SimpleDateFormat("dd MMM yyyy, h:mm a", Locale.getDefault());
+    public final SimpleDateFormat monthFormat = new SimpleDateFormat("M", Locale.US);
+    public final SimpleDateFormat dayOfMonthFormat = new SimpleDateFormat("d", Locale.US);
+    public final SimpleDateFormat monthYearFormat = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
+    public final NumberFormat distanceFormat = new DecimalFormat("0.00");
+    public final NumberFormat durationFormat = new DecimalFormat("0");
+
+    {
+        serverDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
+
+    /**
+     * The lines of a trip's bill: the base price, then each charge the trip has, with its rate in
+     * the city type, and the promo taken off.
+     */
+    public ArrayList<InvoiceItem> buildInvoiceItems(Context context, Trip trip, CityType cityType, NumberFormat currencyFormat) {
+        String unit = AppUtils.getUnitLabel(context, trip.getUnit());
+        String minutes = context.getString(R.string.text_unit_mins);
+        ArrayList<InvoiceItem> items = new ArrayList<>();
+        items.add(new InvoiceItem(context.getString(R.string.text_base_price),
+                distanceFormat.format(cityType.getBasePriceDistance()) + " " + unit, currencyFormat.format(trip.getBaseDistanceCost())));
+        addInvoiceItem(items, context.getString(R.string.text_distance_cost),
+                currencyFormat.format(cityType.getPricePerUnitDistance()) + "/" + unit, trip.getDistanceCost(), currencyFormat);
+        addInvoiceItem(items, context.getString(R.string.text_time_cost),
+                currencyFormat.format(cityType.getPriceForTotalTime()) + "/" + minutes, trip.getTimeCost(), currencyFormat);
+        addInvoiceItem(items, context.getString(R.string.text_waiting_time_cost),
+                currencyFormat.format(cityType.getPriceForWaitingTime()) + "/" + minutes, trip.getWaitingTimeCost(), currencyFormat);
+        addInvoiceItem(items, context.getString(R.string.text_tax), durationFormat.format(cityType.getTax()) + "%", trip.getTaxFee(), currencyFormat);
+        addInvoiceItem(items, context.getString(R.string.text_promo_bonus), "", -trip.getPromoPayment(), currencyFormat);
+        return items;
+    }
+
+    /** A charge the trip did not have (amount 0) gets no line. */
+    private static void addInvoiceItem(ArrayList<InvoiceItem> items, String title, String rate, double amount, NumberFormat currencyFormat) {
+        if (amount != 0) {
+            items.add(new InvoiceItem(title, rate, currencyFormat.format(amount)));
+        }
     }
 }

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -12,6 +15,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.belvitro.user.R;
+
+import java.text.DateFormatSymbols;
 
 /**
  * Small helpers the screens share: the progress dialog, toasts, the keyboard and device state.
@@ -70,5 +75,47 @@ public class AppUtils {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager.getActiveNetworkInfo();
         return network != null && network.isConnected();
+    }
+
+    // Trip history
+
+    /**
+     * The distance unit of a trip: 1 is kilometres, anything else miles.
+     */
+    public static String getUnitLabel(Context context, int unit) {
+        return context.getString(unit == 1 ? R.string.text_unit_km : R.string.text_unit_mile);
+    }
+
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
+    /**
+     * 1 → "1st", 2 → "2nd", 3 → "3rd", 11 to 13 and the rest → "th".
+     */
+    public static String getDayWithSuffix(int day) {
+        if (day % 100 / 10 != 1) {
+            switch (day % 10) {
+                case 1:
+                    return day + "st";
+                case 2:
+                    return day + "nd";
+                case 3:
+                    return day + "rd";
+            }
+        }
+        return day + "th";
+    }
+
+    /**
+     * The name of a month counted from 1 (January).
+     */
+    public static String getMonthName(int month) {
+        return DateFormatSymbols.getInstance().getMonths()[month - 1];
     }
 }

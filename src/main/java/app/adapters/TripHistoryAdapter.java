@@ -24,7 +24,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TreeSet;
 
-import formats.DateFormats;
+import network.DateFormats;
 import utils.ApiConfig;
 import utils.AppLogger;
 import utils.AppUtils;
@@ -50,19 +50,19 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.trips = trips;
         this.separatorPositions = separatorPositions;
 
-        // init must run before dateOnlyFormat is read, because the formats are set up from the
+        // init must run before dateFormat is read, because the formats are set up from the
         // activity.
         dateFormats = DateFormats.getInstance();
         dateFormats.init(this.activity);
 
-        dateFormat = dateFormats.dateOnlyFormat;
+        dateFormat = dateFormats.dateFormat;
         currencyFormatter = CurrencyFormatter.getInstance(activity);
 
     }
 
     /**
      * Calendar rolls over month and year, so on 1 March this gives the last day of February,
-     * formatted with dateOnlyFormat.
+     * formatted with dateFormat.
      */
     private String formatYesterday() {
         Calendar calendar = Calendar.getInstance();
@@ -95,7 +95,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final TripHistory trip = trips.get(position);
         if (holder instanceof TripHistoryViewHolder) {
 
-            NumberFormat currencyFormat = currencyFormatter.forCurrency(trip.getCurrencycode());
+            NumberFormat currencyFormat = currencyFormatter.getFormat(trip.getCurrencycode());
 
             ((TripHistoryViewHolder) holder).driverNameView.setText(trip.getFirstName() + " " + trip.getLastName());
             ((TripHistoryViewHolder) holder).costView.setText(currencyFormat.format(trip.getTotal()).replace("SOS", "SHL"));
@@ -103,9 +103,9 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // If parsing fails, the error is logged and the time text keeps whatever the row
             // showed before.
             try {
-                ((TripHistoryViewHolder) holder).timeView.setText(DateFormats.getInstance().displayFormat.format(DateFormats.getInstance().serverFormat.parse(trip.getUserCreateTime())));
+                ((TripHistoryViewHolder) holder).timeView.setText(DateFormats.getInstance().displayFormat.format(DateFormats.getInstance().serverDateFormat.parse(trip.getUserCreateTime())));
             } catch (ParseException e) {
-                AppLogger.logError(TripHistoryAdapter.class.getSimpleName(), e);
+                AppLogger.handleException(TripHistoryAdapter.class.getSimpleName(), e);
             }
 
             // A cancel flag of 1 from either side shows the same message. Otherwise the text is
@@ -119,7 +119,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             ImageLoader.with(activity).load(ApiConfig.baseUrl + trip.getPicture())
-                    .placeholder(R.drawable.ellipse).resize(200, 200)
+                    .placeholder(R.drawable.ellipse).override(200, 200)
                     .error(R.drawable.ellipse).into(((TripHistoryViewHolder) holder).driverPhotoView);
 
         } else {
@@ -130,12 +130,12 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Date tripDate = new Date();
             String separatorDate = "";
             try {
-                tripDate = DateFormats.getInstance().serverFormat.parse(trip.getUserCreateTime());
+                tripDate = DateFormats.getInstance().serverDateFormat.parse(trip.getUserCreateTime());
                 separatorDate = dateFormat.format(tripDate);
             } catch (ParseException e) {
-                AppLogger.logError(TripHistoryAdapter.class.getSimpleName(), e);
+                AppLogger.handleException(TripHistoryAdapter.class.getSimpleName(), e);
             }
-            // Today and yesterday are matched by comparing day strings from dateOnlyFormat, not
+            // Today and yesterday are matched by comparing day strings from dateFormat, not
             // timestamps.
             if (separatorDate.equals(currentDate)) {
                 ((DateSeparatorViewHolder) holder).dateSeparatorView.setText(activity.getString(R.string.text_today));

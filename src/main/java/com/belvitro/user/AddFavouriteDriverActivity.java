@@ -16,9 +16,9 @@ import com.belvitro.user.models.datamodels.FavouriteDriver;
 import com.belvitro.user.models.responsemodels.FavouriteDriverResponse;
 import com.belvitro.user.models.responsemodels.IsSuccessResponse;
 
-import dc.b0_2;
-import dc.b_2;
-import dc.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import app.adapters.FavouriteDriverAdapter;
 import app.fragment.FeedbackFragment;
@@ -52,7 +52,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
      * driverList when the response arrives.
      */
     private void removeFavouriteDriver(final int position) {
-        AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_ratting), false, null);
+        AppUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_ratting), false, null);
         JSONObject jsonRequest = new JSONObject();
         try {
             jsonRequest.put("user_id", userSession.getUserId());
@@ -61,34 +61,34 @@ public class AddFavouriteDriverActivity extends BaseActivity {
 
             // The progress dialog shown above is dismissed in both the response and failure
             // callbacks.
-            ApiClient.getInstance().b(ApiService.class)
-                    .removeFavourite(ApiClient.toRequestBody(jsonRequest)).w(new d_2<IsSuccessResponse>() {
+            ApiClient.getClient().create(ApiService.class)
+                    .removeFavouriteProvider(ApiClient.toRequestBody(jsonRequest)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void a(b_2<IsSuccessResponse> call, b0_2<IsSuccessResponse> response) {
-                    AppUtils.dismissProgressDialog();
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                    AppUtils.hideProgress();
                     // Responses failing isValidResponse change nothing here.
                     if (DateFormats.getInstance().isValidResponse(response)) {
-                        if (response.a().isSuccess()) {
+                        if (response.body().isSuccess()) {
                             // The entry is dropped from the list only after the server confirms
                             // it, so a failed removal leaves the row in place.
                             driverList.remove(position);
                             driverAdapter.notifyDataSetChanged();
-                            AppUtils.showSuccessMessage(response.a().getMessage(), AddFavouriteDriverActivity.this);
+                            AppUtils.showToast(response.body().getMessage(), AddFavouriteDriverActivity.this);
                         } else
-                            AppUtils.showErrorMessage(response.a().getErrorCode(), AddFavouriteDriverActivity.this);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), AddFavouriteDriverActivity.this);
                     }
                 }
 
                 // On a network failure the error is logged and the dialog closed, and the list
                 // stays as it was.
                 @Override
-                public void b(b_2<IsSuccessResponse> call, Throwable t) {
-                    AppLogger.logError(FeedbackFragment.class.getSimpleName(), t);
-                    AppUtils.dismissProgressDialog();
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(FeedbackFragment.class.getSimpleName(), t);
+                    AppUtils.hideProgress();
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logWarning("FeedbackFragment", e);
+            AppLogger.handleException("FeedbackFragment", e);
         }
     }
 
@@ -107,7 +107,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackButtonClicked() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 
@@ -120,8 +120,8 @@ public class AddFavouriteDriverActivity extends BaseActivity {
     }
 
     @Override
-    public void onRetryClicked() {
-        retryLoading();
+    public void onRetry() {
+        retry();
     }
 
     @Override
@@ -160,7 +160,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_favourite_driver);
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_add_fav_driver));
         setupDriverList();
         noDriverLabel = (TextView) findViewById(R.id.tvNoDriver);
@@ -185,8 +185,8 @@ public class AddFavouriteDriverActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerSessionListener(this);
-        checkSession(this);
+        setNetworkListener(this);
+        registerCallbacks(this);
     }
 
     /**
@@ -194,42 +194,42 @@ public class AddFavouriteDriverActivity extends BaseActivity {
      */
     public void searchDrivers(String daiverName) {
 
-        AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_ratting), false, null);
+        AppUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_ratting), false, null);
         JSONObject jsonRequest = new JSONObject();
         try {
             jsonRequest.put("user_id", userSession.getUserId());
             jsonRequest.put("token", userSession.getToken());
             jsonRequest.put("search_value", daiverName);
 
-            ApiClient.getInstance().b(ApiService.class)
-                    .getFavouriteDrivers(ApiClient.toRequestBody(jsonRequest)).w(new d_2<FavouriteDriverResponse>() {
+            ApiClient.getClient().create(ApiService.class)
+                    .getFavouriteDrivers(ApiClient.toRequestBody(jsonRequest)).enqueue(new Callback<FavouriteDriverResponse>() {
                 @Override
-                public void a(b_2<FavouriteDriverResponse> call, b0_2<FavouriteDriverResponse> response) {
-                    AppUtils.dismissProgressDialog();
+                public void onResponse(Call<FavouriteDriverResponse> call, Response<FavouriteDriverResponse> response) {
+                    AppUtils.hideProgress();
                     if (DateFormats.getInstance().isValidResponse(response)) {
-                        if (response.a().isSuccess()) {
+                        if (response.body().isSuccess()) {
 
                             // Each successful search replaces the list rather than appending to
                             // it.
                             driverList.clear();
-                            driverList.addAll(response.a().getProviderList());
+                            driverList.addAll(response.body().getProviderList());
                             driverAdapter.notifyDataSetChanged();
                             // The empty-state label is visible only when the search returned no
                             // drivers.
                             noDriverLabel.setVisibility(driverList.isEmpty() ? View.VISIBLE : View.GONE);
                         } else
-                            AppUtils.showErrorMessage(response.a().getErrorCode(), AddFavouriteDriverActivity.this);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), AddFavouriteDriverActivity.this);
                     }
                 }
 
                 @Override
-                public void b(b_2<FavouriteDriverResponse> call, Throwable t) {
-                    AppLogger.logError(FeedbackFragment.class.getSimpleName(), t);
-                    AppUtils.dismissProgressDialog();
+                public void onFailure(Call<FavouriteDriverResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(FeedbackFragment.class.getSimpleName(), t);
+                    AppUtils.hideProgress();
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logWarning(FavouriteDriverActivity.class.getSimpleName(), e);
+            AppLogger.handleException(FavouriteDriverActivity.class.getSimpleName(), e);
         }
     }
 }

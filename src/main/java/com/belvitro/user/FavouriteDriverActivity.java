@@ -16,9 +16,9 @@ import com.belvitro.user.models.datamodels.FavouriteDriver;
 import com.belvitro.user.models.responsemodels.FavouriteDriverResponse;
 import com.belvitro.user.models.responsemodels.IsSuccessResponse;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -27,9 +27,9 @@ import base.BaseActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.ApiClient;
-import api.ApiService;
-import api.DateFormats;
+import network.ApiClient;
+import network.ApiService;
+import network.DateFormats;
 
 import utils.AppLogger;
 import utils.AppUtils;
@@ -45,15 +45,15 @@ public class FavouriteDriverActivity extends BaseActivity {
         AppUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_ratting), false, null);
         JSONObject json = new JSONObject();
         try {
-            json.put("user_id", appPrefs.getUserId());
-            json.put("token", appPrefs.getToken());
+            json.put("user_id", userSession.getUserId());
+            json.put("token", userSession.getToken());
 
-            ApiService service = ApiClient.getInstance().create(ApiService.class);
+            ApiService service = ApiClient.getClient().create(ApiService.class);
 
-            ApiCall<FavouriteDriverResponse> request = service.getFavouriteDrivers(ApiClient.toRequestBody(json));
-            request.enqueue(new ApiCallback<FavouriteDriverResponse>() {
+            Call<FavouriteDriverResponse> request = service.getFavouriteDrivers(ApiClient.toRequestBody(json));
+            request.enqueue(new Callback<FavouriteDriverResponse>() {
                 @Override
-                public void onSuccess(ApiCall<FavouriteDriverResponse> call, ApiResponse<FavouriteDriverResponse> response) {
+                public void onResponse(Call<FavouriteDriverResponse> call, Response<FavouriteDriverResponse> response) {
                     AppUtils.hideProgress();
                     if (DateFormats.getInstance().isValidResponse(response)) {
                         if (response.body().isSuccess()) {
@@ -68,20 +68,20 @@ public class FavouriteDriverActivity extends BaseActivity {
                                 driverRecycler.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            AppUtils.showApiError(response.body().getErrorCode(), FavouriteDriverActivity.this);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), FavouriteDriverActivity.this);
                         }
                     }
                 }
 
                 @Override
-                public void onFailure(ApiCall<FavouriteDriverResponse> call, Throwable error) {
-                    AppLogger.error(FeedbackFragment.class.getSimpleName(), error);
+                public void onFailure(Call<FavouriteDriverResponse> call, Throwable error) {
+                    AppLogger.handleThrowable(FeedbackFragment.class.getSimpleName(), error);
                     AppUtils.hideProgress();
                 }
             });
 
         } catch (JSONException e) {
-            AppLogger.warn(FavouriteDriverActivity.class.getSimpleName(), e);
+            AppLogger.handleException(FavouriteDriverActivity.class.getSimpleName(), e);
         }
     }
 
@@ -90,7 +90,7 @@ public class FavouriteDriverActivity extends BaseActivity {
         driverRecycler.setLayoutManager(new LinearLayoutManager(this));
         driverAdapter = new FavouriteDriverAdapter(drivers) {
             @Override
-            public void onRemove(int position) {
+            public void onItemRemove(int position) {
                 removeDriver(position);
             }
         };
@@ -105,30 +105,30 @@ public class FavouriteDriverActivity extends BaseActivity {
     @Override
     public void onNetworkStateChanged(boolean isActive) {
         if (isActive) {
-            hideNetworkDialog();
+            closeInternetDialog();
         } else {
-            showNetworkDialog();
+            openInternetDialog();
         }
     }
 
 
     @Override
-    public void onAccountApproved() {
-        handleAccountApproved();
+    public void onApproved() {
+        goWithAdminApproved();
     }
 
     @Override
     public void onGpsStateChanged(boolean isActive) {
         if (isActive) {
-            hideGpsDialog();
+            closeGpsDialog();
         } else {
-            showGpsDialog();
+            openGpsDialog();
         }
     }
 
     @Override
-    public void onAccountDeclined() {
-        handleAccountDeclined();
+    public void onDeclined() {
+        goWithAdminDeclined();
     }
 
     @Override
@@ -151,6 +151,7 @@ public class FavouriteDriverActivity extends BaseActivity {
         int i = view.getId();
         if (i == R.id.btnAddDriver) {
             Intent intent = new Intent(this, AddFavouriteDriverActivity.class);
+            startActivityForResult(intent, 31);
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
         }
@@ -173,23 +174,23 @@ public class FavouriteDriverActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         setNetworkListener(this);
-        setAccountStatusListener(this);
+        registerCallbacks(this);
     }
 
     public void removeDriver(int position) {
         AppUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_ratting), false, null);
         JSONObject json = new JSONObject();
         try {
-            json.put("user_id", appPrefs.getUserId());
-            json.put("token", appPrefs.getToken());
+            json.put("user_id", userSession.getUserId());
+            json.put("token", userSession.getToken());
             json.put("provider_id", drivers.get(position).getId());
 
-            ApiService service = ApiClient.getInstance().create(ApiService.class);
+            ApiService service = ApiClient.getClient().create(ApiService.class);
 
-            ApiCall<IsSuccessResponse> request = service.removeFavouriteDriver(ApiClient.toRequestBody(json));
-            request.enqueue(new ApiCallback<IsSuccessResponse>() {
+            Call<IsSuccessResponse> request = service.removeFavouriteProvider(ApiClient.toRequestBody(json));
+            request.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void onSuccess(ApiCall<IsSuccessResponse> call, ApiResponse<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     AppUtils.hideProgress();
                     if (DateFormats.getInstance().isValidResponse(response)) {
                         if (response.body().isSuccess()) {
@@ -202,22 +203,22 @@ public class FavouriteDriverActivity extends BaseActivity {
                                 emptyView.setVisibility(View.GONE);
                                 driverRecycler.setVisibility(View.VISIBLE);
                             }
-                            AppUtils.showMessage(response.body().getMessage(), FavouriteDriverActivity.this);
+                            AppUtils.showToast(response.body().getMessage(), FavouriteDriverActivity.this);
                         } else {
-                            AppUtils.showApiError(response.body().getErrorCode(), FavouriteDriverActivity.this);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), FavouriteDriverActivity.this);
                         }
                     }
                 }
 
                 @Override
-                public void onFailure(ApiCall<IsSuccessResponse> call, Throwable error) {
-                    AppLogger.error(FeedbackFragment.class.getSimpleName(), error);
+                public void onFailure(Call<IsSuccessResponse> call, Throwable error) {
+                    AppLogger.handleThrowable(FeedbackFragment.class.getSimpleName(), error);
                     AppUtils.hideProgress();
                 }
             });
 
         } catch (JSONException e) {
-            AppLogger.warn(FavouriteDriverActivity.class.getSimpleName(), e);
+            AppLogger.handleException(FavouriteDriverActivity.class.getSimpleName(), e);
         }
     }
 }

@@ -13,12 +13,22 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.belvitro.user.components.CustomEventMapView;
 import com.belvitro.user.components.MyFontButton;
 import com.belvitro.user.components.MyFontEdittextView;
@@ -34,13 +44,13 @@ import app.adapters.InvoiceItemAdapter;
 import base.BaseActivity;
 import app.fragment.FeedbackFragment;
 
-import dc.b0_2;
-import dc.b_2;
-import dc.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import network.ApiService;
-import network.DataManager;
-import network.ParseContent;
+import network.ApiClient;
+import network.DateFormats;
 
 import utils.ApiConfig;
 import utils.AppLogger;
@@ -59,9 +69,9 @@ import org.json.JSONObject;
 
 /**
  * Shows one past trip: cost, addresses, duration, distance, date, driver and route map, plus a
- * rating dialog and an invoice dialog. The trip request starts only after c receives the map.
+ * rating dialog and an invoice dialog. The trip request starts only after onMapReady receives the map.
  */
-public class TripHistoryDetailActivity extends BaseActivity implements q5.f_2 {
+public class TripHistoryDetailActivity extends BaseActivity implements OnMapReadyCallback {
     private static boolean skipCameraIdle;
     private TextView sourceAddressView, destAddressView, tripTimeView, distanceView, costView,
             dateView, createTimeView, driverNameView, tripNumberView;
@@ -69,10 +79,10 @@ public class TripHistoryDetailActivity extends BaseActivity implements q5.f_2 {
     private String tripId, unitLabel;
     private LinearLayout rateLayout, detailsLayout, fromToLayout;
     private CustomEventMapView mapView;
-    private q5.c_2 map;
+    private GoogleMap map;
     private ArrayList<LatLng> routePoints;
-    private s5.f_2 sourceMarker, destMarker;
-    private s5.j_2 routePolyline;
+    private Marker sourceMarker, destMarker;
+    private PolylineOptions routePolyline;
     private FrameLayout mapFrameLayout;
     private Dialog feedbackDialog;
     private MyFontTextView feedbackDriverNameView;
@@ -90,7 +100,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements q5.f_2 {
     }
 
     @Override
-    public void onLocationServiceChanged(boolean z) {
+    public void onGpsStateChanged(boolean z) {
         if (z) {
             closeGpsDialog();
         } else {
@@ -100,16 +110,16 @@ public class TripHistoryDetailActivity extends BaseActivity implements q5.f_2 {
 
     @Override
     public void onDeclined() {
-        goWithDeclined();
+        goWithAdminDeclined();
     }
 
     @Override
-    public void onBackArrowClick() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 
     @Override
-    public void onConnectivityChanged(boolean z) {
+    public void onNetworkStateChanged(boolean z) {
         if (z) {
             closeInternetDialog();
         } else {
@@ -119,7 +129,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements q5.f_2 {
 
     @Override
     public void onApproved() {
-        goWithApproved();
+        goWithAdminApproved();
     }
 
     @Override
@@ -157,8 +167,8 @@ public class TripHistoryDetailActivity extends BaseActivity implements q5.f_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_history_detail);
-        initToolBar();
-        setTitleOnToolbar(getResources().getString(R.string.text_trip_history_detail));
+        initToolbar();
+        setToolbarTitle(getResources().getString(R.string.text_trip_history_detail));
         Bundle details = getIntent().getExtras();
         // Without extras, tripId and unitLabel stay null.
         if (details != null) {
@@ -168,7 +178,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements q5.f_2 {
         }
         mapFrameLayout = findViewById(R.id.mapFrameLayout);
         mapView = findViewById(R.id.mapView);
-        mapView.a(this);
+        mapView.getMapAsync(this);
         costView = findViewById(R.id.tvHistoryDetailCost);
         destAddressView = findViewById(R.id.tvFareDest);
         tripTimeView = findViewById(R.id.tvHistoryDetailTripTime);
@@ -188,29 +198,30 @@ public class TripHistoryDetailActivity extends BaseActivity implements q5.f_2 {
         routePoints = new ArrayList<>();
         rateLayout.setOnClickListener(this);
         tripNumberView.setOnClickListener(this);
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         mapFrameLayout.getLocationOnScreen(mapScreenLocation);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.d();
+        mapView.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // The listener is registered on every resume so that onConnectivityChanged opens or closes
+        // The listener is registered on every resume so that onNetworkStateChanged opens or closes
         // the internet dialog.
-        setConnectivityListener(this);
-        mapView.e();
+        setNetworkListener(this);
+        registerCallbacks(this);
+        mapView.onResume();
     }
 
     /**
@@ -218,7 +229,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements q5.f_2 {
      * response handler below can use map without a null check.
      */
     @Override
-    public void c(q5.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         setupMap();
     }
@@ -236,39 +247,39 @@ public class TripHistoryDetailActivity extends BaseActivity implements q5.f_2 {
     }
 
     private void fetchTripDetails(final String tripId) {
-        AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_detail_history), false, null);
+        AppUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_detail_history), false, null);
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", preferenceHelper.getUserId());
-            params.put("token", preferenceHelper.getSessionToken());
+            params.put("user_id", userSession.getUserId());
+            params.put("token", userSession.getToken());
             params.put("trip_id", tripId);
-            DataManager
+            ApiClient
                     .getClient()
-                    .b(ApiService.class)
-                    .getTripHistoryDetail(DataManager.toRequestBody(params))
-                    .w(new d_2<TripHistoryDetailResponse>() {
+                    .create(ApiService.class)
+                    .getTripHistoryDetail(ApiClient.toRequestBody(params))
+                    .enqueue(new Callback<TripHistoryDetailResponse>() {
                         @Override
-                        public void a(b_2<TripHistoryDetailResponse> call, b0_2<TripHistoryDetailResponse> response) {
-                            if (parseContent.isSuccessful(response)) {
-                                if (response.a().isSuccess()) {
-                                    cityType = response.a().getTripService();
-                                    trip = response.a().getTrip();
+                        public void onResponse(Call<TripHistoryDetailResponse> call, Response<TripHistoryDetailResponse> response) {
+                            if (parseContent.isValidResponse(response)) {
+                                if (response.body().isSuccess()) {
+                                    cityType = response.body().getTripService();
+                                    trip = response.body().getTrip();
                                     // currencyFormat must be set before bindTripDetails, which
                                     // formats the total with it. The invoice dialog reuses it
                                     // later.
-                                    currencyFormat = currencyHelper.getCurrencyFormat(trip.getCurrencycode());
-                                    bindTripDetails(response.a());
-                                    bindProvider(response.a().getProvider());
-                                    drawTripRoute(response.a());
+                                    currencyFormat = currencyFormatter.getFormat(getIntent().getStringExtra("currency"));
+                                    bindTripDetails(response.body());
+                                    bindProvider(response.body().getProvider());
+                                    drawTripRoute(response.body());
                                 }
                                 // The progress dialog is hidden whenever the response parses,
                                 // whether or not the server reports success.
-                                AppUtils.hideProgressDialog();
+                                AppUtils.hideProgress();
                             }
                         }
 
                         @Override
-                        public void b(b_2<TripHistoryDetailResponse> call, Throwable t) {
+                        public void onFailure(Call<TripHistoryDetailResponse> call, Throwable t) {
                             AppLogger.handleThrowable(TripHistoryDetailActivity.class.getSimpleName(), t);
                         }
                     });
@@ -340,7 +351,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements q5.f_2 {
                 // Each entry needs at least two values, latitude at index 0 and longitude at index
                 // 1. A shorter entry throws IndexOutOfBoundsException.
                 LatLng point = new LatLng(location.get(0), location.get(1));
-                routePolyline.i(point);
+                routePolyline.add(point);
             }
         }
         Trip trip = response.getTrip();
@@ -351,20 +362,20 @@ public class TripHistoryDetailActivity extends BaseActivity implements q5.f_2 {
     }
 
     private void setupMap() {
-        map.g().e(false);
-        map.g().d(false);
-        map.i(1);
-        map.k(new q5.c_2.c_3() {
+        map.getUiSettings().setMyLocationButtonEnabled(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.setMapType(1);
+        map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             boolean enabled = true;
 
             @Override
-            public boolean a(s5.f_2 marker) {
+            public boolean onMarkerClick(Marker marker) {
                 return enabled;
             }
         });
-        map.j(new q5.c_2.b_2() {
+        map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void a() {
+            public void onCameraIdle() {
                 setSkipCameraIdle(false);
             }
         });
@@ -385,23 +396,23 @@ public class TripHistoryDetailActivity extends BaseActivity implements q5.f_2 {
         routePoints.clear();
         if (pickup != null) {
             if (sourceMarker == null) {
-                s5.a_2 picupIcon = s5.b_2.a(AppUtils.drawableToBitmap(ResourcesCompat.getDrawable(getResources(), R.drawable.user_pin, null)));
-                sourceMarker = map.a(new s5.g_2().I(pickup)
-                        .K(getResources().getString(R.string.text_from))
-                        .E(picupIcon).i(0.5f, 0.5f));
+                BitmapDescriptor picupIcon = BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(ResourcesCompat.getDrawable(getResources(), R.drawable.user_pin, null)));
+                sourceMarker = map.addMarker(new MarkerOptions().position(pickup)
+                        .title(getResources().getString(R.string.text_from))
+                        .icon(picupIcon).anchor(0.5f, 0.5f));
             } else {
-                sourceMarker.f(pickup);
+                sourceMarker.setPosition(pickup);
             }
             routePoints.add(pickup);
         }
         if (dropoff != null) {
             if (destMarker == null) {
-                s5.a_2 dropoffIcon = s5.b_2.a(AppUtils.drawableToBitmap(ResourcesCompat.getDrawable(getResources(), R.drawable.destination_pin, null)));
-                destMarker = map.a(new s5.g_2().I(dropoff)
-                        .K(getResources().getString(R.string.text_to))
-                        .E(dropoffIcon).i(0.5f, 0.5f));
+                BitmapDescriptor dropoffIcon = BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(ResourcesCompat.getDrawable(getResources(), R.drawable.destination_pin, null)));
+                destMarker = map.addMarker(new MarkerOptions().position(dropoff)
+                        .title(getResources().getString(R.string.text_to))
+                        .icon(dropoffIcon).anchor(0.5f, 0.5f));
             } else {
-                destMarker.f(dropoff);
+                destMarker.setPosition(dropoff);
             }
             routePoints.add(dropoff);
         }
@@ -409,13 +420,13 @@ public class TripHistoryDetailActivity extends BaseActivity implements q5.f_2 {
     }
 
     private void addRoutePolyline() {
-        map.b(routePolyline);
+        map.addPolyline(routePolyline);
     }
 
     private void initRoutePolyline() {
-        routePolyline = new s5.j_2();
-        routePolyline.k(ResourcesCompat.getColor(getResources(), R.color.color_app_red_path, null));
-        routePolyline.H(15);
+        routePolyline = new PolylineOptions();
+        routePolyline.color(ResourcesCompat.getColor(getResources(), R.color.color_app_red_path, null));
+        routePolyline.width(15);
     }
 
     private void fitMapBounds(boolean animate, ArrayList<LatLng> points) {
@@ -428,17 +439,17 @@ public class TripHistoryDetailActivity extends BaseActivity implements q5.f_2 {
                 LatLng thisPoint = points.get(i);
                 contour.include(thisPoint);
             }
-            q5.a_2 cu;
-            if (getResources().getDisplayMetrics().density > 240.0f) {
+            CameraUpdate cu;
+            if (getResources().getDisplayMetrics().densityDpi > 240.0f) {
                 int mapFrameBottomPad = 180;
-                cu = q5.b_2.b(contour.build(), mapFrameBottomPad);
+                cu = CameraUpdateFactory.newLatLngBounds(contour.build(), mapFrameBottomPad);
             } else {
-                cu = q5.b_2.b(contour.build(), 0);
+                cu = CameraUpdateFactory.newLatLngBounds(contour.build(), 0);
             }
             if (animate) {
-                map.c(cu);
+                map.animateCamera(cu);
             } else {
-                map.h(cu);
+                map.moveCamera(cu);
             }
             // The polyline is added only after the camera update, and only when there were points
             // to frame.
@@ -449,7 +460,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements q5.f_2 {
     private void setDateLabel(String dateString) {
         Date date = new Date();
         String todayString = parseContent.dateFormat.format(date);
-        AppLogger.logDebug("DATE", todayString);
+        AppLogger.debug("DATE", todayString);
         // The dates are compared as formatted strings, so today and yesterday depend only on the
         // fields dateFormat prints, not on the time of day.
         if (dateString.equals(todayString)) {
@@ -503,40 +514,40 @@ public class TripHistoryDetailActivity extends BaseActivity implements q5.f_2 {
     }
 
     private void submitRating() {
-        AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_ratting), false, null);
+        AppUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_ratting), false, null);
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", preferenceHelper.getUserId());
+            params.put("user_id", userSession.getUserId());
             params.put("trip_id", tripId);
             params.put("review", commentInput.getText().toString());
             // The RatingBar value is a float and can be fractional, depending on the bar's step
             // size.
             params.put("rating", ratingBar.getRating());
-            params.put("token", preferenceHelper.getSessionToken());
-            DataManager
+            params.put("token", userSession.getToken());
+            ApiClient
                     .getClient()
-                    .b(ApiService.class)
-                    .giveProviderRating(DataManager.toRequestBody(params))
-                    .w(new d_2<IsSuccessResponse>() {
+                    .create(ApiService.class)
+                    .giveFeedback(ApiClient.toRequestBody(params))
+                    .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
-                        public void a(b_2<IsSuccessResponse> call, b0_2<IsSuccessResponse> response) {
-                            if (ParseContent.getInstance().isSuccessful(response)) {
-                                AppUtils.hideProgressDialog();
+                        public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                            if (DateFormats.getInstance().isValidResponse(response)) {
+                                AppUtils.hideProgress();
                                 // The dialog is dismissed whenever the response parses, even when
                                 // the server rejects the rating. Only a success hides rateLayout,
                                 // so a rated trip cannot be rated again from this screen.
                                 feedbackDialog.dismiss();
-                                if (response.a().isSuccess()) {
+                                if (response.body().isSuccess()) {
                                     AppUtils.showToast(getResources().getString(R.string.text_succesfully_rated), TripHistoryDetailActivity.this);
                                     rateLayout.setVisibility(View.GONE);
                                 } else {
-                                    AppUtils.showErrorToast(response.a().getErrorCode(), TripHistoryDetailActivity.this);
+                                    AppUtils.showErrorToast(response.body().getErrorCode(), TripHistoryDetailActivity.this);
                                 }
                             }
                         }
 
                         @Override
-                        public void b(b_2<IsSuccessResponse> call, Throwable t) {
+                        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             AppLogger.handleThrowable(FeedbackFragment.class.getSimpleName(), t);
                         }
                     });
@@ -582,15 +593,15 @@ public class TripHistoryDetailActivity extends BaseActivity implements q5.f_2 {
             }
             // Payment mode 1 shows cash; every other value shows card.
             if (trip.getPaymentMode() == 1) {
-                paymentImage.setImageDrawable(e.a_2.b(this, R.drawable.cash));
+                paymentImage.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.cash));
                 paymentWithTextView.setText(getResources().getString(R.string.text_payment_with_cash));
             } else {
-                paymentImage.setImageDrawable(e.a_2.b(this, R.drawable.card));
+                paymentImage.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.card));
                 paymentWithTextView.setText(getResources().getString(R.string.text_payment_with_card));
             }
             invoiceNumberText.setText(trip.getInvoiceNumber());
-            distanceText.setText(ParseContent.getInstance().distanceFormat.format(trip.getTotalDistance()) + " " + unit);
-            timeTaken.setText(ParseContent.getInstance().durationFormat.format(trip.getTotalTime()) + " " + getResources().getString(R.string.text_unit_mins));
+            distanceText.setText(DateFormats.getInstance().distanceFormat.format(trip.getTotalDistance()) + " " + unit);
+            timeTaken.setText(DateFormats.getInstance().durationFormat.format(trip.getTotalTime()) + " " + getResources().getString(R.string.text_unit_mins));
             totalText.setText(currencyFormat.format(trip.getTotal()));
             totalText.setVisibility(View.VISIBLE);
             totalTextText.setVisibility(View.VISIBLE);
@@ -618,7 +629,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements q5.f_2 {
                     }
                     break;
             }
-            RecyclerView.Adapter invoiceItemAdapter = new InvoiceItemAdapter(parseContent.getInvoiceItems(this, trip, cityType, currencyFormat));
+            RecyclerView.Adapter invoiceItemAdapter = new InvoiceItemAdapter(parseContent.buildInvoiceItems(this, trip, cityType, currencyFormat));
             invoiceItemsRecycler.setAdapter(invoiceItemAdapter);
             invoiceItemAdapter.notifyDataSetChanged();
         }

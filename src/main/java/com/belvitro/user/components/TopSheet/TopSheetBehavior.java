@@ -13,12 +13,12 @@ import androidx.core.os.ParcelableCompatCreatorCallbacks;
 import androidx.core.view.MotionEventCompat;
 import androidx.core.view.VelocityTrackerCompat;
 import androidx.core.view.ViewCompat;
-import androidx.core.view.p0_2;
+import androidx.core.view.NestedScrollingChild;
 
 import java.lang.ref.WeakReference;
 
-import dragging.DragHelper;
-import savedstate.ChainedSavedState;
+import androidx.customview.widget.ViewDragHelper;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Behavior for a sheet anchored to the top of its parent. Its top runs from collapsedOffset
@@ -31,8 +31,8 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
    * Drag callbacks. A downward finger motion gives a positive y velocity and moves the sheet
    * toward expanded.
    */
-  private final DragHelper.Callback dragCallback =
-      new DragHelper.Callback() {
+  private final ViewDragHelper.Callback dragCallback =
+      new ViewDragHelper.Callback() {
 
         @Override
         public boolean tryCaptureView(View child, int pointerId) {
@@ -43,10 +43,10 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
           if (TopSheetBehavior.this.touchingScrollingChild) {
             return false;
           }
-          // activePointerId is set only by a down that lands inside the scrolling child (see k).
+          // activePointerId is set only by a down that lands inside the scrolling child (see onInterceptTouchEvent).
           if (state == STATE_EXPANDED && activePointerId == pointerId) {
             View scroll = nestedScrollingChildRef.get();
-            if (scroll != null && ViewCompat.f(scroll, -1)) {
+            if (scroll != null && ViewCompat.canScrollVertically(scroll, -1)) {
               // Let the content scroll up
               return false;
             }
@@ -142,7 +142,7 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
   private boolean hideable;
   private boolean ignoreEvents;
   private int state = STATE_COLLAPSED;
-  private DragHelper viewDragHelper;
+  private ViewDragHelper viewDragHelper;
   private int collapsedOffset;
   private int expandedOffset;
   private boolean touchingScrollingChild;
@@ -165,11 +165,11 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
   }
 
   /**
-   * Depth-first search that returns the first p0_2, which may be the view itself, or null when
+   * Depth-first search that returns the first NestedScrollingChild, which may be the view itself, or null when
    * there is none.
    */
   private View findScrollingChild(View view) {
-    if (view instanceof p0_2) {
+    if (view instanceof NestedScrollingChild) {
       return view;
     } else if (view instanceof ViewGroup) {
       ViewGroup group = (ViewGroup) view;
@@ -188,11 +188,11 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
   private float getVelocity() {
     // Velocity in pixels per second (units of 1000 ms), capped at maxVelocity.
     velocityTracker.computeCurrentVelocity(1000, maxVelocity);
-    return VelocityTrackerCompat.a(velocityTracker, activePointerId);
+    return VelocityTrackerCompat.getYVelocity(velocityTracker, activePointerId);
   }
 
   private void resetVelocityTracker() {
-    // -1 means no tracked pointer, which k reads as "the touch did not start in the scrolling
+    // -1 means no tracked pointer, which onInterceptTouchEvent reads as "the touch did not start in the scrolling
     // child".
     activePointerId = -1;
     if (velocityTracker != null) {
@@ -229,7 +229,7 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
    * Chooses a resting position once nested scrolling from the tracked child has moved the sheet.
    */
   @Override
-  public void B(CoordinatorLayout parent, V child, View target) {
+  public void onStopNestedScroll(CoordinatorLayout parent, V child, View target) {
     int top;
     int targetState;
     if (child.getTop() == expandedOffset) {
@@ -275,11 +275,11 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
   }
 
   @Override
-  public boolean D(CoordinatorLayout parent, V child, MotionEvent event) {
+  public boolean onTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
     if (!child.isShown()) {
       return false;
     }
-    int action = MotionEventCompat.a(event);
+    int action = MotionEventCompat.getActionMasked(event);
     // While already dragging, a new down is claimed without passing it to the helper.
     if (state == STATE_DRAGGING && action == MotionEvent.ACTION_DOWN) {
       return true;
@@ -298,7 +298,7 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
     velocityTracker.addMovement(event);
     // Capture the sheet once the drag passes the touch slop.
     if (action == MotionEvent.ACTION_MOVE && !ignoreEvents) {
-      // initialY comes from the ACTION_DOWN branch of k. getActionIndex is 0 for a move, so the
+      // initialY comes from the ACTION_DOWN branch of onInterceptTouchEvent. getActionIndex is 0 for a move, so the
       // first pointer is captured.
       if (Math.abs(initialY - event.getY()) > viewDragHelper.getTouchSlop())
         viewDragHelper.captureChildView(
@@ -309,11 +309,11 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
   }
 
   @Override
-  public boolean k(CoordinatorLayout parent, V child, MotionEvent event) {
+  public boolean onInterceptTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
     if (!child.isShown()) {
       return false;
     }
-    int action = MotionEventCompat.a(event);
+    int action = MotionEventCompat.getActionMasked(event);
     if (action == MotionEvent.ACTION_DOWN) {
       resetVelocityTracker();
     }
@@ -368,13 +368,13 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
 
   @Override
   public boolean onLayoutChild(CoordinatorLayout parent, V child, int layoutDirection) {
-    if (ViewCompat.C(parent) && !ViewCompat.C(child)) {
-      ViewCompat.C0(child, true);
+    if (ViewCompat.getFitsSystemWindows(parent) && !ViewCompat.getFitsSystemWindows(child)) {
+      ViewCompat.setFitsSystemWindows(child, true);
     }
     // The pre-layout top is kept so that a sheet mid-drag or mid-settle returns to where it was
     // after the parent lays it out again.
     int savedTop = child.getTop();
-    parent.I(child, layoutDirection);
+    parent.onLayoutChild(child, layoutDirection);
     // Offset the sheet
     parentHeight = parent.getHeight();
     // Collapsed shows only the bottom peekHeight: height 600 and peek 100 give -500. The max
@@ -384,17 +384,17 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
     // The sheet is moved from its laid-out position to the offset for its state. A hidden state
     // without hideable leaves the sheet where the parent laid it out.
     if (state == STATE_EXPANDED) {
-      ViewCompat.e0(child, expandedOffset);
+      ViewCompat.offsetTopAndBottom(child, expandedOffset);
     } else if (hideable && state == STATE_HIDDEN) {
-      ViewCompat.e0(child, -child.getHeight());
+      ViewCompat.offsetTopAndBottom(child, -child.getHeight());
     } else if (state == STATE_COLLAPSED) {
-      ViewCompat.e0(child, collapsedOffset);
+      ViewCompat.offsetTopAndBottom(child, collapsedOffset);
     } else if (state == STATE_DRAGGING || state == STATE_SETTLING) {
-      ViewCompat.e0(child, savedTop - child.getTop());
+      ViewCompat.offsetTopAndBottom(child, savedTop - child.getTop());
     }
     // The drag helper is created once and reused on later layouts.
     if (viewDragHelper == null) {
-      viewDragHelper = DragHelper.create(parent, dragCallback);
+      viewDragHelper = ViewDragHelper.create(parent, dragCallback);
     }
     // Weak references keep the behavior from holding the views alive. The scrolling child is
     // searched for again on every layout.
@@ -424,18 +424,18 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
     int newTop = currentTop - dy;
     int nextState, top;
     if (dy > 0) { // Upward
-      if (!ViewCompat.f(target, 1)) {
+      if (!ViewCompat.canScrollVertically(target, 1)) {
         // Without hideable, an upward scroll stops at collapsed and reports only the distance
         // used: top -450, collapsed -500, dy 80 consumes 50.
         if (newTop < collapsedOffset && !hideable) {
           top = currentTop - collapsedOffset;
           consumed[1] = top;
-          ViewCompat.e0(child, -top);
+          ViewCompat.offsetTopAndBottom(child, -top);
           nextState = STATE_COLLAPSED;
         } else {
           top = dy;
           consumed[1] = top;
-          ViewCompat.e0(child, -top);
+          ViewCompat.offsetTopAndBottom(child, -top);
           nextState = STATE_DRAGGING;
         }
         setStateInternal(nextState);
@@ -445,18 +445,18 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
       if (newTop >= expandedOffset) {
         top = currentTop - expandedOffset;
         consumed[1] = top;
-        ViewCompat.e0(child, -top);
+        ViewCompat.offsetTopAndBottom(child, -top);
         nextState = STATE_EXPANDED;
       } else {
         top = dy;
         consumed[1] = top;
-        ViewCompat.e0(child, -top);
+        ViewCompat.offsetTopAndBottom(child, -top);
         nextState = STATE_DRAGGING;
       }
       setStateInternal(nextState);
     }
     onPositionChanged(child.getTop());
-    // B uses the sign of the last step to choose the resting state.
+    // onStopNestedScroll uses the sign of the last step to choose the resting state.
     lastNestedScrollDy = dy;
     nestedScrolled = true;
   }
@@ -464,7 +464,7 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
   @Override
   public void onRestoreInstanceState(CoordinatorLayout parent, V child,
                                          Parcelable state) {
-    // Only a SavedState from y is accepted; any other Parcelable throws ClassCastException.
+    // Only a SavedState from onSaveInstanceState is accepted; any other Parcelable throws ClassCastException.
     TopSheetBehavior.SavedState ss = (SavedState) state;
     super.onRestoreInstanceState(parent, child, ss.getSuperState());
     // Intermediate states are restored as collapsed state
@@ -476,15 +476,15 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
   }
 
   @Override
-  public Parcelable y(CoordinatorLayout parent, V child) {
+  public Parcelable onSaveInstanceState(CoordinatorLayout parent, V child) {
     return new SavedState(
-        super.y(parent, child), state);
+        super.onSaveInstanceState(parent, child), state);
   }
 
   @Override
-  public boolean z(CoordinatorLayout coordinatorLayout, V child, View directTargetChild,
+  public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, V child, View directTargetChild,
                                             View target, int nestedScrollAxes) {
-    // Each nested scroll starts with no direction recorded, so B ignores it until
+    // Each nested scroll starts with no direction recorded, so onStopNestedScroll ignores it until
     // onNestedPreScroll runs.
     lastNestedScrollDy = 0;
     nestedScrolled = false;
@@ -519,7 +519,7 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
   /**
    * Adds the sheet state after the chained super state.
    */
-  protected static class SavedState extends ChainedSavedState {
+  protected static class SavedState extends AbsSavedState {
     public static final Creator<SavedState> CREATOR = ParcelableCompat.newCreator(
         new ParcelableCompatCreatorCallbacks<SavedState>() {
           @Override
@@ -550,5 +550,16 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
       super.writeToParcel(out, flags);
       out.writeInt(state);
     }
+  }
+
+  /**
+   * How much of the collapsed sheet stays in view; with none, a collapsed sheet can't be touched.
+   */
+  public void setPeekHeight(int peekHeight) {
+    this.peekHeight = peekHeight;
+  }
+
+  public int getState() {
+    return state;
   }
 }

@@ -12,4 +12,36 @@ public class CityType {
     public double getMinFare() {
         return minFare;
     }
+
+    // The rates the invoice rows show
+    @JsonKey("base_price_distance")
+    private double basePriceDistance;
+    @JsonKey("price_per_unit_distance")
+    private double pricePerUnitDistance;
+    @JsonKey("price_for_total_time")
+    private double priceForTotalTime;
+    @JsonKey("price_for_waiting_time")
+    private double priceForWaitingTime;
+    @JsonKey("tax")
+    private double tax;
+
+    public double getBasePriceDistance() {
+        return basePriceDistance;
+    }
+
+    public double getPricePerUnitDistance() {
+        return pricePerUnitDistance;
+    }
+
+    public double getPriceForTotalTime() {
+        return priceForTotalTime;
+    }
+
+    public double getPriceForWaitingTime() {
+        return priceForWaitingTime;
+    }
+
+    public double getTax() {
+        return tax;
+    }
 }

@@ -162,4 +162,42 @@ public class Trip {
     public int getIsCancellationFee() {
         return isCancellationFee;
     }
+
+    // The bill's lines (invoice rows)
+    @JsonKey("base_distance_cost")
+    private double baseDistanceCost;
+    @JsonKey("distance_cost")
+    private double distanceCost;
+    @JsonKey("time_cost")
+    private double timeCost;
+    @JsonKey("waiting_time_cost")
+    private double waitingTimeCost;
+    @JsonKey("tax_fee")
+    private double taxFee;
+    @JsonKey("promo_payment")
+    private double promoPayment;
+
+    public double getBaseDistanceCost() {
+        return baseDistanceCost;
+    }
+
+    public double getDistanceCost() {
+        return distanceCost;
+    }
+
+    public double getTimeCost() {
+        return timeCost;
+    }
+
+    public double getWaitingTimeCost() {
+        return waitingTimeCost;
+    }
+
+    public double getTaxFee() {
+        return taxFee;
+    }
+
+    public double getPromoPayment() {
+        return promoPayment;
+    }
 }
