@@ -119,7 +119,7 @@ class AuthRoutes {
             user.put(key, request.get(key));
         }
         String id = BackendServer.newId();
-        user.put("_id", id).put("token", BackendServer.newId())
+        user.put("_id", id).put("token", BackendServer.newId()).put("city", "").put("address", "")
                 .put("referral_code", id.substring(0, 6).toUpperCase())
                 .put("country_detail", countryOf(request.get("country_phone_code")));
         server.users.put(id, user);

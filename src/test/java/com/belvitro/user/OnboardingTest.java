@@ -1,0 +1,246 @@
+package com.belvitro.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvitro.user.models.datamodels.Country;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import utils.AppPrefs;
+
+/**
+ * The first-run screens: welcome, phone login, OTP, register, password, forgotten password, name.
+ */
+public class OnboardingTest extends BackendTestCase {
+
+    private static Intent next(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String target(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    /** The welcome screen's country after the server's lengths were applied, as Login gets it. */
+    private Country somalia() {
+        MainActivity welcome = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForRequests(1);
+        welcome.findViewById(R.id.llContactNumber).performClick();
+        return next(welcome).getParcelableExtra("country");
+    }
+
+    private <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void welcomeTakesPhoneLengthsFromServerAndOpensLogin() {
+        Country country = somalia();
+        assertEquals("+252", country.getCountryPhoneCode());
+        assertEquals(9, country.getPhoneNumberMinLength());
+    }
+
+    @Test
+    public void welcomeStoresANewLanguageAndRestarts() {
+        MainActivity welcome = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForRequests(1);
+        welcome.findViewById(R.id.llLanguage).performClick();
+        ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.lvDialogList);
+        shadowOf(languages).performItemClick(1);
+        assertEquals("en", AppPrefs.getLanguageCode());
+        assertEquals(SplashScreenActivity.class.getName(), target(next(welcome)));
+    }
+
+    @Test
+    public void loginRefusesEmptyAndWrongLengthNumbers() {
+        LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("country", somalia()));
+        EditText phone = login.findViewById(R.id.etContactNumber);
+        login.findViewById(R.id.btnGetOtp).performClick();
+        assertEquals("Enter your phone number.", String.valueOf(phone.getError()));
+        phone.setText("61234");
+        login.findViewById(R.id.btnGetOtp).performClick();
+        assertEquals("The phone number must have 9 digits.", String.valueOf(phone.getError()));
+        assertEquals(1, server.requests.size());
+    }
+
+    @Test
+    public void loginSendsNewNumbersToOtpOrRegisterAndKnownOnesToOtpForPassword() throws Exception {
+        Country country = somalia();
+        server.registerRider("Asha", "Ali", "asha@example.com", "612345678", "+252", "secret1");
+        Intent intent = new Intent(app, LoginActivity.class).putExtra("country", country);
+
+        LoginActivity login = start(LoginActivity.class, intent);
+        ((EditText) login.findViewById(R.id.etContactNumber)).setText("612345678");
+        login.findViewById(R.id.btnGetOtp).performClick();
+        Intent otp = next(login);
+        assertEquals(OtpVerifyActivity.class.getName(), target(otp));
+        assertEquals("102", otp.getStringExtra("message"));
+
+        login = start(LoginActivity.class, intent);
+        ((EditText) login.findViewById(R.id.etContactNumber)).setText("699999999");
+        login.findViewById(R.id.btnGetOtp).performClick();
+        otp = next(login);
+        assertEquals(OtpVerifyActivity.class.getName(), target(otp));
+        assertEquals(6, otp.getStringExtra("otpForSMS").length());
+
+        server.catalogue().getJSONObject("admin_settings").put("userSms", false);
+        login = start(LoginActivity.class, intent);
+        ((EditText) login.findViewById(R.id.etContactNumber)).setText("699999999");
+        login.findViewById(R.id.btnGetOtp).performClick();
+        Intent register = next(login);
+        assertEquals(RegisterActivity.class.getName(), target(register));
+        assertTrue(register.getBooleanExtra("is_verified", false));
+    }
+
+    @Test
+    public void otpRefusesAWrongCodeAndContinuesWithTheRightOne() {
+        Intent intent = new Intent(app, OtpVerifyActivity.class).putExtra("country", somalia())
+                .putExtra("phone", "612345678").putExtra("otpForSMS", "123456");
+        OtpVerifyActivity otp = start(OtpVerifyActivity.class, new Intent(intent).putExtra("message", "102"));
+        EditText code = otp.findViewById(R.id.etOtp);
+        code.setText("654321");
+        otp.findViewById(R.id.btnVerify).performClick();
+        assertEquals("The code is wrong.", String.valueOf(code.getError()));
+        assertNull(shadowOf(otp).peekNextStartedActivity());
+        code.setText("123456");
+        otp.findViewById(R.id.btnVerify).performClick();
+        assertEquals(EnterPasswordActivity.class.getName(), target(next(otp)));
+
+        otp = start(OtpVerifyActivity.class, intent);
+        ((EditText) otp.findViewById(R.id.etOtp)).setText("123456");
+        otp.findViewById(R.id.btnVerify).performClick();
+        assertEquals(RegisterActivity.class.getName(), target(next(otp)));
+
+        otp = start(OtpVerifyActivity.class, new Intent(intent).putExtra("isFromForgetPassword", true));
+        ((EditText) otp.findViewById(R.id.etOtp)).setText("123456");
+        otp.findViewById(R.id.btnVerify).performClick();
+        Intent reset = next(otp);
+        assertEquals(NewPasswordActivity.class.getName(), target(reset));
+        assertEquals("+252", reset.getStringExtra("country_phone_code"));
+    }
+
+    @Test
+    public void registerCreatesTheAccountAndGoesHomeSignedIn() {
+        RegisterActivity register = start(RegisterActivity.class, new Intent(app, RegisterActivity.class)
+                .putExtra("country", somalia()).putExtra("phone", "612345678").putExtra("login_by", "manual"));
+        ((EditText) register.findViewById(R.id.etFirstName)).setText("Asha");
+        ((EditText) register.findViewById(R.id.etLastName)).setText("Ali");
+        ((EditText) register.findViewById(R.id.etEmail)).setText("asha@example.com");
+        ((EditText) register.findViewById(R.id.etPassword)).setText("secret1");
+        register.findViewById(R.id.btnRegister).performClick();
+        assertEquals("com.belvitro.user.MainDrawerActivity", target(next(register)));
+        JSONObject rider = server.users.values().iterator().next();
+        assertEquals("Asha", rider.optString("first_name"));
+        assertEquals(rider.optString("token"), AppPrefs.getToken());
+        assertEquals("612345678", AppPrefs.getContactNumber());
+    }
+
+    @Test
+    public void passwordLoginRefusesAWrongPasswordAndSignsInWithTheRightOne() throws Exception {
+        server.registerRider("Asha", "Ali", "asha@example.com", "612345678", "+252", "secret1");
+        Intent intent = new Intent(app, EnterPasswordActivity.class).putExtra("country", somalia()).putExtra("phone", "612345678");
+        EnterPasswordActivity screen = start(EnterPasswordActivity.class, intent);
+        ((EditText) screen.findViewById(R.id.etPassword)).setText("wrong!");
+        screen.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> "Wrong phone number or password.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertNull(AppPrefs.getToken());
+
+        ((EditText) screen.findViewById(R.id.etPassword)).setText("secret1");
+        screen.findViewById(R.id.btnLogin).performClick();
+        assertEquals("com.belvitro.user.MainDrawerActivity", target(next(screen)));
+        assertNotNull(AppPrefs.getToken());
+    }
+
+    @Test
+    public void forgottenPasswordByEmailOrPhoneAndANewPassword() throws Exception {
+        JSONObject rider = server.registerRider("Asha", "Ali", "asha@example.com", "612345678", "+252", "secret1");
+        Intent intent = new Intent(app, ForgotPasswordActivity.class).putExtra("country", somalia()).putExtra("phone", "612345678");
+        ForgotPasswordActivity forgot = start(ForgotPasswordActivity.class, intent);
+        forgot.findViewById(R.id.btn_done).performClick();
+        assertEquals("Choose e-mail or phone.", ShadowToast.getTextOfLatestToast());
+        ((android.widget.RadioButton) forgot.findViewById(R.id.rbEmail)).setChecked(true);
+        ((EditText) forgot.findViewById(R.id.etUserEmail)).setText("asha@example.com");
+        forgot.findViewById(R.id.btn_done).performClick();
+        waitFor(forgot::isFinishing);
+        assertEquals("A link to reset your password was sent to asha@example.com.", ShadowToast.getTextOfLatestToast());
+
+        forgot = start(ForgotPasswordActivity.class, intent);
+        ((android.widget.RadioButton) forgot.findViewById(R.id.rbContactNo)).setChecked(true);
+        forgot.findViewById(R.id.btn_done).performClick();
+        Intent otp = next(forgot);
+        assertTrue(otp.getBooleanExtra("isFromForgetPassword", false));
+
+        NewPasswordActivity reset = start(NewPasswordActivity.class, new Intent(app, NewPasswordActivity.class)
+                .putExtra("phone", "612345678").putExtra("country_phone_code", "+252"));
+        ((EditText) reset.findViewById(R.id.etNewPassword)).setText("newpass1");
+        EditText confirm = reset.findViewById(R.id.etConfirmPassword);
+        confirm.setText("newpass2");
+        reset.findViewById(R.id.btnUpdatePassword).performClick();
+        assertEquals("The passwords do not match.", String.valueOf(confirm.getError()));
+        confirm.setText("newpass1");
+        reset.findViewById(R.id.btnUpdatePassword).performClick();
+        assertEquals(MainActivity.class.getName(), target(next(reset)));
+        assertEquals("newpass1", rider.getString("password"));
+    }
+
+    @Test
+    public void addFullNameUpdatesTheProfileOnServerAndSession() throws Exception {
+        JSONObject rider = signedInRider();
+        AppPrefs.setCity("");
+        AddFullNameActivity screen = start(AddFullNameActivity.class, new Intent(app, AddFullNameActivity.class));
+        ((EditText) screen.findViewById(R.id.etProfileFirstName)).setText("Hodan");
+        ((EditText) screen.findViewById(R.id.etProfileLastName)).setText("Warsame");
+        screen.findViewById(R.id.bnUpdateProfile).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals("Hodan", rider.getString("first_name"));
+        assertEquals("Warsame", AppPrefs.getLastName());
+    }
+
+    @Test
+    public void googleSignInLogsInAKnownAccountAndRegistersAnUnknownOne() throws Exception {
+        Bundle account = new Bundle();
+        account.putString("id", "g-42");
+        account.putString("email", "hodan@example.com");
+        account.putString("displayName", "Hodan Warsame");
+        account.putString("photoUrl", "https://example.com/p.png");
+        Intent result = new Intent().putExtra("googleSignInAccount", account);
+
+        MainActivity welcome = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForRequests(1);
+        welcome.onActivityResult(2001, Activity.RESULT_OK, result);
+        Intent register = next(welcome);
+        assertEquals(RegisterActivity.class.getName(), target(register));
+        assertEquals("Warsame", register.getStringExtra("last_name"));
+        assertEquals("google", register.getStringExtra("login_by"));
+
+        server.registerRider("Hodan", "Warsame", "hodan@example.com", "612345678", "+252", "").put("social_unique_id", "g-42");
+        welcome.onActivityResult(2001, Activity.RESULT_OK, result);
+        assertEquals("com.belvitro.user.MainDrawerActivity", target(next(welcome)));
+        assertNotNull(AppPrefs.getToken());
+    }
+
+    @Test
+    public void notificationDetailShowsTheMessage() {
+        NotificationDetailActivity detail = start(NotificationDetailActivity.class,
+                new Intent(app, NotificationDetailActivity.class).putExtra("message", "Your driver is near"));
+        assertEquals("Your driver is near", ((TextView) detail.findViewById(R.id.lblMessage)).getText().toString());
+        assertFalse(detail.isFinishing());
+    }
+}
