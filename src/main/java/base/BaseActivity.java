@@ -6,12 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.ColorRes;
@@ -188,6 +191,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackNavigation());
+        setLogoVisibility(isTaskRoot());
+        setBackArrowVisibility(!isTaskRoot());
     }
 
     public void setToolbarTitle(String title) {
@@ -420,5 +425,99 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * Called once the rider's profile was saved on the server and in the session.
      */
     public void onProfileUpdated() {
+    }
+
+    // Payment and wallet screens
+
+    /**
+     * The logo shows on a screen that has nothing to go back to, the back arrow on any other.
+     */
+    public void setLogoVisibility(boolean isVisible) {
+    }
+
+    public void setBackArrowVisibility(boolean isVisible) {
+    }
+
+    public void showToolbarLogo() {
+        toolbar.setLogo(R.drawable.ic_toolbar_logo);
+    }
+
+    public void hideToolbarLogo() {
+        toolbar.setLogo(null);
+    }
+
+    public void showToolbarBackArrow() {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    public void hideToolbarBackArrow() {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+    }
+
+    /**
+     * The toolbar's background (a colour or a drawable) and elevation (a dimen, or 0); on a dark
+     * background the title is white, on a light one dark.
+     */
+    public void setToolbarStyle(boolean isDark, int backgroundRes, int elevationRes) {
+        toolbar.setBackgroundResource(backgroundRes);
+        toolbar.setElevation(elevationRes == 0 ? 0 : getResources().getDimension(elevationRes));
+        titleView.setTextColor(ContextCompat.getColor(this, isDark ? R.color.color_white : R.color.color_black));
+    }
+
+    /**
+     * The icon at the toolbar's end and its click; a null icon hides it.
+     */
+    public void setToolbarRightIcon(Drawable icon, View.OnClickListener listener) {
+        ImageView iconView = findViewById(R.id.ivToolbarIcon);
+        iconView.setImageDrawable(icon);
+        iconView.setOnClickListener(listener);
+        iconView.setVisibility(icon == null ? View.GONE : View.VISIBLE);
+    }
+
+    public void showRefreshing() {
+        showLoading();
+    }
+
+    public void hideRefreshing() {
+        hideLoading();
+    }
+
+    public void refreshData() {
+        retry();
+    }
+
+    /**
+     * Leaves a screen for home: back to it when opened from the drawer, else to the drawer screen.
+     */
+    public void openHome(boolean isFromDrawer) {
+        if (isFromDrawer) {
+            finish();
+        } else {
+            goToMainDrawerActivity();
+        }
+    }
+
+    /**
+     * Goes on without adding a card.
+     */
+    public void skipPayment() {
+        openHome(false);
+    }
+
+    /**
+     * Writes to the admin's e-mail address.
+     */
+    public void openEmail() {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + AppPrefs.getAdminEmail()));
+        startActivity(Intent.createChooser(intent, getString(R.string.text_email)));
+    }
+
+    /**
+     * An empty list reaches the screen's onNoData.
+     */
+    public void updateEmptyState(boolean isEmpty) {
+        if (isEmpty) {
+            onNoData();
+        }
     }
 }

@@ -1,10 +1,13 @@
 package network;
 
+import com.belvitro.user.models.responsemodels.AddWalletResponse;
+import com.belvitro.user.models.responsemodels.CardsResponse;
 import com.belvitro.user.models.responsemodels.CountriesResponse;
 import com.belvitro.user.models.responsemodels.IsSuccessResponse;
 import com.belvitro.user.models.responsemodels.SettingsDetailsResponse;
 import com.belvitro.user.models.responsemodels.UserDataResponse;
 import com.belvitro.user.models.responsemodels.VerificationResponse;
+import com.belvitro.user.models.responsemodels.WalletHistoryResponse;
 
 import java.util.Map;
 
@@ -53,4 +56,27 @@ public interface ApiService {
 
     @POST("user/update_device_token")
     Call<IsSuccessResponse> updateDeviceToken(@Body RequestBody body);
+
+    // Payment and wallet
+
+    @POST("user/get_cards")
+    Call<CardsResponse> getCards(@Body RequestBody body);
+
+    @POST("user/add_card")
+    Call<IsSuccessResponse> addCard(@Body RequestBody body);
+
+    @POST("user/set_default_card")
+    Call<IsSuccessResponse> setDefaultCard(@Body RequestBody body);
+
+    @POST("user/delete_card")
+    Call<IsSuccessResponse> deleteCard(@Body RequestBody body);
+
+    @POST("user/add_wallet_amount")
+    Call<AddWalletResponse> addWallet(@Body RequestBody body);
+
+    @POST("user/change_wallet_status")
+    Call<IsSuccessResponse> updateWalletUsage(@Body RequestBody body);
+
+    @POST("user/get_wallet_history")
+    Call<WalletHistoryResponse> getWalletHistory(@Body RequestBody body);
 }

@@ -12,7 +12,11 @@ import com.google.gson.reflect.TypeToken;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import retrofit2.Response;
 import utils.AppLogger;
@@ -115,4 +119,15 @@ public class DateFormats {
         }
         return countryCodes;
     }
+
+    // Payment and wallet screens
+
+    /** Money amounts, two decimals. */
+    public final NumberFormat decimalFormat = new DecimalFormat("0.00");
+    /** The server's date-time, ISO 8601 in UTC. */
+    public final SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+    /** A day, as shown. */
+    public final SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
+    /** A time of day, as shown. */
+    public final SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a", Locale.getDefault());
 }

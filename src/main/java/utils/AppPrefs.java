@@ -282,4 +282,8 @@ public class AppPrefs {
     public static void setPendingNotificationData(String data) {
         preferences.edit().putString("pendingNotificationData", data).apply();
     }
+
+    public static int getUserType() {
+        return preferences.getInt("userType", 0);
+    }
 }

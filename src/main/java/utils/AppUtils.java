@@ -71,4 +71,8 @@ public class AppUtils {
         NetworkInfo network = manager.getActiveNetworkInfo();
         return network != null && network.isConnected();
     }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.trim().isEmpty();
+    }
 }

@@ -10,12 +10,24 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import com.belvitro.user.components.CustomDatePickerDialog;
+import com.belvitro.user.models.responsemodels.IsSuccessResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.Calendar;
 import java.util.regex.Pattern;
 
 import base.BaseActivity;
+import network.ApiClient;
+import network.ApiService;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import utils.AppLogger;
 import utils.AppUtils;
 
 public class AddCardActivity extends BaseActivity {
@@ -143,7 +155,7 @@ public class AddCardActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackButtonClicked() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 
@@ -156,8 +168,8 @@ public class AddCardActivity extends BaseActivity {
     }
 
     @Override
-    public void onRetryClicked() {
-        retryLoading();
+    public void onRetry() {
+        retry();
     }
 
     @Override
@@ -186,18 +198,18 @@ public class AddCardActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_card);
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_cards));
         cardHolderNameField = (EditText) findViewById(R.id.etCardHolderName);
         cardNumberField = (EditText) findViewById(R.id.etCreditCardNumber);
         cvvField = (EditText) findViewById(R.id.etCvv);
         monthField = (EditText) findViewById(R.id.etMonth);
         setupCardNumberFormatting();
-        final Drawable tickIcon = e.a_2.b(this, R.drawable.ic_done_black_24dp);
-        setToolbarAction(tickIcon, new View.OnClickListener() {
+        final Drawable tickIcon = AppCompatResources.getDrawable(this, R.drawable.ic_done_black_24dp);
+        setToolbarRightIcon(tickIcon, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                validateCardForm();
+                if (validateCardForm()) addCard();
             }
         });
         // A tap on the expiry field opens the date picker through onClick rather than the
@@ -209,8 +221,8 @@ public class AddCardActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerSessionListener(this);
-        checkSession(this);
+        setNetworkListener(this);
+        registerCallbacks(this);
     }
 
     /**
@@ -241,4 +253,43 @@ public class AddCardActivity extends BaseActivity {
     }
 
 
+    /**
+     * Sends the card to the server, which keeps its last four digits, brand and expiry; once it
+     * is saved the screen closes with RESULT_OK.
+     */
+    private void addCard() {
+        AppUtils.showProgress(this, getString(R.string.msg_loading), false, null);
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("type", 10);
+            jsonObject.put("user_id", userSession.getUserId());
+            jsonObject.put("token", userSession.getToken());
+            jsonObject.put("card_holder_name", cardHolderNameField.getText().toString());
+            jsonObject.put("card_number", cardNumberField.getText().toString().replace("-", ""));
+            jsonObject.put("expiry_month", selectedMonth);
+            jsonObject.put("expiry_year", selectedYear);
+            ApiClient.getClient().create(ApiService.class).addCard(ApiClient.toRequestBody(jsonObject)).enqueue(new Callback<IsSuccessResponse>() {
+                @Override
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                    AppUtils.hideProgress();
+                    if (parseContent.isValidResponse(response)) {
+                        if (response.body().isSuccess()) {
+                            setResult(RESULT_OK);
+                            finish();
+                        } else {
+                            AppUtils.showErrorToast(response.body().getErrorCode(), AddCardActivity.this);
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                    AppUtils.hideProgress();
+                    AppLogger.handleThrowable(TAG, t);
+                }
+            });
+        } catch (JSONException e) {
+            AppLogger.handleException(TAG, e);
+        }
+    }
 }

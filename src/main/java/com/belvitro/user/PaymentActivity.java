@@ -13,8 +13,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.CardAdapter;
-import adapters.PaymentGatewayAdapter;
+import app.adapters.CardAdapter;
+import app.adapters.PaymentGatewayAdapter;
 
 import com.belvitro.user.components.ConfirmDialog;
 import com.belvitro.user.components.MyFontButton;
@@ -27,14 +27,14 @@ import com.belvitro.user.models.responsemodels.AddWalletResponse;
 import com.belvitro.user.models.responsemodels.CardsResponse;
 import com.belvitro.user.models.responsemodels.IsSuccessResponse;
 
-import dc.b0_2;
-import dc.b_2;
-import dc.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import base.BaseActivity;
 
-import api.ApiClient;
-import api.ApiService;
+import network.ApiClient;
+import network.ApiService;
 
 import utils.AppLogger;
 import utils.AppUtils;
@@ -87,8 +87,8 @@ public class PaymentActivity extends BaseActivity {
         // Lets the layout draw behind the system bars.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        setupToolbar();
-        setupStatusBar(false, R.color.color_white, R.dimen.toolbar_elevation);
+        initToolbar();
+        setToolbarStyle(false, R.color.color_white, R.dimen.toolbar_elevation);
 
         // Initialize views
         btnSkipPayment = findViewById(R.id.btnSkipPayment);
@@ -137,7 +137,7 @@ public class PaymentActivity extends BaseActivity {
         super.onResume();
         // Registered on every resume so connectivity and callback events reach this activity
         // whenever it comes back to the foreground.
-        registerConnectivityListener(this);
+        setNetworkListener(this);
         registerCallbacks(this);
     }
 
@@ -151,11 +151,11 @@ public class PaymentActivity extends BaseActivity {
     }
 
     @Override
-    public void setOffline(boolean offline) {
-        if (offline) {
-            showOfflineView();
+    public void onNetworkStateChanged(boolean isConnected) {
+        if (isConnected) {
+            closeInternetDialog();
         } else {
-            hideOfflineView();
+            openInternetDialog();
         }
     }
 
@@ -170,7 +170,7 @@ public class PaymentActivity extends BaseActivity {
     }
 
     @Override
-    public void onToolbarBackClick() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 
@@ -187,7 +187,7 @@ public class PaymentActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        AppUtils.hideKeyboard(this);
+        AppUtils.hideSoftKeyboard(this);
         // Back closes an open wallet input panel first. Only when the panel is hidden does it
         // leave the screen or ask to exit.
         if (submitWalletLayout.getVisibility() == View.VISIBLE) {
@@ -196,7 +196,7 @@ public class PaymentActivity extends BaseActivity {
             super.onBackPressed();
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         } else {
-            confirmExit(this);
+            showExitDialog(this);
         }
     }
 
@@ -208,24 +208,24 @@ public class PaymentActivity extends BaseActivity {
             case R.id.tvSubmitWalletAmount: {
 
                 if (submitWalletLayout.getVisibility() == View.VISIBLE) {
-                    dismissInput();
+                    hideKeyboard();
                     try {
                         if (selectedCard != null) {
                             // Only empty text and the exact text "0" are rejected here. Text that
                             // is not a number throws in Double.valueOf and is caught below with
                             // the same message.
                             if (TextUtils.isEmpty(walletAmountInput.getText().toString()) || TextUtils.equals(walletAmountInput.getText().toString(), "0")) {
-                                AppUtils.showError(getResources().getString(R.string.msg_plz_enter_valid), this);
+                                AppUtils.showToast(getResources().getString(R.string.msg_plz_enter_valid), this);
                             } else {
                                 // The payment token is sent empty, and the selected card id
                                 // identifies what is charged.
                                 addWalletAmount(Double.valueOf(walletAmountInput.getText().toString()), "", selectedCard.getId());
                             }
                         } else {
-                            AppUtils.showError(getResources().getString(R.string.msg_plz_add_credit_card), this);
+                            AppUtils.showToast(getResources().getString(R.string.msg_plz_add_credit_card), this);
                         }
                     } catch (NumberFormatException e) {
-                        AppUtils.showError(getResources().getString(R.string.msg_plz_enter_valid), this);
+                        AppUtils.showToast(getResources().getString(R.string.msg_plz_enter_valid), this);
 
                     }
                 } else {
@@ -233,6 +233,10 @@ public class PaymentActivity extends BaseActivity {
                 }
             }
             break;
+            case R.id.btnAddCard:
+                startActivityForResult(new Intent(this, AddCardActivity.class), 33);
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                break;
             case R.id.btnWalletHistory:
                 openWalletHistory();
                 break;
@@ -248,7 +252,7 @@ public class PaymentActivity extends BaseActivity {
 
             case R.id.btnSkipPayment:
                 // User type 1 goes through skipPayment. Every other type goes straight home.
-                if (UserSession.getUserType() == 1) {
+                if (userSession.getUserType() == 1) {
                     skipPayment();
                 } else {
                     openHome(false);
@@ -327,16 +331,16 @@ public class PaymentActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type", 10);
-            jsonObject.put("user_id", UserSession.getUserId());
-            jsonObject.put("token", UserSession.getToken());
+            jsonObject.put("user_id", userSession.getUserId());
+            jsonObject.put("token", userSession.getToken());
 
-            b_2<CardsResponse> call = ApiClient.getInstance().b(ApiService.class).getCards(ApiClient.toBody(jsonObject));
+            Call<CardsResponse> call = ApiClient.getClient().create(ApiService.class).getCards(ApiClient.toRequestBody(jsonObject));
 
-            call.w(new d_2<CardsResponse>() {
+            call.enqueue(new Callback<CardsResponse>() {
                 @Override
-                public void a(b_2<CardsResponse> call, b0_2<CardsResponse> response) {
-                    if (responseChecker.isValid(response)) {
-                        CardsResponse res = response.a();
+                public void onResponse(Call<CardsResponse> call, Response<CardsResponse> response) {
+                    if (parseContent.isValidResponse(response)) {
+                        CardsResponse res = response.body();
                         if (res.isSuccess()) {
                             cards.clear();
                             cards.addAll(res.getCard());
@@ -347,7 +351,7 @@ public class PaymentActivity extends BaseActivity {
 
                             // Shows the formatted balance, a single space, then the currency code
                             // sent by the server.
-                            String str = responseChecker.numberFormat.format(res.getWallet()) + " " + res.getWalletCurrencyCode();
+                            String str = parseContent.decimalFormat.format(res.getWallet()) + " " + res.getWalletCurrencyCode();
                             walletAmountText.setText(str);
 
                             walletUsedSwitch.setChecked(res.getIsUseWallet() == 1);
@@ -373,12 +377,12 @@ public class PaymentActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b(b_2<CardsResponse> call, Throwable t) {
-                    AppLogger.logError(PaymentActivity.class.getSimpleName(), t);
+                public void onFailure(Call<CardsResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logWarning("ViewPaymentActivity", e);
+            AppLogger.handleException("ViewPaymentActivity", e);
         }
     }
 
@@ -400,37 +404,37 @@ public class PaymentActivity extends BaseActivity {
             jsonObject.put("wallet", walletAmount);
             jsonObject.put("card_id", cardId);
             jsonObject.put("payment_token", paymentToken);
-            jsonObject.put("user_id", UserSession.getUserId());
-            jsonObject.put("token", UserSession.getToken());
+            jsonObject.put("user_id", userSession.getUserId());
+            jsonObject.put("token", userSession.getToken());
 
-            b_2<AddWalletResponse> call = ApiClient.getInstance().b(ApiService.class).addWallet(ApiClient.toBody(jsonObject));
-            call.w(new d_2<AddWalletResponse>() {
+            Call<AddWalletResponse> call = ApiClient.getClient().create(ApiService.class).addWallet(ApiClient.toRequestBody(jsonObject));
+            call.enqueue(new Callback<AddWalletResponse>() {
                 @Override
-                public void a(b_2<AddWalletResponse> call, b0_2<AddWalletResponse> response) {
-                    if (responseChecker.isValid(response)) {
-                        boolean isSuccess = response.a().isSuccess();
+                public void onResponse(Call<AddWalletResponse> call, Response<AddWalletResponse> response) {
+                    if (parseContent.isValidResponse(response)) {
+                        boolean isSuccess = response.body().isSuccess();
                         AppUtils.hideProgress();
                         if (isSuccess) {
                             // The balance shown is the one returned by the server, not the old
                             // balance plus the entered amount.
-                            String str = responseChecker.numberFormat.format(response.a().getWallet()) + " " + response.a().getWalletCurrencyCode();
+                            String str = parseContent.decimalFormat.format(response.body().getWallet()) + " " + response.body().getWalletCurrencyCode();
                             walletAmountText.setText(str);
                             toggleWalletSubmitPanel(false);
-                            AppUtils.showSuccess(response.a().getMessage(), PaymentActivity.this);
+                            AppUtils.showToast(response.body().getMessage(), PaymentActivity.this);
                         } else {
-                            AppUtils.showErrorCode(response.a().getErrorCode(), PaymentActivity.this);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), PaymentActivity.this);
                         }
                     }
                 }
 
                 @Override
-                public void b(b_2<AddWalletResponse> call, Throwable t) {
-                    AppLogger.logError(PaymentActivity.class.getSimpleName(), t);
+                public void onFailure(Call<AddWalletResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
 
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logWarning("ViewPaymentActivity", e);
+            AppLogger.handleException("ViewPaymentActivity", e);
         }
     }
 
@@ -444,16 +448,16 @@ public class PaymentActivity extends BaseActivity {
         try {
             jsonObject.put("type", 10);
             jsonObject.put("card_id", cards.get(index).getId());
-            jsonObject.put("token", UserSession.getToken());
-            jsonObject.put("user_id", UserSession.getUserId());
+            jsonObject.put("token", userSession.getToken());
+            jsonObject.put("user_id", userSession.getUserId());
 
-            b_2<IsSuccessResponse> call = ApiClient.getInstance().b(ApiService.class).deleteCard(ApiClient.toBody(jsonObject));
+            Call<IsSuccessResponse> call = ApiClient.getClient().create(ApiService.class).deleteCard(ApiClient.toRequestBody(jsonObject));
 
-            call.w(new d_2<IsSuccessResponse>() {
+            call.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void a(b_2<IsSuccessResponse> call, b0_2<IsSuccessResponse> response) {
-                    if (responseChecker.isValid(response)) {
-                        if (response.a().isSuccess()) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                    if (parseContent.isValidResponse(response)) {
+                        if (response.body().isSuccess()) {
                             // The default flag is read before removal because the entry is gone
                             // once it is removed.
                             boolean isDefault = cards.get(index).getIsDefault() == 1;
@@ -470,23 +474,23 @@ public class PaymentActivity extends BaseActivity {
                         } else {
                             AppUtils.hideProgress();
                             // 464: payment still pending for this card
-                            if (response.a().getErrorCode() == 464) {
+                            if (response.body().getErrorCode() == 464) {
                                 showPaymentPendingDialog();
                             } else {
-                                AppUtils.showErrorCode(response.a().getErrorCode(), PaymentActivity.this);
+                                AppUtils.showErrorToast(response.body().getErrorCode(), PaymentActivity.this);
                             }
                         }
                     }
                 }
 
                 @Override
-                public void b(b_2<IsSuccessResponse> call, Throwable t) {
-                    AppLogger.logError(PaymentActivity.class.getSimpleName(), t);
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
 
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logWarning("ViewPaymentActivity", e);
+            AppLogger.handleException("ViewPaymentActivity", e);
         }
     }
 
@@ -518,18 +522,19 @@ public class PaymentActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type", 10);
-            jsonObject.put("user_id", UserSession.getUserId());
+            jsonObject.put("user_id", userSession.getUserId());
             jsonObject.put("card_id", cardId);
-            jsonObject.put("token", UserSession.getToken());
+            jsonObject.put("token", userSession.getToken());
 
-            b_2<IsSuccessResponse> call = ApiClient.getInstance().b(ApiService.class).setDefaultCard(ApiClient.toBody(jsonObject));
+            Call<IsSuccessResponse> call = ApiClient.getClient().create(ApiService.class).setDefaultCard(ApiClient.toRequestBody(jsonObject));
 
-            call.w(new d_2<IsSuccessResponse>() {
+            call.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void a(b_2<IsSuccessResponse> call, b0_2<IsSuccessResponse> response) {
-                    if (responseChecker.isValid(response)) {
-                        if (!response.a().isSuccess()) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                    if (parseContent.isValidResponse(response)) {
+                        if (!response.body().isSuccess()) {
                             AppUtils.hideProgress();
+                            AppUtils.showErrorToast(response.body().getErrorCode(), PaymentActivity.this);
                             return;
                         }
                         // Clearing every flag before setting one keeps exactly one card marked as
@@ -541,21 +546,19 @@ public class PaymentActivity extends BaseActivity {
                         selectCard(selectedCardIndex);
                         // When opened from an invoice, a successful default change returns
                         // straight to the caller.
-                        if (isFromInvoice) onBackPressed();
-                    } else {
-                        AppUtils.showErrorCode(response.a().getErrorCode(), PaymentActivity.this);
+                        if (isFromInvoice) { setResult(1); onBackPressed(); }
                     }
                     AppUtils.hideProgress();
                 }
 
                 @Override
-                public void b(b_2<IsSuccessResponse> call, Throwable t) {
-                    AppLogger.logError(PaymentActivity.class.getSimpleName(), t);
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
 
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logWarning("ViewPaymentActivity", e);
+            AppLogger.handleException("ViewPaymentActivity", e);
         }
     }
 
@@ -574,31 +577,31 @@ public class PaymentActivity extends BaseActivity {
         AppUtils.showProgress(PaymentActivity.this, "", false, null);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", UserSession.getUserId());
-            jsonObject.put("token", UserSession.getToken());
+            jsonObject.put("user_id", userSession.getUserId());
+            jsonObject.put("token", userSession.getToken());
             jsonObject.put("is_use_wallet", status);
 
-            b_2<IsSuccessResponse> call = ApiClient.getInstance().b(ApiService.class).updateWalletUsage(ApiClient.toBody(jsonObject));
+            Call<IsSuccessResponse> call = ApiClient.getClient().create(ApiService.class).updateWalletUsage(ApiClient.toRequestBody(jsonObject));
 
-            call.w(new d_2<IsSuccessResponse>() {
+            call.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void a(b_2<IsSuccessResponse> call, b0_2<IsSuccessResponse> response) {
-                    if (responseChecker.isValid(response)) {
-                        boolean isSuccess = response.a().isSuccess();
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                    if (parseContent.isValidResponse(response)) {
+                        boolean isSuccess = response.body().isSuccess();
                         AppUtils.hideProgress();
                         if (!isSuccess) {
-                            AppUtils.showErrorCode(response.a().getErrorCode(), PaymentActivity.this);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), PaymentActivity.this);
                         }
                     }
                 }
 
                 @Override
-                public void b(b_2<IsSuccessResponse> call, Throwable t) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
 
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logWarning("ViewPaymentActivity", e);
+            AppLogger.handleException("ViewPaymentActivity", e);
         }
     }
 

@@ -39,7 +39,7 @@ public class WalletDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_detail);
-        initToolBar();
+        initToolbar();
 
         totalWalletAmountView = findViewById(R.id.tvTotalWalletAmount);
         amountView = findViewById(R.id.tvAmount);
@@ -60,17 +60,17 @@ public class WalletDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onAdminDeclined() {
+    public void onDeclined() {
         goWithAdminDeclined();
     }
 
     @Override
-    public void onAdminApproved() {
+    public void onApproved() {
         goWithAdminApproved();
     }
 
     @Override
-    public void onBackArrowClick() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 
@@ -102,14 +102,14 @@ public class WalletDetailActivity extends BaseActivity {
             walletHistory = bundle.getParcelable("BUNDLE");
             // walletHistory has to be assigned before this point because showWalletStatus reads
             // its fields rather than taking them as arguments.
-            setTitleOnToolBar(getCommentLabel(walletHistory.getWalletCommentId()));
+            setToolbarTitle(getCommentLabel(walletHistory.getWalletCommentId()));
             showWalletStatus(walletHistory.getWalletStatus());
             withdrawalIdView.setText(getResources().getString(R.string.text_id) + " " + walletHistory.getUniqueId());
             try {
                 // The stored timestamp is read as UTC. It is then shown through dateFormat and
                 // timeFormat, which may use a different zone.
-                DateFormats.getInstance().webFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                Date date = DateFormats.getInstance().webFormat.parse(walletHistory.getCreatedAt());
+                DateFormats.getInstance().serverDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                Date date = DateFormats.getInstance().serverDateFormat.parse(walletHistory.getCreatedAt());
                 transactionDateView.setText(DateFormats.getInstance().dateFormat.format(date));
                 transactionTimeView.setText(DateFormats.getInstance().timeFormat.format(date));
             } catch (ParseException e) {

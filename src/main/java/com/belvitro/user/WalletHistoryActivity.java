@@ -7,16 +7,16 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.WalletHistoryAdapter;
+import app.adapters.WalletHistoryAdapter;
 
 import base.BaseActivity;
 
 import com.belvitro.user.models.datamodels.WalletHistory;
 import com.belvitro.user.models.responsemodels.WalletHistoryResponse;
 
-import dc.b0_2;
-import dc.b_2;
-import dc.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.util.ArrayList;
 
@@ -46,8 +46,8 @@ public class WalletHistoryActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_history);
-        initToolBar();
-        setTitleOnToolBar(getResources().getString(R.string.text_wallet_history));
+        initToolbar();
+        setToolbarTitle(getResources().getString(R.string.text_wallet_history));
 
         walletRecyclerView = findViewById(R.id.rcvWalletData);
 
@@ -63,33 +63,33 @@ public class WalletHistoryActivity extends BaseActivity {
     }
 
     private void loadWalletHistory() {
-        AppUtils.showCustomProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
+        AppUtils.showProgress(this, getResources().getString(R.string.msg_loading), false, null);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("token", UserSession.getSessionToken());
-            jsonObject.put("user_id", UserSession.getUserId());
+            jsonObject.put("token", userSession.getToken());
+            jsonObject.put("user_id", userSession.getUserId());
             jsonObject.put("type", 10);
-            ApiClient.getClient().b(ApiService.class).getWalletHistory(ApiClient.makeJsonRequestBody(jsonObject)).w(new d_2<WalletHistoryResponse>() {
+            ApiClient.getClient().create(ApiService.class).getWalletHistory(ApiClient.toRequestBody(jsonObject)).enqueue(new Callback<WalletHistoryResponse>() {
                 @Override
-                public void a(b_2<WalletHistoryResponse> call, b0_2<WalletHistoryResponse> response) {
+                public void onResponse(Call<WalletHistoryResponse> call, Response<WalletHistoryResponse> response) {
                     // The progress dialog is dismissed as soon as isSuccessful passes. This
                     // happens before the success flag is checked, so both branches below run with
                     // it closed.
-                    if (parseContent.isSuccessful(response)) {
-                        AppUtils.hideCustomProgressDialog();
-                        if (response.a().isSuccess()) {
+                    if (parseContent.isValidResponse(response)) {
+                        AppUtils.hideProgress();
+                        if (response.body().isSuccess()) {
                             // The list is appended to, not cleared. That works here because
                             // loading happens once, in onCreate.
-                            walletHistoryList.addAll(response.a().getWalletHistory());
+                            walletHistoryList.addAll(response.body().getWalletHistory());
                             walletAdapter.notifyDataSetChanged();
                         } else {
-                            AppUtils.showErrorToast(response.a().getErrorCode(), WalletHistoryActivity.this);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), WalletHistoryActivity.this);
                         }
                     }
                 }
 
                 @Override
-                public void b(b_2<WalletHistoryResponse> call, Throwable t) {
+                public void onFailure(Call<WalletHistoryResponse> call, Throwable t) {
                     AppLogger.handleThrowable(WalletHistoryActivity.class.getSimpleName(), t);
                 }
             });
@@ -127,17 +127,17 @@ public class WalletHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void onAdminDeclined() {
+    public void onDeclined() {
         goWithAdminDeclined();
     }
 
     @Override
-    public void onAdminApproved() {
+    public void onApproved() {
         goWithAdminApproved();
     }
 
     @Override
-    public void onBackArrowClick() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 
