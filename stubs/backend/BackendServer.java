@@ -92,6 +92,7 @@ public class BackendServer {
         }
         AuthRoutes.register(this);
         HistoryRoutes.register(this);
+        PaymentRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.start();

@@ -136,6 +136,8 @@ public class DateFormats {
     public final SimpleDateFormat monthYearFormat = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
     public final NumberFormat distanceFormat = new DecimalFormat("0.00");
     public final NumberFormat durationFormat = new DecimalFormat("0");
+    /** Money amounts, two decimals (payment and wallet). */
+    public final NumberFormat decimalFormat = new DecimalFormat("0.00");
 
     {
         serverDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));

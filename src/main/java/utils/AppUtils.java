@@ -118,4 +118,8 @@ public class AppUtils {
     public static String getMonthName(int month) {
         return DateFormatSymbols.getInstance().getMonths()[month - 1];
     }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.trim().isEmpty();
+    }
 }
