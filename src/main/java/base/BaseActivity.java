@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -190,6 +191,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackNavigation());
+        setLogoVisibility(isTaskRoot());
+        setBackArrowVisibility(!isTaskRoot());
     }
 
     public void setToolbarTitle(String title) {
@@ -424,10 +427,55 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public void onProfileUpdated() {
     }
 
-    // Account screens (profile, settings)
+    /**
+     * Shows the toolbar's text button at its end, with this text and action.
+     */
+    public void setToolbarRightButton(String text, View.OnClickListener listener) {
+        TextView button = findViewById(R.id.tvToolbarRightButton);
+        button.setText(text);
+        button.setOnClickListener(listener);
+        button.setVisibility(View.VISIBLE);
+    }
+
+    // Payment and wallet screens
 
     /**
-     * Shows the toolbar's right icon (ivToolbarIcon) with the drawable; a tap goes to the listener.
+     * The logo shows on a screen that has nothing to go back to, the back arrow on any other.
+     */
+    public void setLogoVisibility(boolean isVisible) {
+    }
+
+    public void setBackArrowVisibility(boolean isVisible) {
+    }
+
+    public void showToolbarLogo() {
+        toolbar.setLogo(R.drawable.ic_toolbar_logo);
+    }
+
+    public void hideToolbarLogo() {
+        toolbar.setLogo(null);
+    }
+
+    public void showToolbarBackArrow() {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    public void hideToolbarBackArrow() {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+    }
+
+    /**
+     * The toolbar's background (a colour or a drawable) and elevation (a dimen, or 0); on a dark
+     * background the title is white, on a light one dark.
+     */
+    public void setToolbarStyle(boolean isDark, int backgroundRes, int elevationRes) {
+        toolbar.setBackgroundResource(backgroundRes);
+        toolbar.setElevation(elevationRes == 0 ? 0 : getResources().getDimension(elevationRes));
+        titleView.setTextColor(ContextCompat.getColor(this, isDark ? R.color.color_white : R.color.color_black));
+    }
+
+    /**
+     * The icon at the toolbar's end and its click; a null icon hides it.
      */
     public void setToolbarRightIcon(Drawable icon, View.OnClickListener listener) {
         ImageView iconView = findViewById(R.id.ivToolbarIcon);
@@ -444,7 +492,45 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         hideLoading();
     }
 
+    /**
+     * Loads the screen's data again.
+     */
     public void refreshData() {
-        recreate();
+        retry();
+    }
+
+    /**
+     * Leaves a screen for home: back to it when opened from the drawer, else to the drawer screen.
+     */
+    public void openHome(boolean isFromDrawer) {
+        if (isFromDrawer) {
+            finish();
+        } else {
+            goToMainDrawerActivity();
+        }
+    }
+
+    /**
+     * Goes on without adding a card.
+     */
+    public void skipPayment() {
+        openHome(false);
+    }
+
+    /**
+     * Writes to the admin's e-mail address.
+     */
+    public void openEmail() {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + AppPrefs.getAdminEmail()));
+        startActivity(Intent.createChooser(intent, getString(R.string.text_email)));
+    }
+
+    /**
+     * An empty list reaches the screen's onNoData.
+     */
+    public void updateEmptyState(boolean isEmpty) {
+        if (isEmpty) {
+            onNoData();
+        }
     }
 }

@@ -1,14 +1,20 @@
 package network;
 
 import com.belvitro.user.models.datamodels.Document;
+import com.belvitro.user.models.responsemodels.AddWalletResponse;
 import com.belvitro.user.models.responsemodels.AllEmergencyContactsResponse;
+import com.belvitro.user.models.responsemodels.CardsResponse;
 import com.belvitro.user.models.responsemodels.CountriesResponse;
 import com.belvitro.user.models.responsemodels.DocumentResponse;
 import com.belvitro.user.models.responsemodels.EmergencyContactResponse;
+import com.belvitro.user.models.responsemodels.FavouriteDriverResponse;
 import com.belvitro.user.models.responsemodels.IsSuccessResponse;
 import com.belvitro.user.models.responsemodels.SettingsDetailsResponse;
+import com.belvitro.user.models.responsemodels.TripHistoryDetailResponse;
+import com.belvitro.user.models.responsemodels.TripHistoryResponse;
 import com.belvitro.user.models.responsemodels.UserDataResponse;
 import com.belvitro.user.models.responsemodels.VerificationResponse;
+import com.belvitro.user.models.responsemodels.WalletHistoryResponse;
 
 import java.util.Map;
 
@@ -57,6 +63,48 @@ public interface ApiService {
 
     @POST("user/update_device_token")
     Call<IsSuccessResponse> updateDeviceToken(@Body RequestBody body);
+
+    // Trip history, rating a driver, favourite drivers
+
+    @POST("user/trip_history")
+    Call<TripHistoryResponse> getTripHistory(@Body RequestBody body);
+
+    @POST("user/trip_history_detail")
+    Call<TripHistoryDetailResponse> getTripHistoryDetail(@Body RequestBody body);
+
+    @POST("user/give_feedback")
+    Call<IsSuccessResponse> giveFeedback(@Body RequestBody body);
+
+    @POST("user/favourite_drivers")
+    Call<FavouriteDriverResponse> getFavouriteDrivers(@Body RequestBody body);
+
+    @POST("user/add_favourite_provider")
+    Call<IsSuccessResponse> addFavouriteProvider(@Body RequestBody body);
+
+    @POST("user/remove_favourite_provider")
+    Call<IsSuccessResponse> removeFavouriteProvider(@Body RequestBody body);
+    // Payment and wallet
+
+    @POST("user/get_cards")
+    Call<CardsResponse> getCards(@Body RequestBody body);
+
+    @POST("user/add_card")
+    Call<IsSuccessResponse> addCard(@Body RequestBody body);
+
+    @POST("user/set_default_card")
+    Call<IsSuccessResponse> setDefaultCard(@Body RequestBody body);
+
+    @POST("user/delete_card")
+    Call<IsSuccessResponse> deleteCard(@Body RequestBody body);
+
+    @POST("user/add_wallet_amount")
+    Call<AddWalletResponse> addWallet(@Body RequestBody body);
+
+    @POST("user/change_wallet_status")
+    Call<IsSuccessResponse> updateWalletUsage(@Body RequestBody body);
+
+    @POST("user/get_wallet_history")
+    Call<WalletHistoryResponse> getWalletHistory(@Body RequestBody body);
 
     // account: profile, emergency contacts, documents, referral
 

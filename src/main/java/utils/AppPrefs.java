@@ -283,6 +283,10 @@ public class AppPrefs {
         preferences.edit().putString("pendingNotificationData", data).apply();
     }
 
+    public static int getUserType() {
+        return preferences.getInt("userType", 0);
+    }
+
     public static boolean isSmsVerificationEnabled() {
         return preferences.getBoolean("userSms", false);
     }

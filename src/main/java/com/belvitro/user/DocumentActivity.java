@@ -299,8 +299,8 @@ public class DocumentActivity extends BaseActivity {
             expireDateField.setVisibility(View.VISIBLE);
             try {
                 // Converts the server date string into the display format shown in the field.
-                expireDateField.setText(DateFormats.getInstance().displayDateFormat.format(DateFormats.getInstance().serverDateFormat.parse(document.getExpiredDate())));
-                Date nextMonthLastDay = parseContent.displayDateFormat.parse(expireDateField.getText().toString());
+                expireDateField.setText(DateFormats.getInstance().dateFormat.format(DateFormats.getInstance().serverDateFormat.parse(document.getExpiredDate())));
+                Date nextMonthLastDay = parseContent.dateFormat.parse(expireDateField.getText().toString());
                 // move to the last second of the expiry day
                 nextMonthLastDay.setTime(nextMonthLastDay.getTime() + 86399000);
                 // The 'Z' is a literal character; the time is formatted in the device's default
@@ -405,7 +405,7 @@ public class DocumentActivity extends BaseActivity {
                     calendar.set(Calendar.YEAR, datePickerDialog.getDatePicker().getYear());
                     calendar.set(Calendar.MONTH, datePickerDialog.getDatePicker().getMonth());
                     calendar.set(Calendar.DAY_OF_MONTH, datePickerDialog.getDatePicker().getDayOfMonth());
-                    expireDateField.setText(parseContent.displayDateFormat.format(calendar.getTime()));
+                    expireDateField.setText(parseContent.dateFormat.format(calendar.getTime()));
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
                     expiredDate = simpleDateFormat.format(calendar.getTime());
                 }

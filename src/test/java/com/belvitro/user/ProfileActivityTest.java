@@ -92,7 +92,7 @@ public class ProfileActivityTest extends BackendTestCase {
 
         type(profile, R.id.etProfileFirstName, "Amina");
         save(profile, "wrong");
-        waitFor(() -> "The password is wrong.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Wrong phone number or password.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Asha", rider.getString("first_name"));
         assertFalse(profile.isFinishing());
 
