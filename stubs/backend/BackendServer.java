@@ -94,6 +94,7 @@ public class BackendServer {
         HistoryRoutes.register(this);
         PaymentRoutes.register(this);
         AccountRoutes.register(this);
+        TripRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.start();

@@ -24,6 +24,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.belvitro.user.MainActivity;
+import com.belvitro.user.MainDrawerActivity;
 import com.belvitro.user.R;
 import com.belvitro.user.components.ConfirmDialog;
 import com.belvitro.user.models.singleton.CurrentTrip;
@@ -356,7 +357,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * Home: the map, the live trip or its invoice.
      */
     public void goToMainDrawerActivity() {
-        Intent intent = new Intent().setClassName(this, "com.belvitro.user.MainDrawerActivity");
+        Intent intent = new Intent(this, MainDrawerActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();

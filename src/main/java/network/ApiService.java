@@ -3,15 +3,22 @@ package network;
 import com.belvitro.user.models.datamodels.Document;
 import com.belvitro.user.models.responsemodels.AddWalletResponse;
 import com.belvitro.user.models.responsemodels.AllEmergencyContactsResponse;
+import com.belvitro.user.models.responsemodels.CancelTripResponse;
 import com.belvitro.user.models.responsemodels.CardsResponse;
 import com.belvitro.user.models.responsemodels.CountriesResponse;
 import com.belvitro.user.models.responsemodels.DocumentResponse;
 import com.belvitro.user.models.responsemodels.EmergencyContactResponse;
 import com.belvitro.user.models.responsemodels.FavouriteDriverResponse;
+import com.belvitro.user.models.responsemodels.InvoiceResponse;
 import com.belvitro.user.models.responsemodels.IsSuccessResponse;
+import com.belvitro.user.models.responsemodels.PromoResponse;
+import com.belvitro.user.models.responsemodels.ProviderDetailResponse;
 import com.belvitro.user.models.responsemodels.SettingsDetailsResponse;
 import com.belvitro.user.models.responsemodels.TripHistoryDetailResponse;
 import com.belvitro.user.models.responsemodels.TripHistoryResponse;
+import com.belvitro.user.models.responsemodels.TripPathResponse;
+import com.belvitro.user.models.responsemodels.TripResponse;
+import com.belvitro.user.models.responsemodels.UpdateDestinationResponse;
 import com.belvitro.user.models.responsemodels.UserDataResponse;
 import com.belvitro.user.models.responsemodels.VerificationResponse;
 import com.belvitro.user.models.responsemodels.WalletHistoryResponse;
@@ -20,6 +27,7 @@ import java.util.Map;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -27,6 +35,7 @@ import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.PartMap;
+import retrofit2.http.QueryMap;
 
 /**
  * The backend's REST API.
@@ -132,4 +141,61 @@ public interface ApiService {
 
     @POST("user/get_referral_credit")
     Call<IsSuccessResponse> getReferralCredit(@Body RequestBody body);
+
+    // trip: the live trip, its driver, route, payment and promo, cancel and SOS; favourite places
+
+    @POST("user/get_trip_details")
+    Call<TripResponse> getTripDetails(@Body RequestBody body);
+
+    @POST("user/get_provider_details")
+    Call<ProviderDetailResponse> getProviderDetails(@Body RequestBody body);
+
+    @POST("user/get_trip_path")
+    Call<TripPathResponse> getTripPath(@Body RequestBody body);
+
+    @POST("user/update_trip_path")
+    Call<IsSuccessResponse> updateTripPath(@Body RequestBody body);
+
+    @POST("user/update_destination")
+    Call<UpdateDestinationResponse> updateDestination(@Body RequestBody body);
+
+    @POST("user/update_payment_type")
+    Call<IsSuccessResponse> updatePaymentType(@Body RequestBody body);
+
+    @POST("user/apply_promo")
+    Call<PromoResponse> applyPromo(@Body RequestBody body);
+
+    @POST("user/remove_promo")
+    Call<IsSuccessResponse> removePromo(@Body RequestBody body);
+
+    @POST("user/send_sos")
+    Call<IsSuccessResponse> sendSos(@Body RequestBody body);
+
+    @POST("user/cancel_trip")
+    Call<CancelTripResponse> cancelTrip(@Body RequestBody body);
+
+    @POST("user/update_favourite_address")
+    Call<IsSuccessResponse> updateFavoriteAddress(@Body RequestBody body);
+
+    // Google's map services, at ApiConfig.mapsUrl
+
+    @GET("api/distancematrix/json")
+    Call<ResponseBody> getDistanceMatrix(@QueryMap Map<String, String> params);
+
+    @GET("api/directions/json")
+    Call<ResponseBody> getDirections(@QueryMap Map<String, String> params);
+
+    @GET("api/place/textsearch/json")
+    Call<ResponseBody> searchPlaces(@QueryMap Map<String, String> params);
+
+    // after the trip: the invoice and its payment
+
+    @POST("user/get_invoice")
+    Call<InvoiceResponse> getInvoice(@Body RequestBody body);
+
+    @POST("user/submit_invoice")
+    Call<IsSuccessResponse> submitInvoice(@Body RequestBody body);
+
+    @POST("user/pay_payment")
+    Call<IsSuccessResponse> retryPayment(@Body RequestBody body);
 }

@@ -7,10 +7,14 @@ import com.belvitro.user.models.datamodels.AdminSettings;
 import com.belvitro.user.models.datamodels.CityType;
 import com.belvitro.user.models.datamodels.Country;
 import com.belvitro.user.models.datamodels.InvoiceItem;
+import com.belvitro.user.models.datamodels.Provider;
 import com.belvitro.user.models.datamodels.Trip;
 import com.belvitro.user.models.datamodels.UserData;
+import com.belvitro.user.models.responsemodels.ProviderDetailResponse;
 import com.belvitro.user.models.responsemodels.SettingsDetailsResponse;
+import com.belvitro.user.models.responsemodels.TripResponse;
 import com.belvitro.user.models.responsemodels.UserDataResponse;
+import com.belvitro.user.models.singleton.CurrentTrip;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -20,13 +24,20 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import okhttp3.ResponseBody;
 import retrofit2.Response;
+import utils.ApiConfig;
 import utils.AppLogger;
 import utils.AppPrefs;
 import utils.AppUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Reads the server's answers: checks that an answer is usable, saves the account and settings it
@@ -169,5 +180,103 @@ public class DateFormats {
         if (amount != 0) {
             items.add(new InvoiceItem(title, rate, currencyFormat.format(amount)));
         }
+    }
+
+    // The live trip
+
+    /**
+     * Copies the rider's running trip into CurrentTrip. False when the server has none for the
+     * rider or it was cancelled.
+     */
+    public boolean validateTrip(TripResponse response) {
+        Trip trip = response.getTrip();
+        if (!response.isSuccess() || trip == null || trip.getIsTripCancelled() == 1) {
+            return false;
+        }
+        CurrentTrip currentTrip = CurrentTrip.getInstance();
+        currentTrip.setProviderId(trip.getProviderId());
+        currentTrip.setIsProviderAccepted(trip.getIsProviderAccepted());
+        currentTrip.setIsProviderStatus(trip.getIsProviderStatus());
+        currentTrip.setIsTripEnd(trip.getIsTripCompleted());
+        currentTrip.setIsPromoUsed(trip.getIsPromoUsed());
+        currentTrip.setIsProviderRated(trip.getIsProviderRated());
+        currentTrip.setPaymentMode(trip.getPaymentMode());
+        currentTrip.setPriceForWaitingTime(trip.getPriceForWaitingTime());
+        currentTrip.setTotalWaitTime(trip.getTotalWaitTime());
+        currentTrip.setTotalTime((int) trip.getTotalTime());
+        currentTrip.setCancellationFee(trip.getCancellationFee());
+        currentTrip.setFixedRate(trip.isFixedFare());
+        currentTrip.setCurrencyCode(trip.getCurrencycode());
+        currentTrip.setUnit(trip.getUnit());
+        currentTrip.setTripNumber(trip.getUniqueId());
+        currentTrip.setDriverCarImage(trip.getCarImage() == null ? null : ApiConfig.IMAGE_BASE_URL + trip.getCarImage());
+        currentTrip.setSrcAddress(trip.getSourceAddress());
+        currentTrip.setDestAddress(trip.getDestinationAddress());
+        List<Double> source = trip.getSourceLocation();
+        currentTrip.setSrcLatitude(source == null || source.size() < 2 ? 0 : source.get(0));
+        currentTrip.setSrcLongitude(source == null || source.size() < 2 ? 0 : source.get(1));
+        List<Double> destination = trip.getDestinationLocation();
+        currentTrip.setDestLatitude(destination == null || destination.size() < 2 ? 0 : destination.get(0));
+        currentTrip.setDestLongitude(destination == null || destination.size() < 2 ? 0 : destination.get(1));
+        return true;
+    }
+
+    /**
+     * Copies the trip's driver into CurrentTrip; a failed answer shows its error.
+     */
+    public boolean validateProvider(ProviderDetailResponse response) {
+        Provider provider = response.getProvider();
+        if (!response.isSuccess() || provider == null) {
+            if (context != null) {
+                AppUtils.showErrorToast(response.getErrorCode(), context);
+            }
+            return false;
+        }
+        CurrentTrip currentTrip = CurrentTrip.getInstance();
+        currentTrip.setProviderFirstName(provider.getFirstName());
+        currentTrip.setProviderLastName(provider.getLastName());
+        currentTrip.setProviderProfileImage(ApiConfig.IMAGE_BASE_URL + provider.getPicture());
+        currentTrip.setRating(provider.getRate());
+        currentTrip.setProviderPhone(provider.getPhone());
+        currentTrip.setPhoneCountryCode(provider.getCountryPhoneCode());
+        return true;
+    }
+
+    /**
+     * From a distance matrix answer: the first destination's address ("destination_addresses")
+     * and the travel time as the service words it ("text"); null if it has no route.
+     */
+    public HashMap<String, String> parseDistanceMatrix(Response<ResponseBody> response) {
+        try {
+            JSONObject answer = new JSONObject(response.body().string());
+            HashMap<String, String> map = new HashMap<>();
+            map.put("destination_addresses", answer.getJSONArray("destination_addresses").getString(0));
+            map.put("text", firstElement(answer).getJSONObject("duration").getString("text"));
+            return map;
+        } catch (IOException | JSONException e) {
+            AppLogger.handleException(DateFormats.class.getSimpleName(), e);
+            return null;
+        }
+    }
+
+    /**
+     * From a distance matrix answer: the distance in metres ("distance") and the travel time in
+     * seconds ("duration"); null if it has no route.
+     */
+    public HashMap<String, String> parseDistanceMap(String json) {
+        try {
+            JSONObject element = firstElement(new JSONObject(json));
+            HashMap<String, String> map = new HashMap<>();
+            map.put("distance", element.getJSONObject("distance").getString("value"));
+            map.put("duration", element.getJSONObject("duration").getString("value"));
+            return map;
+        } catch (JSONException e) {
+            AppLogger.handleException(DateFormats.class.getSimpleName(), e);
+            return null;
+        }
+    }
+
+    private static JSONObject firstElement(JSONObject distanceMatrix) throws JSONException {
+        return distanceMatrix.getJSONArray("rows").getJSONObject(0).getJSONArray("elements").getJSONObject(0);
     }
 }

@@ -298,4 +298,48 @@ public class AppPrefs {
     public static void setDocumentUploaded(int documentUploaded) {
         preferences.edit().putInt("documentUploaded", documentUploaded).apply();
     }
+
+    // Trip screens: what the rider may pay with and use
+
+    /** 0 when cash is not accepted. */
+    public static int getCashMode() {
+        return preferences.getInt("cashMode", 1);
+    }
+
+    /** 0 when cards are not accepted. */
+    public static int getCardMode() {
+        return preferences.getInt("cardMode", 1);
+    }
+
+    /** 0 when a promo code does not stay on a trip paid by cash. */
+    public static int getCashPromoUsed() {
+        return preferences.getInt("cashPromoUsed", 1);
+    }
+
+    /** 0 when a promo code does not stay on a trip paid by card. */
+    public static int getCardPromoUsed() {
+        return preferences.getInt("cardPromoUsed", 1);
+    }
+
+    public static boolean isDistanceMatrixEnabled() {
+        return preferences.getBoolean("distanceMatrixEnabled", true);
+    }
+
+    /** The admin's "user path" setting: routes are drawn on the rider's map. */
+    public static boolean isMapRouteEnabled() {
+        return preferences.getBoolean("userPath", true);
+    }
+
+    /** Calls to the driver are masked by the admin: the app dials none. */
+    public static boolean isCallBlocked() {
+        return preferences.getBoolean("callBlocked", false);
+    }
+
+    public static void setTripActive(boolean tripActive) {
+        preferences.edit().putBoolean("tripActive", tripActive).apply();
+    }
+
+    public static void setInFeedback(boolean inFeedback) {
+        preferences.edit().putBoolean("inFeedback", inFeedback).apply();
+    }
 }

@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import com.belvitro.user.R;
 
 import java.text.DateFormatSymbols;
@@ -129,5 +131,23 @@ public class AppUtils {
      */
     public static boolean isNougatOrAbove() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+    }
+
+    // Trip screens
+
+    /**
+     * The first part of an address, up to its first comma: "12 Maka Rd, Hodan, Mogadishu" gives
+     * "12 Maka Rd".
+     */
+    public static String trimAddress(String address) {
+        if (address == null) {
+            return null;
+        }
+        int comma = address.indexOf(',');
+        return comma < 0 ? address : address.substring(0, comma);
+    }
+
+    public static Bitmap getBitmapFromResource(Context context, int drawableRes) {
+        return drawableToBitmap(AppCompatResources.getDrawable(context, drawableRes));
     }
 }

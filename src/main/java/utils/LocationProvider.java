@@ -3,11 +3,13 @@ package utils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
 
@@ -78,6 +80,15 @@ public class LocationProvider implements LocationListener {
     public void onLocationChanged(Location location) {
         if (listener != null) {
             listener.onLocationChanged(location);
+        }
+    }
+
+    /**
+     * With GPS off, opens the location settings; the activity hears the return as request 32.
+     */
+    public void checkLocationSettings(Activity activity) {
+        if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 32);
         }
     }
 }

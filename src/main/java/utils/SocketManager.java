@@ -52,4 +52,7 @@ public class SocketManager {
     public Socket getClient() {
         return socket;
     }
+
+    /** The event the app sends the server about the rider's trip (e.g. type 10: the rider cancelled). */
+    public static final String EVENT_TRIP_ACTION = "trip_action";
 }

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belvitro.user.MainDrawerActivity;
 
-import util.AppLogger;
+import utils.AppLogger;
 
 /**
  * Base for screens hosted by MainDrawerActivity; subclasses also receive clicks through the
@@ -33,7 +33,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         try {
             super.onDestroy();
         } catch (Exception e) {
-            AppLogger.logError("Base Fragment", e);
+            AppLogger.handleException("Base Fragment", e);
 
         }
 

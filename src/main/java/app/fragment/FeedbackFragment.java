@@ -16,15 +16,15 @@ import com.belvitro.user.models.responsemodels.IsSuccessResponse;
 import com.belvitro.user.models.singleton.CurrentTrip;
 
 import drawable.DrawableUtils;
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import network.ApiClient;
 import network.ApiService;
 import network.DateFormats;
-import util.AppLogger;
-import util.AppUtils;
-import util.ImageLoader;
+import utils.AppLogger;
+import utils.AppUtils;
+import utils.ImageLoader;
 
 import java.text.NumberFormat;
 
@@ -52,17 +52,17 @@ public class FeedbackFragment extends BaseFragment {
 
         JSONObject object = new JSONObject();
         try {
-            object.put("user_id", activity.preferenceStore.getUserId());
-            object.put("token", activity.preferenceStore.getToken());
+            object.put("user_id", activity.userSession.getUserId());
+            object.put("token", activity.userSession.getToken());
             object.put("provider_id", providerId);
 
             ApiClient.getClient()
                     .create(ApiService.class)
                     .addFavouriteProvider(ApiClient.toRequestBody(object))
-                    .enqueue(new ApiCallback<IsSuccessResponse>() {
+                    .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
-                        public void onResponse(ApiCall<IsSuccessResponse> call,
-                                               ApiResponse<IsSuccessResponse> response) {
+                        public void onResponse(Call<IsSuccessResponse> call,
+                                               Response<IsSuccessResponse> response) {
                             AppUtils.hideProgress();
                             // An invalid response only hides the progress, and the favourite state
                             // stays unchanged.
@@ -72,22 +72,22 @@ public class FeedbackFragment extends BaseFragment {
                                     // icon is then redrawn from that flag.
                                     CurrentTrip.getInstance().setFavouriteProvider(true);
                                     updateFavouriteIcon();
-                                    AppUtils.showSuccessToast(response.body().getMessage(), activity);
+                                    AppUtils.showToast(response.body().getMessage(), activity);
                                 } else {
-                                    AppUtils.showErrorMessage(response.body().getErrorCode(), activity);
+                                    AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                                 }
                             }
                         }
 
                         @Override
-                        public void onFailure(ApiCall<IsSuccessResponse> call,
+                        public void onFailure(Call<IsSuccessResponse> call,
                                               Throwable t) {
-                            AppLogger.logFailure(FeedbackFragment.class.getSimpleName(), t);
+                            AppLogger.handleThrowable(FeedbackFragment.class.getSimpleName(), t);
                             AppUtils.hideProgress();
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.logError("FeedbackFragment", e);
+            AppLogger.handleException("FeedbackFragment", e);
         }
     }
 
@@ -97,37 +97,37 @@ public class FeedbackFragment extends BaseFragment {
 
         JSONObject object = new JSONObject();
         try {
-            object.put("user_id", activity.preferenceStore.getUserId());
-            object.put("token", activity.preferenceStore.getToken());
+            object.put("user_id", activity.userSession.getUserId());
+            object.put("token", activity.userSession.getToken());
             object.put("provider_id", providerId);
 
             ApiClient.getClient()
                     .create(ApiService.class)
                     .removeFavouriteProvider(ApiClient.toRequestBody(object))
-                    .enqueue(new ApiCallback<IsSuccessResponse>() {
+                    .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
-                        public void onResponse(ApiCall<IsSuccessResponse> call,
-                                               ApiResponse<IsSuccessResponse> response) {
+                        public void onResponse(Call<IsSuccessResponse> call,
+                                               Response<IsSuccessResponse> response) {
                             AppUtils.hideProgress();
                             if (DateFormats.getInstance().isValidResponse(response)) {
                                 if (response.body().isSuccess()) {
                                     CurrentTrip.getInstance().setFavouriteProvider(false);
                                     updateFavouriteIcon();
                                 } else {
-                                    AppUtils.showErrorMessage(response.body().getErrorCode(), activity);
+                                    AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                                 }
                             }
                         }
 
                         @Override
-                        public void onFailure(ApiCall<IsSuccessResponse> call,
+                        public void onFailure(Call<IsSuccessResponse> call,
                                               Throwable t) {
-                            AppLogger.logFailure(FeedbackFragment.class.getSimpleName(), t);
+                            AppLogger.handleThrowable(FeedbackFragment.class.getSimpleName(), t);
                             AppUtils.hideProgress();
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.logError("FeedbackFragment", e);
+            AppLogger.handleException("FeedbackFragment", e);
         }
     }
 
@@ -149,24 +149,24 @@ public class FeedbackFragment extends BaseFragment {
         activity.setToolbarStyle(true, R.drawable.toolbar_bg_rounded, R.dimen.toolbar_elevation);
         activity.dismissCancelReasonDialog();
         // Persisted marker that the user is now on the feedback step.
-        activity.preferenceStore.setInFeedback(true);
+        activity.userSession.setInFeedback(true);
         activity.setToolbarTitle(activity.getResources().getString(R.string.text_feed_back));
         numberFormat = activity.currencyFormatter.getFormat(CurrentTrip.getInstance().getCurrencyCode());
-        // The trip total goes into the field named timeText. Any "SOS" in the formatted amount is
-        // shown as "SHL".
-        timeText.setText(numberFormat.format(CurrentTrip.getInstance().getTotal()).replace("SOS", "SHL"));
+        // The trip's time in minutes, as the invoice stored it, for example
+        // "15 mins".
+        timeText.setText(activity.parseContent.durationFormat.format(CurrentTrip.getInstance().getTotalTime()) + " " + activity.getString(R.string.text_unit_mins));
         // Distance uses the activity's distance format followed by the unit label, for example
         // "4.2 km".
-        distanceText.setText(activity.formats.distanceFormat.format(CurrentTrip.getInstance().getDistance()) + " " + AppUtils.getUnitLabel(activity, CurrentTrip.getInstance().getUnit()));
+        distanceText.setText(activity.parseContent.distanceFormat.format(CurrentTrip.getInstance().getDistance()) + " " + AppUtils.getUnitLabel(activity, CurrentTrip.getInstance().getUnit()));
         doneButton.setOnClickListener(this);
         ImageLoader.with(activity)
-                .load(activity.providerInfo.getProviderProfileImage())
-                .resize(200, 200)
+                .load(activity.currentTrip.getProviderProfileImage())
+                .override(200, 200)
                 .placeholder(R.drawable.ellipse)
                 .error(R.drawable.ellipse)
                 .circleCrop()
                 .into(driverImage);
-        driverNameText.setText(activity.providerInfo.getProviderFirstName() + " " + activity.providerInfo.getProviderLastName());
+        driverNameText.setText(activity.currentTrip.getProviderFirstName() + " " + activity.currentTrip.getProviderLastName());
 
         updateFavouriteIcon();
         // Each tap decides add or remove from the current flag, so the action alternates as server
@@ -220,44 +220,44 @@ public class FeedbackFragment extends BaseFragment {
 
         JSONObject object = new JSONObject();
         try {
-            object.put("user_id", activity.preferenceStore.getUserId());
-            object.put("trip_id", activity.preferenceStore.getTripId());
+            object.put("user_id", activity.userSession.getUserId());
+            object.put("trip_id", activity.userSession.getTripId());
             object.put("review", commentInput.getText().toString());
             object.put("rating", ratingBar.getRating());
-            object.put("token", activity.preferenceStore.getToken());
+            object.put("token", activity.userSession.getToken());
 
             ApiClient.getClient()
                     .create(ApiService.class)
                     .giveFeedback(ApiClient.toRequestBody(object))
-                    .enqueue(new ApiCallback<IsSuccessResponse>() {
+                    .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
-                        public void onResponse(ApiCall<IsSuccessResponse> call,
-                                               ApiResponse<IsSuccessResponse> response) {
+                        public void onResponse(Call<IsSuccessResponse> call,
+                                               Response<IsSuccessResponse> response) {
                             if (DateFormats.getInstance().isValidResponse(response)) {
                                 if (response.body().isSuccess()) {
                                     // providerInfo is updated on success even if the fragment has
                                     // since been detached.
-                                    activity.providerInfo.setIsProviderAccepted(2);
+                                    activity.currentTrip.setIsProviderAccepted(2);
                                     // The response can arrive after the fragment is removed.
                                     // Navigating then would act on a detached fragment.
                                     if (isAdded()) {
                                         activity.showMapFragment();
                                     }
                                 } else {
-                                    AppUtils.showErrorMessage(response.body().getErrorCode(), activity);
+                                    AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                                 }
                                 AppUtils.hideProgress();
                             }
                         }
 
                         @Override
-                        public void onFailure(ApiCall<IsSuccessResponse> call, Throwable t) {
-                            AppLogger.logFailure(FeedbackFragment.class.getSimpleName(), t);
+                        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                            AppLogger.handleThrowable(FeedbackFragment.class.getSimpleName(), t);
                         }
                     });
 
         } catch (JSONException e) {
-            AppLogger.logError("FeedbackFragment", e);
+            AppLogger.handleException("FeedbackFragment", e);
         }
     }
 

@@ -39,14 +39,14 @@ import com.belvitro.user.models.singleton.CurrentTrip;
 import app.adapters.InvoiceItemAdapter;
 import app.adapters.ProgressListener;
 import drawable.DrawableUtils;
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import network.ApiClient;
 import network.ApiService;
 import network.DateFormats;
-import util.AppLogger;
-import util.AppUtils;
+import utils.AppLogger;
+import utils.AppUtils;
 
 import java.text.NumberFormat;
 
@@ -97,17 +97,17 @@ public class InvoiceFragment extends BaseFragment {
         showProgress(activity);
         JSONObject object = new JSONObject();
         try {
-            object.put("trip_id", activity.preferenceStore.getTripId());
-            object.put("token", activity.preferenceStore.getToken());
-            object.put("user_id", activity.preferenceStore.getUserId());
+            object.put("trip_id", activity.userSession.getTripId());
+            object.put("token", activity.userSession.getToken());
+            object.put("user_id", activity.userSession.getUserId());
 
             ApiClient.getClient()
                     .create(ApiService.class)
                     .getInvoice(ApiClient.toRequestBody(object))
-                    .enqueue(new ApiCallback<InvoiceResponse>() {
+                    .enqueue(new Callback<InvoiceResponse>() {
                         @Override
-                        public void onResponse(ApiCall<InvoiceResponse> call,
-                                               ApiResponse<InvoiceResponse> response) {
+                        public void onResponse(Call<InvoiceResponse> call,
+                                               Response<InvoiceResponse> response) {
 
                             // The fragment's own progress is hidden only for a valid response.
                             if (DateFormats.getInstance().isValidResponse(response)) {
@@ -116,19 +116,19 @@ public class InvoiceFragment extends BaseFragment {
                                     bindInvoice(response.body().getTrip(),
                                             response.body().getTripService());
                                 } else {
-                                    AppUtils.showErrorMessage(response.body().getErrorCode(), activity);
+                                    AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                                 }
                             }
                         }
 
                         @Override
-                        public void onFailure(ApiCall<InvoiceResponse> call, Throwable t) {
-                            AppLogger.logFailure(InvoiceFragment.class.getSimpleName(), t);
+                        public void onFailure(Call<InvoiceResponse> call, Throwable t) {
+                            AppLogger.handleThrowable(InvoiceFragment.class.getSimpleName(), t);
                         }
                     });
 
         } catch (JSONException e) {
-            AppLogger.logError("InvoiceFragment", e);
+            AppLogger.handleException("InvoiceFragment", e);
         }
     }
 
@@ -150,12 +150,12 @@ public class InvoiceFragment extends BaseFragment {
                 activity.getResources().getString(R.string.text_try_again),
                 activity.getResources().getString(R.string.text_cancel)) {
             @Override
-            public void onCancelClick() {
+            public void onNegativeClick() {
                 pendingDialog.dismiss();
             }
 
             @Override
-            public void onTryAgainClick() {
+            public void onPositiveClick() {
                 // Try again closes the dialog and reopens payment. A result code of 1 then leads
                 // back to retryPayment.
                 pendingDialog.dismiss();
@@ -184,16 +184,16 @@ public class InvoiceFragment extends BaseFragment {
         dismissPendingDialog();
         JSONObject object = new JSONObject();
         try {
-            object.put("user_id", activity.preferenceStore.getUserId());
-            object.put("token", activity.preferenceStore.getToken());
-            object.put("trip_id", activity.preferenceStore.getTripId());
+            object.put("user_id", activity.userSession.getUserId());
+            object.put("token", activity.userSession.getToken());
+            object.put("trip_id", activity.userSession.getTripId());
             ApiClient.getClient()
                     .create(ApiService.class)
                     .retryPayment(ApiClient.toRequestBody(object))
-                    .enqueue(new ApiCallback<IsSuccessResponse>() {
+                    .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
-                        public void onResponse(ApiCall<IsSuccessResponse> call,
-                                               ApiResponse<IsSuccessResponse> response) {
+                        public void onResponse(Call<IsSuccessResponse> call,
+                                               Response<IsSuccessResponse> response) {
 
                             if (DateFormats.getInstance().isValidResponse(response)) {
                                 if (!response.body().isSuccess()) {
@@ -204,12 +204,12 @@ public class InvoiceFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onFailure(ApiCall<IsSuccessResponse> call, Throwable t) {
-                            AppLogger.logFailure(InvoiceFragment.class.getSimpleName(), t);
+                        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                            AppLogger.handleThrowable(InvoiceFragment.class.getSimpleName(), t);
                         }
                     });
         } catch (Exception e) {
-            AppLogger.logError("InvoiceFragment", e);
+            AppLogger.handleException("InvoiceFragment", e);
         }
     }
 
@@ -220,9 +220,9 @@ public class InvoiceFragment extends BaseFragment {
     private void bindInvoice(Trip trip, CityType cityType) {
         distanceUnit = AppUtils.getUnitLabel(activity, trip.getUnit());
         // The provider name is stored on the activity so the feedback screen can display it.
-        activity.providerInfo.setProviderFirstName(trip.getProviderFirstName());
-        activity.providerInfo.setProviderLastName(trip.getProviderLastName());
-        activity.providerInfo.setFavouriteProvider(trip.isFavouriteProvider());
+        activity.currentTrip.setProviderFirstName(trip.getProviderFirstName());
+        activity.currentTrip.setProviderLastName(trip.getProviderLastName());
+        activity.currentTrip.setFavouriteProvider(trip.isFavouriteProvider());
 
         // The minimum-fare line appears only when the flag is 1 and the trip type is 0. Otherwise
         // it keeps its layout visibility.
@@ -245,14 +245,14 @@ public class InvoiceFragment extends BaseFragment {
         }
         invoiceNumberText.setText(trip.getInvoiceNumber());
         distanceText.setText(DateFormats.getInstance().distanceFormat.format(trip.getTotalDistance()) + " " + distanceUnit);
-        timeText.setText(DateFormats.getInstance().timeFormat.format(trip.getTotalTime()) + " " + activity.getResources().getString(R.string.text_unit_mins));
+        timeText.setText(DateFormats.getInstance().durationFormat.format(trip.getTotalTime()) + " " + activity.getResources().getString(R.string.text_unit_mins));
         totalText.setText(currencyFormat.format(trip.getTotal()).replace("SOS", "SHL"));
         // Total and label were hidden in onActivityCreated until real data arrived.
         totalText.setVisibility(View.VISIBLE);
         totalLabelText.setVisibility(View.VISIBLE);
         // CurrentTrip keeps the invoiced time, distance and unit, and the feedback screen reads
         // distance and unit from it.
-        CurrentTrip.getInstance().setTime(trip.getTotalTime());
+        CurrentTrip.getInstance().setTotalTime((int) trip.getTotalTime());
         CurrentTrip.getInstance().setDistance(trip.getTotalDistance());
         CurrentTrip.getInstance().setUnit(trip.getUnit());
         // Types 13, 12 and 11 have their own labels. Any other type shows a fixed-price label when
@@ -282,7 +282,7 @@ public class InvoiceFragment extends BaseFragment {
         // Guards binding in case the list view is not present.
         if (invoiceList != null) {
             invoiceList.setAdapter(new InvoiceItemAdapter(
-                    activity.formats.buildInvoiceItems(activity, trip, cityType, currencyFormat)));
+                    activity.parseContent.buildInvoiceItems(activity, trip, cityType, currencyFormat)));
         }
     }
 
@@ -296,16 +296,16 @@ public class InvoiceFragment extends BaseFragment {
 
         JSONObject object = new JSONObject();
         try {
-            object.put("user_id", activity.preferenceStore.getUserId());
-            object.put("token", activity.preferenceStore.getToken());
-            object.put("trip_id", activity.preferenceStore.getTripId());
+            object.put("user_id", activity.userSession.getUserId());
+            object.put("token", activity.userSession.getToken());
+            object.put("trip_id", activity.userSession.getTripId());
             ApiClient.getClient()
                     .create(ApiService.class)
                     .submitInvoice(ApiClient.toRequestBody(object))
-                    .enqueue(new ApiCallback<IsSuccessResponse>() {
+                    .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
-                        public void onResponse(ApiCall<IsSuccessResponse> call,
-                                               ApiResponse<IsSuccessResponse> response) {
+                        public void onResponse(Call<IsSuccessResponse> call,
+                                               Response<IsSuccessResponse> response) {
 
                             if (DateFormats.getInstance().isValidResponse(response)) {
                                 AppUtils.hideProgress();
@@ -314,19 +314,19 @@ public class InvoiceFragment extends BaseFragment {
                                         activity.showFeedbackFragment();
                                     }
                                 } else {
-                                    AppUtils.showErrorMessage(response.body().getErrorCode(), activity);
+                                    AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                                 }
                             }
                         }
 
                         @Override
-                        public void onFailure(ApiCall<IsSuccessResponse> call, Throwable t) {
-                            AppLogger.logFailure(InvoiceFragment.class.getSimpleName(), t);
+                        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                            AppLogger.handleThrowable(InvoiceFragment.class.getSimpleName(), t);
                         }
                     });
 
         } catch (JSONException e) {
-            AppLogger.logError("InvoiceFragment", e);
+            AppLogger.handleException("InvoiceFragment", e);
         }
     }
 
@@ -339,17 +339,17 @@ public class InvoiceFragment extends BaseFragment {
         totalLabelText.setVisibility(View.GONE);
         activity.setToolbarStyle(false, R.color.color_white, 0);
         // Clears any callback previously registered on the activity by another screen.
-        activity.setCallback(null);
+        activity.setLocationUpdateListener(null);
         activity.dismissCancelReasonDialog();
         activity.setToolbarTitle(activity.getResources().getString(R.string.text_invoice));
         // The done action submits the invoice again on demand.
-        activity.setRightAction(DrawableUtils.getDrawable(activity, R.drawable.ic_done_black_24dp), new View.OnClickListener() {
+        activity.setToolbarRightIcon(DrawableUtils.getDrawable(activity, R.drawable.ic_done_black_24dp), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 submitInvoice();
             }
         });
-        activity.toolbarContainer.setBackground(ResourcesCompat.getDrawable(
+        activity.toolbar.setBackground(ResourcesCompat.getDrawable(
                 activity.getResources(), R.drawable.selector_round_rect_shape_blue, null));
         invoiceList.setLayoutManager(new LinearLayoutManager(activity));
         invoiceList.setNestedScrollingEnabled(false);
@@ -397,7 +397,7 @@ public class InvoiceFragment extends BaseFragment {
 
             }
         } catch (Exception e) {
-            AppLogger.logError(tag, e);
+            AppLogger.handleException(tag, e);
         }
     }
 

@@ -36,13 +36,28 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.firebase.database.FirebaseDatabase;
 import com.belvitro.user.ChatActivity;
 import com.belvitro.user.MainDrawerActivity;
 import com.belvitro.user.R;
@@ -79,6 +94,7 @@ import network.DateFormats;
 
 import routes.RouteDrawer;
 
+import utils.ApiConfig;
 import utils.AppLogger;
 import utils.AppUtils;
 import utils.ImageLoader;
@@ -94,6 +110,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
+import io.socket.emitter.Emitter;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -102,7 +120,7 @@ import org.json.JSONObject;
  * SOS. Updates come from the socket, from local broadcasts and from activity callbacks, and each
  * usually triggers a trip refetch.
  */
-public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActivity.TripRefreshListener,
+public class TripFragment extends BaseFragment implements OnMapReadyCallback, MainDrawerActivity.ToggleListener,
         RouteDrawer.RouteDrawerListener, MainDrawerActivity.TripDetailListener, LocationListener,
         MainDrawerActivity.CancelTripListener, MainDrawerActivity.MessageListener {
 
@@ -124,7 +142,7 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
     private FrameLayout paymentLayout;
     private Button cancelButton;
     private CustomEventMapView mapView;
-    private q5.c_2 googleMap;
+    private GoogleMap googleMap;
     private boolean cardsVisible;
     private ArrayList<LatLng> routePoints;
     private boolean cameraFollow = true;
@@ -158,18 +176,18 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
     private boolean waitTimerRunning;
     private boolean tripTimerRunning;
     private CountDownTimer waitTimer;
-    private s5.f_2 pickupMarker;
-    private s5.f_2 providerMarker;
-    private s5.f_2 userMarker;
-    private s5.i_2 routePolyline;
-    private s5.j_2 routeOptions;
-    private com.google.firebase.database.b_2 messageQuery;
+    private Marker pickupMarker;
+    private Marker providerMarker;
+    private Marker userMarker;
+    private Polyline routePolyline;
+    private PolylineOptions routeOptions;
+    private com.google.firebase.database.Query messageQuery;
     private NumberFormat currencyFormat;
     private SocketManager socketManager;
     private TripResponse tripResponse;
     private IntentFilter tripIntentFilter;
     private TripStatusReceiver tripReceiver;
-    private d2.a_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     /**
      * Returns 0 when either point is null. Otherwise it returns Location.bearingTo, which gives
@@ -189,12 +207,12 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
         }
         return bearing;
     }
-    private void animateMarker(final s5.f_2 marker, LatLng toPosition,
+    private void animateMarker(final Marker marker, LatLng toPosition,
                                final LatLngInterpolator latLngInterpolator, final float rotation) {
         if (marker != null) {
-            final LatLng startPosition = marker.a();
+            final LatLng startPosition = marker.getPosition();
             final LatLng endPosition =new LatLng(toPosition.latitude, toPosition.longitude);
-            marker.b();
+            marker.getRotation();
             new LatLngInterpolator.LatLngInterpolatorFactory();
             // The move runs linearly over 3000 ms from the marker's position at call time to
             // toPosition. An exception in a single frame is ignored and the remaining frames still
@@ -208,8 +226,8 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
                     try {
                         float v = animation.getAnimatedFraction();
                         LatLng newPosition = latLngInterpolator.interpolate(v, startPosition, endPosition);
-                        marker.f(newPosition);
-                        marker.d(0.5f, 0.5f);
+                        marker.setPosition(newPosition);
+                        marker.setAnchor(0.5f, 0.5f);
                     } catch (Exception ex) {
                     }
                 }
@@ -330,7 +348,7 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
      * payment button stops responding to clicks.
      */
     private void setupPaymentOptions(ArrayList<PaymentGateway> paymentGateways) {
-        if (activity.preferences.getCashMode() == 0) {
+        if (activity.userSession.getCashMode() == 0) {
             cardLayout.setVisibility(View.GONE);
             paymentFab.setClickable(false);
             paymentGateways.clear();
@@ -339,7 +357,7 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
             paymentGateway.setName(activity.getResources().getString(R.string.text_cash));
             paymentGateways.add(paymentGateway);
         } else {
-            if (activity.preferences.getCardMode() == 0) {
+            if (activity.userSession.getCardMode() == 0) {
                 cashLayout.setVisibility(View.GONE);
                 paymentFab.setClickable(false);
             } else {
@@ -467,14 +485,14 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
         if (providerLatLng != null && cameraFollow && googleMap != null) {
             lastBearing = bearing;
             AppLogger.debug("CAMERA_BEARING", String.valueOf(bearing));
-            CameraPosition cameraPosition = CameraPosition.builder(googleMap.f())
-                    .a(bearing)
+            CameraPosition cameraPosition = CameraPosition.builder(googleMap.getCameraPosition())
+                    .bearing(bearing)
                     .target(providerLatLng)
-                    .e(17.0F)
+                    .zoom(17.0F)
                     .build();
-            googleMap.d(q5.b_2.a(cameraPosition), 3000, new q5.c_2.a_2() {
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 3000, new GoogleMap.CancelableCallback() {
                 @Override
-                public void a() {
+                public void onFinish() {
                     AppLogger.debug("CAMERA","FINISH");
                     cameraFollow = false;
                 }
@@ -496,20 +514,20 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
         // Points are appended to routeOptions only while the trip is in progress (status 6).
         // Before that, provider moves leave the route unchanged.
         if (activity.currentTrip.getIsProviderStatus() == 6) {
-            routeOptions.i(newLatLng);
-            googleMap.b(routeOptions);
+            routeOptions.add(newLatLng);
+            googleMap.addPolyline(routeOptions);
         }
     }
 
     private void moveCameraThenUpdate(LatLng latLng, float bearing) {
         if (latLng != null && googleMap != null) {
-            CameraPosition cameraPosition = CameraPosition.builder(googleMap.f())
-                    .a(bearing)
+            CameraPosition cameraPosition = CameraPosition.builder(googleMap.getCameraPosition())
+                    .bearing(bearing)
                     .target(latLng)
                     .build();
-            googleMap.d(q5.b_2.a(cameraPosition), 3000, new q5.c_2.a_2() {
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 3000, new GoogleMap.CancelableCallback() {
                 @Override
-                public void a() {
+                public void onFinish() {
                     AppLogger.debug("CameraPathDraw", "FINISH");
                     // updateRoute reads the providerLatLng field when the delayed task runs, not
                     // latLng. It therefore uses whatever provider position is newest 3 s after the
@@ -539,13 +557,13 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
         if (socketManager != null && socketManager.isConnected()) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("user_id", activity.preferences.getUserId());
-                jsonObject.put("token", activity.preferences.getToken());
-                jsonObject.put("type", 10).put("trip_id", activity.preferences.getTripId());
+                jsonObject.put("user_id", activity.userSession.getUserId());
+                jsonObject.put("token", activity.userSession.getToken());
+                jsonObject.put("type", 10).put("trip_id", activity.userSession.getTripId());
                 jsonObject.put("device_type", "Android");
-                socketManager.getClient().a(SocketManager.EVENT_TRIP_ACTION, jsonObject);
+                socketManager.getClient().emit(SocketManager.EVENT_TRIP_ACTION, jsonObject);
             } catch (JSONException e) {
-                AppLogger.warn(TripFragment.class.getSimpleName(), e);
+                AppLogger.handleException(TripFragment.class.getSimpleName(), e);
             }
         }
     }
@@ -556,11 +574,11 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
      */
     private void setPaymentModeUi(boolean isCardSelected) {
         if (isCardSelected) {
-            paymentFab.setImageDrawable(e.a_2.b(activity, R.drawable.card_white));
+            paymentFab.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.card_white));
             paymentLabel.setText(activity.getResources().getString(R.string.text_card));
             activity.currentTrip.setPaymentMode(0);
         } else {
-            paymentFab.setImageDrawable(e.a_2.b(activity, R.drawable.cash_white));
+            paymentFab.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.cash_white));
             paymentLabel.setText(activity.getResources().getString(R.string.text_cash));
             activity.currentTrip.setPaymentMode(1);
         }
@@ -569,30 +587,30 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
     private synchronized void fetchTripDetails() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", activity.preferences.getUserId());
-            jsonObject.put("token", activity.preferences.getToken());
-            ApiClient.getRetrofit().b(ApiService.class).getTripDetails(ApiClient.toBody(jsonObject)).w(new dc.d_2<TripResponse>() {
+            jsonObject.put("user_id", activity.userSession.getUserId());
+            jsonObject.put("token", activity.userSession.getToken());
+            ApiClient.getClient().create(ApiService.class).getTripDetails(ApiClient.toRequestBody(jsonObject)).enqueue(new retrofit2.Callback<TripResponse>() {
                 @Override
-                public void a(dc.b_2<TripResponse> call, dc.b0_2<TripResponse> response) {
-                    if (!DateFormats.getInstance().isValid(response)) {
+                public void onResponse(retrofit2.Call<TripResponse> call, retrofit2.Response<TripResponse> response) {
+                    if (!DateFormats.getInstance().isValidResponse(response)) {
                         return;
                     }
                     stopBulletinSound();
-                    tripResponse = response.a();
-                    if (activity.dataHelper.validateTrip(tripResponse) && googleMap != null) {
-                        currencyFormat = activity.currencyHelper.getFormat(
+                    tripResponse = response.body();
+                    if (activity.parseContent.validateTrip(tripResponse)) {
+                        currencyFormat = activity.currencyFormatter.getFormat(
                                 activity.currentTrip.getCurrencyCode()
                         );
                         setDestinationClickable(activity.currentTrip.isFixedRate());
                         // Load car image
                         ImageLoader.with(activity.getApplicationContext())
                                 .load(activity.currentTrip.getDriverCarImage())
-                                .resize(activity.getResources().getDimensionPixelSize(
+                                .override(activity.getResources().getDimensionPixelSize(
                                         R.dimen.vehicle_pin_width),
                                         activity.getResources().getDimensionPixelSize(
                                                 R.dimen.vehicle_pin_height))
                                 .placeholder(R.drawable.driver_car)
-                                .transform(p2.j_2.a)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(driverCarView);
                         pickupLatLng = new LatLng(
                                 activity.currentTrip.getSrcLatitude(),
@@ -617,15 +635,15 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
                             fetchProviderDetails();
                         }
                         // Get Distance Unit
-                        distanceUnit = AppUtils.getDistanceUnit(activity, activity.currentTrip.getUnit());
+                        distanceUnit = AppUtils.getUnitLabel(activity, activity.currentTrip.getUnit());
                         if (!TextUtils.isEmpty(activity.currentTrip.getSrcAddress())) {
                             pickupAddressView.setText(
-                                    AppUtils.formatAddress(activity.currentTrip.getSrcAddress())
+                                    AppUtils.trimAddress(activity.currentTrip.getSrcAddress())
                             );
                         }
                         if (!TextUtils.isEmpty(activity.currentTrip.getDestAddress())) {
                             destinationAddressView.setText(
-                                    AppUtils.formatAddress(activity.currentTrip.getDestAddress())
+                                    AppUtils.trimAddress(activity.currentTrip.getDestAddress())
                             );
                         }
                         setPromoState(activity.currentTrip.getIsPromoUsed() == 1);
@@ -655,12 +673,12 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
                 }
 
                 @Override
-                public void b(dc.b_2<TripResponse> call, Throwable t) {
-                    AppLogger.error(MainDrawerActivity.class.getSimpleName(), t);
+                public void onFailure(retrofit2.Call<TripResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(MainDrawerActivity.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            AppLogger.warn("MainDrawerActivity", e);
+            AppLogger.handleException("MainDrawerActivity", e);
         }
     }
 
@@ -680,13 +698,13 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
         HashMap<String, String> params = new HashMap<>();
         params.put("origins", origin);
         params.put("destinations", destination);
-        params.put("key", activity.preferences.getApiKey());
-        new ApiClient().baseUrl("https://maps.googleapis.com/maps/").b(ApiService.class).getDistanceMatrix(params).w(new dc.d_2<kb.e0_2>() {
+        params.put("key", activity.userSession.getApiKey());
+        new ApiClient().baseUrl(ApiConfig.mapsUrl).create(ApiService.class).getDistanceMatrix(params).enqueue(new retrofit2.Callback<okhttp3.ResponseBody>() {
             @Override
-            public void a(dc.b_2<kb.e0_2> call, dc.b0_2<kb.e0_2> response) {
-                if (DateFormats.getInstance().isValid(response)) {
+            public void onResponse(retrofit2.Call<okhttp3.ResponseBody> call, retrofit2.Response<okhttp3.ResponseBody> response) {
+                if (DateFormats.getInstance().isValidResponse(response)) {
                     AppUtils.hideProgress();
-                    HashMap<String, String> dataMap = activity.dataHelper.parseDistanceMatrix(response);
+                    HashMap<String, String> dataMap = activity.parseContent.parseDistanceMatrix(response);
                     if (dataMap != null) {
                         String waitTimeMsg = activity.getResources().getString(R.string.text_i_will_reach) + " ";
                         String destinationAddress = dataMap.get("destination_addresses") + " ";
@@ -701,8 +719,8 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
             }
 
             @Override
-            public void b(dc.b_2<kb.e0_2> call, Throwable t) {
-                AppLogger.error(RideMapFragment.class.getSimpleName(), t);
+            public void onFailure(retrofit2.Call<okhttp3.ResponseBody> call, Throwable t) {
+                AppLogger.handleThrowable(RideMapFragment.class.getSimpleName(), t);
                 AppUtils.hideProgress();
             }
         });
@@ -716,13 +734,13 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
             addressDialog = new AddressPickerDialog(activity, destinationLatLng, activity.currentTrip.getDestAddress(),
                     2) {
                 @Override
-                public void onAddressPicked(String address, LatLng latLng, int requestCode) {
+                public void onAddressSelected(String address, LatLng latLng, int requestCode) {
                     if (requestCode == 2) {
                         updateDestination(latLng, address);
                         // The destination pin moves as soon as an address is picked, before the
                         // server confirms the change.
                         if (pickupMarker != null) {
-                            pickupMarker.f(latLng);
+                            pickupMarker.setPosition(latLng);
                         } else {
                             addDestinationMarker(latLng);
                         }
@@ -747,7 +765,7 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
                     dismiss();
                 }
             };
-            paymentDialog.setAvailability(activity.preferences.getCashMode(), activity.preferences.getCardMode());
+            paymentDialog.setAvailability(activity.userSession.getCashMode(), activity.userSession.getCardMode());
             paymentDialog.show();
         }
     }
@@ -763,7 +781,7 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
         tripIntentFilter.addAction("eber.client.WAITING_FOR_TIP");
         tripIntentFilter.addAction("eber.client.TRIP_CANCEL_BY_PROVIDER");
         tripReceiver = new TripStatusReceiver();
-        broadcastManager = d2.a_2.b(activity);
+        broadcastManager = LocalBroadcastManager.getInstance(activity);
     }
 
     public class TripStatusReceiver extends BroadcastReceiver {
@@ -886,9 +904,9 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
     }
 
     private void initRouteOptions() {
-        routeOptions = new s5.j_2();
-        routeOptions.k(ResourcesCompat.getColor(activity.getResources(), R.color.color_app_red_path, null));
-        routeOptions.H(15);
+        routeOptions = new PolylineOptions();
+        routeOptions.color(ResourcesCompat.getColor(activity.getResources(), R.color.color_app_red_path, null));
+        routeOptions.width(15);
     }
 
     private void onDriverArrived() { // status 4
@@ -999,34 +1017,34 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("promocode", promoCode);
-            jsonObject.put("user_id", activity.preferences.getUserId());
-            jsonObject.put("token", activity.preferences.getToken());
-            jsonObject.put("trip_id", activity.preferences.getTripId());
-            ApiClient.getRetrofit().b(ApiService.class).applyPromo(ApiClient.toBody(jsonObject)).w(new dc.d_2<PromoResponse>() {
+            jsonObject.put("user_id", activity.userSession.getUserId());
+            jsonObject.put("token", activity.userSession.getToken());
+            jsonObject.put("trip_id", activity.userSession.getTripId());
+            ApiClient.getClient().create(ApiService.class).applyPromo(ApiClient.toRequestBody(jsonObject)).enqueue(new retrofit2.Callback<PromoResponse>() {
                 @Override
-                public void a(dc.b_2<PromoResponse> call, dc.b0_2<PromoResponse> response) {
-                    if (DateFormats.getInstance().isValid(response)) {
-                        if (response.a().isSuccess()) {
+                public void onResponse(retrofit2.Call<PromoResponse> call, retrofit2.Response<PromoResponse> response) {
+                    if (DateFormats.getInstance().isValidResponse(response)) {
+                        if (response.body().isSuccess()) {
                             if (promoDialog != null && promoDialog.isShowing()) {
                                 promoDialog.dismiss();
                             }
-                            AppUtils.showSuccess(response.a().getMessage(), activity);
+                            AppUtils.showToast(response.body().getMessage(), activity);
                             setPromoState(true);
-                            tripResponse.getTrip().setPromoId(response.a().getPromoId());
+                            tripResponse.getTrip().setPromoId(response.body().getPromoId());
                         } else {
-                            AppUtils.showError(response.a().getErrorCode(), activity);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                         }
                         AppUtils.hideProgress();
                     }
                 }
 
                 @Override
-                public void b(dc.b_2<PromoResponse> call, Throwable t) {
-                    AppLogger.error(TripFragment.class.getSimpleName(), t);
+                public void onFailure(retrofit2.Call<PromoResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            AppLogger.warn("tripFragment", e);
+            AppLogger.handleException("tripFragment", e);
         }
     }
 
@@ -1036,31 +1054,31 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("promo_id", tripResponse.getTrip().getPromoId());
-                jsonObject.put("user_id", activity.preferences.getUserId());
-                jsonObject.put("token", activity.preferences.getToken());
-                jsonObject.put("trip_id", activity.preferences.getTripId());
-                ApiClient.getRetrofit().b(ApiService.class).removePromo(ApiClient.toBody(jsonObject)).w(new dc.d_2<IsSuccessResponse>() {
+                jsonObject.put("user_id", activity.userSession.getUserId());
+                jsonObject.put("token", activity.userSession.getToken());
+                jsonObject.put("trip_id", activity.userSession.getTripId());
+                ApiClient.getClient().create(ApiService.class).removePromo(ApiClient.toRequestBody(jsonObject)).enqueue(new retrofit2.Callback<IsSuccessResponse>() {
 
                     @Override
-                    public void a(dc.b_2<IsSuccessResponse> call, dc.b0_2<IsSuccessResponse> response) {
+                    public void onResponse(retrofit2.Call<IsSuccessResponse> call, retrofit2.Response<IsSuccessResponse> response) {
                         AppUtils.hideProgress();
-                        if (DateFormats.getInstance().isValid(response)) {
-                            if (response.a().isSuccess()) {
-                                AppUtils.showSuccess(response.a().getMessage(), activity);
+                        if (DateFormats.getInstance().isValidResponse(response)) {
+                            if (response.body().isSuccess()) {
+                                AppUtils.showToast(response.body().getMessage(), activity);
                                 setPromoState(false);
                             } else {
-                                AppUtils.showError(response.a().getErrorCode(), activity);
+                                AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                             }
                         }
                     }
 
                     @Override
-                    public void b(dc.b_2<IsSuccessResponse> call, Throwable t) {
-                        AppLogger.error(TripFragment.class.getSimpleName(), t);
+                    public void onFailure(retrofit2.Call<IsSuccessResponse> call, Throwable t) {
+                        AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
                     }
                 });
             } catch (JSONException e) {
-                AppLogger.warn("tripFragment", e);
+                AppLogger.handleException("tripFragment", e);
             }
         }
     }
@@ -1105,40 +1123,40 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
         AppUtils.showProgress(activity, activity.getResources().getString(R.string.msg_loading), false, null);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("trip_id", activity.preferences.getTripId());
-            jsonObject.put("user_id", activity.preferences.getUserId());
-            jsonObject.put("token", activity.preferences.getToken());
+            jsonObject.put("trip_id", activity.userSession.getTripId());
+            jsonObject.put("user_id", activity.userSession.getUserId());
+            jsonObject.put("token", activity.userSession.getToken());
             jsonObject.put("payment_type", mode);
-            ApiClient.getRetrofit().b(ApiService.class).updatePaymentType(ApiClient.toBody(jsonObject)).w(new dc.d_2<IsSuccessResponse>() {
+            ApiClient.getClient().create(ApiService.class).updatePaymentType(ApiClient.toRequestBody(jsonObject)).enqueue(new retrofit2.Callback<IsSuccessResponse>() {
                 @Override
-                public void a(dc.b_2<IsSuccessResponse> call, dc.b0_2<IsSuccessResponse> response) {
-                    if (DateFormats.getInstance().isValid(response)) {
-                        if (response.a().isSuccess()) {
-                            AppUtils.showSuccess(response.a().getMessage(), activity);
+                public void onResponse(retrofit2.Call<IsSuccessResponse> call, retrofit2.Response<IsSuccessResponse> response) {
+                    if (DateFormats.getInstance().isValidResponse(response)) {
+                        if (response.body().isSuccess()) {
+                            AppUtils.showToast(response.body().getMessage(), activity);
                             setPaymentModeUi(mode == 0);
                             // After the payment type changes, the promo is removed when the user's
                             // promo flag for the new mode (card 0, cash 1) is 0. removePromo does
                             // nothing when the trip has no promo id.
-                            if ((activity.preferences.getCardPromoUsed() == 0 && mode == 0)
-                                    || (activity.preferences.getCashPromoUsed() == 0 && mode == 1)) {
+                            if ((activity.userSession.getCardPromoUsed() == 0 && mode == 0)
+                                    || (activity.userSession.getCashPromoUsed() == 0 && mode == 1)) {
                                 removePromo();
                             }
                         } else {
                             // set back payment method
                             setPaymentModeUi(CurrentTrip.getInstance().getPaymentMode() == 0);
-                            AppUtils.showError(response.a().getErrorCode(), activity);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                         }
                         AppUtils.hideProgress();
                     }
                 }
 
                 @Override
-                public void b(dc.b_2<IsSuccessResponse> call, Throwable t) {
-                    AppLogger.error(TripFragment.class.getSimpleName(), t);
+                public void onFailure(retrofit2.Call<IsSuccessResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            AppLogger.warn("MapFragmentApp", e);
+            AppLogger.handleException("MapFragmentApp", e);
         }
     }
 
@@ -1146,14 +1164,14 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
         JSONObject jsonObject = new JSONObject();
         AppUtils.showProgress(activity, getResources().getString(R.string.msg_loading), false, null);
         try {
-            jsonObject.put("user_id", activity.preferences.getUserId());
-            jsonObject.put("token", activity.preferences.getToken());
-            ApiClient.getRetrofit().b(ApiService.class).getEmergencyContacts(ApiClient.toBody(jsonObject)).w(new dc.d_2<AllEmergencyContactsResponse>() {
+            jsonObject.put("user_id", activity.userSession.getUserId());
+            jsonObject.put("token", activity.userSession.getToken());
+            ApiClient.getClient().create(ApiService.class).getEmergencyContacts(ApiClient.toRequestBody(jsonObject)).enqueue(new retrofit2.Callback<AllEmergencyContactsResponse>() {
                 @Override
-                public void a(dc.b_2<AllEmergencyContactsResponse> call, dc.b0_2<AllEmergencyContactsResponse> response) {
-                    if (DateFormats.getInstance().isValid(response)) {
+                public void onResponse(retrofit2.Call<AllEmergencyContactsResponse> call, retrofit2.Response<AllEmergencyContactsResponse> response) {
+                    if (DateFormats.getInstance().isValidResponse(response)) {
                         AppUtils.hideProgress();
-                        if (response.a().isSuccess()) {
+                        if (response.body().isSuccess()) {
                             // The SOS countdown opens only when the user has emergency contacts.
                             // It starts at 10 seconds.
                             showSosCountdown(10);
@@ -1164,13 +1182,13 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
                 }
 
                 @Override
-                public void b(dc.b_2<AllEmergencyContactsResponse> call, Throwable t) {
-                    AppLogger.error(TripFragment.class.getSimpleName(), t);
+                public void onFailure(retrofit2.Call<AllEmergencyContactsResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
                     AppUtils.hideProgress();
                 }
             });
         } catch (JSONException e) {
-            AppLogger.warn("tripFragment", e);
+            AppLogger.handleException("tripFragment", e);
         }
     }
 
@@ -1215,43 +1233,43 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
             }
         };
         MyFontTextView dialogMessage = (MyFontTextView) sosDialog.findViewById(R.id.tvDialogMessage);
-        dialogMessage.setTextSize(activity.getResources().getDimension(R.dimen.size_general));
+        dialogMessage.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.size_general));
         sosDialog.show();
         countdown.start();
     }
 
     private void sendSos() {
         AppUtils.showProgress(activity, activity.getResources().getString(R.string.msg_loading), false, null);
-        activity.locationProvider.getLastLocation(activity, new OnSuccessListener<Location>() {
+        activity.locationHelper.getLastLocation(activity, new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
                 String mapLink = "https://www.google.co.in/maps/place/" + location.getLatitude() + "," + location.getLongitude();
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("user_id", activity.preferences.getUserId());
-                    jsonObject.put("token", activity.preferences.getToken());
+                    jsonObject.put("user_id", activity.userSession.getUserId());
+                    jsonObject.put("token", activity.userSession.getToken());
                     jsonObject.put("map", mapLink);
-                    ApiClient.getRetrofit().b(ApiService.class).sendSos(ApiClient.toBody(jsonObject)).w(new dc.d_2<IsSuccessResponse>() {
+                    ApiClient.getClient().create(ApiService.class).sendSos(ApiClient.toRequestBody(jsonObject)).enqueue(new retrofit2.Callback<IsSuccessResponse>() {
                         @Override
-                        public void a(dc.b_2<IsSuccessResponse> call, dc.b0_2<IsSuccessResponse> response) {
-                            if (DateFormats.getInstance().isValid(response)) {
-                                if (response.a().isSuccess()) {
+                        public void onResponse(retrofit2.Call<IsSuccessResponse> call, retrofit2.Response<IsSuccessResponse> response) {
+                            if (DateFormats.getInstance().isValidResponse(response)) {
+                                if (response.body().isSuccess()) {
                                     AppUtils.hideProgress();
-                                    AppUtils.showSuccess(response.a().getMessage(), activity);
+                                    AppUtils.showToast(response.body().getMessage(), activity);
                                 } else {
-                                    AppUtils.showError(response.a().getErrorCode(), activity);
+                                    AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                                     AppUtils.hideProgress();
                                 }
                             }
                         }
 
                         @Override
-                        public void b(dc.b_2<IsSuccessResponse> call, Throwable t) {
-                            AppLogger.error(TripFragment.class.getSimpleName(), t);
+                        public void onFailure(retrofit2.Call<IsSuccessResponse> call, Throwable t) {
+                            AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
                         }
                     });
                 } catch (JSONException e) {
-                    AppLogger.warn("MainDrawerActivity", e);
+                    AppLogger.handleException("MainDrawerActivity", e);
                 }
 
             }
@@ -1284,12 +1302,12 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
             for (int i = 0; i < pointCount; i++) {
                 builder.include(points.get(i));
             }
-            q5.a_2 camera = q5.b_2.b(builder.build(),
+            CameraUpdate camera = CameraUpdateFactory.newLatLngBounds(builder.build(),
                     activity.getResources().getDimensionPixelOffset(R.dimen.map_padding));
             if (animate) {
-                googleMap.c(camera);
+                googleMap.animateCamera(camera);
             } else {
-                googleMap.h(camera);
+                googleMap.moveCamera(camera);
             }
         }
     }
@@ -1302,16 +1320,16 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
 
             if (providerLatLng != null) {
                 if (providerMarker == null) {
-                    s5.a_2 carIcon = s5.b_2.a(AppUtils.drawableToBitmap(driverCarView.getDrawable()));
-                    s5.g_2 carMarkerOpt = new s5.g_2().I(providerLatLng).E(carIcon);
-                    providerMarker = googleMap.a(carMarkerOpt);
-                    providerMarker.d(0.5f, 0.5f);
+                    BitmapDescriptor carIcon = BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(driverCarView.getDrawable()));
+                    MarkerOptions carMarkerOpt = new MarkerOptions().position(providerLatLng).icon(carIcon);
+                    providerMarker = googleMap.addMarker(carMarkerOpt);
+                    providerMarker.setAnchor(0.5f, 0.5f);
                 }
 
                 animateMarker(providerMarker, providerLatLng, new LatLngInterpolator.LinearLatLngInterpolator(), bearing);
                 // The bearing runs from providerMarker's current position to the new provider
                 // position. A NaN result skips the camera move.
-                final float computableBearing = computeBearing(providerMarker.a(), providerLatLng);
+                final float computableBearing = computeBearing(providerMarker.getPosition(), providerLatLng);
                 if (!Float.isNaN(computableBearing)) {
                     if (!cameraFollow) {
                         moveCameraThenUpdate(providerLatLng, computableBearing);
@@ -1326,9 +1344,9 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
             boolean shouldFitBounds = userMarker == null;
             if (shouldFitBounds) {
                 // Load user image
-                s5.a_2 userIcon = s5.b_2.a(AppUtils.getBitmapFromResource(activity, R.drawable.user_pin));
-                s5.g_2 userMarkerOption = new s5.g_2().I(userLatLng).E(userIcon).i(0.5f, 0.5f);
-                userMarker = googleMap.a(userMarkerOption);
+                BitmapDescriptor userIcon = BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromResource(activity, R.drawable.user_pin));
+                MarkerOptions userMarkerOption = new MarkerOptions().position(userLatLng).icon(userIcon).anchor(0.5f, 0.5f);
+                userMarker = googleMap.addMarker(userMarkerOption);
             }
 
             if (destLatLng != null) {
@@ -1337,7 +1355,7 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
                 if (pickupMarker == null) {
                     addDestinationMarker(destLatLng);
                 } else {
-                    pickupMarker.f(destLatLng);
+                    pickupMarker.setPosition(destLatLng);
                 }
             }
 
@@ -1356,7 +1374,7 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
                 try {
                     fitRouteBounds(false, routePoints);
                 } catch (Exception e) {
-                    AppLogger.warn("tripFragment", e);
+                    AppLogger.handleException("tripFragment", e);
                 }
             } else {
                 updateCamera();
@@ -1383,18 +1401,18 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
 
     private void addDestinationMarker(LatLng destLatLng) {
         // set destination marker
-        s5.a_2 destIcon = s5.b_2.a(AppUtils.getBitmapFromResource(activity, R.drawable.destination_pin));
-        s5.g_2 destinationMarkerOption = new s5.g_2().I(destLatLng)
-                .E(destIcon).i(0.5f, 0.5f);
-        pickupMarker = googleMap.a(destinationMarkerOption);
+        BitmapDescriptor destIcon = BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromResource(activity, R.drawable.destination_pin));
+        MarkerOptions destinationMarkerOption = new MarkerOptions().position(destLatLng)
+                .icon(destIcon).anchor(0.5f, 0.5f);
+        pickupMarker = googleMap.addMarker(destinationMarkerOption);
     }
 
     private void showTravelledDistance(double distance) {
-        carNumberView.setText(String.format("%s %s", activity.dataHelper.distanceFormat.format(distance), distanceUnit));
+        carNumberView.setText(String.format("%s %s", activity.parseContent.distanceFormat.format(distance), distanceUnit));
     }
 
     final void showTotalTime(int time) {
-        carModelView.setText(String.format("%s %s", activity.dataHelper.durationFormat.format(time),
+        carModelView.setText(String.format("%s %s", activity.parseContent.durationFormat.format(time),
                 activity.getResources().getString(R.string.text_unit_mins)));
     }
 
@@ -1419,7 +1437,7 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
      */
     private void fetchDistanceMatrix(LatLng userLatLng, LatLng providerLatLng) {
         if (userLatLng != null && providerLatLng != null) {
-            if (!activity.preferences.isDistanceMatrixEnabled()) {
+            if (!activity.userSession.isDistanceMatrixEnabled()) {
                 return;
             }
             AppLogger.debug("API_DISTANCE_MATRIX","called");
@@ -1428,13 +1446,13 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
             HashMap<String, String> params = new HashMap<>();
             params.put("origins", origin);
             params.put("destinations", destination);
-            params.put("key", activity.preferences.getApiKey());
-            new ApiClient().baseUrl("https://maps.googleapis.com/maps/").b(ApiService.class).getDistanceMatrix(params).w(new dc.d_2<kb.e0_2>() {
+            params.put("key", activity.userSession.getApiKey());
+            new ApiClient().baseUrl(ApiConfig.mapsUrl).create(ApiService.class).getDistanceMatrix(params).enqueue(new retrofit2.Callback<okhttp3.ResponseBody>() {
                 @Override
-                public void a(dc.b_2<kb.e0_2> call, dc.b0_2<kb.e0_2> response) {
-                    if (DateFormats.getInstance().isValid(response)) {
+                public void onResponse(retrofit2.Call<okhttp3.ResponseBody> call, retrofit2.Response<okhttp3.ResponseBody> response) {
+                    if (DateFormats.getInstance().isValidResponse(response)) {
                         try {
-                            HashMap<String, String> dataMap = activity.dataHelper.parseDistanceMap(response.a().m());
+                            HashMap<String, String> dataMap = activity.parseContent.parseDistanceMap(response.body().string());
                             if (dataMap != null) {
                                 double distance = Double.valueOf(dataMap.get("distance"));
                                 double duration = Double.valueOf(dataMap.get("duration"));
@@ -1448,14 +1466,14 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
                                 showDistance(distance);
                             }
                         } catch (IOException e) {
-                            AppLogger.warn(TripFragment.class.getSimpleName(), e);
+                            AppLogger.handleException(TripFragment.class.getSimpleName(), e);
                         }
                     }
                 }
 
                 @Override
-                public void b(dc.b_2<kb.e0_2> call, Throwable t) {
-                    AppLogger.error(TripFragment.class.getSimpleName(), t);
+                public void onFailure(retrofit2.Call<okhttp3.ResponseBody> call, Throwable t) {
+                    AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
                 }
             });
         }
@@ -1463,37 +1481,37 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
 
     private void showDistance(double distance) {
         carNumberView.setText(String.format("%s %s",
-                activity.dataHelper.distanceFormat.format(distance), distanceUnit));
+                activity.parseContent.distanceFormat.format(distance), distanceUnit));
     }
 
     private void showDuration(double duration) {
         carModelView.setText(String.format("%s %s",
-                activity.dataHelper.durationFormat.format(duration),
+                activity.parseContent.durationFormat.format(duration),
                 activity.getResources().getString(R.string.text_unit_mins)));
     }
 
     private void uploadTripPath(String googlePathPickUpToDestinationLocations) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("trip_id", activity.preferences.getTripId());
+            jsonObject.put("trip_id", activity.userSession.getTripId());
             // Only the pickup-to-destination path is sent. The start-to-pickup path is always sent
             // as an empty string.
             jsonObject.put("googlePathStartLocationToPickUpLocation", "");
             jsonObject.put("googlePickUpLocationToDestinationLocation", googlePathPickUpToDestinationLocations);
-            jsonObject.put("token", activity.preferences.getToken());
-            jsonObject.put("user_id", activity.preferences.getUserId());
-            ApiClient.getRetrofit().b(ApiService.class).updateTripPath(ApiClient.toBody(jsonObject)).w(new dc.d_2<IsSuccessResponse>() {
+            jsonObject.put("token", activity.userSession.getToken());
+            jsonObject.put("user_id", activity.userSession.getUserId());
+            ApiClient.getClient().create(ApiService.class).updateTripPath(ApiClient.toRequestBody(jsonObject)).enqueue(new retrofit2.Callback<IsSuccessResponse>() {
                 @Override
-                public void a(dc.b_2<IsSuccessResponse> call, dc.b0_2<IsSuccessResponse> response) {
+                public void onResponse(retrofit2.Call<IsSuccessResponse> call, retrofit2.Response<IsSuccessResponse> response) {
                 }
 
                 @Override
-                public void b(dc.b_2<IsSuccessResponse> call, Throwable t) {
-                    AppLogger.error(TripFragment.class.getSimpleName(), t);
+                public void onFailure(retrofit2.Call<IsSuccessResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            AppLogger.warn("tripFragment", e);
+            AppLogger.handleException("tripFragment", e);
         }
     }
 
@@ -1502,66 +1520,66 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
         AppUtils.showProgress(activity, activity.getString(R.string.msg_waiting_for_update_destination), false, null);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("trip_id", activity.preferences.getTripId());
-            jsonObject.put("user_id", activity.preferences.getUserId());
+            jsonObject.put("trip_id", activity.userSession.getTripId());
+            jsonObject.put("user_id", activity.userSession.getUserId());
             jsonObject.put("d_latitude", latLng.latitude);
             jsonObject.put("d_longitude", latLng.longitude);
-            jsonObject.put("token", activity.preferences.getToken());
+            jsonObject.put("token", activity.userSession.getToken());
             jsonObject.put("destination_address", address);
-            ApiClient.getRetrofit().b(ApiService.class).updateDestination(ApiClient.toBody(jsonObject)).w(new dc.d_2<UpdateDestinationResponse>() {
+            ApiClient.getClient().create(ApiService.class).updateDestination(ApiClient.toRequestBody(jsonObject)).enqueue(new retrofit2.Callback<UpdateDestinationResponse>() {
                 @Override
-                public void a(dc.b_2<UpdateDestinationResponse> call, dc.b0_2<UpdateDestinationResponse> response) {
-                    if (DateFormats.getInstance().isValid(response)) {
-                        if (response.a().isSuccess()) {
-                            AppUtils.showSuccess(response.a().getMessage(), activity);
+                public void onResponse(retrofit2.Call<UpdateDestinationResponse> call, retrofit2.Response<UpdateDestinationResponse> response) {
+                    if (DateFormats.getInstance().isValidResponse(response)) {
+                        if (response.body().isSuccess()) {
+                            AppUtils.showToast(response.body().getMessage(), activity);
                             if (activity.currentTrip.getIsProviderStatus() == 6
                                     || activity.currentTrip.getIsProviderStatus() == 4) {
                                 // The server's destination location is read as [latitude,
                                 // longitude]. The route is redrawn from the pickup only at status
                                 // 4 or 6.
-                                routeDrawer.drawRoute(pickupLatLng, new LatLng((Double) response.a().getDestinationLocation().get(0),
-                                        (Double) response.a().getDestinationLocation().get(1)),
-                                        activity.preferences.isMapRouteEnabled());
+                                routeDrawer.drawRoute(pickupLatLng, new LatLng((Double) response.body().getDestinationLocation().get(0),
+                                        (Double) response.body().getDestinationLocation().get(1)),
+                                        activity.userSession.isMapRouteEnabled());
                             }
                             cameraFollow = true;
                         } else {
-                            AppUtils.showError(response.a().getErrorCode(), activity);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                         }
                         AppUtils.hideProgress();
                     }
                 }
 
                 @Override
-                public void b(dc.b_2<UpdateDestinationResponse> call, Throwable t) {
-                    AppLogger.error(TripFragment.class.getSimpleName(), t);
+                public void onFailure(retrofit2.Call<UpdateDestinationResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            AppLogger.warn("MapFragmentApp", e);
+            AppLogger.handleException("MapFragmentApp", e);
         }
     }
 
     private void fetchTripPath() {
-        if (!activity.preferences.isMapRouteEnabled()) {
+        if (!activity.userSession.isMapRouteEnabled()) {
             return;
         }
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("token", activity.preferences.getToken());
-            jsonObject.put("user_id", activity.preferences.getUserId());
-            jsonObject.put("trip_id", activity.preferences.getTripId());
-            ApiClient.getRetrofit().b(ApiService.class).getTripPath(ApiClient.toBody(jsonObject)).w(new dc.d_2<TripPathResponse>() {
+            jsonObject.put("token", activity.userSession.getToken());
+            jsonObject.put("user_id", activity.userSession.getUserId());
+            jsonObject.put("trip_id", activity.userSession.getTripId());
+            ApiClient.getClient().create(ApiService.class).getTripPath(ApiClient.toRequestBody(jsonObject)).enqueue(new retrofit2.Callback<TripPathResponse>() {
                 @Override
-                public void a(dc.b_2<TripPathResponse> call, dc.b0_2<TripPathResponse> response) {
-                    if (DateFormats.getInstance().isValid(response)) {
-                        if (response.a().isSuccess()) {
-                            String googlePath = response.a().getTriplocation().getGooglePickUpLocationToDestinationLocation();
+                public void onResponse(retrofit2.Call<TripPathResponse> call, retrofit2.Response<TripPathResponse> response) {
+                    if (DateFormats.getInstance().isValidResponse(response)) {
+                        if (response.body().isSuccess()) {
+                            String googlePath = response.body().getTriplocation().getGooglePickUpLocationToDestinationLocation();
                             if (destinationLatLng != null) {
                                 // A stored pickup-to-destination path is drawn directly. Without
                                 // one, the route is requested afresh, and a freshly drawn route
                                 // comes back through onPlaceSelected.
                                 if (TextUtils.isEmpty(googlePath)) {
-                                    routeDrawer.drawRoute(pickupLatLng, destinationLatLng, activity.preferences.isMapRouteEnabled());
+                                    routeDrawer.drawRoute(pickupLatLng, destinationLatLng, activity.userSession.isMapRouteEnabled());
                                 } else {
                                     routeDrawer.new DrawRouteTask(39).execute(googlePath);
                                 }
@@ -1571,23 +1589,23 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
                             // Each entry is a [latitude, longitude] pair of the path already
                             // travelled. The points are appended to routeOptions, which
                             // updateRoute extends as the provider moves.
-                            List<List<Double>> traveledRouteLatLng = response.a().getTriplocation().getStartTripToEndTripLocations();
+                            List<List<Double>> traveledRouteLatLng = response.body().getTriplocation().getStartTripToEndTripLocations();
                             for (int i = 0, size = traveledRouteLatLng.size(); i < size; i++) {
                                 List<Double> latLngArray = traveledRouteLatLng.get(i);
                                 LatLng latLng1 = new LatLng(latLngArray.get(0), latLngArray.get(1));
-                                routeOptions.i(latLng1);
+                                routeOptions.add(latLng1);
                             }
                         }
                     }
                 }
 
                 @Override
-                public void b(dc.b_2<TripPathResponse> call, Throwable t) {
-                    AppLogger.error(TripFragment.class.getSimpleName(), t);
+                public void onFailure(retrofit2.Call<TripPathResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            AppLogger.warn("MainDrawerActivity", e);
+            AppLogger.handleException("MainDrawerActivity", e);
         }
     }
 
@@ -1595,17 +1613,17 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("provider_id", CurrentTrip.getInstance().getProviderId());
-            ApiClient.getRetrofit().b(ApiService.class).getProviderDetails(ApiClient.toBody(jsonObject)).w(new dc.d_2<ProviderDetailResponse>() {
+            ApiClient.getClient().create(ApiService.class).getProviderDetails(ApiClient.toRequestBody(jsonObject)).enqueue(new retrofit2.Callback<ProviderDetailResponse>() {
                 @Override
-                public void a(dc.b_2<ProviderDetailResponse> call, dc.b0_2<ProviderDetailResponse> response) {
-                    if (DateFormats.getInstance().isValid(response)) {
-                        if (activity.dataHelper.validateProvider(response.a())) {
+                public void onResponse(retrofit2.Call<ProviderDetailResponse> call, retrofit2.Response<ProviderDetailResponse> response) {
+                    if (DateFormats.getInstance().isValidResponse(response)) {
+                        if (activity.parseContent.validateProvider(response.body())) {
                             driverNameView.setText(String.format("%s %s", activity.currentTrip.getProviderFirstName(),
                                     activity.currentTrip.getProviderLastName()));
                             // Load profile image
                             ImageLoader.with(activity)
                                     .load(activity.currentTrip.getProviderProfileImage())
-                                    .resize(200, 200)
+                                    .override(200, 200)
                                     .placeholder(R.drawable.ellipse)
                                     .error(R.drawable.ellipse)
                                     .centerCrop()
@@ -1615,7 +1633,7 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
                             // shows as "4".
                             ratingView.setText(activity.currentTrip.getRating().substring(0, 1));
 
-                            List<Double> latLngArray = response.a().getProvider().getProviderLocation();
+                            List<Double> latLngArray = response.body().getProvider().getProviderLocation();
 
                             // The provider location is a [latitude, longitude] list. When it is
                             // empty, providerLatLng keeps its previous value.
@@ -1623,20 +1641,20 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
                                 providerLatLng = new LatLng(latLngArray.get(0), latLngArray.get(1));
                             }
                             updateMapPositions(providerLatLng, pickupLatLng, destinationLatLng, 0);
-                            routeDrawer.drawRoute(pickupLatLng, providerLatLng, activity.preferences.isMapRouteEnabled());
+                            routeDrawer.drawRoute(pickupLatLng, providerLatLng, activity.userSession.isMapRouteEnabled());
                             fetchDistanceMatrix(pickupLatLng, providerLatLng);
-                            completedTripsView.setText("Waxa U dhameeyey "+response.a().getProvider().getCompletedRequest()+" Socdaal ");
+                            completedTripsView.setText("Waxa U dhameeyey "+response.body().getProvider().getCompletedRequest()+" Socdaal ");
                         }
                     }
                 }
 
                 @Override
-                public void b(dc.b_2<ProviderDetailResponse> call, Throwable t) {
-                    AppLogger.error(MainDrawerActivity.class.getSimpleName(), t);
+                public void onFailure(retrofit2.Call<ProviderDetailResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(MainDrawerActivity.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            AppLogger.warn("tripFragment", e);
+            AppLogger.handleException("tripFragment", e);
         }
     }
 
@@ -1645,14 +1663,14 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
             return;
         }
         if (socketManager != null && socketManager.isConnected() &&
-                !TextUtils.isEmpty(activity.preferences.getTripId())) {
+                !TextUtils.isEmpty(activity.userSession.getTripId())) {
             // The topic is the trip id wrapped in single quotes. For example, trip id 42 becomes
             // "'42'". Subscribe and unsubscribe must build the same string.
-            String topic = String.format("'%s'", activity.preferences.getTripId());
+            String topic = String.format("'%s'", activity.userSession.getTripId());
             if (subscribe) {
-                socketManager.getClient().e(topic, tripDetailListener);
+                socketManager.getClient().on(topic, tripDetailListener);
             } else {
-                socketManager.getClient().d(topic, tripDetailListener);
+                socketManager.getClient().off(topic, tripDetailListener);
             }
         }
     }
@@ -1683,7 +1701,7 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
 
     public void playArrivedSound() {
         AppLogger.debug("LOADED",""+soundLoaded);
-        if (soundLoaded && !soundPlaying && activity.preferences.isArrivalSoundEnabled()) {
+        if (soundLoaded && !soundPlaying && activity.userSession.isDriverArrivedSoundOn()) {
             soundPool.play(arrivedSoundId, 1, 1, 1, 0, 1f);
             soundPlaying = true;
         }
@@ -1698,7 +1716,7 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
 
     public void playBulletinSound() {
         AppLogger.debug("LOADED",""+soundLoaded);
-        if (soundLoaded && !soundPlaying && activity.preferences.isBulletinSoundEnabled()) {
+        if (soundLoaded && !soundPlaying && activity.userSession.isTripStatusSoundOn()) {
             soundPool.play(bulletinSoundId, 1, 1, 1, 0, 1f);
             soundPlaying = true;
         }
@@ -1714,8 +1732,8 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        activity.setStatusBar(false, R.color.color_white, 0);
-        mapView.b(savedInstanceState);
+        activity.setToolbarStyle(false, R.color.color_white, 0);
+        mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
         AppUtils.showProgress(activity, activity.getResources().getString(R.string.msg_loading), false, null);
         paymentLayout.setVisibility(View.VISIBLE);
@@ -1795,7 +1813,7 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
                     AppUtils.showToast(activity.getResources().getString(R.string.text_phone_not_available), activity);
                     return;
                 }
-                if (activity.preferences.isCallBlocked()) {
+                if (activity.userSession.isCallBlocked()) {
                     return;
                 }
                 // The dialled number is "0" followed by the provider phone. The country code is
@@ -1819,7 +1837,10 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity.setupActivity(null, null);
+        activity.setToolbarRightIcon(null, null);
+        socketManager = SocketManager.getInstance();
+        activity.userSession.setChatId(activity.userSession.getTripId());
+        messageQuery = FirebaseDatabase.getInstance().getReference().child(activity.userSession.getChatId());
         subscribeTrip(true);
         initSounds();
         activity.setTripDetailListener(this);
@@ -1873,39 +1894,39 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
     @Override
     public void onDestroy() {
         dismissStatusDialog();
-        mapView.c();
+        mapView.onDestroy();
         dismissPendingDialog();
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        mapView.d();
+        mapView.onPause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.e();
+        mapView.onResume();
         // Trip details are refetched on resume unless the provider is at status 4 with no wait
         // timer still to start. This also restarts the timers that onStop cancelled, using server
         // totals.
         if (activity.currentTrip.getIsProviderStatus() != 4 ||
                 (activity.currentTrip.getPriceForWaitingTime() > 0 && !waitTimerRunning &&
-                        !tripResponse.getTrip().isFixedFare())) {
+                        (tripResponse == null || !tripResponse.getTrip().isFixedFare()))) {
             fetchTripDetails();
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        mapView.f(outState);
+        mapView.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
     private void registerCallback() {
-        activity.setLocationCallback(this);
+        activity.setLocationUpdateListener(this);
     }
 
     @Override
@@ -1913,31 +1934,31 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
     }
 
     @Override
-    public void c(q5.c_2 mapController) {
+    public void onMapReady(GoogleMap mapController) {
         AppLogger.debug("tripFragment","GoogleMapReady");
         googleMap = mapController;
         configureMap();
     }
 
     @Override
-    public void onLocationChanged2(Location location) {
+    public void onLocationUpdate(Location location) {
     }
 
     private void configureMap() {
-        googleMap.i(1);
-        googleMap.g().d(false);
-        googleMap.g().c(false);
-        googleMap.l(0, activity.getResources().getDimensionPixelOffset(R.dimen.map_trip_padding_top), 0,
+        googleMap.setMapType(1);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setCompassEnabled(false);
+        googleMap.setPadding(0, activity.getResources().getDimensionPixelOffset(R.dimen.map_trip_padding_top), 0,
                 activity.getResources().getDimensionPixelOffset(R.dimen.map_trip_padding_bottom));
     }
 
     @Override
-    public void onPlaceSelected(s5.j_2 routeOptions, final String mapPolyline, int requestCode) {
+    public void onPlaceSelected(PolylineOptions routeOptions, final String mapPolyline, int requestCode) {
         if (routeOptions != null) {
             if (routePolyline != null) {
-                routePolyline.a();
+                routePolyline.remove();
             }
-            routePolyline = googleMap.b(routeOptions);
+            routePolyline = googleMap.addPolyline(routeOptions);
             // Only results for request code 7 at status 4 or 6 are uploaded as the
             // pickup-to-destination path.
             if (requestCode == 7) {
@@ -1974,12 +1995,12 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
      * JSONObject) is parsed here, and all view and map work is posted to the UI thread. isVisible
      * is checked inside the posted task because the fragment may have gone by the time it runs.
      */
-    private y9.a_2.a_3 tripDetailListener = new y9.a_2.a_3() {
+    private Emitter.Listener tripDetailListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (args != null) {
                 final JSONObject object = (JSONObject) args[0];
-                final TripDetailOnSocket tripDetailOnSocket = ApiClient.getGson().h(object.toString(), TripDetailOnSocket.class);
+                final TripDetailOnSocket tripDetailOnSocket = ApiClient.getGson().fromJson(object.toString(), TripDetailOnSocket.class);
                 AppLogger.debug("onTripDetail",object.toString());
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -2007,23 +2028,23 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
     };
 
     @Override
-    public void onCancelTripResponse(CancelTripResponse response) {
+    public void onTripCancelled(CancelTripResponse response) {
         if (response.isSuccess()) {
             activity.dismissTripCancelledDialog();
             dismissStatusDialog();
             // Acceptance 2 is the same value that handleAcceptance treats as cancelled. The socket
             // is told about the cancel (type 10) before the fragment leaves.
             activity.currentTrip.setIsProviderAccepted(2);
-            AppUtils.showSuccess(response.getMessage(), activity);
+            AppUtils.showToast(response.getMessage(), activity);
             notifyTripCancel();
             leaveTrip();
         } else {
-            AppUtils.showError(response.getErrorCode(), activity);
+            AppUtils.showErrorToast(response.getErrorCode(), activity);
         }
     }
 
     @Override
-    public void onTripRefresh(boolean tripAvailable) {
+    public void onToggle(boolean tripAvailable) {
         if (tripAvailable) {
             fetchTripDetails();
         } else {
@@ -2032,11 +2053,11 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
     }
 
     @Override
-    public void onMessagesChanged(com.google.firebase.database.a_2 dataSnapshot) {
+    public void onMessagesChanged(com.google.firebase.database.DataSnapshot dataSnapshot) {
         boolean messageFound = false;
-        AppLogger.debug(TripFragment.class.getCanonicalName(),"message = " + dataSnapshot.c());
-        for (com.google.firebase.database.a_2 data : dataSnapshot.b()) {
-            Message message = data.f(Message.class);
+        AppLogger.debug(TripFragment.class.getCanonicalName(),"message = " + dataSnapshot.getValue());
+        for (com.google.firebase.database.DataSnapshot data : dataSnapshot.getChildren()) {
+            Message message = data.getValue(Message.class);
             // The indicator shows when any unread message has type 11. The loop stops at the first
             // such message.
             if (message != null && !message.isIs_read()) {
@@ -2053,15 +2074,15 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
     public void onStart() {
         super.onStart();
         SocketManager.getInstance().connect();
-        activity.preferences.setTripActive(false);
+        activity.userSession.setTripActive(false);
         activity.dismissTripCancelledDialog();
         if (messageQuery != null) {
-            messageQuery.c(this);
+            messageQuery.addValueEventListener(this);
         }
         activity.setToggleListener(this);
         // Registered in onStart and unregistered in onStop, so trip broadcasts are handled only
         // while the fragment is started.
-        broadcastManager.c(tripReceiver, tripIntentFilter);
+        broadcastManager.registerReceiver(tripReceiver, tripIntentFilter);
     }
 
     @Override
@@ -2070,9 +2091,9 @@ public class TripFragment extends BaseFragment implements q5.f_2, MainDrawerActi
         // Both timers are cancelled while the fragment is stopped. The next fetch restarts them
         // through handleProviderStatus from the server's wait and total times.
         stopWaitTimer();
-        broadcastManager.e(tripReceiver);
+        broadcastManager.unregisterReceiver(tripReceiver);
         if (messageQuery != null) {
-            messageQuery.g(this);
+            messageQuery.removeEventListener(this);
         }
         activity.setToggleListener(null);
         stopTripTimer();

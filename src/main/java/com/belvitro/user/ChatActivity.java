@@ -25,11 +25,11 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import k9.BaseActivity;
+import base.BaseActivity;
 
-import q9.AppLogger;
-import q9.AppUtils;
-import q9.LocationProvider;
+import utils.AppLogger;
+import utils.AppUtils;
+import utils.LocationProvider;
 
 /**
  * ChatActivity
@@ -53,7 +53,7 @@ public class ChatActivity extends BaseActivity implements LocationProvider.Locat
     private void setupAdapter() {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(ChatActivity.this);
 
-        layoutManager.E2(true);
+        layoutManager.setStackFromEnd(true);
 
         SnapshotParser<Message> response = new SnapshotParser<Message>() {
             @Override
@@ -74,20 +74,18 @@ public class ChatActivity extends BaseActivity implements LocationProvider.Locat
 
         chatAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int positionStart, int itemCount) {
-                super.d(positionStart, itemCount);
-                // itemCount is replaced by the adapter's total count. Example: with 10 items,
-                // positionStart 9 and the last visible row 8, the else branch runs with 9. With
-                // positionStart 4, the first branch runs with 9.
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
+                // itemCount is replaced by the adapter's total count. Example: with 10 items, the
+                // new one at 9 and the last fully visible row 8, the list scrolls to 9. With row 5
+                // the last fully visible one, the list stays where the rider scrolled it.
                 itemCount = chatAdapter.getItemCount();
-                int lastVisiblePosition = layoutManager.c2();
+                int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
 
                 // Scroll to the new item only when the list was already at its end
-                if (lastVisiblePosition != -1 && (positionStart < (itemCount - 1) ||
-                        lastVisiblePosition != (positionStart - 1))) {
-                    messagesList.q1(itemCount - 1);
-                }else{
-                    messagesList.q1(positionStart);
+                if (lastVisiblePosition == -1 || (positionStart >= (itemCount - 1) &&
+                        lastVisiblePosition == (positionStart - 1))) {
+                    messagesList.scrollToPosition(itemCount - 1);
                 }
             }
         });
@@ -110,7 +108,7 @@ public class ChatActivity extends BaseActivity implements LocationProvider.Locat
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         chatRef = FirebaseDatabase.getInstance().getReference();
         // Must run before setupAdapter and sendMessage, which both build paths from chatId.
-        chatId = UserSession.getChatId();
+        chatId = userSession.getChatId();
     }
 
     /**
@@ -121,7 +119,7 @@ public class ChatActivity extends BaseActivity implements LocationProvider.Locat
         // chatRef is null until initFirebase has run. When the key comes back empty, no write is
         // made.
         if (chatRef != null) {
-            String key = chatRef.child(chatId).l().j();
+            String key = chatRef.child(chatId).push().getKey();
             if (!TextUtils.isEmpty(key)) {
                 // The message text is trimmed before it is stored, and the timestamp is in UTC
                 // from dateFormat.
@@ -130,8 +128,8 @@ public class ChatActivity extends BaseActivity implements LocationProvider.Locat
                         dateFormat.format(new Date()),
                         10,
                         false);
-                AppLogger.log(ChatActivity.class.getSimpleName(), "" + msg);
-                chatRef.child(chatId).child(key).m(msg);
+                AppLogger.debug(ChatActivity.class.getSimpleName(), "" + msg);
+                chatRef.child(chatId).child(key).setValue(msg);
                 // Clearing the field fires the TextWatcher, which disables the send button again.
                 messageInput.setText("");
             }
@@ -144,10 +142,10 @@ public class ChatActivity extends BaseActivity implements LocationProvider.Locat
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
 
-        initToolBar();
+        initToolbar();
         // The title appends the provider's first and last names from currentTrip, separated by
         // spaces.
-        setTitleOnToolBar(getResources().getString(R.string.text_chat_to_driver)+" "+currentTrip.getProviderFirstName()+" "+currentTrip.getProviderLastName());
+        setToolbarTitle(getResources().getString(R.string.text_chat_to_driver)+" "+currentTrip.getProviderFirstName()+" "+currentTrip.getProviderLastName());
         initFirebase();
 
         messagesList = findViewById(R.id.rcvChat);
@@ -189,16 +187,16 @@ public class ChatActivity extends BaseActivity implements LocationProvider.Locat
      * Sets is_read to true on the message stored under this key in the current chat.
      */
     public void markAsRead(String key) {
-        chatRef.child(chatId).child(key).child("is_read").m(true);
+        chatRef.child(chatId).child(key).child("is_read").setValue(true);
     }
 
     @Override
-    public void onAdminDeclined() {
+    public void onDeclined() {
 
     }
 
     @Override
-    public void onAdminApproved() {
+    public void onApproved() {
 
     }
 
@@ -215,12 +213,12 @@ public class ChatActivity extends BaseActivity implements LocationProvider.Locat
     }
 
     @Override
-    public void onNetworkConnectivityChanged(boolean isConnected) {
+    public void onNetworkStateChanged(boolean isConnected) {
 
     }
 
     @Override
-    public void onGpsConnectivityChanged(boolean isConnected) {
+    public void onGpsStateChanged(boolean isConnected) {
 
     }
 

@@ -14,23 +14,23 @@ import com.belvitro.user.components.AddressPickerDialog;
 import com.belvitro.user.components.MyFontAutocompleteView;
 import com.belvitro.user.components.MyFontTextView;
 import com.belvitro.user.models.responsemodels.IsSuccessResponse;
-import com.belvitro.user.models.singleton.AddressUtils;
+import com.belvitro.user.models.singleton.CurrentTrip;
 
-import dc.b0_2;
-import dc.b_2;
-import dc.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-import e.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import k9.BaseActivity;
+import base.BaseActivity;
 
-import p9.ApiClient;
-import p9.ApiService;
-import p9.DateFormats;
+import network.ApiClient;
+import network.ApiService;
+import network.DateFormats;
 
-import q9.AppLogger;
-import q9.AppUtils;
-import q9.LocationProvider;
+import utils.AppLogger;
+import utils.AppUtils;
+import utils.LocationProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,11 +74,11 @@ public class DestinationSelectionActivity extends BaseActivity
 
     @Override
     public void onDeclined() {
-        handleDeclined();
+        goWithAdminDeclined();
     }
 
     @Override
-    public void onBackArrowClick() {
+    public void onBackNavigation() {
         hideKeyboard();
         onBackPressed();
     }
@@ -86,9 +86,9 @@ public class DestinationSelectionActivity extends BaseActivity
     @Override
     public void onNetworkStateChanged(boolean status) {
         if (status)
-            dismissNetworkDialog();
+            closeInternetDialog();
         else
-            showNetworkDialog();
+            openInternetDialog();
     }
 
     @Override
@@ -181,11 +181,11 @@ public class DestinationSelectionActivity extends BaseActivity
      */
     private void saveFavoriteAddress(final int addressType, final String address,
                                      final LatLng latLng) {
-        AppUtils.showProgressDialog(this, "", false, null);
+        AppUtils.showProgress(this, "", false, null);
         JSONObject obj = new JSONObject();
         try {
-            obj.put("user_id", preferenceHelper.getUserId());
-            obj.put("token", preferenceHelper.getSessionToken());
+            obj.put("user_id", userSession.getUserId());
+            obj.put("token", userSession.getToken());
             if (addressType == 3) {
                 obj.put("home_address", address);
                 obj.put("home_latitude", latLng.latitude);
@@ -197,18 +197,18 @@ public class DestinationSelectionActivity extends BaseActivity
             }
 
             ApiClient.getClient()
-                    .b(ApiService.class)
-                    .updateFavoriteAddress(ApiClient.makeRequestBody(obj))
-                    .w(new d_2<IsSuccessResponse>() {
+                    .create(ApiService.class)
+                    .updateFavoriteAddress(ApiClient.toRequestBody(obj))
+                    .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
-                        public void a(b_2<IsSuccessResponse> call,
-                                      b0_2<IsSuccessResponse> response) {
+                        public void onResponse(Call<IsSuccessResponse> call,
+                                      Response<IsSuccessResponse> response) {
                             // currentTrip and the home or work row change only when the call
                             // succeeds and the body reports isSuccess. Otherwise the screen keeps
                             // its earlier favourite.
-                            if (DateFormats.getInstance().isSuccessful(response)) {
-                                AppUtils.hideProgressDialog();
-                                if (response.a().isSuccess()) {
+                            if (DateFormats.getInstance().isValidResponse(response)) {
+                                AppUtils.hideProgress();
+                                if (response.body().isSuccess()) {
                                     if (addressType == 3) {
                                         currentTrip.setHomeAddress(address);
                                         currentTrip.setTrimmedHomeAddress(
@@ -235,7 +235,7 @@ public class DestinationSelectionActivity extends BaseActivity
                         }
 
                         @Override
-                        public void b(b_2<IsSuccessResponse> call, Throwable t) {
+                        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             AppLogger.handleThrowable(AddressPickerDialog.class.getSimpleName(), t);
                         }
                     });
@@ -317,7 +317,7 @@ public class DestinationSelectionActivity extends BaseActivity
             homeAddressText.setText(getString(R.string.text_add_home));
             homeAddressText.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     null, null,
-                    a_2.b(this, R.drawable.plus),
+                    AppCompatResources.getDrawable(this, R.drawable.plus),
                     null);
         }
 
@@ -331,7 +331,7 @@ public class DestinationSelectionActivity extends BaseActivity
             workAddressText.setText(getString(R.string.text_add_work));
             workAddressText.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     null, null,
-                    a_2.b(this, R.drawable.plus),
+                    AppCompatResources.getDrawable(this, R.drawable.plus),
                     null);
         }
     }
@@ -343,8 +343,8 @@ public class DestinationSelectionActivity extends BaseActivity
     private void deleteFavoriteAddress(final boolean isHome) {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("user_id", preferenceHelper.getUserId());
-            obj.put("token", preferenceHelper.getSessionToken());
+            obj.put("user_id", userSession.getUserId());
+            obj.put("token", userSession.getToken());
             if (isHome) {
                 obj.put("home_address", "");
                 obj.put("home_latitude", 0);
@@ -355,18 +355,18 @@ public class DestinationSelectionActivity extends BaseActivity
                 obj.put("work_longitude", 0);
             }
 
-            AppUtils.showProgressDialog(this, "", false, null);
+            AppUtils.showProgress(this, "", false, null);
 
             ApiClient.getClient()
-                    .b(ApiService.class)
-                    .updateFavoriteAddress(ApiClient.makeRequestBody(obj))
-                    .w(new d_2<IsSuccessResponse>() {
+                    .create(ApiService.class)
+                    .updateFavoriteAddress(ApiClient.toRequestBody(obj))
+                    .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
-                        public void a(b_2<IsSuccessResponse> call,
-                                      b0_2<IsSuccessResponse> response) {
-                            if (DateFormats.getInstance().isSuccessful(response)) {
-                                AppUtils.hideProgressDialog();
-                                if (response.a().isSuccess() && response.a().isSuccess()) {
+                        public void onResponse(Call<IsSuccessResponse> call,
+                                      Response<IsSuccessResponse> response) {
+                            if (DateFormats.getInstance().isValidResponse(response)) {
+                                AppUtils.hideProgress();
+                                if (response.body().isSuccess() && response.body().isSuccess()) {
                                     // Once the server accepts the change, the row goes back to its
                                     // "add" state with the plus icon and the delete link hidden,
                                     // matching refreshAddressViews for an empty favourite.
@@ -375,14 +375,14 @@ public class DestinationSelectionActivity extends BaseActivity
                                         homeAddressText.setText(getString(R.string.text_add_home));
                                         homeAddressText.setCompoundDrawablesRelativeWithIntrinsicBounds(
                                                 null, null,
-                                                a_2.b(DestinationSelectionActivity.this, R.drawable.plus),
+                                                AppCompatResources.getDrawable(DestinationSelectionActivity.this, R.drawable.plus),
                                                 null);
                                         currentTrip.clearHomeAddress();
                                     } else {
                                         deleteWorkText.setVisibility(View.GONE);
                                         workAddressText.setCompoundDrawablesRelativeWithIntrinsicBounds(
                                                 null, null,
-                                                a_2.b(DestinationSelectionActivity.this, R.drawable.plus),
+                                                AppCompatResources.getDrawable(DestinationSelectionActivity.this, R.drawable.plus),
                                                 null);
                                         workAddressText.setText(getString(R.string.text_add_work));
                                         currentTrip.clearWorkAddress();
@@ -392,7 +392,7 @@ public class DestinationSelectionActivity extends BaseActivity
                         }
 
                         @Override
-                        public void b(b_2<IsSuccessResponse> call, Throwable t) {
+                        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             AppLogger.handleThrowable(SettingActivity.class.getSimpleName(), t);
                         }
                     });
@@ -431,7 +431,7 @@ public class DestinationSelectionActivity extends BaseActivity
         finishWithResult(1);
     }
 
-    private void hideKeyboard() {
+    public void hideKeyboard() {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         // Both fields share one window, so the destination field's token hides the keyboard
@@ -454,14 +454,14 @@ public class DestinationSelectionActivity extends BaseActivity
     @Override
     public void onGpsStateChanged(boolean status) {
         if (status)
-            dismissGpsDialog();
+            closeGpsDialog();
         else
-            showGpsDialog();
+            openGpsDialog();
     }
 
     @Override
     public void onApproved() {
-        handleApproved();
+        goWithAdminApproved();
     }
 
     @Override
@@ -499,9 +499,9 @@ public class DestinationSelectionActivity extends BaseActivity
                 // currentTrip. When it is not set, the home picker opens instead.
                 if (deleteHomeText.getVisibility() == View.VISIBLE) {
                     applySelectedLocation(
-                            AddressUtils.getInstance().getHomeAddress(),
-                            new LatLng(AddressUtils.getInstance().getHomeLatitude(),
-                                    AddressUtils.getInstance().getHomeLongitude()),
+                            CurrentTrip.getInstance().getHomeAddress(),
+                            new LatLng(CurrentTrip.getInstance().getHomeLatitude(),
+                                    CurrentTrip.getInstance().getHomeLongitude()),
                             activeField);
                 } else {
                     showLocationDialog(3, null, null);
@@ -520,9 +520,9 @@ public class DestinationSelectionActivity extends BaseActivity
                 // Same rule as the home row, with type 4 for the picker.
                 if (deleteWorkText.getVisibility() == View.VISIBLE) {
                     applySelectedLocation(
-                            AddressUtils.getInstance().getWorkAddress(),
-                            new LatLng(AddressUtils.getInstance().getWorkLatitude(),
-                                    AddressUtils.getInstance().getWorkLongitude()),
+                            CurrentTrip.getInstance().getWorkAddress(),
+                            new LatLng(CurrentTrip.getInstance().getWorkLatitude(),
+                                    CurrentTrip.getInstance().getWorkLongitude()),
                             activeField);
                 } else {
                     showLocationDialog(4, null, null);

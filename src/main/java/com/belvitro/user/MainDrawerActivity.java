@@ -12,7 +12,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import androidx.activity.result.ActivityResult;
@@ -22,6 +24,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -29,6 +32,9 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.libraries.places.api.model.RectangularBounds;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import com.belvitro.user.components.CancelReasonDialog;
 import com.belvitro.user.components.ConfirmDialog;
 import com.belvitro.user.components.PermissionDialog;
@@ -36,13 +42,13 @@ import com.belvitro.user.models.datamodels.TripDetailOnSocket;
 import com.belvitro.user.models.responsemodels.CancelTripResponse;
 import com.belvitro.user.models.singleton.CurrentTrip;
 
-import dc.b0_2;
-import dc.b_2;
-import dc.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import app.adapters.PlacesHelper;
-import api.ApiClient;
-import api.ApiService;
+import network.ApiClient;
+import network.ApiService;
 import base.BaseActivity;
 import app.fragment.FeedbackFragment;
 import app.fragment.InvoiceFragment;
@@ -56,8 +62,10 @@ import utils.AppLogger;
 import utils.AppPrefs;
 import utils.AppUtils;
 import utils.LocationFilter;
-import utils.LocationHelper;
+import utils.LocationProvider;
 import utils.SocketManager;
+
+import io.socket.emitter.Emitter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,12 +75,12 @@ import org.json.JSONObject;
  * through a LocationFilter, and passes socket trip updates to whichever TripDetailListener is
  * registered.
  */
-public class MainDrawerActivity extends BaseActivity implements LocationHelper.LocationHelperListener {
+public class MainDrawerActivity extends BaseActivity implements LocationProvider.LocationProviderListener {
     public Location currentLocation;
     public PlacesHelper placesHelper;
     public Location lastLocation;
     public CancelReasonDialog cancelReasonDialog;
-    public LocationHelper locationHelper;
+    public LocationProvider locationHelper;
     public boolean scheduleRunning;
     private ScheduledExecutorService scheduler;
     private UiHandler handler = new UiHandler();
@@ -89,13 +97,13 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
      * Parses the first argument as the trip detail on the calling thread, then delivers it on the
      * UI thread. An update that arrives while no listener is set is logged and then dropped.
      */
-    y9.a_2.a_3 socketListener = new y9.a_2.a_3() {
+    Emitter.Listener socketListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (args != null) {
                 JSONObject obj = (JSONObject) args[0];
-                final TripDetailOnSocket tripDetailOnSocket = ApiClient.getGson().h(obj.toString(), TripDetailOnSocket.class);
-                AppLogger.log(MainDrawerActivity.class.getSimpleName(), "onTripDetail " + obj.toString());
+                final TripDetailOnSocket tripDetailOnSocket = ApiClient.getGson().fromJson(obj.toString(), TripDetailOnSocket.class);
+                AppLogger.debug(MainDrawerActivity.class.getSimpleName(), "onTripDetail " + obj.toString());
                 // The listener is read on the UI thread, which is also where fragments set it.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -135,10 +143,10 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_drawer);
-        initToolBar();
+        initToolbar();
         updateNavigationIcon(false);
         initDrawer();
-        locationHelper = new LocationHelper(this);
+        locationHelper = new LocationProvider(this);
         locationHelper.setLocationListener(this);
         contentFrame = findViewById(R.id.contain_frame);
         locationFilter = new LocationFilter(25.0F);
@@ -207,8 +215,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     @SuppressLint("WrongConstant")
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             showExitDialog(this);
         }
@@ -218,7 +226,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     @Override
     protected void onDestroy() {
         // Pairs with connect() in onStart. The helper stays connected across onStop.
-        locationHelper.disconnect();
+        locationHelper.onStop();
         super.onDestroy();
     }
 
@@ -285,7 +293,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
      * replaces the frame.
      */
     private void routeToCurrentScreen() {
-        if (CurrentTrip.getInstance().getIsProviderAccepted() != 2 || (TextUtils.isEmpty(preferenceHelper.getTripId()))) {
+        if (CurrentTrip.getInstance().getIsProviderAccepted() != 2 || (TextUtils.isEmpty(userSession.getTripId()))) {
             showMapFragment();
         } else {
             subscribeTripDetails();
@@ -417,9 +425,9 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     @Override
     protected void onResume() {
         super.onResume();
-        setAutoCompleteListener(this);
-        setLocationStateListener(this);
-        AppLogger.log(TAG, " onResume Main Drawer Activity");
+        setNetworkListener(this);
+        registerCallbacks(this);
+        AppLogger.debug(TAG, " onResume Main Drawer Activity");
         // Notification permission is requested on every resume until it is granted. Once granted,
         // any pending notification saved in AppPrefs is cleared.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
@@ -456,7 +464,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
      * The reference is cleared only when the dialog is dismissed here. A dialog closed another way
      * keeps its reference until the next show call replaces it.
      */
-    private void dismissTripCancelledDialog() {
+    public void dismissTripCancelledDialog() {
         if (confirmDialog != null) {
             if (confirmDialog.isShowing()) {
                 confirmDialog.dismiss();
@@ -487,7 +495,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     @Override
     protected void onStart() {
         super.onStart();
-        locationHelper.connect();
+        locationHelper.onStart();
     }
 
     @Override
@@ -535,29 +543,29 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
      * response, and the listener is called only in the successful case.
      */
     public void cancelTrip(String message, final CancelTripListener listener) {
-        AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_cancel_trip), false, null);
+        AppUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_cancel_trip), false, null);
         JSONObject obj = new JSONObject();
         try {
-            obj.put("trip_id", preferenceHelper.getTripId());
-            obj.put("user_id", preferenceHelper.getUserId());
-            obj.put("token", preferenceHelper.getSessionToken());
+            obj.put("trip_id", userSession.getTripId());
+            obj.put("user_id", userSession.getUserId());
+            obj.put("token", userSession.getToken());
             obj.put("cancel_reason", message);
-            ApiClient.getClient().b(ApiService.class).cancelTrip(ApiClient.toRequestBody(obj))
-                    .w(new d_2<CancelTripResponse>() {
+            ApiClient.getClient().create(ApiService.class).cancelTrip(ApiClient.toRequestBody(obj))
+                    .enqueue(new Callback<CancelTripResponse>() {
                         @Override
-                        public void a(b_2<CancelTripResponse> call, b0_2<CancelTripResponse> response) {
-                            if (MainDrawerActivity.this.parseContent.isSuccessful(response)) {
-                                AppUtils.hideProgressDialog();
+                        public void onResponse(Call<CancelTripResponse> call, Response<CancelTripResponse> response) {
+                            if (MainDrawerActivity.this.parseContent.isValidResponse(response)) {
+                                AppUtils.hideProgress();
                                 if (listener != null) {
-                                    listener.onTripCancelled(response.a());
+                                    listener.onTripCancelled(response.body());
                                 }
                             }
                         }
 
                         @Override
-                        public void b(b_2<CancelTripResponse> call, Throwable t) {
+                        public void onFailure(Call<CancelTripResponse> call, Throwable t) {
                             AppLogger.handleThrowable(MainDrawerActivity.class.getSimpleName(), t);
-                            AppUtils.hideProgressDialog();
+                            AppUtils.hideProgress();
                         }
                     });
 
@@ -600,15 +608,15 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     }
 
     @Override
-    public void onAutoCompleteChanged(final boolean isAutoComplete) {
+    public void onNetworkStateChanged(final boolean isAutoComplete) {
         // The toggle listener hears the change before the base handling runs.
         if (toggleListener != null) {
             toggleListener.onToggle(isAutoComplete);
         }
         if (isAutoComplete) {
-            handleAutoCompleteEnabled();
+            closeInternetDialog();
         } else {
-            handleAutoCompleteDisabled();
+            openInternetDialog();
         }
 
     }
@@ -642,21 +650,21 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
 
     @Override
     public void onDeclined() {
-        handleDeclined();
+        goWithAdminDeclined();
     }
 
     @Override
-    public void onLocationStateChanged(boolean isLocationEnables) {
+    public void onGpsStateChanged(boolean isLocationEnables) {
         if (isLocationEnables) {
-            handleLocationEnabled();
+            closeGpsDialog();
         } else {
-            handleLocationDisabled();
+            openGpsDialog();
         }
     }
 
     @Override
     public void onApproved() {
-        handleApproved();
+        goWithAdminApproved();
     }
 
 
@@ -694,13 +702,13 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
      */
     public void subscribeTripDetails() {
         SocketManager socketManager = SocketManager.getInstance();
-        if (socketManager == null || TextUtils.isEmpty(preferenceHelper.getTripId())) {
+        if (socketManager == null || TextUtils.isEmpty(userSession.getTripId())) {
             return;
         }
         // The event name is the trip id in single quotes. For example, trip id 42 gives '42'.
-        String tripId = String.format("'%s'", preferenceHelper.getTripId());
-        socketManager.getSocket().b();
-        socketManager.getSocket().e(tripId, socketListener);
+        String tripId = String.format("'%s'", userSession.getTripId());
+        socketManager.getClient().connect();
+        socketManager.getClient().on(tripId, socketListener);
     }
 
 
@@ -756,13 +764,13 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
      */
     public void stopScheduler() {
         if (scheduleRunning) {
-            AppLogger.log("MainDrawerActivity", "Schedule Stop");
+            AppLogger.debug("MainDrawerActivity", "Schedule Stop");
             scheduler.shutdown();
             try {
                 if (!scheduler.awaitTermination(60, TimeUnit.SECONDS)) {
                     scheduler.shutdownNow();
                     if (!scheduler.awaitTermination(60, TimeUnit.SECONDS))
-                        AppLogger.log("MainDrawerActivity", "Pool did not terminate");
+                        AppLogger.debug("MainDrawerActivity", "Pool did not terminate");
                 }
             } catch (InterruptedException ie) {
                 AppLogger.handleException("MainDrawerActivity", ie);
@@ -770,6 +778,73 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
                 Thread.currentThread().interrupt();
             }
             scheduleRunning = false;
+        }
+    }
+
+    // The drawer and the toolbar's navigation icon
+
+    public DrawerLayout drawerLayout;
+    private int navigationIcon;
+
+    /**
+     * The drawer lists the screens of R.array.drawer_items; the navigation icon opens it while it
+     * shows the menu icon, and otherwise goes back.
+     */
+    public void initDrawer() {
+        drawerLayout = findViewById(R.id.drawerLayout);
+        ListView drawerList = findViewById(R.id.lvDrawer);
+        drawerList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
+                getResources().getStringArray(R.array.drawer_items)));
+        drawerList.setOnItemClickListener((parent, view, position, id) -> openDrawerItem(position));
+        toolbar.setNavigationOnClickListener(v -> {
+            if (navigationIcon == R.drawable.menu_profile) {
+                drawerLayout.openDrawer(GravityCompat.START);
+            } else {
+                onBackNavigation();
+            }
+        });
+    }
+
+    /**
+     * Opens the screen of a drawer entry, by its place in R.array.drawer_items.
+     */
+    private void openDrawerItem(int position) {
+        drawerLayout.closeDrawer(GravityCompat.START);
+        Intent intent = null;
+        switch (position) {
+            case 0: intent = new Intent(this, ProfileActivity.class); break;
+            case 1: intent = new Intent(this, PaymentActivity.class).putExtra("is_click_inside_drawer", true); break;
+            case 2: intent = new Intent(this, DocumentActivity.class).putExtra("is_click_inside_drawer", true); break;
+            case 4: intent = new Intent(this, TripHistoryActivity.class); break;
+            case 5: intent = new Intent(this, FavouriteDriverActivity.class); break;
+            case 8: intent = new Intent(this, SettingActivity.class); break;
+            case 9: intent = new Intent(this, ReferralDisplayActivtiy.class); break;
+            case 10: intent = new Intent(this, ContactUsActivity.class); break;
+        }
+        if (intent != null) {
+            startActivity(intent);
+        }
+    }
+
+    public void setToolbarIcon(int drawableRes) {
+        navigationIcon = drawableRes;
+        toolbar.setNavigationIcon(drawableRes);
+    }
+
+    /**
+     * A screen that follows the trip's chat node (given to addValueEventListener) and hears its
+     * messages as onMessagesChanged.
+     */
+    public interface MessageListener extends ValueEventListener {
+        void onMessagesChanged(DataSnapshot dataSnapshot);
+
+        @Override
+        default void onDataChange(DataSnapshot snapshot) {
+            onMessagesChanged(snapshot);
+        }
+
+        @Override
+        default void onCancelled(DatabaseError error) {
         }
     }
 }

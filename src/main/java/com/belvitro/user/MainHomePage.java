@@ -4,6 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.belvitro.user.components.CustomEventMapView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Marker;
 
 import base.BaseActivity;
 import utils.AppLogger;
@@ -11,9 +14,9 @@ import utils.AppLogger;
 /**
  * Displays a map in CustomEventMapView and configures it once the map is delivered to c().
  */
-public class MainHomePage extends BaseActivity implements q5.f_2 {
+public class MainHomePage extends BaseActivity implements OnMapReadyCallback {
     private CustomEventMapView mapView;
-    private q5.c_2 googleMap;
+    private GoogleMap googleMap;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,20 +24,20 @@ public class MainHomePage extends BaseActivity implements q5.f_2 {
         setContentView(R.layout.activity_main_home_page);
         mapView = findViewById(R.id.mapView);
         // The saved state goes to the view before a(this) is called.
-        mapView.b(savedInstanceState);
-        mapView.a(this);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
     }
 
     /**
      * Requires googleMap, so call it only from c().
      */
     private void configureMap() {
-        googleMap.g().e(true);
-        googleMap.g().d(false);
-        googleMap.i(1);
-        googleMap.k(new q5.c_2.c_3() {
+        googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.setMapType(1);
+        googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
-            public boolean a(s5.f_2 marker) {
+            public boolean onMarkerClick(Marker marker) {
                 boolean visible = true;
                 // Always returns true for every marker.
                 return visible;
@@ -54,7 +57,7 @@ public class MainHomePage extends BaseActivity implements q5.f_2 {
     }
 
     @Override
-    public void onAutoCompleteChanged(boolean isAutoComplete) {
+    public void onNetworkStateChanged(boolean isAutoComplete) {
 
     }
 
@@ -64,7 +67,7 @@ public class MainHomePage extends BaseActivity implements q5.f_2 {
     }
 
     @Override
-    public void onLocationStateChanged(boolean isLocationEnables) {
+    public void onGpsStateChanged(boolean isLocationEnables) {
 
     }
 
@@ -74,11 +77,11 @@ public class MainHomePage extends BaseActivity implements q5.f_2 {
     }
 
     @Override
-    public void c(q5.c_2 map) {
+    public void onMapReady(GoogleMap map) {
         // The map must be stored before configureMap() uses it.
         googleMap = map;
-        AppLogger.log("MapFragmentApp", "GoogleMapReady");
+        AppLogger.debug("MapFragmentApp", "GoogleMapReady");
         configureMap();
-        googleMap.e();
+        googleMap.clear();
     }
 }

@@ -39,6 +39,7 @@ public abstract class BackendTestCase {
         ApiConfig.baseUrl = server.url();
         ApiConfig.IMAGE_BASE_URL = server.url();
         ApiConfig.socketUrl = server.socketUrl();
+        ApiConfig.mapsUrl = server.url() + "maps/";
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.POST_NOTIFICATIONS);

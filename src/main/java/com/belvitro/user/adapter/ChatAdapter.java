@@ -22,7 +22,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import utils.DateFormats;
+import network.DateFormats;
 
 /**
  * Binds Firebase Message items to one row layout that holds both a sent and a received bubble.
@@ -73,7 +73,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<Message, ChatAdapter.Ch
 
             viewHolder.receiveMessageText.setText(model.getMessage());
             try {
-                Date d = chatHelper.isoFormat.parse(model.getTime());
+                Date d = chatHelper.serverDateFormat.parse(model.getTime());
                 viewHolder.receiveTimeText.setText(displayDateFormat.format(d));
             } catch (ParseException e) {
                 e.printStackTrace();

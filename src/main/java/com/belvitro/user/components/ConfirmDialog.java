@@ -45,4 +45,8 @@ public abstract class ConfirmDialog extends Dialog implements View.OnClickListen
             onNegativeClick();
         }
     }
+
+    public void setMessage(String message) {
+        show(R.id.tvDialogMessage, message);
+    }
 }

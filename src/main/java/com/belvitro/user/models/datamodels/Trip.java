@@ -200,4 +200,54 @@ public class Trip {
     public double getPromoPayment() {
         return promoPayment;
     }
+
+    // The live trip screen
+    @JsonKey("provider_id")
+    private String providerId;
+    @JsonKey("is_provider_accepted")
+    private int isProviderAccepted;
+    @JsonKey("is_provider_status")
+    private int isProviderStatus;
+    @JsonKey("is_promo_used")
+    private int isPromoUsed;
+    @JsonKey("price_for_waiting_time")
+    private double priceForWaitingTime;
+    @JsonKey("total_wait_time")
+    private int totalWaitTime;
+    @JsonKey("cancellation_fee")
+    private double cancellationFee;
+    @JsonKey("car_image")
+    private String carImage;
+
+    public String getProviderId() {
+        return providerId;
+    }
+
+    public int getIsProviderAccepted() {
+        return isProviderAccepted;
+    }
+
+    public int getIsProviderStatus() {
+        return isProviderStatus;
+    }
+
+    public int getIsPromoUsed() {
+        return isPromoUsed;
+    }
+
+    public double getPriceForWaitingTime() {
+        return priceForWaitingTime;
+    }
+
+    public int getTotalWaitTime() {
+        return totalWaitTime;
+    }
+
+    public double getCancellationFee() {
+        return cancellationFee;
+    }
+
+    public String getCarImage() {
+        return carImage;
+    }
 }

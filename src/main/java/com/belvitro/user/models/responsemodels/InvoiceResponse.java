@@ -1,0 +1,24 @@
+package com.belvitro.user.models.responsemodels;
+
+import com.belvitro.user.models.datamodels.CityType;
+import com.belvitro.user.models.datamodels.Trip;
+
+import json.JsonKey;
+
+/**
+ * The bill of the rider's finished trip and the rates of its vehicle type.
+ */
+public class InvoiceResponse extends IsSuccessResponse {
+    @JsonKey("trip")
+    private Trip trip;
+    @JsonKey("trip_service")
+    private CityType tripService;
+
+    public Trip getTrip() {
+        return trip;
+    }
+
+    public CityType getTripService() {
+        return tripService;
+    }
+}
