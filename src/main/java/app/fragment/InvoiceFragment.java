@@ -315,6 +315,10 @@ public class InvoiceFragment extends BaseFragment {
                                     }
                                 } else {
                                     AppUtils.showErrorToast(response.body().getErrorCode(), activity);
+                                    // 476: the card payment failed, so the rider may change the card and try again
+                                    if (response.body().getErrorCode() == 476) {
+                                        showPaymentPending();
+                                    }
                                 }
                             }
                         }

@@ -16,9 +16,9 @@ import com.belvitro.user.models.responsemodels.IsSuccessResponse;
 
 import broadcast.BroadcastHelper;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Date;
 import java.util.Map;
@@ -26,9 +26,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.ApiClient;
-import api.ApiService;
-import api.DateFormats;
+import network.ApiClient;
+import network.ApiService;
+import network.DateFormats;
 
 import utils.AppCleaner;
 import utils.AppLogger;
@@ -87,7 +87,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
         taskStackBuilder.addParentStack(NotificationDetailActivity.class);
         taskStackBuilder.addNextIntent(intent);
-        PendingIntent mPendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent mPendingIntent = taskStackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         Notification.Builder notificationBuilder = new Notification.Builder(this)
                 .setColor(ResourcesCompat.getColor(getResources(), R.color.color_app_theme_dark, null))
                 .setContentTitle(getResources().getString(R.string.app_name))
@@ -104,7 +104,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             notificationBuilder.setChannelId("channel_01");
         }
 
-        if (AppPrefs.getInstance(this).isSoundEnabled() && (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O))) {
+        if (AppPrefs.getInstance(this).isPushNotificationSoundOn() && (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O))) {
             notificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
         }
 
@@ -150,7 +150,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             notificationBuilder.setChannelId("channel_01");
         }
 
-        if (AppPrefs.getInstance(this).isSoundEnabled() && (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O))) {
+        if (AppPrefs.getInstance(this).isPushNotificationSoundOn() && (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O))) {
             notificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
         }
 
@@ -246,28 +246,28 @@ public class FcmMessagingService extends FirebaseMessagingService {
             json.put("user_id", AppPrefs.getInstance(this).getUserId());
             json.put("device_token", token);
 
-            ApiService service = ApiClient.getInstance().create(ApiService.class);
+            ApiService service = ApiClient.getClient().create(ApiService.class);
 
-            ApiCall<IsSuccessResponse> isSuccessResponseCall = service.updateDeviceToken(ApiClient.toRequestBody(json));
-            isSuccessResponseCall.enqueue(new ApiCallback<IsSuccessResponse>() {
+            Call<IsSuccessResponse> isSuccessResponseCall = service.updateDeviceToken(ApiClient.toRequestBody(json));
+            isSuccessResponseCall.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void onSuccess(ApiCall<IsSuccessResponse> call, ApiResponse<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     if (DateFormats.getInstance().isValidResponse(response)) {
                         if (response.body().isSuccess()) {
-                            AppUtils.showMessage(response.body().getMessage(), FcmMessagingService.this);
+                            AppUtils.showToast(response.body().getMessage(), FcmMessagingService.this);
                         } else {
-                            AppUtils.showApiError(response.body().getErrorCode(), FcmMessagingService.this);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), FcmMessagingService.this);
                         }
                     }
                 }
 
                 @Override
-                public void onFailure(ApiCall<IsSuccessResponse> call, Throwable error) {
-                    AppLogger.error(FcmMessagingService.class.getSimpleName(), error);
+                public void onFailure(Call<IsSuccessResponse> call, Throwable error) {
+                    AppLogger.handleThrowable(FcmMessagingService.class.getSimpleName(), error);
                 }
             });
         } catch (JSONException e) {
-            AppLogger.warn("FCM Token Refresh", e);
+            AppLogger.handleException("FCM Token Refresh", e);
         }
     }
 
