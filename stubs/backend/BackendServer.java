@@ -85,6 +85,7 @@ public class BackendServer {
             throw new IOException(e);
         }
         AuthRoutes.register(this);
+        BookingRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.start();

@@ -421,4 +421,50 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     public void onProfileUpdated() {
     }
+
+    // Bus booking and parcels
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        checkLocationAndPermissions(false);
+    }
+
+    /**
+     * Called when a screen resumes: a screen that needs connectivity, GPS or a permission checks
+     * them here.
+     */
+    public void checkLocationAndPermissions(boolean showSettings) {
+    }
+
+    public void showError() {
+    }
+
+    /**
+     * Called when the rider closes a screen's result or reason dialog.
+     */
+    public void onDialogClosed() {
+    }
+
+    public void setLogoVisibility(boolean isVisible) {
+    }
+
+    public void setBackArrowVisibility(boolean isVisible) {
+    }
+
+    public void showToolbarLogo() {
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
+    }
+
+    public void hideToolbarLogo() {
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+    }
+
+    public void showToolbarBackArrow() {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    public void hideToolbarBackArrow() {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+    }
 }

@@ -1,11 +1,17 @@
 package network;
 
+import com.belvitro.user.models.datamodels.PickupPoint;
+import com.belvitro.user.models.datamodels.Routes;
+import com.belvitro.user.models.responsemodels.BookingResponse;
+import com.belvitro.user.models.responsemodels.CancelTripResponse;
 import com.belvitro.user.models.responsemodels.CountriesResponse;
 import com.belvitro.user.models.responsemodels.IsSuccessResponse;
+import com.belvitro.user.models.responsemodels.SchedulesTripResponse;
 import com.belvitro.user.models.responsemodels.SettingsDetailsResponse;
 import com.belvitro.user.models.responsemodels.UserDataResponse;
 import com.belvitro.user.models.responsemodels.VerificationResponse;
 
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.MultipartBody;
@@ -17,6 +23,7 @@ import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.PartMap;
+import retrofit2.http.Query;
 
 /**
  * The backend's REST API.
@@ -53,4 +60,30 @@ public interface ApiService {
 
     @POST("user/update_device_token")
     Call<IsSuccessResponse> updateDeviceToken(@Body RequestBody body);
+
+    // Bus booking and parcels
+
+    @GET("bus/routes")
+    Call<List<Routes>> getRoutes(@Query("from_city") String fromCity, @Query("to_city") String toCity, @Query("date") String date);
+
+    @GET("bus/route_seats")
+    Call<List<Integer>> getRouteSeats(@Query("route_id") String routeId);
+
+    @POST("bus/book_seat")
+    Call<BookingResponse> bookSeat(@Body RequestBody body);
+
+    @POST("bus/book_seat_with_payment")
+    Call<BookingResponse> bookSeatWithPayment(@Body RequestBody body);
+
+    @POST("bus/create_booking")
+    Call<BookingResponse> createBooking(@Body RequestBody body);
+
+    @GET("bus/pickup_points")
+    Call<List<PickupPoint>> getPickupPoints(@Query("city") String city);
+
+    @POST("user/get_scheduled_trips")
+    Call<SchedulesTripResponse> getScheduledTrips(@Body RequestBody body);
+
+    @POST("user/cancel_trip")
+    Call<CancelTripResponse> cancelTrip(@Body RequestBody body);
 }

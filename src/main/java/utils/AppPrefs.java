@@ -282,4 +282,49 @@ public class AppPrefs {
     public static void setPendingNotificationData(String data) {
         preferences.edit().putString("pendingNotificationData", data).apply();
     }
+
+    // Bus booking and parcels: the cities and pickup point chosen on the booking and parcel screens
+
+    public static String getFromCity() {
+        return preferences.getString("fromCity", "");
+    }
+
+    public static void setFromCity(String fromCity) {
+        preferences.edit().putString("fromCity", fromCity).apply();
+    }
+
+    public static String getToCity() {
+        return preferences.getString("toCity", "");
+    }
+
+    public static void setToCity(String toCity) {
+        preferences.edit().putString("toCity", toCity).apply();
+    }
+
+    public static String getPickUp() {
+        return preferences.getString("pickUp", "");
+    }
+
+    public static void setPickUp(String pickUp) {
+        preferences.edit().putString("pickUp", pickUp).apply();
+    }
+
+    public static void setCityKey(String cityKey) {
+        preferences.edit().putString("cityKey", cityKey).apply();
+    }
+
+    public static String getSelectedCity() {
+        return preferences.getString("selectedCity", "");
+    }
+
+    public static void setSelectedCity(String selectedCity) {
+        preferences.edit().putString("selectedCity", selectedCity).apply();
+    }
+
+    /**
+     * Mobile-money (USSD) payment of bus seats: the admin setting saved at start.
+     */
+    public static boolean isPaymentEnabled() {
+        return preferences.getBoolean("ussd", false);
+    }
 }

@@ -24,7 +24,7 @@ import java.util.List;
 
 import utils.AppUtils;
 import utils.DatabaseHelper;
-import utils.ListItem;
+import items.ListItem;
 
 /**
  * Shows the seats of a seat-picking screen. A row's selection state lives in its image visibility

@@ -22,27 +22,27 @@ import com.belvitro.user.models.datamodels.Trip;
 import com.belvitro.user.models.responsemodels.CancelTripResponse;
 import com.belvitro.user.models.responsemodels.SchedulesTripResponse;
 
-import dc.b0_2;
-import dc.b_2;
-import dc.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.util.ArrayList;
 
-import k9.BaseActivity;
+import base.BaseActivity;
 
 import app.adapters.TripAdapter;
 
-import n9.OnItemClickListener;
-import n9.RecyclerItemTouchListener;
+import listeners.OnItemClickListener;
+import listeners.RecyclerItemTouchListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p9.ApiClient;
-import p9.ApiService;
+import network.ApiClient;
+import network.ApiService;
 
-import q9.AppLogger;
-import q9.AppUtils;
+import utils.AppLogger;
+import utils.AppUtils;
 
 /**
  * BookingActivity
@@ -114,7 +114,7 @@ public class BookingActivity extends BaseActivity{
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onDialogCancelled();
+                onDialogClosed();
                 dialogFilterVehicle.dismiss();
             }
         });
@@ -181,10 +181,10 @@ public class BookingActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_booking);
-        initToolBar();
-        setTitleOnToolBar(getResources().getString(R.string.text_my_booking));
+        initToolbar();
+        setToolbarTitle(getResources().getString(R.string.text_my_booking));
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-        applyThemeColor(R.color.color_yellow);
+        setStatusBarColor(R.color.color_yellow);
         recyclerView = (RecyclerView) findViewById(R.id.rcvBooking);
         ongoingTripCard = (CardView) findViewById(R.id.cvOngoingTrip);
         // Taps on the card are routed to onClick, which handles cvOngoingTrip.
@@ -199,7 +199,7 @@ public class BookingActivity extends BaseActivity{
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Tapping a row records its position and opens the cancel dialog for that trip's id. Long
         // press does nothing.
-        recyclerView.j(new RecyclerItemTouchListener(this, recyclerView,
+        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(this, recyclerView,
                 new OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -260,20 +260,20 @@ public class BookingActivity extends BaseActivity{
     private void cancelTrip(final String tripId, final String reason) {
         // The progress dialog is dismissed inside the response callback, and only when
         // responseHelper reports the response as successful.
-        AppUtils.showProgressDialog(this, "", false, null);
+        AppUtils.showProgress(this, "", false, null);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", UserSession.getUserId());
+            jsonObject.put("user_id", userSession.getUserId());
             jsonObject.put("trip_id", tripId);
             jsonObject.put("cancel_reason", reason);
-            jsonObject.put("token",UserSession.getSessionToken());
+            jsonObject.put("token",userSession.getToken());
             ApiService apiService = ApiClient.getClient().create(ApiService.class);
-            apiService.cancelTrip(ApiClient.makeJsonRequestBody(jsonObject)).w(new d_2<CancelTripResponse>() {
+            apiService.cancelTrip(ApiClient.toRequestBody(jsonObject)).enqueue(new Callback<CancelTripResponse>() {
                 @Override
-                public void a(b_2<CancelTripResponse> call, b0_2<CancelTripResponse> response) {
-                    if (responseHelper.isSuccessful(response)) {
-                        AppUtils.dismissProgressDialog();
-                        if (response.a().isSuccess()) {
+                public void onResponse(Call<CancelTripResponse> call, Response<CancelTripResponse> response) {
+                    if (parseContent.isValidResponse(response)) {
+                        AppUtils.hideProgress();
+                        if (response.body().isSuccess()) {
                             // Removes by the position captured at tap time, then redraws the whole
                             // list.
                             trips.remove(selectedPosition);
@@ -284,13 +284,13 @@ public class BookingActivity extends BaseActivity{
                                 setEmptyState(false);
                             }
                         } else {
-                            AppUtils.showErrorToast(response.a().getErrorCode(), BookingActivity.this);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), BookingActivity.this);
                         }
                     }
                 }
 
                 @Override
-                public void b(b_2<CancelTripResponse> call, Throwable t) {
+                public void onFailure(Call<CancelTripResponse> call, Throwable t) {
                     AppLogger.handleThrowable(BookingActivity.class.getSimpleName(), t);
                 }
             });
@@ -306,25 +306,25 @@ public class BookingActivity extends BaseActivity{
      * @see SchedulesTripResponse
      */
     private void fetchSchedules(){
-        AppUtils.showProgressDialog(this, "", false, null);
+        AppUtils.showProgress(this, "", false, null);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", UserSession.getUserId());
-            jsonObject.put("token", UserSession.getSessionToken());
+            jsonObject.put("user_id", userSession.getUserId());
+            jsonObject.put("token", userSession.getToken());
             ApiService apiService = ApiClient.getClient().create(ApiService.class);
-            apiService.getScheduledTrips(ApiClient.makeJsonRequestBody(jsonObject)).w(new d_2<SchedulesTripResponse>() {
+            apiService.getScheduledTrips(ApiClient.toRequestBody(jsonObject)).enqueue(new Callback<SchedulesTripResponse>() {
                 @Override
-                public void a(b_2<SchedulesTripResponse> call, b0_2<SchedulesTripResponse> response) {
-                    if (responseHelper.isSuccessful(response)) {
-                        AppUtils.dismissProgressDialog();
+                public void onResponse(Call<SchedulesTripResponse> call, Response<SchedulesTripResponse> response) {
+                    if (parseContent.isValidResponse(response)) {
+                        AppUtils.hideProgress();
                         // A response the server marks as unsuccessful leaves this false, so the
                         // empty text is shown.
                         boolean isDataAvaialble = false;
-                        if (response.a().isSuccess()) {
+                        if (response.body().isSuccess()) {
                             isDataAvaialble = true;
                             // Results are appended to the existing list, and a new adapter is set
                             // on every successful fetch.
-                            trips.addAll(response.a().getScheduledTrips());
+                            trips.addAll(response.body().getScheduledTrips());
                             adapter = new TripAdapter(trips);
                             recyclerView.setAdapter(adapter);
                         }
@@ -333,7 +333,7 @@ public class BookingActivity extends BaseActivity{
                 }
 
                 @Override
-                public void b(b_2<SchedulesTripResponse> call, Throwable t) {
+                public void onFailure(Call<SchedulesTripResponse> call, Throwable t) {
                     AppLogger.handleThrowable(BookingActivity.class.getSimpleName(), t);
                 }
             });
@@ -346,17 +346,17 @@ public class BookingActivity extends BaseActivity{
     protected void onResume() {
         super.onResume();
         // Listeners are registered again on every resume.
-        setConnectivityListener(this);
-        setAdminApprovedListener(this);
+        setNetworkListener(this);
+        registerCallbacks(this);
     }
 
     @Override
-    public void onAdminDeclined() {
+    public void onDeclined() {
         goWithAdminDeclined();
     }
 
     @Override
-    public void onAdminApproved() {
+    public void onApproved() {
         goWithAdminApproved();
     }
 
@@ -366,7 +366,7 @@ public class BookingActivity extends BaseActivity{
     }
 
     @Override
-    public void onNetworkConnectivityChanged(boolean isConnected) {
+    public void onNetworkStateChanged(boolean isConnected) {
         if (isConnected) {
             closeInternetDialog();
         } else {
@@ -375,7 +375,7 @@ public class BookingActivity extends BaseActivity{
     }
 
     @Override
-    public void onGpsConnectivityChanged(boolean isConnected) {
+    public void onGpsStateChanged(boolean isConnected) {
         if (isConnected) {
             closeGpsDialog();
         } else {

@@ -17,23 +17,23 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.belvitro.user.components.MyFontTextView;
 import com.belvitro.user.models.datamodels.Routes;
 
-import dc.b0_2;
-import dc.b_2;
-import dc.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import k9.BaseActivity;
+import base.BaseActivity;
 
 import app.adapters.RoutesAdapter;
 
-import p9.ApiClient;
-import p9.ApiService;
+import network.ApiClient;
+import network.ApiService;
 
-import q9.AppLogger;
-import q9.AppUtils;
+import utils.AppLogger;
+import utils.AppUtils;
 
 public class BustListActivity extends BaseActivity {
 
@@ -58,12 +58,12 @@ public class BustListActivity extends BaseActivity {
      */
     private void fetchRoutes() {
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        apiService.getRoutes(fromCity, toCity, date).w(new d_2<List<Routes>>() {
+        apiService.getRoutes(fromCity, toCity, date).enqueue(new Callback<List<Routes>>() {
             @Override
-            public void a(b_2<List<Routes>> call, b0_2<List<Routes>> response) {
-                if (responseHelper.isSuccessful(response)) {
+            public void onResponse(Call<List<Routes>> call, Response<List<Routes>> response) {
+                if (parseContent.isValidResponse(response)) {
 
-                    List<Routes> routes1 = response.a();
+                    List<Routes> routes1 = response.body();
                     // New routes are appended, so earlier entries in the list are kept.
                     routes.addAll(Arrays.asList(routes1.toArray()));
                     for(Routes routes2 : routes1)
@@ -74,20 +74,20 @@ public class BustListActivity extends BaseActivity {
 
                     // The shimmer placeholder is stopped and hidden only on a successful response.
                     // The error branch leaves it showing.
-                    shimmerLayout.d();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
 
                 } else {
-                    AppUtils.showErrorToast(response.a().hashCode(), BustListActivity.this);
-                    AppUtils.dismissProgressDialog();
+                    AppUtils.showErrorToast(response.code(), BustListActivity.this);
+                    AppUtils.hideProgress();
                 }
             }
 
             @Override
-            public void b(b_2<List<Routes>> call, Throwable t) {
+            public void onFailure(Call<List<Routes>> call, Throwable t) {
                 AppLogger.handleThrowable(BustListActivity.class.getSimpleName(), t);
                 AppUtils.showToast(BustListActivity.class.getSimpleName(), BustListActivity.this);
-                AppUtils.dismissProgressDialog();
+                AppUtils.hideProgress();
             }
         });
     }
@@ -121,13 +121,13 @@ public class BustListActivity extends BaseActivity {
         dayName=getIntent().getStringExtra("dayName");
 
         shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmerFrameLayout);
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
         shimmerLayout.animate();
         shimmerLayout.setVisibility(View.VISIBLE);
 
-        initToolBar();
+        initToolbar();
 
-        setTitleOnToolBar(getResources().getString(R.string.bus_list));
+        setToolbarTitle(getResources().getString(R.string.bus_list));
 
         // The list and adapter must exist before the request starts, since the callback uses both.
         setupRecyclerView();
@@ -152,12 +152,12 @@ public class BustListActivity extends BaseActivity {
     }
 
     @Override
-    public void onAdminDeclined() {
+    public void onDeclined() {
         goWithAdminDeclined();
     }
 
     @Override
-    public void onAdminApproved() {
+    public void onApproved() {
         goWithAdminApproved();
     }
 
@@ -168,7 +168,7 @@ public class BustListActivity extends BaseActivity {
     }
 
     @Override
-    public void onNetworkConnectivityChanged(boolean isConnected) {
+    public void onNetworkStateChanged(boolean isConnected) {
         if (isConnected) {
             closeInternetDialog();
         } else {
@@ -177,7 +177,7 @@ public class BustListActivity extends BaseActivity {
     }
 
     @Override
-    public void onGpsConnectivityChanged(boolean isConnected) {
+    public void onGpsStateChanged(boolean isConnected) {
         if (isConnected) {
             closeGpsDialog();
         } else {

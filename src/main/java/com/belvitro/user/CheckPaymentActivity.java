@@ -112,7 +112,7 @@ public class CheckPaymentActivity extends BaseActivity {
             Toast.makeText(getApplicationContext(), "On Progess  Please Wait a Moment", Toast.LENGTH_SHORT).show();
             submitBooking(referenceNo);
         }
-        AppLogger.log("message", ", message:  +++ \nmerchant No=" + merchantNo + "\n merchant Name=" + merchantName + "\n refrence No=" + referenceNo + "\namount=");
+        AppLogger.debug("message", ", message:  +++ \nmerchant No=" + merchantNo + "\n merchant Name=" + merchantName + "\n refrence No=" + referenceNo + "\namount=");
     }
     @SuppressLint("ResourceAsColor")
     private void showResultDialog(String title, String description, Drawable image, int color) {
@@ -217,27 +217,27 @@ public class CheckPaymentActivity extends BaseActivity {
 
 
     @Override
-    public void onNavigationClick() {
+    public void onBackNavigation() {
 
     }
 
     @Override
-    public void onApprovalDenied() {
+    public void onDeclined() {
 
     }
 
     @Override
-    public void onGpsChanged(boolean isClicked) {
+    public void onGpsStateChanged(boolean isClicked) {
 
     }
 
     @Override
-    public void onNetworkChanged(boolean isConnected) {
+    public void onNetworkStateChanged(boolean isConnected) {
 
     }
 
     @Override
-    public void onApprovalGranted() {
+    public void onApproved() {
 
     }
 
@@ -397,7 +397,7 @@ public class CheckPaymentActivity extends BaseActivity {
        String requestId = reference;
 
         // Wating
-        AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_registering), false, null);
+        AppUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_registering), false, null);
 
 
         DateFormat df = new SimpleDateFormat("MM/dd/yyyy HH::ss");
@@ -452,7 +452,7 @@ public class CheckPaymentActivity extends BaseActivity {
 
 
             // Make Api Call
-            Call<BookingResponse> bookingRequest = ApiClient.getClient().create(ApiService.class).createBooking(ApiClient.makeJsonRequestBody(jsonObject));
+            Call<BookingResponse> bookingRequest = ApiClient.getClient().create(ApiService.class).createBooking(ApiClient.toRequestBody(jsonObject));
 
             bookingRequest.enqueue(new Callback<BookingResponse>() {
                 @SuppressLint("ResourceAsColor")
@@ -460,9 +460,9 @@ public class CheckPaymentActivity extends BaseActivity {
                 public void onResponse(Call<BookingResponse> apiCall, Response<BookingResponse> response) {
 
                     // Verify web service response
-                    if (responseParser.isSuccessful(response)) {
+                    if (parseContent.isValidResponse(response)) {
 
-                        AppUtils.hideProgressDialog();
+                        AppUtils.hideProgress();
 
                         if (response.body().isSuccess()) {
 

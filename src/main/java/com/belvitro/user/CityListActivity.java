@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.CityAdapter;
+import app.adapters.CityAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,18 +51,18 @@ public class CityListActivity extends BaseActivity {
 
 
     @Override
-    public void onNavigationClick() {
+    public void onBackNavigation() {
         // Go to Home
         startActivity(new Intent(CityListActivity.this, MainDrawerActivity.class));
     }
 
     @Override
-    public void onApprovalDenied() {
-        handleApprovalDenied();
+    public void onDeclined() {
+        goWithAdminDeclined();
     }
 
     @Override
-    public void onGpsChanged(boolean isClicked) {
+    public void onGpsStateChanged(boolean isClicked) {
         if(isClicked)
         {
             closeGpsDialog();
@@ -74,19 +74,19 @@ public class CityListActivity extends BaseActivity {
     }
 
     @Override
-    public void onNetworkChanged(boolean isConnected) {
+    public void onNetworkStateChanged(boolean isConnected) {
         if(isConnected)
         {
-            closeNetworkDialog();
+            closeInternetDialog();
         }
         else
         {
-            openNetworkDialog();
+            openInternetDialog();
         }
     }
     @Override
-    public void onApprovalGranted() {
-        handleApprovalGranted();
+    public void onApproved() {
+        goWithAdminApproved();
     }
 
     @SuppressLint("WrongConstant")

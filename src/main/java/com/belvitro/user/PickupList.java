@@ -4,18 +4,21 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import adapters.PickupAdapter;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters.PickupAdapter;
 
 import com.belvitro.user.models.datamodels.PickupPoint;
 
-import dc.b0_2;
-import dc.b_2;
-import dc.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import base.BaseActivity;
 
-import api.ApiClient;
-import api.ApiService;
+import network.ApiClient;
+import network.ApiService;
 
 import utils.AppLogger;
 import utils.AppUtils;
@@ -42,7 +45,7 @@ public class PickupList extends BaseActivity {
     }
 
     @Override
-    public void setOffline(boolean offline) {
+    public void onNetworkStateChanged(boolean offline) {
 
     }
 
@@ -52,7 +55,7 @@ public class PickupList extends BaseActivity {
     }
 
     @Override
-    public void onToolbarBackClick() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 
@@ -65,7 +68,7 @@ public class PickupList extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pickup_list);
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.app_name));
         initViews();
         // The key is read before the request starts. The label below shows the raw key exactly as
@@ -79,6 +82,12 @@ public class PickupList extends BaseActivity {
 
     private void initViews() {
 
+        pickupPoints = new ArrayList();
+        RecyclerView recyclerView = findViewById(R.id.rcvPickupList);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        pickupAdapter = new PickupAdapter(this, this, pickupPoints);
+        recyclerView.setAdapter(pickupAdapter);
+
     }
 
     /**
@@ -89,27 +98,27 @@ public class PickupList extends BaseActivity {
         AppUtils.showProgress(PickupList.this, getResources().getString(R.string.msg_waiting_for_get_documents), false, null);
 
 
-        b_2<List<PickupPoint>> call = ApiClient.getInstance().b(ApiService.class).getPickupPoints(cityKey);
+        Call<List<PickupPoint>> call = ApiClient.getClient().create(ApiService.class).getPickupPoints(cityKey);
 
-        call.w(new d_2<List<PickupPoint>>() {
+        call.enqueue(new Callback<List<PickupPoint>>() {
             @Override
-            public void a(b_2<List<PickupPoint>> call, b0_2<List<PickupPoint>> response) {
-                if (responseChecker.isValid(response)) {
-                    List<PickupPoint> res = response.a();
+            public void onResponse(Call<List<PickupPoint>> call, Response<List<PickupPoint>> response) {
+                if (parseContent.isValidResponse(response)) {
+                    List<PickupPoint> res = response.body();
                     // Results are appended to the existing list rather than replacing it, so
                     // loading again would add the same points a second time.
                     pickupPoints.addAll(Arrays.asList(res.toArray()));
                     pickupAdapter.notifyDataSetChanged();
                 } else {
-                    AppUtils.showErrorCode(response.a().hashCode(), PickupList.this);
+                    AppUtils.showErrorToast(response.code(), PickupList.this);
                 }
                 AppUtils.hideProgress();
             }
 
             @Override
-            public void b(b_2<List<PickupPoint>> call, Throwable t) {
-                AppLogger.logError(BustListActivity.class.getSimpleName(), t);
-                AppUtils.showError(BustListActivity.class.getSimpleName(), PickupList.this);
+            public void onFailure(Call<List<PickupPoint>> call, Throwable t) {
+                AppLogger.handleThrowable(BustListActivity.class.getSimpleName(), t);
+                AppUtils.showToast(BustListActivity.class.getSimpleName(), PickupList.this);
                 AppUtils.hideProgress();
             }
         });

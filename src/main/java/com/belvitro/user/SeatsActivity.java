@@ -38,9 +38,9 @@ import com.belvitro.user.models.EmptyItem;
 import com.belvitro.user.models.datamodels.Seats;
 import com.belvitro.user.models.responsemodels.BookingResponse;
 
-import dc.b0_2;
-import dc.b_2;
-import dc.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import app.adapters.SeatAdapter;
 
@@ -65,7 +65,7 @@ import utils.AppLogger;
 import utils.AppPrefs;
 import utils.AppUtils;
 import utils.DatabaseHelper;
-import utils.ListItem;
+import items.ListItem;
 
 /**
  * Activity responsible for managing seat display and selection for a specific bus trip.
@@ -97,15 +97,15 @@ public class SeatsActivity extends BaseActivity {
      * Loads available seat data from the API.
      */
     private void loadSeats(String routeId) {
-        AppUtils.showCustomProgressDialog(this, getResources().getString(R.string.msg_waiting_for_get_documents), false, null);
+        AppUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_get_documents), false, null);
         // The request is asynchronous; the progress dialog shown above is removed in both the
         // response and the failure callbacks.
-        b_2<List<Integer>> call = ApiClient.getClient().b(ApiService.class).getRouteSeats(routeId);
-        call.w(new d_2<List<Integer>>() {
+        Call<List<Integer>> call = ApiClient.getClient().create(ApiService.class).getRouteSeats(routeId);
+        call.enqueue(new Callback<List<Integer>>() {
             @Override
-            public void a(b_2<List<Integer>> call, b0_2<List<Integer>> response) {
-                if (responseChecker.isValidResponse(response)) {
-                    List<Integer> numbers = response.a();
+            public void onResponse(Call<List<Integer>> call, Response<List<Integer>> response) {
+                if (parseContent.isValidResponse(response)) {
+                    List<Integer> numbers = response.body();
                     String beautified = numbers.toString().replace("[", "").replace("]", "").replace(" ", "");
                     // Split the list text on '","', '["' or '"]'
                     String[] values = numbers.toString().split("\",\"|\\[\"|\"\\]");
@@ -131,16 +131,16 @@ public class SeatsActivity extends BaseActivity {
                     seatArrayText.setText(numbers.toString());
                     seatAdapter.notifyDataSetChanged();
                 } else {
-                    AppUtils.showErrorToast(response.a().hashCode(), SeatsActivity.this);
+                    AppUtils.showErrorToast(response.code(), SeatsActivity.this);
                 }
-                AppUtils.removeCustomProgressDialog();
+                AppUtils.hideProgress();
             }
 
             @Override
-            public void b(b_2<List<Integer>> call, Throwable t) {
+            public void onFailure(Call<List<Integer>> call, Throwable t) {
                 AppLogger.handleThrowable(SeatsActivity.class.getSimpleName(), t);
                 AppUtils.showToast(SeatsActivity.class.getSimpleName(), SeatsActivity.this);
-                AppUtils.removeCustomProgressDialog();
+                AppUtils.hideProgress();
             }
         });
     }
@@ -212,7 +212,7 @@ public class SeatsActivity extends BaseActivity {
      * Submits booking data and navigates to payment activity
      */
     private void submitBookingWithPayment() {
-        AppUtils.showCustomProgressDialog(this, getResources().getString(R.string.msg_waiting_for_registering), false, null);
+        AppUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_registering), false, null);
         // Keeps the first 12 characters of a random UUID. In the 8-4-4-4-12 format that is 8 hex
         // digits, a hyphen and 3 more hex digits. The value is passed only to CheckPaymentActivity
         // and is not sent in the request body.
@@ -259,15 +259,15 @@ public class SeatsActivity extends BaseActivity {
             stringObject.put("RefundAmount", Double.valueOf("0"));
             stringObject.put("Discount", Double.valueOf("0"));
             stringObject.put("route_id", routeId);
-            b_2<BookingResponse> call = ApiClient.getClient().b(ApiService.class).bookSeatWithPayment(ApiClient.toRequestBody(stringObject));
-            call.w(new d_2<BookingResponse>() {
+            Call<BookingResponse> call = ApiClient.getClient().create(ApiService.class).bookSeatWithPayment(ApiClient.toRequestBody(stringObject));
+            call.enqueue(new Callback<BookingResponse>() {
                 @Override
                 @SuppressLint("ResourceAsColor")
-                public void a(b_2<BookingResponse> call,
-                              b0_2<BookingResponse> response) {
-                    if (responseChecker.isValidResponse(response)) {
-                        AppUtils.removeCustomProgressDialog();
-                        if (response.a().isSuccess()) {
+                public void onResponse(Call<BookingResponse> call,
+                              Response<BookingResponse> response) {
+                    if (parseContent.isValidResponse(response)) {
+                        AppUtils.hideProgress();
+                        if (response.body().isSuccess()) {
                             // The payment path forwards the client-side values (trip extras, text
                             // fields and requestId). submitBooking instead forwards the fields of
                             // the booking returned by the server.
@@ -293,7 +293,7 @@ public class SeatsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b(b_2<BookingResponse> call, Throwable t) {
+                public void onFailure(Call<BookingResponse> call, Throwable t) {
                     AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
                 }
             });
@@ -306,7 +306,7 @@ public class SeatsActivity extends BaseActivity {
      * Submits booking data and navigates to the booking success screen.
      */
     private void submitBooking() {
-        AppUtils.showCustomProgressDialog(this, getResources().getString(R.string.msg_waiting_for_registering), false, null);
+        AppUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_registering), false, null);
         // Get today's date
         String formattedDate = new SimpleDateFormat("MM/dd/yyyy HH::ss").format(Calendar.getInstance().getTime());
         System.out.println("Today is== + \n ==____ : " + formattedDate);
@@ -340,29 +340,29 @@ public class SeatsActivity extends BaseActivity {
             stringObject.put("RefundAmount", Double.valueOf("0"));
             stringObject.put("Discount", Double.valueOf("0"));
             stringObject.put("route_id", routeId);
-            b_2<BookingResponse> call = ApiClient.getClient().b(ApiService.class).bookSeat(ApiClient.toRequestBody(stringObject));
-            call.w(new d_2<BookingResponse>() {
+            Call<BookingResponse> call = ApiClient.getClient().create(ApiService.class).bookSeat(ApiClient.toRequestBody(stringObject));
+            call.enqueue(new Callback<BookingResponse>() {
                 @Override
                 @SuppressLint("ResourceAsColor")
-                public void a(b_2<BookingResponse> call,
-                              b0_2<BookingResponse> response) {
-                    if (responseChecker.isValidResponse(response)) {
-                        AppUtils.removeCustomProgressDialog();
-                        if (response.a().isSuccess()) {
-                            String bookingId = response.a().getBooking().getId();
+                public void onResponse(Call<BookingResponse> call,
+                              Response<BookingResponse> response) {
+                    if (parseContent.isValidResponse(response)) {
+                        AppUtils.hideProgress();
+                        if (response.body().isSuccess()) {
+                            String bookingId = response.body().getBooking().getId();
                             Intent intent = new Intent(SeatsActivity.this, SuccessBookingActivity.class);
                             // bookingId is put again below. Intent extras replace by key, so the
                             // value is the same either way.
                             intent.putExtra("bookingId", bookingId);
-                            intent.putExtra("departure", response.a().getBooking().getDeparture());
-                            intent.putExtra("arrival", response.a().getBooking().getArrival());
-                            intent.putExtra("departureTime", response.a().getBooking().getDepartureTime());
-                            intent.putExtra("arrivalTime", response.a().getBooking().getArrivalTime());
-                            intent.putExtra("departureDate", response.a().getBooking().getDepartureDate());
-                            intent.putExtra("seatNo", response.a().getBooking().getSeats());
-                            intent.putExtra("busName", response.a().getBooking().getBus_name());
-                            intent.putExtra("totalAmount", response.a().getBooking().getTotalAmount());
-                            intent.putExtra("currencyType", response.a().getBooking().getCurrencyType());
+                            intent.putExtra("departure", response.body().getBooking().getDeparture());
+                            intent.putExtra("arrival", response.body().getBooking().getArrival());
+                            intent.putExtra("departureTime", response.body().getBooking().getDepartureTime());
+                            intent.putExtra("arrivalTime", response.body().getBooking().getArrivalTime());
+                            intent.putExtra("departureDate", response.body().getBooking().getDepartureDate());
+                            intent.putExtra("seatNo", response.body().getBooking().getSeats());
+                            intent.putExtra("busName", response.body().getBooking().getBus_name());
+                            intent.putExtra("totalAmount", response.body().getBooking().getTotalAmount());
+                            intent.putExtra("currencyType", response.body().getBooking().getCurrencyType());
                             intent.putExtra("bookingId", bookingId);
                             startActivity(intent);
                         } else {
@@ -372,7 +372,7 @@ public class SeatsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b(b_2<BookingResponse> call, Throwable t) {
+                public void onFailure(Call<BookingResponse> call, Throwable t) {
                     AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
                 }
             });
@@ -409,7 +409,7 @@ public class SeatsActivity extends BaseActivity {
                 // Closing always navigates home. In this class the dialog is shown only for an
                 // unsuccessful booking.
                 dialog.dismiss();
-                navigateHome();
+                goToMainDrawerActivity();
             }
         });
         dialog.show();
@@ -562,7 +562,7 @@ public class SeatsActivity extends BaseActivity {
      * Handles back key press.
      */
     @Override
-    public void onBackPressed2() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 
@@ -570,7 +570,7 @@ public class SeatsActivity extends BaseActivity {
      * Handles connectivity changes (online/offline).
      */
     @Override
-    public void onConnectivityChanged(boolean connected) {
+    public void onNetworkStateChanged(boolean connected) {
         if (connected)
             closeInternetDialog();
         else
@@ -579,7 +579,7 @@ public class SeatsActivity extends BaseActivity {
 
     @Override
     public void onRetry() {
-        onRetry();
+        retry();
     }
 
     /**
@@ -605,8 +605,8 @@ public class SeatsActivity extends BaseActivity {
     }
 
     @Override
-    public void onRefresh() {
-        onRefresh();
+    public void onSwipeRefresh() {
+        retry();
     }
 
     /**
@@ -662,7 +662,7 @@ public class SeatsActivity extends BaseActivity {
         // compared case-sensitively. Otherwise they show price. totalText is what both booking
         // methods send as Amount and TotalAmount.
         if (AppPrefs.getFromCity().equals("Berbera")) {
-            AppLogger.log("transitPrice", transitPrice);
+            AppLogger.debug("transitPrice", transitPrice);
             ticketPriceText.setText(transitPrice);
             totalText.setText(transitPrice);
         } else if (AppPrefs.getToCity().equals("Berbera")) {

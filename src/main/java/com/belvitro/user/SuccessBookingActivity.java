@@ -90,8 +90,7 @@ public class SuccessBookingActivity extends BaseActivity {
         busNameView.setText(getIntent().getStringExtra("busName"));
         // Keeps the first 10 characters, the "YYYY-MM-DD" date part.
         dateView.setText(getIntent().getStringExtra("departureDate").substring(0, 10));
-        // A missing amount is shown as 0.
-        fareView.setText(getIntent().getStringExtra("currencyType") + " " + getIntent().getIntExtra("totalAmount", 0));
+        fareView.setText(getIntent().getStringExtra("currencyType") + " " + getIntent().getStringExtra("totalAmount"));
         screenshotButton = (MyFontButton) findViewById(R.id.btnScreenshot);
         screenshotButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,7 +113,7 @@ public class SuccessBookingActivity extends BaseActivity {
 
 
     @Override
-    public void onNavigateBack() {
+    public void onBackNavigation() {
         goToMainDrawerActivity();
     }
 
@@ -129,7 +128,7 @@ public class SuccessBookingActivity extends BaseActivity {
     }
 
     @Override
-    public void onGpsStatusChanged(boolean isGranted) {
+    public void onGpsStateChanged(boolean isGranted) {
 
     }
 

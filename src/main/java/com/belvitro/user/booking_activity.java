@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.PickupAdapter;
+import app.adapters.PickupAdapter;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.belvitro.user.components.CustomCircularProgressView;
@@ -100,8 +100,8 @@ public class booking_activity extends BaseActivity implements DatePickerDialog.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_booking_activity);
-        initToolBar();
-        setTitleOnToolBar(getResources().getString(R.string.booking_bus));
+        initToolbar();
+        setToolbarTitle(getResources().getString(R.string.booking_bus));
 
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -115,6 +115,7 @@ public class booking_activity extends BaseActivity implements DatePickerDialog.O
         progressView = (CustomCircularProgressView) findViewById(R.id.ivProgressBarProfile);
         whenTextView = (TextView) findViewById(R.id.tvwhen);
         dayNameView = (TextView) findViewById(R.id.tvDayName);
+        travelDateView = findViewById(R.id.tvwhentoGo);
         todayButton = (MyFontButton) findViewById(R.id.btnToday);
         todayButton.setOnClickListener(this);
         tomorrowButton = (MyFontButton) findViewById(R.id.btnTommorrow);
@@ -156,12 +157,12 @@ public class booking_activity extends BaseActivity implements DatePickerDialog.O
 
 
     @Override
-    public void onAdminDeclined() {
+    public void onDeclined() {
         goWithAdminDeclined();
     }
 
     @Override
-    public void onAdminApproved() {
+    public void onApproved() {
         goWithAdminApproved();
     }
 
@@ -169,7 +170,7 @@ public class booking_activity extends BaseActivity implements DatePickerDialog.O
      * Starts MainDrawerActivity instead of calling onBackPressed as the other actions here do.
      */
     @Override
-    public void onBackArrowClick() {
+    public void onBackNavigation() {
         Intent intent = new Intent(this, MainDrawerActivity.class);
         startActivity(intent);
     }
@@ -217,14 +218,14 @@ public class booking_activity extends BaseActivity implements DatePickerDialog.O
                 if (validateSearchInput()) {
                     // call bust list activity when validation succeed.
                    intent = new Intent(booking_activity.this, BustListActivity.class);
-                    // City and pickup come from AppPrefs. Date and day name are the CharSequence
+                    // City and pickup come from AppPrefs. Date and day name are the text
                     // currently shown in the views, so whatever the last date action wrote is
                     // sent.
                     intent.putExtra("fromCity", AppPrefs.getFromCity());
                     intent.putExtra("toCity", AppPrefs.getToCity());
                     intent.putExtra("pickUp", AppPrefs.getPickUp());
-                    intent.putExtra("date", whenTextView.getText());
-                    intent.putExtra("dayName",dayNameView.getText());
+                    intent.putExtra("date", whenTextView.getText().toString());
+                    intent.putExtra("dayName",dayNameView.getText().toString());
                     startActivity(intent);
                 }
                 break;

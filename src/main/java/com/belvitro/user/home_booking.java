@@ -23,7 +23,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.belvitro.user.components.MyFontButton;
 import com.belvitro.user.components.MyFontTextView;
 import com.belvitro.user.components.MyFontTextViewMedium;
-import com.belvitro.user.components.UpdateDialog;
+import com.belvitro.user.components.AppUpdateDialog;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import base.BaseActivity;
-import prefs.AppPrefs;
+import utils.AppPrefs;
 
 /**
  * Booking screen for choosing the from and to cities and a travel date, then starting the bus
@@ -53,7 +53,7 @@ public class home_booking  extends BaseActivity implements DatePickerDialog.OnDa
 
     private RelativeLayout fromCityLayout, toCityLayout;
     private MyFontTextView fromCityText, toCityText;
-    private UpdateDialog updateDialog;
+    private AppUpdateDialog updateDialog;
 
 
     int requestCode =1;
@@ -70,7 +70,7 @@ public class home_booking  extends BaseActivity implements DatePickerDialog.OnDa
 
 
     private void showUpdateDialog() {
-        updateDialog = new UpdateDialog(this, getResources().getString(R.string.text_update_app), getResources().getString(R.string.meg_update_app), getResources().getString(R.string.text_update)) {
+        updateDialog = new AppUpdateDialog(this, getResources().getString(R.string.text_update_app), getResources().getString(R.string.meg_update_app), getResources().getString(R.string.text_update)) {
 
             @Override
             public void onCancel() {
@@ -116,7 +116,7 @@ public class home_booking  extends BaseActivity implements DatePickerDialog.OnDa
 
 
     @Override
-    public void onNetworkChanged(boolean isNetworkConnected) {
+    public void onNetworkStateChanged(boolean isNetworkConnected) {
 
     }
 
@@ -127,7 +127,7 @@ public class home_booking  extends BaseActivity implements DatePickerDialog.OnDa
 
 
     @Override
-    public void openMainDrawer() {
+    public void onBackNavigation() {
 
         startActivity(new Intent(this,
                 MainDrawerActivity.class));
@@ -231,10 +231,10 @@ public class home_booking  extends BaseActivity implements DatePickerDialog.OnDa
                     );
                     intent.putExtra("toCity", AppPrefs.getToCity());
                     intent.putExtra("pickUp", AppPrefs.getPickUp());
-                    // Passed as a CharSequence. The buttons give zero-padded yyyy-MM-dd, while the
+                    // Passed as a String. The buttons give zero-padded yyyy-MM-dd, while the
                     // picker gives unpadded parts from onDateSet.
-                    intent.putExtra("date", whenText.getText());
-                    intent.putExtra("dayName", dayNameText.getText());
+                    intent.putExtra("date", whenText.getText().toString());
+                    intent.putExtra("dayName", dayNameText.getText().toString());
 
 
                     startActivity(intent);
@@ -304,7 +304,7 @@ public class home_booking  extends BaseActivity implements DatePickerDialog.OnDa
 
         fromCityText.setText(getResources().getString(R.string.fromCityDetail) + "  : " + AppPrefs.getFromCity());
         toCityText.setText(getResources().getString(R.string.toCityDetail) + "  : " + AppPrefs.getToCity());
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.booking_bus));
 
 

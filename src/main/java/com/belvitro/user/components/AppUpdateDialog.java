@@ -15,6 +15,13 @@ public abstract class AppUpdateDialog extends ConfirmDialog {
                 updateLabel, cancelLabel);
     }
 
+    /**
+     * The same question with one action and "Not now", as the booking screen asks for its permissions.
+     */
+    public AppUpdateDialog(Context context, String title, String message, String updateLabel) {
+        super(context, title, message, updateLabel, context.getString(R.string.text_not_now));
+    }
+
     public abstract void onCancel();
 
     public abstract void onUpdate();

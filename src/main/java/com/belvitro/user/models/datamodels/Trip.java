@@ -162,4 +162,18 @@ public class Trip {
     public int getIsCancellationFee() {
         return isCancellationFee;
     }
+
+    // A bus seat booking listed among the rider's scheduled trips
+    @JsonKey("departure_time")
+    private String departureTime;
+    @JsonKey("seats")
+    private String seats;
+
+    public String getDepartureTime() {
+        return departureTime;
+    }
+
+    public String getSeats() {
+        return seats;
+    }
 }

@@ -1,0 +1,78 @@
+package app.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belvitro.user.R;
+import com.belvitro.user.home_booking;
+
+import java.util.ArrayList;
+
+import utils.AppPrefs;
+
+/**
+ * The cities (with their regions, when given). In CityListActivity a tap fills the end its
+ * cityKey names ("0" the bus's departure, "1" its arrival) and goes back to the booking form.
+ */
+public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder> {
+
+    private final Context context;
+    private final Activity activity;
+    private final ArrayList<String> cities;
+    private final ArrayList<String> regions;
+
+    public CityAdapter(Context context, Activity activity, ArrayList<String> cities, ArrayList<String> regions) {
+        this.context = context;
+        this.activity = activity;
+        this.cities = cities;
+        this.regions = regions;
+    }
+
+    @Override
+    public CityViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new CityViewHolder(LayoutInflater.from(context).inflate(R.layout.item_list_row, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(CityViewHolder holder, int position) {
+        final String city = cities.get(position);
+        holder.titleText.setText(city);
+        holder.detailText.setText(regions == null ? "" : regions.get(position));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String key = ((TextView) activity.findViewById(R.id.cityKey)).getText().toString();
+                if (key.equals("0")) {
+                    AppPrefs.setFromCity(city);
+                } else {
+                    AppPrefs.setToCity(city);
+                }
+                activity.startActivity(new Intent(activity, home_booking.class));
+                activity.finish();
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return cities.size();
+    }
+
+    static class CityViewHolder extends RecyclerView.ViewHolder {
+        final TextView titleText;
+        final TextView detailText;
+
+        CityViewHolder(View view) {
+            super(view);
+            titleText = view.findViewById(R.id.tvTitle);
+            detailText = view.findViewById(R.id.tvDetail);
+        }
+    }
+}

@@ -1,0 +1,347 @@
+package com.belvitro.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belvitro.user.models.datamodels.CityType;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Scanner;
+import java.util.TimeZone;
+
+import app.adapters.VehicleTypeAdapter;
+import network.ApiClient;
+import utils.AppPrefs;
+
+public class BusBookingTest extends BackendTestCase {
+
+    static final String ROUTE = "hgs-brb-1_2030-01-05";
+
+    /** Calls the backend stand-in as another client would. */
+    Object call(String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            return text.startsWith("[") ? new JSONArray(text) : new JSONObject(text);
+        }
+    }
+
+    /** Another passenger (or the rider, with the rider's phone) books seats on ROUTE. */
+    void bookOnServer(String phone, String seats) throws Exception {
+        call("bus/book_seat", new JSONObject().put("route_id", ROUTE).put("Seats", seats).put("phone", phone)
+                .put("Departure", "Hargeisa").put("Arrival", "Berbera").put("departureTime", "2030-01-05T07:00"));
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static View row(RecyclerView list, int position) {
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The bus list for Hargeisa to Berbera on 5 January 2030, tapped on its first bus. */
+    Intent seatsOfFirstBus() {
+        BustListActivity buses = open(BustListActivity.class, new Intent(app, BustListActivity.class).putExtra("fromCity", "Hargeisa")
+                .putExtra("toCity", "Berbera").putExtra("date", "2030-1-5").putExtra("dayName", "Saturday"));
+        RecyclerView list = buses.findViewById(R.id.rcvBusList);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("Saxal Express", text(row(list, 0), R.id.tvTitle));
+        assertEquals("Daallo Coach", text(row(list, 1), R.id.tvTitle));
+        row(list, 0).performClick();
+        return next(buses);
+    }
+
+    /** A seat map with the seats already taken drawn; tapping a cell goes through SeatAdapter. */
+    SeatsActivity seatMap() {
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+        SeatsActivity seats = open(SeatsActivity.class, seatsOfFirstBus());
+        waitFor(() -> text(seats.getWindow().getDecorView(), R.id.tvArray).startsWith("["));
+        return seats;
+    }
+
+    /** The seat cell of each seat number, in the 14-seat layout. */
+    static View seat(SeatsActivity seats, int number) {
+        int[] positions = {-1, 0, 5, 6, 8, 10, 11};
+        return row(seats.findViewById(R.id.rcvSeat), positions[number]);
+    }
+
+    @Test
+    public void citiesAndDateOpenTheBusListFromBothForms() {
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        home_booking home = open(home_booking.class, null);
+        home.findViewById(R.id.btnSearch).performClick();
+        assertNull(next(home));
+        for (String key : new String[]{"0", "1"}) {
+            home.findViewById(key.equals("0") ? R.id.fromElement : R.id.toElement).performClick();
+            Intent pick = next(home);
+            assertEquals(key, pick.getStringExtra("cityKey"));
+            CityListActivity cities = open(CityListActivity.class, pick);
+            row(cities.findViewById(R.id.rcvCityList), Integer.parseInt(key)).performClick();
+            assertEquals(home_booking.class.getName(), next(cities).getComponent().getClassName());
+        }
+        home = open(home_booking.class, null);
+        assertEquals("From  : Hargeisa", text(home.getWindow().getDecorView(), R.id.from_city));
+        assertEquals("To  : Berbera", text(home.getWindow().getDecorView(), R.id.to_city));
+        home.findViewById(R.id.btnToday).performClick();
+        home.findViewById(R.id.btnSearch).performClick();
+        Intent search = next(home);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        day.setTimeZone(TimeZone.getTimeZone("GMT+3:00"));
+        assertEquals(BustListActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals(day.format(new Date()), search.getStringExtra("date"));
+        assertEquals(new SimpleDateFormat("EEEE").format(new Date()), search.getStringExtra("dayName"));
+        assertEquals("Berbera", search.getStringExtra("toCity"));
+
+        booking_activity form = open(booking_activity.class, null);
+        form.findViewById(R.id.btnTommorrow).performClick();
+        assertTrue(text(form.getWindow().getDecorView(), R.id.tvwhentoGo).startsWith("Travel date : "));
+        form.findViewById(R.id.tvFromCity).performClick();
+        assertEquals("0", next(form).getStringExtra("cityKey"));
+        form.findViewById(R.id.btnOpenDatePicker).performClick();
+        DatePickerDialog picker = (DatePickerDialog) dialog();
+        picker.updateDate(2030, 0, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        form.findViewById(R.id.btnSearch).performClick();
+        search = next(form);
+        assertEquals("2030-1-5", search.getStringExtra("date"));
+        assertEquals("Hargeisa", search.getStringExtra("fromCity"));
+    }
+
+    @Test
+    public void busListShowsTheDaysBusesAndOpensTheSeatMap() {
+        Intent seats = seatsOfFirstBus();
+        assertEquals(SeatsActivity.class.getName(), seats.getComponent().getClassName());
+        assertEquals(ROUTE, seats.getStringExtra("route_id"));
+        assertEquals("2030-01-05T07:00", seats.getStringExtra("departuretime"));
+        assertEquals("15", seats.getStringExtra("price"));
+        assertEquals("14", seats.getStringExtra("busSeats"));
+    }
+
+    @Test
+    public void tickedSeatsAreBookedWithoutPaymentAndTaken() throws Exception {
+        signedInRider();
+        bookOnServer("252699999999", "1");
+        SeatsActivity seats = seatMap();
+        View screen = seats.getWindow().getDecorView();
+        assertEquals(View.VISIBLE, seat(seats, 1).findViewById(R.id.ivSeatBooked).getVisibility());
+        assertEquals(View.GONE, seat(seats, 2).findViewById(R.id.ivSeatBooked).getVisibility());
+        assertEquals(View.VISIBLE, seats.findViewById(R.id.btnBook).getVisibility());
+
+        seats.findViewById(R.id.btnBook).performClick();
+        assertEquals("Choose at least one seat.", ShadowToast.getTextOfLatestToast());
+        seat(seats, 1).performClick();
+        assertEquals("Already Booked", ShadowToast.getTextOfLatestToast());
+        seat(seats, 3).performClick();
+        seat(seats, 2).performClick();
+        assertEquals("3,2", text(screen, R.id.tvSeatNoMain));
+        assertEquals("30", text(screen, R.id.tvTotal));
+        seat(seats, 4).performClick();
+        seat(seats, 4).performClick();
+        assertEquals("3, 2", text(screen, R.id.tvSeatNoMain));
+        assertEquals("30", text(screen, R.id.tvTotal));
+
+        seats.findViewById(R.id.btnBook).performClick();
+        assertEquals("Asha Ali", text(dialog().getWindow().getDecorView(), R.id.etFullName));
+        dialog().findViewById(R.id.btnClose).performClick();
+        waitFor(() -> shadowOf(seats).peekNextStartedActivity() != null);
+        Intent ticket = next(seats);
+        assertEquals(SuccessBookingActivity.class.getName(), ticket.getComponent().getClassName());
+        assertEquals("[4,5,6,7,8,9,10,11,12,13,14]", call("bus/route_seats?route_id=" + ROUTE, null).toString());
+
+        View confirmed = open(SuccessBookingActivity.class, ticket).getWindow().getDecorView();
+        assertEquals("SHL 30", text(confirmed, R.id.tvTotalFare));
+        assertEquals("2,3", text(confirmed, R.id.tvSeatNo));
+        assertEquals("07:00", text(confirmed, R.id.tvStartTime));
+        assertEquals("2030-01-05", text(confirmed, R.id.tvDepartureDate));
+    }
+
+    @Test
+    public void aSeatBookedMeanwhileIsRefused() throws Exception {
+        signedInRider();
+        SeatsActivity seats = seatMap();
+        seat(seats, 2).performClick();
+        bookOnServer("252699999999", "2");
+        seats.findViewById(R.id.btnBook).performClick();
+        dialog().findViewById(R.id.btnClose).performClick();
+        waitFor(() -> "Not booked".equals(text(dialog().getWindow().getDecorView(), R.id.tvDailogTitle)));
+        assertNull(next(seats));
+    }
+
+    /** The operator's SMS: the merchant's name at 33-61, the payment's reference at 66-76. */
+    static String sms(String merchant) {
+        return String.format("%-33s%-33s%-40s%s", "Zaad: you have paid SHL 15 to", merchant, "RX20300105 is your reference.", "123456");
+    }
+
+    void deliverSms(CheckPaymentActivity payment, String text) {
+        Intent consent = new Intent("com.google.android.gms.auth.api.phone.USER_CONSENT");
+        app.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, consent));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(consent.getAction(), next(payment).getAction());
+        shadowOf(payment).receiveResult(consent, Activity.RESULT_OK, new Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, text));
+    }
+
+    @Test
+    public void mobileMoneyBookingNeedsTheOperatorsSms() throws Exception {
+        signedInRider();
+        AppPrefs.setUssd(true);
+        SeatsActivity seats = seatMap();
+        seat(seats, 2).performClick();
+        seats.findViewById(R.id.btnBook).performClick();
+        dialog().findViewById(R.id.zaad).performClick();
+        assertEquals("63", text(dialog().getWindow().getDecorView(), R.id.etContactNumber));
+        ((TextView) dialog().findViewById(R.id.etContactNumber)).setText("631234567");
+        dialog().findViewById(R.id.btnClose).performClick();
+        waitFor(() -> shadowOf(seats).peekNextStartedActivity() != null);
+        Intent check = next(seats);
+        assertEquals(CheckPaymentActivity.class.getName(), check.getComponent().getClassName());
+        assertEquals("[1,3,4,5,6,7,8,9,10,11,12,13,14]", call("bus/route_seats?route_id=" + ROUTE, null).toString());
+
+        CheckPaymentActivity payment = open(CheckPaymentActivity.class, check);
+        Intent dial = next(payment);
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:*223*123456*15%23", dial.getDataString());
+        int requests = server.requests.size();
+        deliverSms(payment, sms("SOMEONE ELSE LTD"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(requests, server.requests.size());
+        assertNull(next(payment));
+
+        deliverSms(payment, sms("NORVA TRANSPORT"));
+        waitFor(() -> shadowOf(payment).peekNextStartedActivity() != null);
+        Intent ticket = next(payment);
+        assertEquals(SuccessBookingActivity.class.getName(), ticket.getComponent().getClassName());
+        assertEquals("2", ticket.getStringExtra("seatNo"));
+        assertTrue(server.requests.get(server.requests.size() - 1).contains("\"request_id\":\"RX20300105\""));
+    }
+
+    @Test
+    public void pickupPointsOfTheCityLeadBackToTheSearch() {
+        AppPrefs.setFromCity("Hargeisa");
+        AppPrefs.setToCity("Berbera");
+        PickupList pickups = open(PickupList.class, new Intent(app, PickupList.class).putExtra("cityKey", "Hargeisa"));
+        RecyclerView list = pickups.findViewById(R.id.rcvPickupList);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("Airport road", text(row(list, 1), R.id.tvTitle));
+        row(list, 1).performClick();
+        booking_activity form = open(booking_activity.class, next(pickups));
+        assertEquals("Airport road", text(form.getWindow().getDecorView(), R.id.tvPickPoint));
+        form.findViewById(R.id.btnToday).performClick();
+        form.findViewById(R.id.btnSearch).performClick();
+        assertEquals("Airport road", next(form).getStringExtra("pickUp"));
+    }
+
+    static void tap(RecyclerView list, View child) {
+        float x = child.getX() + child.getWidth() / 2f, y = child.getY() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void myBookingsListsTheRidersBookingsAndCancelsOneFreeingItsSeats() throws Exception {
+        signedInRider();
+        bookOnServer("252699999999", "1");
+        bookOnServer("252612345678", "2,3");
+        BookingActivity bookings = open(BookingActivity.class, null);
+        RecyclerView list = bookings.findViewById(R.id.rcvBooking);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1);
+        assertEquals("Hargeisa to Berbera", text(list.getChildAt(0), R.id.tvTitle));
+        assertEquals(View.GONE, bookings.findViewById(R.id.tvNoItemBooking).getVisibility());
+
+        tap(list, list.getChildAt(0));
+        dialog().findViewById(R.id.btnIamSure).performClick();
+        assertEquals("Choose or write a reason.", ShadowToast.getTextOfLatestToast());
+        dialog().findViewById(R.id.rbReasonOne).performClick();
+        dialog().findViewById(R.id.btnIamSure).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, bookings.findViewById(R.id.tvNoItemBooking).getVisibility());
+        assertTrue(server.requests.get(server.requests.size() - 1).contains("My plans changed"));
+        assertEquals("[2,3,4,5,6,7,8,9,10,11,12,13,14]", call("bus/route_seats?route_id=" + ROUTE, null).toString());
+    }
+
+    // MainDrawerActivity is the TRIP area's; this runs with whichever version the branch holds.
+    @Test
+    public void vehicleTypesAreBoundWithTheSelectedOneMarked() {
+        MainDrawerActivity drawer = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        ArrayList<CityType> types = ApiClient.getGson().fromJson("[{\"type_details\":{\"typename\":\"Mini\"},\"base_price\":12.9,"
+                + "\"vehicle_price_type\":1},{\"type_details\":{\"typename\":\"Van\"},\"base_price\":30,\"vehicle_price_type\":2}]",
+                new TypeToken<ArrayList<CityType>>() {
+                }.getType());
+        types.get(0).isSelected = true;
+        VehicleTypeAdapter adapter = new VehicleTypeAdapter(drawer, types);
+        RecyclerView list = new RecyclerView(drawer);
+        list.setLayoutManager(new LinearLayoutManager(drawer));
+        list.setAdapter(adapter);
+        drawer.setContentView(list);
+        assertEquals("Mini", text(row(list, 0), R.id.tvVehicleTypeFancy));
+        assertEquals("SHL 12 /KM ", text(row(list, 0), R.id.tvPrice));
+        float density = drawer.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(2 * density), row(list, 0).findViewById(R.id.viewSelectDiv).getLayoutParams().height);
+        assertEquals(Math.round(density), row(list, 1).findViewById(R.id.viewSelectDiv).getLayoutParams().height);
+
+        adapter.setPriceTypeFilter(true);
+        adapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1).itemView.getVisibility());
+        assertFalse(list.findViewHolderForAdapterPosition(0).itemView.getVisibility() == View.GONE);
+    }
+}
