@@ -92,6 +92,7 @@ public class BackendServer {
         }
         AuthRoutes.register(this);
         BookingRoutes.register(this);
+        ParcelRoutes.register(this);
         HistoryRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);

@@ -1,5 +1,6 @@
 package network;
 
+import com.belvitro.user.models.datamodels.Parcel;
 import com.belvitro.user.models.datamodels.PickupPoint;
 import com.belvitro.user.models.datamodels.Routes;
 import com.belvitro.user.models.responsemodels.BookingResponse;
@@ -89,6 +90,18 @@ public interface ApiService {
 
     @POST("user/cancel_trip")
     Call<CancelTripResponse> cancelTrip(@Body RequestBody body);
+
+    @POST("parcel/add")
+    Call<IsSuccessResponse> addParcel(@Body RequestBody body);
+
+    @GET("parcel/areas")
+    Call<List<Parcel>> getParcels(@Query("origin") String origin);
+
+    @GET("parcel/list")
+    Call<List<Parcel>> withUserId(@Query("user_id") String userId);
+
+    @POST("parcel/send_alert")
+    Call<IsSuccessResponse> sendAlert(@Body RequestBody body);
 
     // Trip history, rating a driver, favourite drivers
 

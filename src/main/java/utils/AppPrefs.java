@@ -322,6 +322,13 @@ public class AppPrefs {
     }
 
     /**
+     * The country the rider picked at sign-in, which the app keeps as its phone code.
+     */
+    public static String getSelectedCountry() {
+        return getCountryPhoneCode();
+    }
+
+    /**
      * Mobile-money (USSD) payment of bus seats: the admin setting saved at start.
      */
     public static boolean isPaymentEnabled() {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belvitro.user.Parcel_Activity;
 import com.belvitro.user.R;
 import com.belvitro.user.home_booking;
 
@@ -19,7 +20,8 @@ import utils.AppPrefs;
 
 /**
  * The cities (with their regions, when given). In CityListActivity a tap fills the end its
- * cityKey names ("0" the bus's departure, "1" its arrival) and goes back to the booking form.
+ * cityKey names ("0" the bus's departure, "1" its arrival, "3" the parcel's city) and goes back to
+ * that form; on the parcel screen it picks the parcel's city and loads its areas.
  */
 public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder> {
 
@@ -27,6 +29,10 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
     private final Activity activity;
     private final ArrayList<String> cities;
     private final ArrayList<String> regions;
+
+    public CityAdapter(Context context, Activity activity, ArrayList<String> cities) {
+        this(context, activity, cities, null);
+    }
 
     public CityAdapter(Context context, Activity activity, ArrayList<String> cities, ArrayList<String> regions) {
         this.context = context;
@@ -48,13 +54,21 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (activity instanceof Parcel_Activity) {
+                    AppPrefs.setSelectedCity(city);
+                    ((TextView) activity.findViewById(R.id.tvtoCityReceiver)).setText(city);
+                    ((Parcel_Activity) activity).loadParcels();
+                    return;
+                }
                 String key = ((TextView) activity.findViewById(R.id.cityKey)).getText().toString();
                 if (key.equals("0")) {
                     AppPrefs.setFromCity(city);
-                } else {
+                } else if (key.equals("1")) {
                     AppPrefs.setToCity(city);
+                } else {
+                    AppPrefs.setSelectedCity(city);
                 }
-                activity.startActivity(new Intent(activity, home_booking.class));
+                activity.startActivity(new Intent(activity, key.equals("3") ? Parcel_Activity.class : home_booking.class));
                 activity.finish();
             }
         });

@@ -4,13 +4,16 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.belvitro.user.models.datamodels.Parcel;
 
-import dc.b0_2;
-import dc.b_2;
-import dc.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-import adapters.ParcelAdapter;
+import app.adapters.ParcelAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,38 +37,43 @@ public class AreaListActivity extends BaseActivity {
     private ArrayList parcelList;
 
     private void loadParcels(String city) {
-        AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_get_documents), false, null);
+        AppUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_get_documents), false, null);
         // The request is scoped by the country stored in preferences, not by the city argument.
         String country_id= AppPrefs.getSelectedCountry();
-        ApiClient.getInstance().b(ApiService.class)
-                .getParcels(country_id).w(new d_2<List<Parcel>>() {
+        ApiClient.getClient().create(ApiService.class)
+                .getParcels(country_id).enqueue(new Callback<List<Parcel>>() {
             @Override
-            public void a(b_2<List<Parcel>> call, b0_2<List<Parcel>> response) {
-                if (responseHandler.isValidResponse(response)) {
-                    List<Parcel> areaListModels = response.a();
+            public void onResponse(Call<List<Parcel>> call, Response<List<Parcel>> response) {
+                if (parseContent.isValidResponse(response)) {
+                    List<Parcel> areaListModels = response.body();
                     // Results are added to whatever parcelList already holds.
                     parcelList.addAll(Arrays.asList(areaListModels.toArray()));
                     parcelAdapter.notifyDataSetChanged();
                 } else {
-                    AppUtils.showErrorMessage(response.a().hashCode(), AreaListActivity.this);
+                    AppUtils.showErrorToast(response.code(), AreaListActivity.this);
                 }
                 // The progress dialog is closed after a response whether or not it is valid.
-                AppUtils.dismissProgressDialog();
+                AppUtils.hideProgress();
             }
 
             @Override
-            public void b(b_2<List<Parcel>> call, Throwable t) {
+            public void onFailure(Call<List<Parcel>> call, Throwable t) {
 
             }
         });
     }
 
     private void setupParcelList() {
+        parcelList = new ArrayList();
+        RecyclerView recyclerView = findViewById(R.id.rcvAreaList);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        parcelAdapter = new ParcelAdapter(this, this, parcelList);
+        recyclerView.setAdapter(parcelAdapter);
     }
 
 
     @Override
-    public void onBackButtonClicked() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 
@@ -75,7 +83,7 @@ public class AreaListActivity extends BaseActivity {
     }
 
     @Override
-    public void onRetryClicked() {
+    public void onRetry() {
 
     }
 
@@ -99,7 +107,7 @@ public class AreaListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_area_list);
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.app_name));
         cityLabel = (TextView) findViewById(R.id.cityKey);
         // The label text comes from the intent extra keyed "0", while the city value comes from

@@ -10,16 +10,16 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.ParcelAdapter;
+import app.adapters.ParcelAdapter;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.belvitro.user.components.MyAppTitleFontTextView;
 import com.belvitro.user.components.MyFontTextView;
 import com.belvitro.user.models.datamodels.Parcel;
 
-import dc.b0_2;
-import dc.b_2;
-import dc.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import base.BaseActivity;
 
@@ -28,7 +28,7 @@ import network.ApiService;
 
 import utils.AppUtils;
 import utils.ImageLoader;
-import utils.SessionManager;
+import utils.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,20 +49,20 @@ public class GetParcelActivity extends BaseActivity {
     private ArrayList parcels;
     private ParcelAdapter parcelAdapter;
     @Override
-    public void onNavigateBack() {
+    public void onBackNavigation() {
         onBackPressed();
     }
 
     @Override
-    public void setProgressVisible(boolean visible) {
+    public void setLoading(boolean visible) {
         if (visible)
-            showProgress();
+            showLoading();
         else
-            hideProgress();
+            hideLoading();
     }
 
     @Override
-    public void setRefreshVisible(boolean visible) {
+    public void setRefreshing(boolean visible) {
 
     }
 
@@ -77,15 +77,15 @@ public class GetParcelActivity extends BaseActivity {
     }
 
     private void loadParcels(){
-        AppUtils.showLoading(this, getResources().getString(R.string.msg_waiting_for_get_documents), false, null);
-        ApiClient.getInstance()
+        AppUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_get_documents), false, null);
+        ApiClient.getClient()
                 .create(ApiService.class)
-                .withUserId(UserSession.getUserId())
-                .w(new d_2<List<Parcel>>() {
+                .withUserId(userSession.getUserId())
+                .enqueue(new Callback<List<Parcel>>() {
             @Override
-            public void a(b_2<List<Parcel>> call, b0_2<List<Parcel>> response) {
-                if (responseHandler.isSuccessful(response)) {
-                    List<Parcel> parcelList = response.a();
+            public void onResponse(Call<List<Parcel>> call, Response<List<Parcel>> response) {
+                if (parseContent.isValidResponse(response)) {
+                    List<Parcel> parcelList = response.body();
                     parcels.addAll(Arrays.asList(parcelList.toArray()));
                     parcels.sort(Parcel.ParcelDataDescComparator);
                     for (Parcel parcel : parcelList) {
@@ -93,13 +93,13 @@ public class GetParcelActivity extends BaseActivity {
                     }
                     parcelAdapter.notifyDataSetChanged();
                 } else {
-                    AppUtils.showError(response.a().hashCode(), GetParcelActivity.this);
+                    AppUtils.showErrorToast(response.code(), GetParcelActivity.this);
                 }
-                AppUtils.dismissLoading();
+                AppUtils.hideProgress();
             }
 
             @Override
-            public void b(b_2<List<Parcel>> call, Throwable t) {
+            public void onFailure(Call<List<Parcel>> call, Throwable t) {
 
             }
         });
@@ -116,7 +116,7 @@ public class GetParcelActivity extends BaseActivity {
 
         profileImage.setOnClickListener(this);
 
-        ImageLoader.with(this).load(UserSession.getProfileImageUrl())
+        ImageLoader.with(this).load(userSession.getProfileImageUrl())
                 .circleCrop()
                 .placeholder(R.drawable.ellipse)
                 .override(200, 200)
@@ -126,15 +126,15 @@ public class GetParcelActivity extends BaseActivity {
         senderPhone = (MyFontTextView) findViewById(R.id.tvsenderPhone);
         senderAddress = (MyFontTextView) findViewById(R.id.tvSenderAddress);
 
-        senderName.setText(UserSession.getFirstName() + " " + UserSession.getLastName());
+        senderName.setText(userSession.getFirstName() + " " + userSession.getLastName());
         // Check-mark icon shown for one specific account
-        if (Integer.parseInt(UserSession.getUserId()) == 634036617) {
+        if ("634036617".equals(userSession.getUserId())) {
             senderName.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
                     getResources().getDrawable(R.drawable.ic_check_circle_black_24dp), null);
             senderName.setCompoundDrawablePadding(0);
         }
-        senderPhone.setText(UserSession.getUserId());
-        senderAddress.setText(SessionManager.getAddress());
+        senderPhone.setText(userSession.getUserId());
+        senderAddress.setText(AppPrefs.getAddress());
     }
 
     @Override
@@ -156,9 +156,9 @@ public class GetParcelActivity extends BaseActivity {
 
         listAnimation = AnimationUtils.loadAnimation(this, R.anim.atg);
 
-        setupToolbar();
+        initToolbar();
         setTitle(getResources().getString(R.string.alaab));
-        setToolbarAction(getResources().getString(R.string.send_parcel), new View.OnClickListener() {
+        setToolbarRightButton(getResources().getString(R.string.send_parcel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(GetParcelActivity.this, Parcel_Activity.class));

@@ -21,8 +21,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.AreaAdapter;
-import adapters.CityAdapter;
+import app.adapters.AreaAdapter;
+import app.adapters.CityAdapter;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.belvitro.user.components.ConfirmDialog;
@@ -34,19 +34,19 @@ import com.belvitro.user.components.MyFontTextView;
 import com.belvitro.user.models.datamodels.Parcel;
 import com.belvitro.user.models.responsemodels.IsSuccessResponse;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import base.BaseActivity;
 
-import api.ApiClient;
-import api.ApiService;
+import network.ApiClient;
+import network.ApiService;
 
 import utils.AppLogger;
 import utils.AppUtils;
 import utils.ImageLoader;
-import utils.SessionManager;
+import utils.AppPrefs;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -85,10 +85,10 @@ public class Parcel_Activity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_parcel_);
         setStatusBarColor(R.color.color_yellow);
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.send_parcel));
         // The toolbar action opens GetParcelActivity to track parcels.
-        setToolbarAction(getResources().getString(R.string.track_parcel), new View.OnClickListener() {
+        setToolbarRightButton(getResources().getString(R.string.track_parcel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Parcel_Activity.this,GetParcelActivity.class));
@@ -131,7 +131,7 @@ public class Parcel_Activity extends BaseActivity {
 
 
         toCityReceiverView = findViewById(R.id.tvtoCityReceiver);
-        toCityReceiverView.setText(SessionManager.getSelectedCity());
+        toCityReceiverView.setText(AppPrefs.getSelectedCity());
         toCityReceiverView.setTypeface(toCityReceiverView.getTypeface(), Typeface.BOLD);
         // Routed through this activity's onClick, which opens the city list.
         toCityReceiverView.setOnClickListener(this);
@@ -139,6 +139,7 @@ public class Parcel_Activity extends BaseActivity {
         loadSenderInfo();
         initCityList();
         initAreaList();
+        if (!AppPrefs.getSelectedCity().isEmpty()) loadParcels();
     }
 
     /**
@@ -184,12 +185,12 @@ public class Parcel_Activity extends BaseActivity {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("senderName",String.valueOf(UserSession.getFirstName()+" "+UserSession.getLastName()));
-            jsonObject.put("senderPhoneNumber",UserSession.getPhone());
-            jsonObject.put("senderAddress",SessionManager.getAddress());
-            jsonObject.put("senderCity",SessionManager.getCity());
+            jsonObject.put("senderName",String.valueOf(userSession.getFirstName()+" "+userSession.getLastName()));
+            jsonObject.put("senderPhoneNumber",userSession.getContactNumber());
+            jsonObject.put("senderAddress",AppPrefs.getAddress());
+            jsonObject.put("senderCity",AppPrefs.getCity());
             // senderArea and senderAddress are both filled from SessionManager.getAddress().
-            jsonObject.put("senderArea",SessionManager.getAddress());
+            jsonObject.put("senderArea",AppPrefs.getAddress());
             jsonObject.put("senderMethod","");
             jsonObject.put("sendcollectorName","");
             jsonObject.put("receiverName",receiverNameField.getText().toString());
@@ -198,9 +199,9 @@ public class Parcel_Activity extends BaseActivity {
             // handler below does not catch.
             jsonObject.put("receiverPhoneNumber", Integer.parseInt(receiverPhoneField.getText().toString()));
             // receiverAddress and receiverArea both carry the same session value.
-            jsonObject.put("receiverAddress", SessionManager.getToCity());
-            jsonObject.put("receiverCity", SessionManager.getSelectedCity());
-            jsonObject.put("receiverArea", SessionManager.getToCity());
+            jsonObject.put("receiverAddress", AppPrefs.getToCity());
+            jsonObject.put("receiverCity", AppPrefs.getSelectedCity());
+            jsonObject.put("receiverArea", AppPrefs.getToCity());
             // With JSONObject, putting null removes the key, so receivecollectorName is absent
             // from the request body.
             jsonObject.put("receivecollectorName", null);
@@ -220,10 +221,10 @@ public class Parcel_Activity extends BaseActivity {
             jsonObject.put("transactiontype", "App");
             jsonObject.put("status", "Pending");
 
-            ApiClient.getInstance().create(ApiService.class).addParcel(ApiClient.toBody(jsonObject)).enqueue(new ApiCallback<IsSuccessResponse>() {
+            ApiClient.getClient().create(ApiService.class).addParcel(ApiClient.toRequestBody(jsonObject)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void onSuccess(ApiCall<IsSuccessResponse> call, ApiResponse<IsSuccessResponse> response) {
-                    if (responseChecker.check(response)) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                    if (parseContent.isValidResponse(response)) {
                         AppUtils.hideProgress();
                         // The admin alert is sent only after the server reports success, and only
                         // after the success dialog has been created.
@@ -237,14 +238,14 @@ public class Parcel_Activity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<IsSuccessResponse> call, Throwable t) {
-                    AppLogger.logError(PaymentActivity.class.getSimpleName(), t);
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
 
                 }
             });
 
         } catch (JSONException e) {
-            AppLogger.logException("ViewPaymentActivity", e);
+            AppLogger.handleException("ViewPaymentActivity", e);
         }
     }
 
@@ -255,15 +256,15 @@ public class Parcel_Activity extends BaseActivity {
     private void loadSenderInfo(){
         profileImage = findViewById(R.id.ivProfileImage);
         profileImage.setOnClickListener(this);
-        ImageLoader.with(this).load(UserSession.getProfileImageUrl()).asCircle().placeholder(R.drawable.ellipse).override(200,200).into(profileImage);
+        ImageLoader.with(this).load(userSession.getProfileImageUrl()).circleCrop().placeholder(R.drawable.ellipse).override(200,200).into(profileImage);
         senderNameView = findViewById(R.id.tvSenderName);
         senderPhoneView = findViewById(R.id.tvsenderPhone);
         senderAddressView = findViewById(R.id.tvSenderAddress);
-        senderNameView.setText(UserSession.getFirstName()+" "+UserSession.getLastName());
-        senderPhoneView.setText(UserSession.getPhone());
+        senderNameView.setText(userSession.getFirstName()+" "+userSession.getLastName());
+        senderPhoneView.setText(userSession.getContactNumber());
 
 
-        senderAddressView.setText(SessionManager.getCity());
+        senderAddressView.setText(AppPrefs.getCity());
     }
 
     @SuppressLint("ResourceAsColor")
@@ -340,11 +341,11 @@ public class Parcel_Activity extends BaseActivity {
      */
     public void loadParcels() {
         AppUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_get_documents), false, null);
-        String origin = SessionManager.getSelectedCity();
-        ApiClient.getInstance().create(ApiService.class).getParcels(origin).enqueue(new ApiCallback<List<Parcel>>() {
+        String origin = AppPrefs.getSelectedCity();
+        ApiClient.getClient().create(ApiService.class).getParcels(origin).enqueue(new Callback<List<Parcel>>() {
             @Override
-            public void onSuccess(ApiCall<List<Parcel>> call, ApiResponse<List<Parcel>> response) {
-                if (responseChecker.check(response)) {
+            public void onResponse(Call<List<Parcel>> call, Response<List<Parcel>> response) {
+                if (parseContent.isValidResponse(response)) {
                     List<Parcel> parcelList = response.body();
                     areaList.clear();
                     areaList.addAll(Arrays.asList(parcelList.toArray()));
@@ -360,14 +361,14 @@ public class Parcel_Activity extends BaseActivity {
                     noteLayout.startAnimation(slideInAnimationThree);
                     receiveAreaView.setVisibility(View.VISIBLE);
                 } else {
-                    AppUtils.showErrorMessage(response.body().hashCode(), Parcel_Activity.this);
+                    AppUtils.showErrorToast(response.code(), Parcel_Activity.this);
                     AppUtils.hideProgress();
                 }
 
             }
 
             @Override
-            public void onFailure(ApiCall<List<Parcel>> call, Throwable t) {
+            public void onFailure(Call<List<Parcel>> call, Throwable t) {
 
             }
         });
@@ -375,20 +376,20 @@ public class Parcel_Activity extends BaseActivity {
     }
 
     @Override
-    public void setProgressVisible(boolean visible) {
+    public void setLoading(boolean visible) {
         if (visible)
-            showProgress();
+            showLoading();
         else
-            hideProgress();
+            hideLoading();
 
     }
 
     @Override
-    public void setRefreshVisible(boolean visible) {
+    public void setRefreshing(boolean visible) {
         if (visible)
-            showRefresh();
+            showRefreshing();
         else
-            hideRefresh();
+            hideRefreshing();
     }
 
     @Override
@@ -396,7 +397,7 @@ public class Parcel_Activity extends BaseActivity {
 
     }
     @Override
-    public void openHome() {
+    public void onBackNavigation() {
         startActivity(new Intent(Parcel_Activity.this, MainDrawerActivity.class));
     }
 
@@ -406,10 +407,10 @@ public class Parcel_Activity extends BaseActivity {
      */
     protected boolean validateInput() {
         String errorMsg = null;
-        if (SessionManager.getSelectedCity().equals("")) {
+        if (AppPrefs.getSelectedCity().equals("")) {
             errorMsg = getString(R.string.msg_please_select_city_send_from);
 
-        } else if (SessionManager.getToCity().equals("")) {
+        } else if (AppPrefs.getToCity().equals("")) {
             errorMsg = getString(R.string.msg_please_enter_valid_tocity);
         }
         if (TextUtils.isEmpty(receiverNameField.getText().toString().trim())) {
@@ -417,7 +418,7 @@ public class Parcel_Activity extends BaseActivity {
             receiverNameField.requestFocus();
         }
         if (TextUtils.isEmpty(noteField.getText().toString().trim())) {
-            errorMsg = getString(R.string.msg_please_enter_valid_name);
+            errorMsg = getString(R.string.msg_please_enter_note);
             noteField.requestFocus();
         }
         if (TextUtils.isEmpty(receiverPhoneField.getText().toString().trim())) {
@@ -430,7 +431,7 @@ public class Parcel_Activity extends BaseActivity {
         // this length check (0 < 9), so the range message replaces the "enter number" one.
         if (receiverPhoneField.getText().toString().length() > 9 ||
                 receiverPhoneField.getText().toString().length() < 9) {
-            errorMsg = getRangeError(9, 9);
+            errorMsg = getPhoneLengthErrorMessage(9, 9);
             receiverPhoneField.requestFocus();
             receiverPhoneField.setError(errorMsg);
         }
@@ -450,7 +451,7 @@ public class Parcel_Activity extends BaseActivity {
         confirmDialog = new ConfirmDialog(this, getString(R.string.msg_are_you_sure_to_send), getString(R.string.msg_are_you_sure_to_send_body),
                 getString(R.string.text_yes), getString(R.string.text_no)) {
             @Override
-            public void onCancel() {
+            public void onNegativeClick() {
                 confirmDialog.dismiss();
 
             }
@@ -458,7 +459,7 @@ public class Parcel_Activity extends BaseActivity {
             // The dialog is dismissed before validation, so an invalid form leaves no dialog open
             // and only the toast appears.
             @Override
-            public void onConfirm() {
+            public void onPositiveClick() {
                 confirmDialog.dismiss();
                 if (validateInput()) {
                    sendParcel();
@@ -475,12 +476,12 @@ public class Parcel_Activity extends BaseActivity {
             jsonObject.put("senderPhone","612345678");
             jsonObject.put("status", "Alert !!! New Parcel From app "+senderNameView.getText().toString());
 
-            ApiClient.getInstance().create(ApiService.class).sendAlert(ApiClient.toBody(jsonObject)).enqueue(new ApiCallback<IsSuccessResponse>() {
+            ApiClient.getClient().create(ApiService.class).sendAlert(ApiClient.toRequestBody(jsonObject)).enqueue(new Callback<IsSuccessResponse>() {
 
 
                 @Override
-                public void onSuccess(ApiCall<IsSuccessResponse> call, ApiResponse<IsSuccessResponse> response) {
-                    if (responseChecker.check(response)) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                    if (parseContent.isValidResponse(response)) {
                         AppUtils.hideProgress();
 
                         response.body().isSuccess();
@@ -488,14 +489,14 @@ public class Parcel_Activity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<IsSuccessResponse> call, Throwable t) {
-                    AppLogger.logError(PaymentActivity.class.getSimpleName(), t);
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
 
                 }
             });
 
         } catch (JSONException e) {
-            AppLogger.logException("ViewPaymentActivity", e);
+            AppLogger.handleException("ViewPaymentActivity", e);
         }
     }
 

@@ -46,6 +46,7 @@ import java.util.Scanner;
 import java.util.TimeZone;
 
 import app.adapters.VehicleTypeAdapter;
+import backend.BackendServer;
 import network.ApiClient;
 import utils.AppPrefs;
 
@@ -54,7 +55,7 @@ public class BusBookingTest extends BackendTestCase {
     static final String ROUTE = "hgs-brb-1_2030-01-05";
 
     /** Calls the backend stand-in as another client would. */
-    Object call(String path, JSONObject body) throws Exception {
+    static Object call(BackendServer server, String path, JSONObject body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
         if (body != null) {
             connection.setDoOutput(true);
@@ -71,7 +72,7 @@ public class BusBookingTest extends BackendTestCase {
 
     /** Another passenger (or the rider, with the rider's phone) books seats on ROUTE. */
     void bookOnServer(String phone, String seats) throws Exception {
-        call("bus/book_seat", new JSONObject().put("route_id", ROUTE).put("Seats", seats).put("phone", phone)
+        call(server, "bus/book_seat", new JSONObject().put("route_id", ROUTE).put("Seats", seats).put("phone", phone)
                 .put("Departure", "Hargeisa").put("Arrival", "Berbera").put("departureTime", "2030-01-05T07:00"));
     }
 
@@ -204,7 +205,7 @@ public class BusBookingTest extends BackendTestCase {
         waitFor(() -> shadowOf(seats).peekNextStartedActivity() != null);
         Intent ticket = next(seats);
         assertEquals(SuccessBookingActivity.class.getName(), ticket.getComponent().getClassName());
-        assertEquals("[4,5,6,7,8,9,10,11,12,13,14]", call("bus/route_seats?route_id=" + ROUTE, null).toString());
+        assertEquals("[4,5,6,7,8,9,10,11,12,13,14]", call(server, "bus/route_seats?route_id=" + ROUTE, null).toString());
 
         View confirmed = open(SuccessBookingActivity.class, ticket).getWindow().getDecorView();
         assertEquals("SHL 30", text(confirmed, R.id.tvTotalFare));
@@ -253,7 +254,7 @@ public class BusBookingTest extends BackendTestCase {
         waitFor(() -> shadowOf(seats).peekNextStartedActivity() != null);
         Intent check = next(seats);
         assertEquals(CheckPaymentActivity.class.getName(), check.getComponent().getClassName());
-        assertEquals("[1,3,4,5,6,7,8,9,10,11,12,13,14]", call("bus/route_seats?route_id=" + ROUTE, null).toString());
+        assertEquals("[1,3,4,5,6,7,8,9,10,11,12,13,14]", call(server, "bus/route_seats?route_id=" + ROUTE, null).toString());
 
         CheckPaymentActivity payment = open(CheckPaymentActivity.class, check);
         Intent dial = next(payment);
@@ -315,7 +316,7 @@ public class BusBookingTest extends BackendTestCase {
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, bookings.findViewById(R.id.tvNoItemBooking).getVisibility());
         assertTrue(server.requests.get(server.requests.size() - 1).contains("My plans changed"));
-        assertEquals("[2,3,4,5,6,7,8,9,10,11,12,13,14]", call("bus/route_seats?route_id=" + ROUTE, null).toString());
+        assertEquals("[2,3,4,5,6,7,8,9,10,11,12,13,14]", call(server, "bus/route_seats?route_id=" + ROUTE, null).toString());
     }
 
     // MainDrawerActivity is the TRIP area's; this runs with whichever version the branch holds.
