@@ -91,6 +91,8 @@ public class BackendServer {
             throw new IOException(e);
         }
         AuthRoutes.register(this);
+        BookingRoutes.register(this);
+        ParcelRoutes.register(this);
         HistoryRoutes.register(this);
         PaymentRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

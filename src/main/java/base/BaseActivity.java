@@ -427,6 +427,30 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public void onProfileUpdated() {
     }
 
+    // Bus booking and parcels
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        checkLocationAndPermissions(false);
+    }
+
+    /**
+     * Called when a screen resumes: a screen that needs connectivity, GPS or a permission checks
+     * them here.
+     */
+    public void checkLocationAndPermissions(boolean showSettings) {
+    }
+
+    public void showError() {
+    }
+
+    /**
+     * Called when the rider closes a screen's result or reason dialog.
+     */
+    public void onDialogClosed() {
+    }
+
     /**
      * Shows the toolbar's text button at its end, with this text and action.
      */

@@ -163,6 +163,20 @@ public class Trip {
         return isCancellationFee;
     }
 
+    // A bus seat booking listed among the rider's scheduled trips
+    @JsonKey("departure_time")
+    private String departureTime;
+    @JsonKey("seats")
+    private String seats;
+
+    public String getDepartureTime() {
+        return departureTime;
+    }
+
+    public String getSeats() {
+        return seats;
+    }
+
     // The bill's lines (invoice rows)
     @JsonKey("base_distance_cost")
     private double baseDistanceCost;
