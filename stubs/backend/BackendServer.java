@@ -91,6 +91,8 @@ public class BackendServer {
             throw new IOException(e);
         }
         AuthRoutes.register(this);
+        BookingRoutes.register(this);
+        ParcelRoutes.register(this);
         HistoryRoutes.register(this);
         PaymentRoutes.register(this);
         AccountRoutes.register(this);
@@ -127,6 +129,10 @@ public class BackendServer {
 
     public void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    public Route route(String path) {
+        return routes.get(path);
     }
 
     public JSONObject catalogue() {

@@ -53,7 +53,10 @@ public class TripRoutes {
         server.route("user/apply_promo", routes::applyPromo);
         server.route("user/remove_promo", routes::removePromo);
         server.route("user/send_sos", routes::sendSos);
-        server.route("user/cancel_trip", routes::cancelTrip);
+        // one endpoint cancels a taxi trip and (BookingRoutes, registered before) a bus booking
+        BackendServer.Route cancelBooking = server.route("user/cancel_trip");
+        server.route("user/cancel_trip", request -> server.trips.containsKey(request.get("trip_id"))
+                ? routes.cancelTrip(request) : cancelBooking.handle(request));
         server.route("user/update_favourite_address", routes::updateFavouriteAddress);
         server.route("user/get_invoice", routes::invoice);
         server.route("user/submit_invoice", routes::payTrip);

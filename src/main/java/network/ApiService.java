@@ -5,6 +5,10 @@ import com.belvitro.user.models.responsemodels.AddWalletResponse;
 import com.belvitro.user.models.responsemodels.AllEmergencyContactsResponse;
 import com.belvitro.user.models.responsemodels.CancelTripResponse;
 import com.belvitro.user.models.responsemodels.CardsResponse;
+import com.belvitro.user.models.datamodels.Parcel;
+import com.belvitro.user.models.datamodels.PickupPoint;
+import com.belvitro.user.models.datamodels.Routes;
+import com.belvitro.user.models.responsemodels.BookingResponse;
 import com.belvitro.user.models.responsemodels.CountriesResponse;
 import com.belvitro.user.models.responsemodels.DocumentResponse;
 import com.belvitro.user.models.responsemodels.EmergencyContactResponse;
@@ -13,6 +17,7 @@ import com.belvitro.user.models.responsemodels.InvoiceResponse;
 import com.belvitro.user.models.responsemodels.IsSuccessResponse;
 import com.belvitro.user.models.responsemodels.PromoResponse;
 import com.belvitro.user.models.responsemodels.ProviderDetailResponse;
+import com.belvitro.user.models.responsemodels.SchedulesTripResponse;
 import com.belvitro.user.models.responsemodels.SettingsDetailsResponse;
 import com.belvitro.user.models.responsemodels.TripHistoryDetailResponse;
 import com.belvitro.user.models.responsemodels.TripHistoryResponse;
@@ -23,6 +28,7 @@ import com.belvitro.user.models.responsemodels.UserDataResponse;
 import com.belvitro.user.models.responsemodels.VerificationResponse;
 import com.belvitro.user.models.responsemodels.WalletHistoryResponse;
 
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.MultipartBody;
@@ -36,6 +42,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.PartMap;
 import retrofit2.http.QueryMap;
+import retrofit2.http.Query;
 
 /**
  * The backend's REST API.
@@ -72,6 +79,41 @@ public interface ApiService {
 
     @POST("user/update_device_token")
     Call<IsSuccessResponse> updateDeviceToken(@Body RequestBody body);
+
+    // Bus booking and parcels
+
+    @GET("bus/routes")
+    Call<List<Routes>> getRoutes(@Query("from_city") String fromCity, @Query("to_city") String toCity, @Query("date") String date);
+
+    @GET("bus/route_seats")
+    Call<List<Integer>> getRouteSeats(@Query("route_id") String routeId);
+
+    @POST("bus/book_seat")
+    Call<BookingResponse> bookSeat(@Body RequestBody body);
+
+    @POST("bus/book_seat_with_payment")
+    Call<BookingResponse> bookSeatWithPayment(@Body RequestBody body);
+
+    @POST("bus/create_booking")
+    Call<BookingResponse> createBooking(@Body RequestBody body);
+
+    @GET("bus/pickup_points")
+    Call<List<PickupPoint>> getPickupPoints(@Query("city") String city);
+
+    @POST("user/get_scheduled_trips")
+    Call<SchedulesTripResponse> getScheduledTrips(@Body RequestBody body);
+
+    @POST("parcel/add")
+    Call<IsSuccessResponse> addParcel(@Body RequestBody body);
+
+    @GET("parcel/areas")
+    Call<List<Parcel>> getParcels(@Query("origin") String origin);
+
+    @GET("parcel/list")
+    Call<List<Parcel>> withUserId(@Query("user_id") String userId);
+
+    @POST("parcel/send_alert")
+    Call<IsSuccessResponse> sendAlert(@Body RequestBody body);
 
     // Trip history, rating a driver, favourite drivers
 

@@ -815,8 +815,11 @@ public class MainDrawerActivity extends BaseActivity implements LocationProvider
             case 0: intent = new Intent(this, ProfileActivity.class); break;
             case 1: intent = new Intent(this, PaymentActivity.class).putExtra("is_click_inside_drawer", true); break;
             case 2: intent = new Intent(this, DocumentActivity.class).putExtra("is_click_inside_drawer", true); break;
+            case 3: intent = new Intent(this, BookingActivity.class); break;
             case 4: intent = new Intent(this, TripHistoryActivity.class); break;
             case 5: intent = new Intent(this, FavouriteDriverActivity.class); break;
+            case 6: intent = new Intent(this, home_booking.class); break;
+            case 7: intent = new Intent(this, Parcel_Activity.class); break;
             case 8: intent = new Intent(this, SettingActivity.class); break;
             case 9: intent = new Intent(this, ReferralDisplayActivtiy.class); break;
             case 10: intent = new Intent(this, ContactUsActivity.class); break;

@@ -121,15 +121,12 @@ public class TripScreenTest extends BackendTestCase {
         signedInRider();
         MainDrawerActivity home = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
         ListView drawer = home.findViewById(R.id.lvDrawer);
-        Class<?>[] screens = {ProfileActivity.class, PaymentActivity.class, DocumentActivity.class, null,
-                TripHistoryActivity.class, FavouriteDriverActivity.class, null, null, SettingActivity.class,
-                ReferralDisplayActivtiy.class, ContactUsActivity.class};
+        Class<?>[] screens = {ProfileActivity.class, PaymentActivity.class, DocumentActivity.class, BookingActivity.class,
+                TripHistoryActivity.class, FavouriteDriverActivity.class, home_booking.class, Parcel_Activity.class,
+                SettingActivity.class, ReferralDisplayActivtiy.class, ContactUsActivity.class};
         for (int i = 0; i < screens.length; i++) {
             drawer.performItemClick(null, i, i);
-            Intent started = shadowOf(home).getNextStartedActivity();
-            if (screens[i] != null) {
-                assertEquals(screens[i].getName(), started.getComponent().getClassName());
-            }
+            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
     }
 
