@@ -177,9 +177,6 @@ public class BackendServer {
         int status = 200;
         try {
             parse(exchange, request);
-            synchronized (requests) {
-                requests.add(path + " " + request.body);
-            }
             Route route = routes.get(path);
             if (route == null) {
                 status = 404;
@@ -198,6 +195,9 @@ public class BackendServer {
         } catch (Exception e) {
             status = 500;
             answer = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+        }
+        synchronized (requests) {
+            requests.add(path + " " + request.body);
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);

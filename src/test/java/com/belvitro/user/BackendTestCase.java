@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import network.ApiClient;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import com.belvitro.user.models.singleton.CurrentTrip;
 import utils.ApiConfig;
 import utils.AppPrefs;
@@ -70,9 +73,10 @@ public abstract class BackendTestCase {
         fail("condition not met in 10 s");
     }
 
-    /** Waits until the server has answered this many requests in all. */
+    /** Waits until the server has answered this many requests in all and the app has the answers. */
     protected void waitForRequests(int count) {
-        waitFor(() -> server.requests.size() >= count);
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        waitFor(() -> server.requests.size() >= count && calls.runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
