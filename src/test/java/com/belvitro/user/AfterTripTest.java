@@ -103,7 +103,7 @@ public class AfterTripTest extends BackendTestCase {
     @Test
     public void invoiceShowsTheBillAndAFailedCardPaymentIsRetried() throws Exception {
         MainDrawerActivity activity = finishedTrip(0);
-        waitFor(() -> dialog() != null && dialog().isShowing() && "Payment pending".equals(text(dialog().getWindow().getDecorView(), R.id.tvDialogTitle)));
+        waitFor(() -> "Payment pending".equals(dialogText(R.id.tvDialogTitle)));
         View screen = activity.getWindow().getDecorView();
         JSONObject trip = server.trips.get(tripId);
         assertEquals("Paid with card", text(screen, R.id.tvPaymentWith));
@@ -119,8 +119,10 @@ public class AfterTripTest extends BackendTestCase {
         assertTrue(payment.getBooleanExtra("is_from_invoice", false));
         // the rider adds a card there, and the payment screen hands back result 1
         server.users.get(rider.getString("_id")).put("cards", new JSONArray().put(new JSONObject().put("_id", "card1").put("is_default", 1)));
+        int asked = server.requests.size();
         shadowOf(activity).receiveResult(payment, 1, null);
-        waitFor(() -> trip.optInt("is_paid") == 1);
+        waitForRequests(asked + 1);
+        assertEquals(1, trip.getInt("is_paid"));
         activity.findViewById(R.id.ivToolbarIcon).performClick();
         waitFor(() -> shown(activity, "FeedbackFragment"));
     }
@@ -132,10 +134,13 @@ public class AfterTripTest extends BackendTestCase {
         assertEquals("0 mins", text(activity.getWindow().getDecorView(), R.id.tvTripTime));
         assertEquals("Abdi Warsame", text(activity.getWindow().getDecorView(), R.id.tvDriverFullName));
         JSONObject user = server.users.get(rider.getString("_id"));
+        int asked = server.requests.size();
         activity.findViewById(R.id.llFavourite).performClick();
-        waitFor(() -> user.optJSONArray("favourite_providers") != null && user.optJSONArray("favourite_providers").length() == 1);
+        waitForRequests(asked + 1);
+        assertEquals(1, user.getJSONArray("favourite_providers").length());
         activity.findViewById(R.id.llFavourite).performClick();
-        waitFor(() -> user.optJSONArray("favourite_providers").length() == 0);
+        waitForRequests(asked + 2);
+        assertEquals(0, user.getJSONArray("favourite_providers").length());
 
         activity.findViewById(R.id.btnFeedBackDone).performClick();
         assertEquals("Please give a rating first.", ShadowToast.getTextOfLatestToast());

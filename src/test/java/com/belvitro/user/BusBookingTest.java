@@ -222,7 +222,7 @@ public class BusBookingTest extends BackendTestCase {
         bookOnServer("252699999999", "2");
         seats.findViewById(R.id.btnBook).performClick();
         dialog().findViewById(R.id.btnClose).performClick();
-        waitFor(() -> "Not booked".equals(text(dialog().getWindow().getDecorView(), R.id.tvDailogTitle)));
+        waitFor(() -> "Not booked".equals(dialogText(R.id.tvDailogTitle)));
         assertNull(next(seats));
     }
 

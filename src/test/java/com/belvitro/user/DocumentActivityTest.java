@@ -103,8 +103,9 @@ public class DocumentActivityTest extends BackendTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         submitShows(idCard, "Choose a picture of the document.");
         pickImage(documents, idCard);
+        int asked = server.requests.size();
         idCard.findViewById(R.id.btnDialogDocumentSubmit).performClick();
-        waitFor(() -> rider.optJSONObject("documents") != null && rider.optJSONObject("documents").has("doc_id_card"));
+        waitForRequests(asked + 1);
         JSONObject upload = rider.getJSONObject("documents").getJSONObject("doc_id_card");
         assertEquals("A123", upload.getString("unique_code"));
         assertTrue(upload.getString("document_picture").startsWith("uploads/"));

@@ -71,7 +71,7 @@ public class ParcelTest extends BackendTestCase {
         assertEquals("Jigjiga Yar", text(screen, R.id.tvreceivearea));
         assertEquals(null, send(parcel));
 
-        waitFor(() -> "Your parcel was sent".equals(text(dialog().getWindow().getDecorView(), R.id.tvDailogTitle)));
+        waitFor(() -> "Your parcel was sent".equals(dialogText(R.id.tvDailogTitle)));
         JSONObject sent = ((JSONArray) call(server, "parcel/list?user_id=" + rider.getString("_id"), null)).getJSONObject(0);
         assertEquals("Hargeisa", sent.getString("receiverCity"));
         assertEquals("Jigjiga Yar", sent.getString("receiverArea"));

@@ -79,12 +79,6 @@ public class TripScreenTest extends BackendTestCase {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String dialogText(int id) {
-        Dialog dialog = dialog();
-        return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
-                ? ((TextView) dialog.findViewById(id)).getText().toString() : null;
-    }
-
     private static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -183,7 +177,8 @@ public class TripScreenTest extends BackendTestCase {
         MainDrawerActivity activity = openTripScreen();
         activity.findViewById(R.id.tvDestinationAddress).performClick();
         pickPlace("lido");
-        waitFor(() -> trip().optString("destination_address").startsWith("Lido Beach"));
+        waitForToast("Destination changed.");
+        assertTrue(trip().optString("destination_address").startsWith("Lido Beach"));
 
         activity.findViewById(R.id.ivSelectPayment).performClick();
         dialog().findViewById(R.id.btnPaymentCard).performClick();
