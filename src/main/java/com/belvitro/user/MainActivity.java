@@ -576,6 +576,7 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.color_app_button));
 
         contactNumberLayout.setOnClickListener(this);
+        findViewById(R.id.btnGoogleLogin).setOnClickListener(this);
 
         LoginManager.getInstance().logOut();
 
@@ -658,6 +659,8 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
             openLogin(true);
         } else if (id == R.id.llLanguage || id == R.id.tvLanguage) {
             showLanguageDialog();
+        } else if (id == R.id.btnGoogleLogin) {
+            startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(this), 2001);
         }
 
     }

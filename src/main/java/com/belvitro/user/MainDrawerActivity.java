@@ -152,6 +152,10 @@ public class MainDrawerActivity extends BaseActivity implements LocationProvider
         locationFilter = new LocationFilter(25.0F);
         locationHelper.checkLocationSettings(MainDrawerActivity.this);
         requestPermissionsOrStart();
+        // A rider registered without a first name adds it before going on.
+        if (TextUtils.isEmpty(userSession.getFirstName())) {
+            startActivity(new Intent(this, AddFullNameActivity.class));
+        }
     }
 
     /**
@@ -823,6 +827,9 @@ public class MainDrawerActivity extends BaseActivity implements LocationProvider
             case 8: intent = new Intent(this, SettingActivity.class); break;
             case 9: intent = new Intent(this, ReferralDisplayActivtiy.class); break;
             case 10: intent = new Intent(this, ContactUsActivity.class); break;
+            case 11: intent = new Intent(this, PickupList.class).putExtra("cityKey", AppPrefs.getFromCity()); break;
+            case 12: intent = new Intent(this, AreaListActivity.class).putExtra("0", AppPrefs.getCity()).putExtra("city", AppPrefs.getCity()); break;
+            case 13: intent = new Intent(this, MainHomePage.class); break;
         }
         if (intent != null) {
             startActivity(intent);

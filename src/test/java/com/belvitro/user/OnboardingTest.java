@@ -19,6 +19,7 @@ import com.belvitro.user.models.datamodels.Country;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -201,20 +202,25 @@ public class OnboardingTest extends BackendTestCase {
     }
 
     @Test
-    public void addFullNameUpdatesTheProfileOnServerAndSession() throws Exception {
-        JSONObject rider = signedInRider();
+    public void homeSendsANamelessRiderToAddFullNameWhichUpdatesTheProfileOnServerAndSession() throws Exception {
+        JSONObject rider = signedInRider().put("first_name", "");
+        AppPrefs.setFirstName("");
         AppPrefs.setCity("");
-        AddFullNameActivity screen = start(AddFullNameActivity.class, new Intent(app, AddFullNameActivity.class));
+        MainDrawerActivity home = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        Intent intent = next(home);
+        assertEquals(AddFullNameActivity.class.getName(), target(intent));
+        AddFullNameActivity screen = start(AddFullNameActivity.class, intent);
         ((EditText) screen.findViewById(R.id.etProfileFirstName)).setText("Hodan");
         ((EditText) screen.findViewById(R.id.etProfileLastName)).setText("Warsame");
         screen.findViewById(R.id.bnUpdateProfile).performClick();
         waitFor(screen::isFinishing);
         assertEquals("Hodan", rider.getString("first_name"));
         assertEquals("Warsame", AppPrefs.getLastName());
+        assertEquals("Hodan", AppPrefs.getFirstName());
     }
 
     @Test
-    public void googleSignInLogsInAKnownAccountAndRegistersAnUnknownOne() throws Exception {
+    public void googleButtonSignsInAKnownAccountAndRegistersAnUnknownOne() throws Exception {
         Bundle account = new Bundle();
         account.putString("id", "g-42");
         account.putString("email", "hodan@example.com");
@@ -224,14 +230,19 @@ public class OnboardingTest extends BackendTestCase {
 
         MainActivity welcome = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitForRequests(1);
-        welcome.onActivityResult(2001, Activity.RESULT_OK, result);
+        welcome.findViewById(R.id.btnGoogleLogin).performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(welcome).getNextStartedActivityForResult();
+        assertEquals(2001, signIn.requestCode);
+        shadowOf(welcome).receiveResult(signIn.intent, Activity.RESULT_CANCELED, new Intent());
+        assertEquals("Could not sign in with Google.", ShadowToast.getTextOfLatestToast());
+        shadowOf(welcome).receiveResult(signIn.intent, Activity.RESULT_OK, result);
         Intent register = next(welcome);
         assertEquals(RegisterActivity.class.getName(), target(register));
         assertEquals("Warsame", register.getStringExtra("last_name"));
         assertEquals("google", register.getStringExtra("login_by"));
 
         server.registerRider("Hodan", "Warsame", "hodan@example.com", "612345678", "+252", "").put("social_unique_id", "g-42");
-        welcome.onActivityResult(2001, Activity.RESULT_OK, result);
+        shadowOf(welcome).receiveResult(signIn.intent, Activity.RESULT_OK, result);
         assertEquals("com.belvitro.user.MainDrawerActivity", target(next(welcome)));
         assertNotNull(AppPrefs.getToken());
     }

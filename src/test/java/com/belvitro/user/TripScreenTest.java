@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvitro.user.models.singleton.CurrentTrip;
 import com.google.android.gms.maps.GoogleMap;
@@ -128,6 +129,33 @@ public class TripScreenTest extends BackendTestCase {
             drawer.performItemClick(null, i, i);
             assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void drawerOpensPickupPointsParcelAreasAndTheMap() throws Exception {
+        signedInRider();
+        AppPrefs.setFromCity("Hargeisa");
+        AppPrefs.setCity("Berbera");
+        MainDrawerActivity home = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        ListView drawer = home.findViewById(R.id.lvDrawer);
+        drawer.performItemClick(null, 11, 11);
+        PickupList pickups = Robolectric.buildActivity(PickupList.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView points = pickups.findViewById(R.id.rcvPickupList);
+        waitFor(() -> points.getAdapter().getItemCount() == 2);
+        assertEquals("Hargeisa", text(pickups, R.id.cityKey));
+
+        drawer.performItemClick(null, 12, 12);
+        AreaListActivity areas = Robolectric.buildActivity(AreaListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView areaList = areas.findViewById(R.id.rcvAreaList);
+        waitFor(() -> areaList.getAdapter().getItemCount() == 4);
+        assertEquals("Berbera", text(areas, R.id.cityKey));
+
+        drawer.performItemClick(null, 13, 13);
+        MainHomePage map = Robolectric.buildActivity(MainHomePage.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> ReflectionHelpers.getField(map, "googleMap") != null);
+        GoogleMap googleMap = ReflectionHelpers.getField(map, "googleMap");
+        assertEquals(false, ReflectionHelpers.getField(googleMap.getUiSettings(), "mapToolbarEnabled"));
+        assertNotNull(ReflectionHelpers.getField(googleMap, "markerClickListener"));
     }
 
     @Test
