@@ -1,14 +1,16 @@
 /*
- * Part of the backend stand-in (see BackendServer): the rider's running trip (details, driver,
- * paths, destination, payment type, promo codes, cancel), SOS to the emergency contacts, the
- * favourite home and work places, and the answers the app asks Google's map services for
- * (distance matrix, directions, place search), computed from the coordinates and the catalogue's
- * "trip" places. Trips live in BackendServer.trips.
+ * Part of the backend stand-in (see BackendServer): the vehicle types of the city nearest a place
+ * (the catalogue's "cities", each type with its rates), the trip a rider requests, the rider's
+ * running trip (details, driver, paths, destination, payment type, promo codes, cancel), SOS to the
+ * emergency contacts, the favourite home and work places, and the answers the app asks Google's map
+ * services for (distance matrix, directions, place search), computed from the coordinates and the
+ * catalogue's "trip" places. Trips live in BackendServer.trips.
  *
- * The driver's side is played by tests through the public static calls: a driver accepts a trip
- * for a rider, moves, and changes the trip's status; each change goes to the app on the socket,
- * on the topic '<tripId>'. The rider's record says is_provider_accepted 2 while an accepted trip
- * runs (the home screen reads it so); the trip's own flag is 1 once a driver took it.
+ * The driver's side is played by tests through the public static calls: a driver accepts a
+ * requested trip (or none is found, and the trip is given up) or one made for a rider, moves, and
+ * changes the trip's status; each change goes to the app on the socket, on the topic '<tripId>'.
+ * The rider's record says is_provider_accepted 2 while an accepted trip runs (the home screen reads
+ * it so); the trip's own flag is 0 while it waits for a driver and 1 once a driver took it.
  */
 package backend;
 
@@ -36,6 +38,8 @@ public class TripRoutes {
 
     static void register(BackendServer server) {
         TripRoutes routes = new TripRoutes(server);
+        server.route("city_types", request -> routes.nearestCity(request).getJSONArray("types"));
+        server.route("user/create_trip", routes::createTrip);
         server.route("user/get_trip_details", routes::tripDetails);
         server.route("user/get_provider_details", routes::providerDetails);
         server.route("user/get_trip_path", request -> BackendServer.ok().put("triplocation", new JSONObject()
@@ -69,43 +73,74 @@ public class TripRoutes {
     // The driver's side, for tests
 
     /**
-     * A driver (the catalogue's first) accepts a trip for the rider from the first catalogue place
-     * to the second, paid in cash; he stands at the third.
+     * A driver accepts a trip made for the rider, of the first city's first type, from the first
+     * catalogue place to the second, paid in cash.
      */
     public static JSONObject createAcceptedTrip(BackendServer server, String userId) throws JSONException {
-        JSONObject settings = server.catalogue().getJSONObject("trip");
-        JSONArray places = settings.getJSONArray("places");
+        JSONArray places = server.catalogue().getJSONObject("trip").getJSONArray("places");
+        JSONObject type = server.catalogue().getJSONObject("trip").getJSONArray("cities").getJSONObject(0)
+                .getJSONArray("types").getJSONObject(0);
+        JSONObject trip = newTrip(server, userId, type, places.getJSONObject(0).getString("formatted_address"),
+                location(places.getJSONObject(0)), places.getJSONObject(1).getString("formatted_address"),
+                location(places.getJSONObject(1)), 1);
+        acceptTrip(server, trip.getString("_id"));
+        return trip;
+    }
+
+    /**
+     * A driver (the catalogue's first) accepts the waiting trip; he stands at the third catalogue
+     * place. The app is told to fetch the trip.
+     */
+    public static void acceptTrip(BackendServer server, String tripId) throws JSONException {
+        JSONObject trip = server.trips.get(tripId);
         JSONObject provider = server.catalogue().getJSONArray("providers").getJSONObject(0);
+        trip.put("provider_id", provider.getString("_id"))
+                .put("provider_location", location(server.catalogue().getJSONObject("trip").getJSONArray("places").getJSONObject(2)))
+                .put("provider_first_name", provider.getString("first_name"))
+                .put("provider_last_name", provider.getString("last_name"))
+                .put("car_image", provider.getString("car_image"))
+                .put("is_provider_accepted", 1)
+                .put("is_provider_status", 1);
+        server.users.get(trip.getString("user_id")).put("trip_id", tripId).put("provider_id", provider.getString("_id"))
+                .put("is_provider_accepted", 2).put("is_provider_status", 1).put("is_trip_end", 0);
+        server.emit(topic(tripId), new JSONObject().put("is_trip_updated", true));
+    }
+
+    /** No driver takes the waiting trip: it is given up and the rider has no trip. The app is told to fetch the trip. */
+    public static void findNoDriver(BackendServer server, String tripId) throws JSONException {
+        JSONObject trip = server.trips.get(tripId).put("is_trip_cancelled", 1);
+        server.users.get(trip.getString("user_id")).put("trip_id", "");
+        server.emit(topic(tripId), new JSONObject().put("is_trip_updated", true));
+    }
+
+    /** A trip of a city type (whose rates it is billed by) with no driver yet; it is the rider's trip. */
+    private static JSONObject newTrip(BackendServer server, String userId, JSONObject type, String source, JSONArray sourceLocation,
+                                      String destination, JSONArray destinationLocation, int paymentMode) throws JSONException {
+        JSONObject settings = server.catalogue().getJSONObject("trip");
         JSONObject trip = new JSONObject()
                 .put("_id", BackendServer.newId())
                 .put("unique_id", String.valueOf(1000 + server.trips.size() + 1))
                 .put("invoice_number", "INV" + (1000 + server.trips.size() + 1))
                 .put("user_id", userId)
-                .put("provider_id", provider.getString("_id"))
                 .put("user_create_time", Instant.now().toString())
-                .put("source_address", places.getJSONObject(0).getString("formatted_address"))
-                .put("sourceLocation", location(places.getJSONObject(0)))
-                .put("destination_address", places.getJSONObject(1).getString("formatted_address"))
-                .put("destinationLocation", location(places.getJSONObject(1)))
-                .put("provider_location", location(places.getJSONObject(2)))
-                .put("provider_first_name", provider.getString("first_name"))
-                .put("provider_last_name", provider.getString("last_name"))
-                .put("car_image", provider.getString("car_image"))
-                .put("is_provider_accepted", 1)
-                .put("is_provider_status", 1)
-                .put("payment_mode", 1)
+                .put("source_address", source)
+                .put("sourceLocation", sourceLocation)
+                .put("destination_address", destination)
+                .put("destinationLocation", destinationLocation)
+                .put("is_provider_accepted", 0)
+                .put("is_provider_status", 0)
+                .put("payment_mode", paymentMode)
                 .put("currencycode", settings.getString("currencycode"))
                 .put("unit", settings.getInt("unit"))
-                .put("price_for_waiting_time", settings.getDouble("price_for_waiting_time"))
+                .put("price_for_waiting_time", type.getDouble("price_for_waiting_time"))
                 .put("cancellation_fee", settings.getDouble("cancellation_fee"))
-                .put("trip_service", settings.getJSONObject("trip_service"))
+                .put("trip_service", type)
                 .put("total_distance", 0)
                 .put("total_time", 0)
                 .put("total_waiting_time", 0)
                 .put("path", new JSONArray());
         server.trips.put(trip.getString("_id"), trip);
-        server.users.get(userId).put("trip_id", trip.getString("_id")).put("provider_id", provider.getString("_id"))
-                .put("is_provider_accepted", 2).put("is_provider_status", 1).put("is_trip_end", 0);
+        server.users.get(userId).put("trip_id", trip.getString("_id"));
         return trip;
     }
 
@@ -151,6 +186,41 @@ public class TripRoutes {
         return "'" + tripId + "'";
     }
 
+    // The request
+
+    /** The catalogue city nearest the place asked (latitude, longitude). */
+    private JSONObject nearestCity(BackendServer.Request request) throws JSONException {
+        JSONArray place = new JSONArray().put(request.body.getDouble("latitude")).put(request.body.getDouble("longitude"));
+        JSONArray cities = server.catalogue().getJSONObject("trip").getJSONArray("cities");
+        JSONObject nearest = cities.getJSONObject(0);
+        for (int i = 1; i < cities.length(); i++) {
+            if (metres(place, location(cities.getJSONObject(i))) < metres(place, location(nearest))) {
+                nearest = cities.getJSONObject(i);
+            }
+        }
+        return nearest;
+    }
+
+    /** The rider's trip of the type asked, from the pickup to the destination if one is sent. */
+    private Object createTrip(BackendServer.Request request) throws Exception {
+        JSONObject rider = server.rider(request);
+        JSONArray cities = server.catalogue().getJSONObject("trip").getJSONArray("cities");
+        for (int i = 0; i < cities.length(); i++) {
+            JSONArray types = cities.getJSONObject(i).getJSONArray("types");
+            for (int j = 0; j < types.length(); j++) {
+                if (types.getJSONObject(j).getString("_id").equals(request.get("service_type_id"))) {
+                    JSONArray destination = request.body.has("d_latitude") ? new JSONArray()
+                            .put(request.body.getDouble("d_latitude")).put(request.body.getDouble("d_longitude")) : new JSONArray();
+                    return BackendServer.ok().put("trip", newTrip(server, rider.getString("_id"), types.getJSONObject(j),
+                            request.get("source_address"), new JSONArray().put(request.body.getDouble("latitude"))
+                                    .put(request.body.getDouble("longitude")),
+                            request.get("destination_address"), destination, request.body.getInt("payment_mode")));
+                }
+            }
+        }
+        throw new BackendServer.Failure(BackendServer.ERROR_NOT_FOUND);
+    }
+
     // The rider's trip
 
     /** The rider's running trip (the one the request names, else the rider's own), or not found. */
@@ -186,7 +256,7 @@ public class TripRoutes {
                 JSONObject provider = new JSONObject(providers.getJSONObject(i).toString());
                 int completed = 0;
                 for (JSONObject trip : server.trips.values()) {
-                    if (id.equals(trip.getString("provider_id"))) {
+                    if (id.equals(trip.optString("provider_id"))) {
                         completed += trip.optInt("is_trip_completed");
                         if (trip.optInt("is_trip_completed") == 0 && trip.optInt("is_trip_cancelled") == 0) {
                             provider.put("providerLocation", trip.getJSONArray("provider_location"));

@@ -1,5 +1,6 @@
 package network;
 
+import com.belvitro.user.models.datamodels.CityType;
 import com.belvitro.user.models.datamodels.Document;
 import com.belvitro.user.models.responsemodels.AddWalletResponse;
 import com.belvitro.user.models.responsemodels.AllEmergencyContactsResponse;
@@ -183,6 +184,14 @@ public interface ApiService {
 
     @POST("user/get_referral_credit")
     Call<IsSuccessResponse> getReferralCredit(@Body RequestBody body);
+
+    // the ride request: the vehicle types of the pickup's city, the new trip
+
+    @GET("city_types")
+    Call<List<CityType>> getCityTypes(@Query("latitude") double latitude, @Query("longitude") double longitude);
+
+    @POST("user/create_trip")
+    Call<TripResponse> createTrip(@Body RequestBody body);
 
     // trip: the live trip, its driver, route, payment and promo, cancel and SOS; favourite places
 

@@ -89,6 +89,15 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
         } else {
             holder.itemView.setVisibility(View.VISIBLE);
         }
+
+        // A tap selects this type in place of the one selected before.
+        holder.itemView.setOnClickListener(view -> {
+            for (CityType cityType : cityTypes) {
+                cityType.isSelected = false;
+            }
+            cityTypes.get(holder.getAdapterPosition()).isSelected = true;
+            notifyDataSetChanged();
+        });
     }
 
     @Override

@@ -292,7 +292,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationProvider
      * Otherwise the map is shown. The socket subscription is made before either trip screen
      * replaces the frame.
      */
-    private void routeToCurrentScreen() {
+    public void routeToCurrentScreen() {
         if (CurrentTrip.getInstance().getIsProviderAccepted() != 2 || (TextUtils.isEmpty(userSession.getTripId()))) {
             showMapFragment();
         } else {

@@ -6,6 +6,13 @@ import json.JsonKey;
  * The prices of a vehicle type in a city.
  */
 public class CityType {
+    @JsonKey("_id")
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+
     @JsonKey("min_fare")
     private double minFare;
 
