@@ -121,6 +121,7 @@ class AuthRoutes {
         String id = BackendServer.newId();
         user.put("_id", id).put("token", BackendServer.newId()).put("city", "").put("address", "")
                 .put("referral_code", id.substring(0, 6).toUpperCase())
+                .put("wallet_currency_code", server.catalogue().getJSONObject("payment").getString("wallet_currency_code"))
                 .put("country_detail", countryOf(request.get("country_phone_code")));
         server.users.put(id, user);
         return BackendServer.ok().put("user", publicUser(user));

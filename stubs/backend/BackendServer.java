@@ -23,12 +23,16 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 
 public class BackendServer {
@@ -168,6 +172,13 @@ public class BackendServer {
 
     public static String newId() {
         return UUID.randomUUID().toString().replace("-", "").substring(0, 24);
+    }
+
+    /** The time now as the app reads the server's times: UTC, in milliseconds. */
+    static String now() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -170,12 +170,15 @@ class BookingRoutes {
         return booking.optString("phone").equals(rider.optString("country_phone_code").replace("+", "") + rider.optString("phone"));
     }
 
-    /** The rider's bookings not cancelled, as trips to come; none is an unsuccessful answer. */
+    /**
+     * The rider's confirmed bookings (not those cancelled or still waiting for their payment), as
+     * trips to come; none is an unsuccessful answer.
+     */
     private Object scheduledTrips(BackendServer.Request request) throws Exception {
         JSONObject rider = server.rider(request);
         JSONArray trips = new JSONArray();
         for (JSONObject booking : bookings.values()) {
-            if (isOf(booking, rider) && !booking.getString("status").equals("cancelled")) {
+            if (isOf(booking, rider) && booking.getString("status").equals("confirmed")) {
                 trips.put(new JSONObject().put("_id", booking.getString("_id")).put("source_address", booking.opt("departure"))
                         .put("destination_address", booking.opt("arrival")).put("departure_time", booking.opt("departure_time"))
                         .put("seats", booking.getString("seats")));

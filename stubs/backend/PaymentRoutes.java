@@ -9,11 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
-
 class PaymentRoutes {
 
     /** Wallet history: how the amount came (comment) and whether it was added or deducted (status). */
@@ -69,13 +64,11 @@ class PaymentRoutes {
             throws JSONException {
         double total = user.optDouble("wallet", 0) + (status == STATUS_ADDED ? amount : -amount);
         user.put("wallet", total);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         JSONObject entry = new JSONObject().put("unique_id", history(user).length() + 1)
                 .put("wallet_comment_id", comment).put("wallet_status", status).put("wallet_description", description)
                 .put("added_wallet", amount).put("total_wallet_amount", total).put("current_rate", 1.0)
                 .put("from_currency_code", currency).put("to_currency_code", currency)
-                .put("created_at", format.format(new Date()));
+                .put("created_at", BackendServer.now());
         JSONArray history = history(user);
         for (int i = history.length(); i > 0; i--) {
             history.put(i, history.get(i - 1));

@@ -82,7 +82,7 @@ public class TripRoutes {
                 .put("invoice_number", "INV" + (1000 + server.trips.size() + 1))
                 .put("user_id", userId)
                 .put("provider_id", provider.getString("_id"))
-                .put("user_create_time", Instant.now().toString())
+                .put("user_create_time", BackendServer.now())
                 .put("source_address", places.getJSONObject(0).getString("formatted_address"))
                 .put("sourceLocation", location(places.getJSONObject(0)))
                 .put("destination_address", places.getJSONObject(1).getString("formatted_address"))
@@ -271,24 +271,38 @@ public class TripRoutes {
         return BackendServer.ok().put("message", "Your trip was cancelled.");
     }
 
-    /** The bill of the rider's completed trip (see HistoryRoutes.bill) and its rates. */
+    /**
+     * The bill of the rider's completed trip (see HistoryRoutes.bill) and its rates, and whether
+     * its driver is one of the rider's favourites.
+     */
     private Object invoice(BackendServer.Request request) throws Exception {
         JSONObject trip = trip(request);
         if (trip.optInt("is_trip_completed") != 1) {
             throw new BackendServer.Failure(BackendServer.ERROR_NOT_FOUND);
         }
         HistoryRoutes.bill(trip);
+        JSONArray favourites = server.rider(request).optJSONArray("favourite_providers");
+        boolean favourite = false;
+        for (int i = 0; favourites != null && i < favourites.length(); i++) {
+            favourite |= favourites.getString(i).equals(trip.getString("provider_id"));
+        }
+        trip.put("is_favourite_provider", favourite);
         return BackendServer.ok().put("trip", trip).put("trip_service", trip.getJSONObject("trip_service"));
     }
 
     /**
-     * Pays the completed trip: in cash, or by the rider's default card. Without one the payment
-     * fails and stays pending until a later try finds a card. Once paid the rider has no trip.
+     * Pays the completed trip: from the wallet first when the rider uses it, up to its balance, and
+     * the rest in cash or by the rider's default card. Without one the payment fails and stays
+     * pending (nothing is taken from the wallet) until a later try finds a card. Once paid the
+     * rider has no trip.
      */
     private Object payTrip(BackendServer.Request request) throws Exception {
         JSONObject trip = trip(request);
         JSONObject rider = server.rider(request);
-        boolean paid = trip.getInt("payment_mode") == 1;
+        HistoryRoutes.bill(trip);
+        double fromWallet = rider.optInt("is_use_wallet") == 1 && trip.optInt("is_paid") == 0
+                ? Math.min(Math.max(0, rider.optDouble("wallet", 0)), trip.optDouble("total", 0)) : 0;
+        boolean paid = trip.getInt("payment_mode") == 1 || (fromWallet > 0 && fromWallet >= trip.getDouble("total"));
         JSONArray cards = rider.optJSONArray("cards");
         for (int i = 0; !paid && cards != null && i < cards.length(); i++) {
             paid = cards.getJSONObject(i).optInt("is_default") == 1;
@@ -296,6 +310,10 @@ public class TripRoutes {
         if (!paid) {
             trip.put("is_pending_payments", 1);
             throw new BackendServer.Failure(ERROR_PAYMENT_FAILED);
+        }
+        if (fromWallet > 0) {
+            PaymentRoutes.walletEntry(rider, rider.optString("wallet_currency_code", trip.getString("currencycode")),
+                    PaymentRoutes.COMMENT_USED_IN_TRIP, PaymentRoutes.STATUS_DEDUCTED, fromWallet, "Trip " + trip.getString("unique_id"));
         }
         trip.put("is_pending_payments", 0).put("is_paid", 1);
         rider.put("trip_id", "").put("is_provider_accepted", 0).put("is_trip_end", 0);

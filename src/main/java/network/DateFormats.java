@@ -90,6 +90,7 @@ public class DateFormats {
         UserData user = response.getUser();
         if (isLogin) {
             AppPrefs.setToken(user.getToken());
+            saveFavouritePlaces(user);
         }
         AppPrefs.setUserId(user.getId());
         AppPrefs.setFirstName(user.getFirstName());
@@ -97,12 +98,28 @@ public class DateFormats {
         AppPrefs.setEmail(user.getEmail());
         AppPrefs.setContactNumber(user.getPhone());
         AppPrefs.setCountryPhoneCode(user.getCountryPhoneCode());
-        AppPrefs.setProfileImageUrl(user.getPicture());
+        AppPrefs.setProfileImageUrl(user.getPicture() == null ? null : ApiConfig.IMAGE_BASE_URL + user.getPicture());
         AppPrefs.setCity(user.getCity());
         AppPrefs.setAddress(user.getAddress());
         AppPrefs.setSocialId(user.getSocialUniqueId());
         AppPrefs.setReferralCode(user.getReferralCode());
         return true;
+    }
+
+    /**
+     * Copies the rider's home and work places, saved on the server, into CurrentTrip; an empty
+     * address is none.
+     */
+    public void saveFavouritePlaces(UserData user) {
+        CurrentTrip currentTrip = CurrentTrip.getInstance();
+        currentTrip.setHomeAddress(user.getHomeAddress());
+        currentTrip.setTrimmedHomeAddress(AppUtils.trimAddress(user.getHomeAddress()));
+        currentTrip.setHomeLatitude(user.getHomeLatitude());
+        currentTrip.setHomeLongitude(user.getHomeLongitude());
+        currentTrip.setWorkAddress(user.getWorkAddress());
+        currentTrip.setTrimmedWorkAddress(AppUtils.trimAddress(user.getWorkAddress()));
+        currentTrip.setWorkLatitude(user.getWorkLatitude());
+        currentTrip.setWorkLongitude(user.getWorkLongitude());
     }
 
     /**

@@ -21,7 +21,8 @@ import utils.AppPrefs;
 /**
  * The cities (with their regions, when given). In CityListActivity a tap fills the end its
  * cityKey names ("0" the bus's departure, "1" its arrival, "3" the parcel's city) and goes back to
- * that form; on the parcel screen it picks the parcel's city and loads its areas.
+ * that form; on the parcel screen it picks the parcel's city and loads its areas. A new parcel
+ * city drops the area chosen for the one before.
  */
 public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder> {
 
@@ -56,7 +57,9 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
             public void onClick(View view) {
                 if (activity instanceof Parcel_Activity) {
                     AppPrefs.setSelectedCity(city);
+                    AppPrefs.setToCity("");
                     ((TextView) activity.findViewById(R.id.tvtoCityReceiver)).setText(city);
+                    ((TextView) activity.findViewById(R.id.tvreceivearea)).setText("");
                     ((Parcel_Activity) activity).loadParcels();
                     return;
                 }
@@ -67,6 +70,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
                     AppPrefs.setToCity(city);
                 } else {
                     AppPrefs.setSelectedCity(city);
+                    AppPrefs.setToCity("");
                 }
                 activity.startActivity(new Intent(activity, key.equals("3") ? Parcel_Activity.class : home_booking.class));
                 activity.finish();

@@ -276,6 +276,7 @@ public class SplashScreenActivity extends BaseActivity {
                                                 CurrentTrip.getInstance().setIsProviderAccepted(userData.getIsProviderAccepted());
                                                 CurrentTrip.getInstance().setIsProviderStatus(userData.getIsProviderStatus());
                                                 CurrentTrip.getInstance().setCorporateDetail(userData.getCorporateDetail());
+                                                parseContent.saveFavouritePlaces(userData);
                                                 // The currency is replaced only when a non-empty
                                                 // code arrives. Otherwise the previously set
                                                 // currency stays.

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -52,7 +53,7 @@ public class AfterTripTest extends BackendTestCase {
 
     /** A trip the driver took through to its end; the session holds it as the start screen saves it. */
     private MainDrawerActivity finishedTrip(int paymentMode) throws Exception {
-        rider = signedInRider();
+        rider = rider == null ? signedInRider() : rider;
         tripId = TripRoutes.createAcceptedTrip(server, rider.getString("_id")).getString("_id");
         server.trips.get(tripId).put("payment_mode", paymentMode);
         for (int status : new int[]{2, 4, 6}) {
@@ -103,7 +104,8 @@ public class AfterTripTest extends BackendTestCase {
     @Test
     public void invoiceShowsTheBillAndAFailedCardPaymentIsRetried() throws Exception {
         MainDrawerActivity activity = finishedTrip(0);
-        waitFor(() -> dialog() != null && dialog().isShowing() && "Payment pending".equals(text(dialog().getWindow().getDecorView(), R.id.tvDialogTitle)));
+        waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.tvDialogTitle) != null
+                && "Payment pending".equals(text(dialog().getWindow().getDecorView(), R.id.tvDialogTitle)));
         View screen = activity.getWindow().getDecorView();
         JSONObject trip = server.trips.get(tripId);
         assertEquals("Paid with card", text(screen, R.id.tvPaymentWith));
@@ -127,15 +129,18 @@ public class AfterTripTest extends BackendTestCase {
 
     @Test
     public void feedbackNeedsARatingAndTogglesTheFavouriteDriver() throws Exception {
+        String driver = server.catalogue().getJSONArray("providers").getJSONObject(0).getString("_id");
+        rider = signedInRider().put("favourite_providers", new JSONArray().put(driver));
         MainDrawerActivity activity = finishedTrip(1);
-        waitFor(() -> shown(activity, "FeedbackFragment"));
+        waitFor(() -> shown(activity, "FeedbackFragment") && shadowOf(((ImageView) activity.findViewById(R.id.ivFavourites))
+                .getDrawable()).getCreatedFromResId() == R.drawable.ic_favorite_fill);
         assertEquals("0 mins", text(activity.getWindow().getDecorView(), R.id.tvTripTime));
         assertEquals("Abdi Warsame", text(activity.getWindow().getDecorView(), R.id.tvDriverFullName));
-        JSONObject user = server.users.get(rider.getString("_id"));
+        JSONArray favourites = rider.getJSONArray("favourite_providers");
         activity.findViewById(R.id.llFavourite).performClick();
-        waitFor(() -> user.optJSONArray("favourite_providers") != null && user.optJSONArray("favourite_providers").length() == 1);
+        waitFor(() -> favourites.length() == 0);
         activity.findViewById(R.id.llFavourite).performClick();
-        waitFor(() -> user.optJSONArray("favourite_providers").length() == 0);
+        waitFor(() -> favourites.length() == 1);
 
         activity.findViewById(R.id.btnFeedBackDone).performClick();
         assertEquals("Please give a rating first.", ShadowToast.getTextOfLatestToast());
@@ -145,6 +150,21 @@ public class AfterTripTest extends BackendTestCase {
         waitFor(() -> shown(activity, "MapFragmentApp"));
         assertEquals(4.0, server.trips.get(tripId).getDouble("user_rating"), 0);
         assertEquals("Smooth ride", server.trips.get(tripId).getString("user_review"));
+    }
+
+    @Test
+    public void aTripPaidPartlyFromTheWalletShowsItsEntryInTheWalletHistory() throws Exception {
+        rider = signedInRider().put("wallet", 1.5).put("is_use_wallet", 1);
+        MainDrawerActivity activity = finishedTrip(1);
+        waitFor(() -> shown(activity, "FeedbackFragment"));
+        WalletHistoryActivity history = Robolectric.buildActivity(WalletHistoryActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.rcvWalletData);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("-1.50 USD", text(list.getChildAt(0), R.id.tvWalletAmount));
+        assertEquals("Trip 1001", text(list.getChildAt(0), R.id.tvWalletDescription));
+        assertEquals(0, rider.getDouble("wallet"), 0);
     }
 
     @Test

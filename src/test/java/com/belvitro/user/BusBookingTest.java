@@ -241,8 +241,8 @@ public class BusBookingTest extends BackendTestCase {
     }
 
     @Test
-    public void mobileMoneyBookingNeedsTheOperatorsSms() throws Exception {
-        signedInRider();
+    public void mobileMoneyBookingNeedsTheOperatorsSmsAndIsListedOnlyOncePaid() throws Exception {
+        signedInRider().put("phone", "631234567");
         AppPrefs.setUssd(true);
         SeatsActivity seats = seatMap();
         seat(seats, 2).performClick();
@@ -255,6 +255,10 @@ public class BusBookingTest extends BackendTestCase {
         Intent check = next(seats);
         assertEquals(CheckPaymentActivity.class.getName(), check.getComponent().getClassName());
         assertEquals("[1,3,4,5,6,7,8,9,10,11,12,13,14]", call(server, "bus/route_seats?route_id=" + ROUTE, null).toString());
+
+        BookingActivity unpaid = open(BookingActivity.class, null);
+        waitFor(() -> unpaid.findViewById(R.id.tvNoItemBooking).getVisibility() == View.VISIBLE
+                && unpaid.findViewById(R.id.rcvBooking).getVisibility() == View.GONE);
 
         CheckPaymentActivity payment = open(CheckPaymentActivity.class, check);
         Intent dial = next(payment);
@@ -272,6 +276,8 @@ public class BusBookingTest extends BackendTestCase {
         assertEquals(SuccessBookingActivity.class.getName(), ticket.getComponent().getClassName());
         assertEquals("2", ticket.getStringExtra("seatNo"));
         assertTrue(server.requests.get(server.requests.size() - 1).contains("\"request_id\":\"RX20300105\""));
+        RecyclerView paid = open(BookingActivity.class, null).findViewById(R.id.rcvBooking);
+        waitFor(() -> paid.getAdapter() != null && paid.getChildCount() == 1);
     }
 
     @Test

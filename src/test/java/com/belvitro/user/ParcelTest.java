@@ -54,8 +54,10 @@ public class ParcelTest extends BackendTestCase {
         RecyclerView areas = parcel.findViewById(R.id.rcvAreasList);
         waitFor(() -> areas.getAdapter().getItemCount() == 1);
         assertEquals(View.VISIBLE, parcel.findViewById(R.id.llprofilenote).getVisibility());
+        row(areas, 0).performClick();
 
         row(parcel.findViewById(R.id.rcvCityList), 0).performClick();
+        assertEquals("", text(screen, R.id.tvreceivearea));
         waitFor(() -> areas.getAdapter().getItemCount() == 2);
         assertEquals("Jigjiga Yar", text(row(areas, 0), R.id.tvTitle));
         type(parcel, R.id.etReceiverPhoneNo, "612000111");

@@ -2,7 +2,6 @@ package com.belvitro.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,8 +137,8 @@ public class ProfileActivityTest extends BackendTestCase {
 
         save(profile, "secret1");
         waitFor(profile::isFinishing);
-        assertNotNull(AppPrefs.getProfileImageUrl());
         assertEquals("uploads/" + rider.getString("_id") + ".jpg", rider.getString("picture"));
+        assertEquals(server.url() + rider.getString("picture"), AppPrefs.getProfileImageUrl());
     }
 
     private static String text(Activity activity, int id) {

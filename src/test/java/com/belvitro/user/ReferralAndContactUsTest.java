@@ -18,10 +18,11 @@ import utils.AppPrefs;
 public class ReferralAndContactUsTest extends BackendTestCase {
 
     @Test
-    public void referralShowsTheCodeAndCreditAndSharesTheCode() throws Exception {
+    public void referralShowsTheCodeAndTheCreditInTheNewRidersCurrencyAndSharesTheCode() throws Exception {
         signedInRider().put("refferal_credit", "15");
         AppPrefs.setReferralCode("ASHA15");
-        CurrentTrip.getInstance().setCurrencyCode("USD");
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null && CurrentTrip.getInstance().getCurrencyCode() != null);
         ReferralDisplayActivtiy referral = Robolectric.buildActivity(ReferralDisplayActivtiy.class).setup().get();
         assertEquals("ASHA15", ((TextView) referral.findViewById(R.id.tvUserReferralCode)).getText().toString());
         TextView credit = referral.findViewById(R.id.tvUserReferralCradit);

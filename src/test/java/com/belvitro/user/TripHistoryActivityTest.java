@@ -28,9 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.Date;
 import java.util.List;
 
+import backend.TripRoutes;
 import network.DateFormats;
 
 public class TripHistoryActivityTest extends BackendTestCase {
@@ -92,6 +94,17 @@ public class TripHistoryActivityTest extends BackendTestCase {
         assertEquals(TripHistoryDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("t1", detail.getStringExtra("trip_id"));
         assertEquals("USD", detail.getStringExtra("currency"));
+    }
+
+    @Test
+    public void aTripTheDriverEndedIsListedAtTheTimeItWasMade() throws Exception {
+        JSONObject trip = TripRoutes.createAcceptedTrip(server, signedInRider().getString("_id"));
+        TripRoutes.setStatus(server, trip.getString("_id"), 9);
+        TripHistoryActivity activity = Robolectric.buildActivity(TripHistoryActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rcvTripHistory);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        Date made = Date.from(Instant.parse(trip.getString("user_create_time")));
+        assertEquals(DateFormats.getInstance().displayFormat.format(made), text(row(list, 1), R.id.tvHistoryTripTime));
     }
 
     private TripHistoryDetailActivity openDetail(JSONObject trip) throws Exception {

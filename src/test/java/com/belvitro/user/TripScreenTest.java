@@ -241,7 +241,7 @@ public class TripScreenTest extends BackendTestCase {
     }
 
     @Test
-    public void destinationSelectionFindsPlacesAndSavesFavourites() throws Exception {
+    public void destinationSelectionFindsPlacesAndSavesFavouritesKeptAfterARestart() throws Exception {
         rider = signedInRider();
         AppPrefs.setApiKey("");
         DestinationSelectionActivity screen = Robolectric.buildActivity(DestinationSelectionActivity.class).setup().get();
@@ -261,6 +261,13 @@ public class TripScreenTest extends BackendTestCase {
         assertEquals(1, shadowOf(screen).getResultCode());
         assertEquals(new LatLng(2.0307, 45.3106), CurrentTrip.getInstance().getDestinationLatLng());
         assertEquals("Aden Adde International Airport", CurrentTrip.getInstance().getTrimedPickupAddress());
+
+        CurrentTrip.getInstance().clear();
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null && CurrentTrip.getInstance().getWorkAddress() != null);
+        DestinationSelectionActivity afterRestart = Robolectric.buildActivity(DestinationSelectionActivity.class).setup().get();
+        assertEquals("KM4 Junction", text(afterRestart, R.id.tvHomeAddress));
+        assertEquals("Banadir Hospital", text(afterRestart, R.id.tvWorkAddress));
     }
 
     @Test

@@ -165,4 +165,41 @@ public class UserData {
     public String getCompleted_request() {
         return completedRequest;
     }
+
+    @JsonKey("home_address")
+    private String homeAddress;
+    @JsonKey("home_latitude")
+    private double homeLatitude;
+    @JsonKey("home_longitude")
+    private double homeLongitude;
+    @JsonKey("work_address")
+    private String workAddress;
+    @JsonKey("work_latitude")
+    private double workLatitude;
+    @JsonKey("work_longitude")
+    private double workLongitude;
+
+    public String getHomeAddress() {
+        return homeAddress;
+    }
+
+    public double getHomeLatitude() {
+        return homeLatitude;
+    }
+
+    public double getHomeLongitude() {
+        return homeLongitude;
+    }
+
+    public String getWorkAddress() {
+        return workAddress;
+    }
+
+    public double getWorkLatitude() {
+        return workLatitude;
+    }
+
+    public double getWorkLongitude() {
+        return workLongitude;
+    }
 }
