@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,6 +36,8 @@ import utils.AppLogger;
 import utils.AppPrefs;
 import utils.AppUtils;
 import utils.CurrencyFormatter;
+
+import java.util.Locale;
 
 /**
  * What every screen shares: the session, the answer reader and the trip state; the toolbar; the
@@ -78,6 +82,20 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             }
         }
     };
+
+    /**
+     * The screen's resources follow the language the rider chose (AppPrefs); until one is chosen,
+     * Somali, which the welcome screen shows as the language.
+     */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(newBase);
+        AppPrefs.getInstance(newBase);
+        String languageCode = AppPrefs.getLanguageCode();
+        Configuration configuration = new Configuration();
+        configuration.setLocale(new Locale(TextUtils.isEmpty(languageCode) ? "so" : languageCode));
+        applyOverrideConfiguration(configuration);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -48,6 +48,8 @@ public abstract class BackendTestCase {
                 Manifest.permission.POST_NOTIFICATIONS);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         AppPrefs.getInstance(app);
+        // the tests read the English texts: the rider has chosen English
+        AppPrefs.setLanguageCode("en");
         CurrentTrip.getInstance().clear();
     }
 

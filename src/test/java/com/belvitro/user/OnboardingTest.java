@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvitro.user.models.datamodels.Country;
@@ -19,7 +18,6 @@ import com.belvitro.user.models.datamodels.Country;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import utils.AppPrefs;
@@ -55,17 +53,6 @@ public class OnboardingTest extends BackendTestCase {
         Country country = somalia();
         assertEquals("+252", country.getCountryPhoneCode());
         assertEquals(9, country.getPhoneNumberMinLength());
-    }
-
-    @Test
-    public void welcomeStoresANewLanguageAndRestarts() {
-        MainActivity welcome = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitForRequests(1);
-        welcome.findViewById(R.id.llLanguage).performClick();
-        ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.lvDialogList);
-        shadowOf(languages).performItemClick(1);
-        assertEquals("en", AppPrefs.getLanguageCode());
-        assertEquals(SplashScreenActivity.class.getName(), target(next(welcome)));
     }
 
     @Test

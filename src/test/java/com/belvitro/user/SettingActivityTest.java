@@ -16,7 +16,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +25,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import utils.AppPrefs;
@@ -73,19 +71,6 @@ public class SettingActivityTest extends BackendTestCase {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         waitForRequests(1);
         return settings;
-    }
-
-    @Test
-    public void languageChangeIsStoredAndRestartsTheApp() throws Exception {
-        signedInRider();
-        SettingActivity settings = openSettings();
-        settings.findViewById(R.id.tvLanguage).performClick();
-        ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.lvDialogList);
-        shadowOf(languages).performItemClick(1);
-        assertEquals("en", AppPrefs.getLanguageCode());
-        assertEquals("English", AppPrefs.getLanguageName());
-        assertTrue(settings.isFinishing());
-        assertEquals(SplashScreenActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
+import utils.AppPrefs;
+
 /**
  * The README's start command: launches the app from its launcher screen against the backend
  * stand-in, follows the screens it opens, and prints the one it settles on with its texts.
@@ -24,6 +26,7 @@ public class StartApp extends BackendTestCase {
 
     @Test
     public void start() {
+        AppPrefs.setLanguageCode(null); // a new rider: no language chosen yet
         Activity screen = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         System.out.println("Started " + screen.getClass().getSimpleName() + " (backend stand-in at " + server.url() + ")");
         for (int hop = 0; hop < 5; hop++) {
