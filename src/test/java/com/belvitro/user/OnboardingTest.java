@@ -220,6 +220,7 @@ public class OnboardingTest extends BackendTestCase {
         welcome.findViewById(R.id.btnGoogleLogin).performClick();
         ShadowActivity.IntentForResult signIn = shadowOf(welcome).getNextStartedActivityForResult();
         assertEquals(2001, signIn.requestCode);
+        assertEquals(target(signIn.intent), target(next(welcome))); // taken off the started screens too
         shadowOf(welcome).receiveResult(signIn.intent, Activity.RESULT_CANCELED, new Intent());
         assertEquals("Could not sign in with Google.", ShadowToast.getTextOfLatestToast());
         shadowOf(welcome).receiveResult(signIn.intent, Activity.RESULT_OK, result);
