@@ -138,6 +138,17 @@ class HistoryRoutes {
         return rider.getJSONArray("favourite_providers");
     }
 
+    /** Whether the driver is one of the rider's favourites. */
+    static boolean isFavourite(JSONObject rider, String providerId) throws JSONException {
+        JSONArray ids = favourites(rider);
+        for (int i = 0; i < ids.length(); i++) {
+            if (ids.getString(i).equals(providerId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The rider's favourite drivers; with search_value, those whose name contains it. */
     private Object favouriteDrivers(BackendServer.Request request) throws Exception {
         JSONArray ids = favourites(server.rider(request));
@@ -155,17 +166,15 @@ class HistoryRoutes {
     }
 
     private Object addFavourite(BackendServer.Request request) throws Exception {
-        JSONArray ids = favourites(server.rider(request));
+        JSONObject rider = server.rider(request);
         String id = request.get("provider_id");
         if (provider(id) == null) {
             throw new BackendServer.Failure(BackendServer.ERROR_NOT_FOUND);
         }
-        for (int i = 0; i < ids.length(); i++) {
-            if (ids.getString(i).equals(id)) {
-                return BackendServer.ok().put("message", "The driver is already a favourite.");
-            }
+        if (isFavourite(rider, id)) {
+            return BackendServer.ok().put("message", "The driver is already a favourite.");
         }
-        ids.put(id);
+        favourites(rider).put(id);
         return BackendServer.ok().put("message", "Driver added to your favourites.");
     }
 

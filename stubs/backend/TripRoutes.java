@@ -350,12 +350,7 @@ public class TripRoutes {
             throw new BackendServer.Failure(BackendServer.ERROR_NOT_FOUND);
         }
         HistoryRoutes.bill(trip);
-        JSONArray favourites = server.rider(request).optJSONArray("favourite_providers");
-        boolean favourite = false;
-        for (int i = 0; favourites != null && i < favourites.length(); i++) {
-            favourite |= favourites.getString(i).equals(trip.getString("provider_id"));
-        }
-        trip.put("is_favourite_provider", favourite);
+        trip.put("is_favourite_provider", HistoryRoutes.isFavourite(server.rider(request), trip.getString("provider_id")));
         return BackendServer.ok().put("trip", trip).put("trip_service", trip.getJSONObject("trip_service"));
     }
 
