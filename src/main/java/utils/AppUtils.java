@@ -57,6 +57,12 @@ public class AppUtils {
         showToast(context.getString(id != 0 ? id : R.string.error_code_unknown), context);
     }
 
+    /** A call that failed on the network: the progress dialog goes and the rider is told. */
+    public static void showNetworkError(Context context) {
+        hideProgress();
+        showToast(context.getString(R.string.msg_no_internet), context);
+    }
+
     public static void showToast(String message, Context context) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }

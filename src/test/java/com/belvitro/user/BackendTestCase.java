@@ -1,5 +1,6 @@
 package com.belvitro.user;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -83,6 +85,13 @@ public abstract class BackendTestCase {
         Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
         waitFor(() -> server.requests.size() >= count && calls.runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** After a call that failed on the network: the progress dialog is gone and the rider is told. */
+    protected static void waitForNetworkError() {
+        waitFor(() -> "Check your connection and try again.".equals(ShadowToast.getTextOfLatestToast()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(dialog != null && dialog.isShowing());
     }
 
     /** A text on the dialog shown last; null while another dialog (a progress dialog) is up. */
