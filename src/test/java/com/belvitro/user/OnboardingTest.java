@@ -202,6 +202,11 @@ public class OnboardingTest extends BackendTestCase {
         screen.findViewById(R.id.bnUpdateProfile).performClick();
         waitFor(screen::isFinishing);
         assertEquals("Hodan", rider.getString("first_name"));
+        // only the name changes: the e-mail, the phone and the password stay
+        assertEquals("asha@example.com", rider.getString("email"));
+        assertEquals("612345678", rider.getString("phone"));
+        assertTrue(server.requests.stream().anyMatch(request -> request.startsWith("user/update_profile")
+                && request.contains("\"old_password\":\"\"") && request.contains("\"new_password\":\"\"")));
         assertEquals("Warsame", AppPrefs.getLastName());
         assertEquals("Hodan", AppPrefs.getFirstName());
     }
