@@ -126,7 +126,7 @@ public class AddFullNameActivity extends BaseActivity {
             @Override
             public void onFailure(Call<UserDataResponse> call, Throwable t) {
                 AppLogger.handleThrowable(AddFullNameActivity.class.getSimpleName(), t);
-                AppUtils.hideProgress();
+                AppUtils.showNetworkError(AddFullNameActivity.this);
             }
         });
     }

@@ -153,7 +153,7 @@ public class EnterPasswordActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<UserDataResponse> call, Throwable t) {
                     AppLogger.handleThrowable(EnterPasswordActivity.class.getSimpleName(), t);
-                    AppUtils.hideProgress();
+                    AppUtils.showNetworkError(EnterPasswordActivity.this);
                 }
             });
         } catch (JSONException e) {

@@ -79,7 +79,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable error) {
                     AppLogger.handleThrowable(ForgotPasswordActivity.class.getSimpleName(), error);
-                    AppUtils.hideProgress();
+                    AppUtils.showNetworkError(ForgotPasswordActivity.this);
                 }
             });
         } catch (JSONException e) {
@@ -135,7 +135,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<VerificationResponse> call, Throwable error) {
                     AppLogger.handleThrowable(OtpVerifyActivity.class.getSimpleName(), error);
-                    AppUtils.hideProgress();
+                    AppUtils.showNetworkError(ForgotPasswordActivity.this);
 
                 }
             });

@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<VerificationResponse> call, Throwable t) {
                     AppLogger.handleThrowable(LoginActivity.class.getSimpleName(), t);
-                    AppUtils.hideProgress();
+                    AppUtils.showNetworkError(LoginActivity.this);
                 }
             });
         } catch (JSONException e) {

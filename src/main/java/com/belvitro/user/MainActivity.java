@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
 
             @Override
             public void onFailure(Call<UserDataResponse> call, Throwable t) {
-                AppUtils.hideProgress();
+                AppUtils.showNetworkError(MainActivity.this);
                 AppLogger.handleThrowable(MainActivity.class.getSimpleName(), t);
             }
         });

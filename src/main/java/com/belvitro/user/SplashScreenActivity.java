@@ -204,9 +204,9 @@ public class SplashScreenActivity extends BaseActivity {
                     public void onResponse(Call<SettingsDetailsResponse> call,
                             final Response<SettingsDetailsResponse> response)
                     {
-                        // An invalid response stops here. onFailure logs and allows a new request,
-                        // so the splash stays up until a later resume or permission result calls
-                        // fetchSettings again.
+                        // An invalid response stops here. onFailure logs, allows a new request and
+                        // offers a retry in the internet dialog; a later resume or permission
+                        // result also calls fetchSettings again.
                         if (parseContent.isValidResponse(response))
                         {
                             parseContent.saveSettings(response.body());
@@ -306,6 +306,7 @@ public class SplashScreenActivity extends BaseActivity {
                     {
                         AppLogger.handleThrowable(BaseActivity.class.getSimpleName(), t);
                         attemptCount = 0;
+                        openInternetDialog();
                     }
                 });
             } catch ( JSONException e ) {

@@ -212,6 +212,51 @@ public class OnboardingTest extends BackendTestCase {
     }
 
     @Test
+    public void signInScreensTellTheRiderWhenTheNetworkFails() throws Exception {
+        Country country = somalia();
+        Intent intent = new Intent(app, LoginActivity.class).putExtra("country", country).putExtra("phone", "612345678");
+        signedInRider();
+        AppPrefs.setCity("");
+        server.stop();
+        LoginActivity login = start(LoginActivity.class, intent);
+        ((EditText) login.findViewById(R.id.etContactNumber)).setText("612345678");
+        login.findViewById(R.id.btnGetOtp).performClick();
+        waitForNetworkError();
+
+        ShadowToast.reset();
+        EnterPasswordActivity password = start(EnterPasswordActivity.class, intent.setClass(app, EnterPasswordActivity.class));
+        ((EditText) password.findViewById(R.id.etPassword)).setText("secret1");
+        password.findViewById(R.id.btnLogin).performClick();
+        waitForNetworkError();
+
+        for (int radio : new int[]{R.id.rbEmail, R.id.rbContactNo}) {
+            ShadowToast.reset();
+            ForgotPasswordActivity forgot = start(ForgotPasswordActivity.class, intent.setClass(app, ForgotPasswordActivity.class));
+            ((android.widget.RadioButton) forgot.findViewById(radio)).setChecked(true);
+            ((EditText) forgot.findViewById(R.id.etUserEmail)).setText("asha@example.com");
+            forgot.findViewById(R.id.btn_done).performClick();
+            waitForNetworkError();
+        }
+
+        ShadowToast.reset();
+        AddFullNameActivity name = start(AddFullNameActivity.class, new Intent(app, AddFullNameActivity.class));
+        ((EditText) name.findViewById(R.id.etProfileFirstName)).setText("Hodan");
+        ((EditText) name.findViewById(R.id.etProfileLastName)).setText("Warsame");
+        name.findViewById(R.id.bnUpdateProfile).performClick();
+        waitForNetworkError();
+
+        ShadowToast.reset();
+        Bundle account = new Bundle();
+        account.putString("id", "g-42");
+        account.putString("displayName", "Hodan Warsame");
+        MainActivity welcome = Robolectric.buildActivity(MainActivity.class).setup().get();
+        welcome.findViewById(R.id.btnGoogleLogin).performClick();
+        shadowOf(welcome).receiveResult(shadowOf(welcome).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account));
+        waitForNetworkError();
+    }
+
+    @Test
     public void googleButtonSignsInAKnownAccountAndRegistersAnUnknownOne() throws Exception {
         Bundle account = new Bundle();
         account.putString("id", "g-42");

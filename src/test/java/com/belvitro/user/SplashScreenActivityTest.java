@@ -55,4 +55,12 @@ public class SplashScreenActivityTest extends BackendTestCase {
         assertEquals("EXIT", dialogText(R.id.btnDialogNegative));
         assertNull(shadowOf(splash).peekNextStartedActivity());
     }
+
+    @Test
+    public void aSettingsRequestThatFailsOnTheNetworkOffersARetry() {
+        server.stop();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        waitFor(() -> "Check your connection and try again.".equals(dialogText(R.id.tvDialogMessage)));
+        assertEquals("Retry", dialogText(R.id.btnDialogPositive));
+    }
 }
