@@ -65,6 +65,11 @@ public class SplashScreenActivity extends BaseActivity {
      * fetchSettings sends its request only while this is 0, which is the field's default.
      */
     int attemptCount;
+    /**
+     * Set once checkRequirements has asked for location, so that a resume after the answer does
+     * not ask again.
+     */
+    private boolean permissionAsked;
     private LinearLayout bottomLayout;
     private AppUpdateDialog updateDialog;
 
@@ -113,11 +118,11 @@ public class SplashScreenActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Asks again only when neither fine nor coarse location is granted. If either one is
-        // granted, settings are fetched. checkRequirements is stricter and needs both, so
-        // coarse-only still triggers a request on the next resume.
+        // When neither fine nor coarse location is granted, the location dialog offers to ask
+        // again or leave. If either one is granted, settings are fetched, as checkRequirements
+        // also does on the next resume.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, locationPermissions, permissionRequestCode);
+            showLocationDialog();
         }
         else {
             fetchSettings();
@@ -163,20 +168,22 @@ public class SplashScreenActivity extends BaseActivity {
     private void checkRequirements()
     {
         // GPS is checked first and permissions second. Settings are fetched only when GPS is on
-        // and every permission in locationPermissions is granted.
+        // and coarse location (the first of locationPermissions) is granted. It asks once; after a
+        // denial the location dialog stays up.
         if (!AppUtils.isGpsEnabled(this))
         {
             openGpsDialog();
         } else {
-            if (!hasPermissions(this, locationPermissions))
+            if (!hasPermissions(this, locationPermissions[0]) && !permissionAsked)
             {
+                permissionAsked = true;
                 ActivityCompat.requestPermissions(this, locationPermissions, permissionRequestCode);
             } else {
-                if (hasPermissions(this, locationPermissions))
+                if (hasPermissions(this, locationPermissions[0]))
                 {
                     fetchSettings();
                 } else {
-                    hideLocationDialog();
+                    showLocationDialog();
                     closeGpsDialog();
                 }
             }

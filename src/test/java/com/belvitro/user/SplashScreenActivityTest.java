@@ -2,16 +2,21 @@ package com.belvitro.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SplashScreenActivityTest extends BackendTestCase {
 
@@ -54,6 +59,35 @@ public class SplashScreenActivityTest extends BackendTestCase {
         assertEquals("Update available", dialogText(R.id.tvDialogTitle));
         assertEquals("EXIT", dialogText(R.id.btnDialogNegative));
         assertNull(shadowOf(splash).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aDenialShowsTheLocationDialogWithoutAskingAgainAndApproximateLocationGoesOnOnce() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        SplashScreenActivity splash = controller.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        int denied = PackageManager.PERMISSION_DENIED;
+        controller.pause();
+        splash.onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{denied, denied});
+        controller.resume();
+        assertEquals("The app needs your location to find rides near you.", dialogText(R.id.tvDialogMessage));
+        assertSame(asked, shadowOf(splash).getLastRequestedPermission());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPositive).performClick(); // retry
+        asked = shadowOf(splash).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        controller.pause();
+        splash.onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{denied, PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        waitForRequests(1);
+        assertEquals(1, server.requests.size());
+        for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next.getAction()); // the screen opens once
+        }
+        assertSame(asked, shadowOf(splash).getLastRequestedPermission());
     }
 
     @Test
