@@ -8,6 +8,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -83,6 +84,8 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
     private com.facebook.AccessTokenTracker facebookHelper;
     private Location location;
     private PermissionDialog permissionDialog;
+    /** Set once the notification permission was asked, so that a resume after the answer does not ask again. */
+    private boolean notificationAsked;
 
     private LocationProvider locationHelper;
     /**
@@ -288,14 +291,14 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
     }
 
     /**
-     * Only the first result is read, which is fine location in the order requested. 0 is
+     * Fine location (first in the order requested) or coarse location granted goes on. 0 is
      * PERMISSION_GRANTED and -1 is PERMISSION_DENIED. The rationale dialog appears only when both
      * permissions allow it; otherwise the settings dialog is shown.
      */
     private void handlePermissionResult(int[] grantResults) {
         int result1 = grantResults[0];
 
-        if (result1 == 0) {
+        if (result1 == 0 || grantResults[1] == 0) {
             fetchLastLocation();
         } else if (result1 == -1) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -313,11 +316,14 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
     public void onRequestPermissionsResult(int requestCode, String[] permissionName, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissionName, grantResults);
         // An empty result array, as after an interrupted request, is ignored. Code 1005, the
-        // notification request, has no case, so its result is dropped.
+        // notification request, goes on to the location check.
         if (grantResults.length > 0) {
             switch (requestCode) {
                 case 2:
                     handlePermissionResult(grantResults);
+                    break;
+                case 1005:
+                    checkLocationPermission();
                     break;
             }
         }
@@ -674,9 +680,10 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
         setNetworkListener(this);
         registerCallbacks(this);
 
-        // The notification permission is requested on every resume until granted. Its result is
-        // not handled.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        // The notification permission (Android 13 on) is asked once while not granted. Its answer
+        // starts the location check, which a request made meanwhile loses.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !notificationAsked && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            notificationAsked = true;
             ActivityCompat.requestPermissions(this,new String[] {Manifest.permission.POST_NOTIFICATIONS},1005);
         }
 

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,9 +21,14 @@ import com.belvitro.user.models.datamodels.Country;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
 import utils.AppPrefs;
 
 /**
@@ -209,6 +217,35 @@ public class OnboardingTest extends BackendTestCase {
                 && request.contains("\"old_password\":\"\"") && request.contains("\"new_password\":\"\"")));
         assertEquals("Warsame", AppPrefs.getLastName());
         assertEquals("Hodan", AppPrefs.getFirstName());
+    }
+
+    @Test
+    public void welcomeAsksForNotificationsOnceThenForLocationAndGoesOnWithApproximateLocation() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        CountDownLatch answer = new CountDownLatch(1);
+        BackendServer.Route countries = server.route("countries");
+        server.route("countries", request -> answer.await(10, TimeUnit.SECONDS) ? countries.handle(request) : null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity welcome = controller.get();
+        ShadowActivity.PermissionsRequest notifications = shadowOf(welcome).getLastRequestedPermission();
+        assertEquals(1005, notifications.requestCode);
+        answer.countDown();
+        waitForRequests(1);
+        // the location request made while the notification request is up comes back empty
+        ShadowActivity.PermissionsRequest lost = shadowOf(welcome).getLastRequestedPermission();
+        welcome.onRequestPermissionsResult(2, new String[0], new int[0]);
+        int denied = PackageManager.PERMISSION_DENIED;
+        controller.pause();
+        welcome.onRequestPermissionsResult(1005, notifications.requestedPermissions, new int[]{denied});
+        controller.resume();
+        ShadowActivity.PermissionsRequest location = shadowOf(welcome).getLastRequestedPermission();
+        assertTrue(location != lost && location.requestCode == 2);
+        controller.pause().resume();
+        assertSame(location, shadowOf(welcome).getLastRequestedPermission());
+
+        welcome.onRequestPermissionsResult(2, location.requestedPermissions, new int[]{denied, PackageManager.PERMISSION_GRANTED});
+        assertNull(dialogText(R.id.tvDialogMessage));
     }
 
     @Test
