@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,9 +21,14 @@ import com.belvitro.user.models.datamodels.Country;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
 import utils.AppPrefs;
 
 /**
@@ -202,8 +210,87 @@ public class OnboardingTest extends BackendTestCase {
         screen.findViewById(R.id.bnUpdateProfile).performClick();
         waitFor(screen::isFinishing);
         assertEquals("Hodan", rider.getString("first_name"));
+        // only the name changes: the e-mail, the phone and the password stay
+        assertEquals("asha@example.com", rider.getString("email"));
+        assertEquals("612345678", rider.getString("phone"));
+        assertTrue(server.requests.stream().anyMatch(request -> request.startsWith("user/update_profile")
+                && request.contains("\"old_password\":\"\"") && request.contains("\"new_password\":\"\"")));
         assertEquals("Warsame", AppPrefs.getLastName());
         assertEquals("Hodan", AppPrefs.getFirstName());
+    }
+
+    @Test
+    public void welcomeAsksForNotificationsOnceThenForLocationAndGoesOnWithApproximateLocation() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        CountDownLatch answer = new CountDownLatch(1);
+        BackendServer.Route countries = server.route("countries");
+        server.route("countries", request -> answer.await(10, TimeUnit.SECONDS) ? countries.handle(request) : null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity welcome = controller.get();
+        ShadowActivity.PermissionsRequest notifications = shadowOf(welcome).getLastRequestedPermission();
+        assertEquals(1005, notifications.requestCode);
+        answer.countDown();
+        waitForRequests(1);
+        // the location request made while the notification request is up comes back empty
+        ShadowActivity.PermissionsRequest lost = shadowOf(welcome).getLastRequestedPermission();
+        welcome.onRequestPermissionsResult(2, new String[0], new int[0]);
+        int denied = PackageManager.PERMISSION_DENIED;
+        controller.pause();
+        welcome.onRequestPermissionsResult(1005, notifications.requestedPermissions, new int[]{denied});
+        controller.resume();
+        ShadowActivity.PermissionsRequest location = shadowOf(welcome).getLastRequestedPermission();
+        assertTrue(location != lost && location.requestCode == 2);
+        controller.pause().resume();
+        assertSame(location, shadowOf(welcome).getLastRequestedPermission());
+
+        welcome.onRequestPermissionsResult(2, location.requestedPermissions, new int[]{denied, PackageManager.PERMISSION_GRANTED});
+        assertNull(dialogText(R.id.tvDialogMessage));
+    }
+
+    @Test
+    public void signInScreensTellTheRiderWhenTheNetworkFails() throws Exception {
+        Country country = somalia();
+        Intent intent = new Intent(app, LoginActivity.class).putExtra("country", country).putExtra("phone", "612345678");
+        signedInRider();
+        AppPrefs.setCity("");
+        server.stop();
+        LoginActivity login = start(LoginActivity.class, intent);
+        ((EditText) login.findViewById(R.id.etContactNumber)).setText("612345678");
+        login.findViewById(R.id.btnGetOtp).performClick();
+        waitForNetworkError();
+
+        ShadowToast.reset();
+        EnterPasswordActivity password = start(EnterPasswordActivity.class, intent.setClass(app, EnterPasswordActivity.class));
+        ((EditText) password.findViewById(R.id.etPassword)).setText("secret1");
+        password.findViewById(R.id.btnLogin).performClick();
+        waitForNetworkError();
+
+        for (int radio : new int[]{R.id.rbEmail, R.id.rbContactNo}) {
+            ShadowToast.reset();
+            ForgotPasswordActivity forgot = start(ForgotPasswordActivity.class, intent.setClass(app, ForgotPasswordActivity.class));
+            ((android.widget.RadioButton) forgot.findViewById(radio)).setChecked(true);
+            ((EditText) forgot.findViewById(R.id.etUserEmail)).setText("asha@example.com");
+            forgot.findViewById(R.id.btn_done).performClick();
+            waitForNetworkError();
+        }
+
+        ShadowToast.reset();
+        AddFullNameActivity name = start(AddFullNameActivity.class, new Intent(app, AddFullNameActivity.class));
+        ((EditText) name.findViewById(R.id.etProfileFirstName)).setText("Hodan");
+        ((EditText) name.findViewById(R.id.etProfileLastName)).setText("Warsame");
+        name.findViewById(R.id.bnUpdateProfile).performClick();
+        waitForNetworkError();
+
+        ShadowToast.reset();
+        Bundle account = new Bundle();
+        account.putString("id", "g-42");
+        account.putString("displayName", "Hodan Warsame");
+        MainActivity welcome = Robolectric.buildActivity(MainActivity.class).setup().get();
+        welcome.findViewById(R.id.btnGoogleLogin).performClick();
+        shadowOf(welcome).receiveResult(shadowOf(welcome).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account));
+        waitForNetworkError();
     }
 
     @Test
