@@ -61,12 +61,13 @@ public class DateFormats {
     }
 
     /**
-     * True for a 2xx answer with a body; anything else is shown to the rider.
+     * True for a 2xx answer with a body; anything else is shown to the rider, and the progress dialog goes.
      */
     public boolean isValidResponse(Response<?> response) {
         if (response.isSuccessful() && response.body() != null) {
             return true;
         }
+        AppUtils.hideProgress();
         AppLogger.debug(DateFormats.class.getSimpleName(), "HTTP " + response.code());
         if (context != null) {
             AppUtils.showErrorToast(response.code(), context);

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
@@ -157,6 +158,12 @@ public class OnboardingTest extends BackendTestCase {
         screen.findViewById(R.id.btnLogin).performClick();
         waitFor(() -> "Wrong phone number or password.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertNull(AppPrefs.getToken());
+        BackendServer.Route login = server.route("user/login");
+        server.route("user/login", request -> { throw new IllegalStateException("server fault"); });
+        screen.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> "The server could not answer. Please try again.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.route("user/login", login);
 
         ((EditText) screen.findViewById(R.id.etPassword)).setText("secret1");
         screen.findViewById(R.id.btnLogin).performClick();
