@@ -26,7 +26,14 @@ public class ContactUsActivity extends BaseActivity {
         {
             Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:" + phoneNumber));
+            try
+            {
             startActivity(intent);
+            }
+            catch (ActivityNotFoundException exp)
+            {
+                AppUtils.showToast(getString(R.string.text_no_dial_app), this);
+            }
         }
     }
 

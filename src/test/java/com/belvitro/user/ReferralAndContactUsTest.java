@@ -54,5 +54,7 @@ public class ReferralAndContactUsTest extends BackendTestCase {
         shadowOf(app).checkActivities(true);
         contact.findViewById(R.id.etAdminEmail).performClick();
         assertEquals("No e-mail app is installed.", ShadowToast.getTextOfLatestToast());
+        contact.findViewById(R.id.etAdminPhoneNo).performClick();
+        assertEquals("No phone app is installed.", ShadowToast.getTextOfLatestToast());
     }
 }
