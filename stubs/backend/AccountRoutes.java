@@ -1,6 +1,7 @@
 /*
  * Part of the backend stand-in (see BackendServer): the rider's account. A code for a changed
- * phone, the emergency contacts (list, add, update, delete), the documents the rider must upload
+ * phone (kept on the rider as "phone_otp" and checked when the profile is saved), the emergency
+ * contacts (list, add, update, delete), the documents the rider must upload
  * (the types come from the catalogue's "account" key; each upload is kept on the rider) and the
  * referral credit. All of it is kept on the rider's record in BackendServer.users:
  * "emergency_contacts", "documents" (by document id) and "refferal_credit". The profile's counts
@@ -25,6 +26,7 @@ import java.util.TimeZone;
 class AccountRoutes {
 
     static final int MAX_EMERGENCY_CONTACTS = 5;
+    static final int ERROR_WRONG_CODE = 481;
 
     private final BackendServer server;
     private final Random random = new Random();
@@ -36,6 +38,8 @@ class AccountRoutes {
     static void register(BackendServer server) {
         AccountRoutes routes = new AccountRoutes(server);
         server.route("user/send_otp", routes::sendOtp);
+        BackendServer.Route updateProfile = server.route("user/update_profile");
+        server.route("user/update_profile", request -> routes.checkPhoneCode(request, updateProfile));
         server.route("user/get_emergency_contacts", routes::emergencyContacts);
         server.route("user/add_emergency_contact", routes::addEmergencyContact);
         server.route("user/update_emergency_contact", routes::updateEmergencyContact);
@@ -46,15 +50,41 @@ class AccountRoutes {
                 .put("total_referral_credit", server.rider(request).optString("refferal_credit", "0")));
     }
 
-    /** A code for a phone the rider is changing to; a phone another rider has is refused. */
+    /**
+     * A code for a phone the rider is changing to; a phone another rider has is refused. The code
+     * goes by SMS to that phone: it is kept on the rider, never put in the answer.
+     */
     private Object sendOtp(BackendServer.Request request) throws Exception {
+        JSONObject rider = server.rider(request);
         for (JSONObject user : server.users.values()) {
             if (user.optString("phone").equals(request.get("phone"))
                     && user.optString("country_phone_code").equals(request.get("country_phone_code"))) {
                 throw new BackendServer.Failure(AuthRoutes.ERROR_ALREADY_REGISTERED);
             }
         }
-        return BackendServer.ok().put("otpForSMS", String.valueOf(100000 + random.nextInt(900000)));
+        rider.put("phone_otp", new JSONObject().put("phone", request.get("country_phone_code") + request.get("phone"))
+                .put("code", String.valueOf(100000 + random.nextInt(900000))));
+        return BackendServer.ok();
+    }
+
+    /**
+     * A profile save that changes the phone, while the settings ask for SMS verification, needs the
+     * code sent to that phone; the code is used up once the save goes through.
+     */
+    private Object checkPhoneCode(BackendServer.Request request, BackendServer.Route updateProfile) throws Exception {
+        JSONObject rider = server.rider(request);
+        String phone = request.body.optString("country_phone_code") + request.body.optString("phone");
+        boolean changed = !phone.equals(rider.optString("country_phone_code") + rider.optString("phone"));
+        JSONObject sent = rider.optJSONObject("phone_otp");
+        if (changed && server.catalogue().getJSONObject("admin_settings").optBoolean("userSms")
+                && (sent == null || !sent.getString("phone").equals(phone) || !sent.getString("code").equals(request.get("otp")))) {
+            throw new BackendServer.Failure(ERROR_WRONG_CODE);
+        }
+        Object answer = updateProfile.handle(request);
+        if (changed) {
+            rider.remove("phone_otp");
+        }
+        return answer;
     }
 
     private static JSONArray contactsOf(JSONObject user) throws JSONException {

@@ -39,10 +39,11 @@ class AuthRoutes {
         });
     }
 
-    /** The account as the app sees it: everything but the password. */
+    /** The account as the app sees it: everything but the password and a phone code sent by SMS. */
     static JSONObject publicUser(JSONObject user) throws JSONException {
         JSONObject copy = new JSONObject(user.toString());
         copy.remove("password");
+        copy.remove("phone_otp");
         return copy;
     }
 

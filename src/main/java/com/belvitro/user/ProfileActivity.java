@@ -157,6 +157,7 @@ public class ProfileActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<CountriesResponse> call, Throwable t) {
                     AppLogger.handleThrowable(ProfileActivity.class.getSimpleName(),t);
+                    AppUtils.showNetworkError(ProfileActivity.this);
                 }
             });
         }
@@ -192,7 +193,7 @@ public class ProfileActivity extends BaseActivity {
         }
     }
     private void handlePermissionResult(int[] grantResults) {
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)
             showImagePicker();
         else {
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
@@ -268,7 +269,9 @@ public class ProfileActivity extends BaseActivity {
 
                 @Override
                 public void onClickRightButton(EditText field1, EditText otpFieldText) {
-                    if (otpCode.equals(otpFieldText.getText().toString())) {
+                    // the server checks the typed code when the profile is saved
+                    otpCode = otpFieldText.getText().toString();
+                    if (!TextUtils.isEmpty(otpCode)) {
                         dismiss();
                         verifyAccountThenSave();
                         verifiedPhoneKey = countryCodeText.getText().toString() + phoneField.getText().toString();
@@ -406,6 +409,7 @@ public class ProfileActivity extends BaseActivity {
         profileMap.put("country_phone_code", ApiClient.toTextBody(countryCodeText.getText().toString()));
         profileMap.put("city", ApiClient.toTextBody(cityField.getText().toString().trim()));
         profileMap.put("token", ApiClient.toTextBody(userSession.getToken()));
+        profileMap.put("otp", ApiClient.toTextBody(TextUtils.isEmpty(otpCode) ? "" : otpCode));
 
         Call<UserDataResponse> call = !TextUtils.isEmpty(pictureFilePath)
                 ? ApiClient.getClient().create(ApiService.class).updateProfile(ApiClient.makeMultipartPart(this, pictureFilePath, "pictureData"), profileMap)
@@ -415,6 +419,8 @@ public class ProfileActivity extends BaseActivity {
             public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
                 if (parseContent.isValidResponse(response)) {
                     AppUtils.hideProgress();
+                    // a refused save (a wrong code or password) asks for a new code next time
+                    if (!response.body().isSuccess()) verifiedPhoneKey = "";
                     if (parseContent.saveUserData(response.body(), false, true)) {
                         onBackPressed();
                     }
@@ -425,6 +431,7 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void onFailure(Call<UserDataResponse> call, Throwable t) {
                 AppLogger.handleThrowable(ProfileActivity.class.getSimpleName(), t);
+                AppUtils.showNetworkError(ProfileActivity.this);
             }
         });
     }
@@ -434,6 +441,8 @@ public class ProfileActivity extends BaseActivity {
             json.put("phone", phoneField.getText());
             json.put("country_phone_code", countryCodeText.getText().toString());
             json.put("type", 1);
+            json.put("user_id", userSession.getUserId());
+            json.put("token", userSession.getToken());
             AppUtils.showProgress(this, getResources().getString(R.string.msg_loading), false
                     , null);
             ApiClient.getClient().create(ApiService.class)
@@ -446,7 +455,6 @@ public class ProfileActivity extends BaseActivity {
                         boolean success = verificationResponse.isSuccess();
                         AppUtils.hideProgress();
                         if (success) {
-                            otpCode = verificationResponse.getOtpForSMS();
                             showOtpDialog();
                         } else {
                             AppUtils.showErrorToast(verificationResponse.getErrorCode(),ProfileActivity.this);
@@ -458,6 +466,7 @@ public class ProfileActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<VerificationResponse> call, Throwable t) {
                     AppLogger.handleThrowable(ProfileActivity.class.getSimpleName(), t);
+                    AppUtils.showNetworkError(ProfileActivity.this);
 
                 }
             });
@@ -513,7 +522,7 @@ public class ProfileActivity extends BaseActivity {
     protected void showImagePicker() {
         if (ContextCompat.checkSelfPermission(ProfileActivity.this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(ProfileActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                || ContextCompat.checkSelfPermission(ProfileActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,
                             Manifest.permission.READ_EXTERNAL_STORAGE},

@@ -49,6 +49,10 @@ public class ProfileActivityTest extends BackendTestCase {
     /** Taps save, then answers the current-password dialog. */
     private static void save(ProfileActivity profile, String currentPassword) {
         profile.findViewById(R.id.ivToolbarIcon).performClick();
+        answerPassword(currentPassword);
+    }
+
+    private static void answerPassword(String currentPassword) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etDialogInput)).setText(currentPassword);
         dialog.findViewById(R.id.btnDialogPositive).performClick();
@@ -95,15 +99,52 @@ public class ProfileActivityTest extends BackendTestCase {
         assertEquals("Asha", rider.getString("first_name"));
         assertFalse(profile.isFinishing());
 
+        // the server keeps the code it sent and checks the one typed
         type(profile, R.id.etProfileContactNumber, "612345679");
+        enterCode(profile, "000000");
+        waitFor(() -> "The code is wrong.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("612345678", rider.getString("phone"));
+        enterCode(profile, null);
+        waitFor(profile::isFinishing);
+        assertEquals("612345679", rider.getString("phone"));
+    }
+
+    /** Taps save, types the code (null: the one the server sent) into the dialog and confirms with the password. */
+    private void enterCode(ProfileActivity profile, String code) throws Exception {
         profile.findViewById(R.id.ivToolbarIcon).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.etSmsOtp) != null);
         Dialog otp = ShadowDialog.getLatestDialog();
-        ((EditText) otp.findViewById(R.id.etSmsOtp)).setText("000000");
+        ((EditText) otp.findViewById(R.id.etSmsOtp)).setText(code != null ? code : rider.getJSONObject("phone_otp").getString("code"));
         otp.findViewById(R.id.btnOtpVerify).performClick();
-        assertEquals("The code is wrong.", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.requests.get(server.requests.size() - 1).startsWith("user/send_otp"));
-        assertEquals("612345678", rider.getString("phone"));
+        answerPassword("secret1");
+    }
+
+    @Test
+    public void networkFailuresCloseTheProgressAndTellTheRider() throws Exception {
+        ProfileActivity profile = openProfile();
+        server.stop();
+        profile.findViewById(R.id.ivToolbarIcon).performClick();
+        save(profile, "secret1");
+        waitForNetworkError();
+        ShadowToast.reset();
+        type(profile, R.id.etProfileContactNumber, "612345679");
+        profile.findViewById(R.id.ivToolbarIcon).performClick();
+        waitForNetworkError();
+
+        ShadowToast.reset();
+        CurrentTrip.getInstance().setCountryCodes(null);
+        Robolectric.buildActivity(ProfileActivity.class).setup();
+        waitForNetworkError();
+    }
+
+    @Test
+    public void theCameraIsAskedForWhenOnlyStorageIsGranted() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ProfileActivity profile = openProfile();
+        profile.findViewById(R.id.ivToolbarIcon).performClick();
+        profile.findViewById(R.id.ivProfileImage).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(profile).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.btnCamera) == null);
     }
 
     @Test
