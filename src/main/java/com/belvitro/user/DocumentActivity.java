@@ -46,6 +46,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import base.BaseActivity;
 
@@ -108,7 +109,7 @@ public class DocumentActivity extends BaseActivity {
     private MyFontEdittextView expireDateField;
     private TextInputLayout uniqueCodeLayout;
     /**
-     * An empty value means no expiry date has been set. Otherwise it holds the local time
+     * An empty value means no expiry date has been set. Otherwise it holds the UTC time
      * formatted with a literal 'Z'.
      */
     private String expiredDate;
@@ -166,12 +167,15 @@ public class DocumentActivity extends BaseActivity {
                             AppUtils.showErrorToast(response.body().getErrorCode(), DocumentActivity.this);
                         }
                         AppUtils.hideProgress();
+                    } else {
+                        AppUtils.hideProgress();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<DocumentResponse> call, Throwable t) {
                     AppLogger.handleThrowable(DocumentActivity.class.getSimpleName(), t);
+                    AppUtils.showNetworkError(DocumentActivity.this);
                 }
             });
         } catch (JSONException e) {
@@ -180,9 +184,9 @@ public class DocumentActivity extends BaseActivity {
     }
 
     protected void showImagePickerDialog() {
-        // A request is made only when neither camera nor storage is granted. If either is granted,
-        // the picker opens directly.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        // A request is made when camera or storage is not granted. Only with both granted does
+        // the picker open directly.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // The result comes back through onRequestPermissionsResult under REQUEST_CAMERA, which
             // calls handlePermissionResult.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CAMERA);
@@ -285,6 +289,9 @@ public class DocumentActivity extends BaseActivity {
         // This is reset so a date from the previously opened document is not carried into this
         // one.
         expiredDate = "";
+        // Likewise a picture picked in an earlier dialog is not uploaded for this document.
+        imagePath = "";
+        picUri = null;
         documentDialog = new Dialog(this);
         documentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         documentDialog.setContentView(R.layout.dialog_document_upload);
@@ -303,9 +310,9 @@ public class DocumentActivity extends BaseActivity {
                 Date nextMonthLastDay = parseContent.dateFormat.parse(expireDateField.getText().toString());
                 // move to the last second of the expiry day
                 nextMonthLastDay.setTime(nextMonthLastDay.getTime() + 86399000);
-                // The 'Z' is a literal character; the time is formatted in the device's default
-                // zone.
-                expiredDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).format(nextMonthLastDay);
+                // The 'Z' is a literal character; the time is formatted in UTC, as the server
+                // reads it.
+                expiredDate = parseContent.serverDateFormat.format(nextMonthLastDay);
             } catch (ParseException e) {
                 AppLogger.handleException(TAG, e);
             }
@@ -407,6 +414,7 @@ public class DocumentActivity extends BaseActivity {
                     calendar.set(Calendar.DAY_OF_MONTH, datePickerDialog.getDatePicker().getDayOfMonth());
                     expireDateField.setText(parseContent.dateFormat.format(calendar.getTime()));
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+                    simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     expiredDate = simpleDateFormat.format(calendar.getTime());
                 }
             }
@@ -418,11 +426,11 @@ public class DocumentActivity extends BaseActivity {
     }
 
     /**
-     * Indices follow the order of the requested array: 0 is camera, 1 is storage. A granted
-     * storage permission reopens the picker whatever the camera answer.
+     * Indices follow the order of the requested array: 0 is camera, 1 is storage. The picker
+     * reopens only when both are granted.
      */
     private void handlePermissionResult(int[] grantResults) {
-        if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             showImagePickerDialog();
         } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
             boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
@@ -609,12 +617,15 @@ public class DocumentActivity extends BaseActivity {
                         AppUtils.hideProgress();
                         AppUtils.showErrorToast(response.body().getErrorCode(), DocumentActivity.this);
                     }
+                } else {
+                    AppUtils.hideProgress();
                 }
             }
 
             @Override
             public void onFailure(Call<Document> call, Throwable t) {
                 AppLogger.handleThrowable(DocumentActivity.class.getSimpleName(), t);
+                AppUtils.showNetworkError(DocumentActivity.this);
             }
         });
     }

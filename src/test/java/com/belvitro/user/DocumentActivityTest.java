@@ -1,6 +1,7 @@
 package com.belvitro.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import backend.BackendServer;
 import utils.AppPrefs;
 
 public class DocumentActivityTest extends BackendTestCase {
@@ -120,6 +122,63 @@ public class DocumentActivityTest extends BackendTestCase {
         waitFor(() -> AppPrefs.getDocumentUploaded() == 1);
         documents.findViewById(R.id.btnSubmitDocument).performClick();
         assertEquals("com.belvitro.user.MainDrawerActivity", shadowOf(documents).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPictureStaysWithItsDocumentAndTheExpiryIsSentInUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Africa/Mogadishu"));
+        try {
+            JSONObject rider = signedInRider();
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+            DocumentActivity documents = open(new Intent());
+            Dialog idCard = tapRow(documents, 0);
+            pickImage(documents, idCard);
+            idCard.findViewById(R.id.btnDialogDocumentCancel).performClick();
+            submitShows(tapRow(documents, 1), "Choose a picture of the document.");
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogDocumentCancel).performClick();
+
+            idCard = tapRow(documents, 0);
+            ((EditText) idCard.findViewById(R.id.etDocumentNumber)).setText("A123");
+            idCard.findViewById(R.id.etExpireDate).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2030, 5, 15);
+            picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            pickImage(documents, idCard);
+            int asked = server.requests.size();
+            idCard.findViewById(R.id.btnDialogDocumentSubmit).performClick();
+            waitForRequests(asked + 1);
+            // the end of 15 June in Mogadishu (UTC+3)
+            assertTrue(rider.getJSONObject("documents").getJSONObject("doc_id_card").getString("expired_date").startsWith("2030-06-15T20:59:00."));
+            assertFalse(rider.getJSONObject("documents").has("doc_photo"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void failedLoadsAndUploadsCloseTheProgress() throws Exception {
+        signedInRider();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        BackendServer.Route documentsRoute = server.route("user/get_documents");
+        server.route("user/get_documents", request -> {
+            throw new IllegalStateException("down");
+        });
+        Robolectric.buildActivity(DocumentActivity.class).setup();
+        waitFor(() -> "The server could not answer. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        server.route("user/get_documents", documentsRoute);
+        DocumentActivity documents = open(new Intent());
+        Dialog photo = tapRow(documents, 1);
+        pickImage(documents, photo);
+        server.stop();
+        photo.findViewById(R.id.btnDialogDocumentSubmit).performClick();
+        waitForNetworkError();
+        ShadowToast.reset();
+        Robolectric.buildActivity(DocumentActivity.class).setup();
+        waitForNetworkError();
     }
 
     @Test
