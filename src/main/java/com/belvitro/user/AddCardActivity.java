@@ -100,7 +100,8 @@ public class AddCardActivity extends BaseActivity {
                     String numbersOnly = digitsOnly(input);
                     String formatted = formatWithDashes(numbersOnly);
                     // The caret position is read before setText replaces the content.
-                    int selectionStart = cardNumberField.getSelectionEnd() - 1;
+                    // It is kept within the new text, which is shorter when characters are dropped.
+                    int selectionStart = Math.min(cardNumberField.getSelectionEnd() - 1, formatted.length());
 
                     // The watcher is detached while the text is replaced, since setText would
                     // otherwise call afterTextChanged again on its own change.

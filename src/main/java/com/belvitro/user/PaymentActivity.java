@@ -379,6 +379,7 @@ public class PaymentActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<CardsResponse> call, Throwable t) {
                     AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                    AppUtils.showNetworkError(PaymentActivity.this);
                 }
             });
         } catch (JSONException e) {
@@ -430,6 +431,7 @@ public class PaymentActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<AddWalletResponse> call, Throwable t) {
                     AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                    AppUtils.showNetworkError(PaymentActivity.this);
 
                 }
             });
@@ -486,6 +488,7 @@ public class PaymentActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                    AppUtils.showNetworkError(PaymentActivity.this);
 
                 }
             });
@@ -554,6 +557,7 @@ public class PaymentActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                    AppUtils.showNetworkError(PaymentActivity.this);
 
                 }
             });
@@ -591,13 +595,16 @@ public class PaymentActivity extends BaseActivity {
                         AppUtils.hideProgress();
                         if (!isSuccess) {
                             AppUtils.showErrorToast(response.body().getErrorCode(), PaymentActivity.this);
+                            walletUsedSwitch.setChecked(status == 0);
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-
+                    AppUtils.showNetworkError(PaymentActivity.this);
+                    // the switch goes back to what the server still has
+                    walletUsedSwitch.setChecked(status == 0);
                 }
             });
         } catch (JSONException e) {

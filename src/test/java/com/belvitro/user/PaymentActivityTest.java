@@ -117,7 +117,10 @@ public class PaymentActivityTest extends BackendTestCase {
 
         EditText number = addCard.findViewById(R.id.etCreditCardNumber);
         number.requestFocus();
-        for (char digit : "4242424242424242".toCharArray()) {
+        // pasted with more signs than the dashes put in, the text gets shorter; then typed digit by digit
+        number.getText().insert(0, "4242 ()()");
+        assertEquals("4242-", number.getText().toString());
+        for (char digit : "424242424242".toCharArray()) {
             number.getText().insert(number.getSelectionEnd(), String.valueOf(digit));
         }
         assertEquals("4242-4242-4242-4242", number.getText().toString());
@@ -236,6 +239,28 @@ public class PaymentActivityTest extends BackendTestCase {
         assertEquals(1, user().getInt("is_use_wallet"));
         clickAndWait(walletSwitch);
         assertEquals(0, user().getInt("is_use_wallet"));
+    }
+
+    @Test
+    public void networkFailuresCloseTheProgressAndUndoTheWalletSwitch() throws Exception {
+        rider = signedInRider();
+        card("4242", 1);
+        PaymentActivity activity = open("is_click_inside_drawer");
+        View submit = activity.findViewById(R.id.tvSubmitWalletAmount);
+        submit.performClick();
+        ((EditText) activity.findViewById(R.id.etWalletAmount)).setText("10");
+        server.stop();
+        submit.performClick();
+        waitForNetworkError();
+        ShadowToast.reset();
+        SwitchCompat walletSwitch = activity.findViewById(R.id.switchWalletUsed);
+        walletSwitch.performClick();
+        waitForNetworkError();
+        assertFalse(walletSwitch.isChecked());
+
+        ShadowToast.reset();
+        Robolectric.buildActivity(PaymentActivity.class, new Intent(app, PaymentActivity.class).putExtra("is_click_inside_drawer", true)).setup();
+        waitForNetworkError();
     }
 
     @Test
