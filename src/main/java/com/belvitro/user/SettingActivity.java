@@ -397,7 +397,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     //load the saved emergency contacts
     private void loadEmergencyContacts()
     {
-        // The progress dialog is not cancelable (false), so it stays until a response hides it.
+        // The progress dialog is not cancelable (false), so it stays until an answer or a failure hides it.
         AppUtils.showProgress(this, getResources().getString(R.string.msg_loading),false,null);
         JSONObject json=new JSONObject();
         try {
@@ -423,6 +423,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                @Override
                public void onFailure(Call<AllEmergencyContactsResponse> call, Throwable throwable) {
                    AppLogger.handleThrowable(SettingActivity.class.getSimpleName(), throwable);
+                   AppUtils.showNetworkError(SettingActivity.this);
                }
            });
 
@@ -507,6 +508,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 @Override
                 public void onFailure(Call<EmergencyContactResponse> call, Throwable throwable) {
                     AppLogger.handleThrowable(SettingActivity.class.getSimpleName(), throwable);
+                    AppUtils.showNetworkError(SettingActivity.this);
                 }
             });
 
@@ -561,6 +563,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 @Override
                 public void onFailure(Call<EmergencyContactResponse> call, Throwable throwable) {
                     AppLogger.handleThrowable(SettingActivity.class.getSimpleName(), throwable);
+                    AppUtils.showNetworkError(SettingActivity.this);
                 }
             });
         }catch (JSONException ex)
@@ -625,6 +628,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable throwable) {
                     AppLogger.handleThrowable(SettingActivity.class.getSimpleName(), throwable);
+                    AppUtils.showNetworkError(SettingActivity.this);
                 }
             });
 

@@ -114,6 +114,31 @@ public class SettingActivityTest extends BackendTestCase {
     }
 
     @Test
+    public void networkFailuresCloseTheProgressAndTellTheRider() throws Exception {
+        signedInRider().put("emergency_contacts", new JSONArray().put(new JSONObject().put("_id", "c0").put("name", "N0").put("phone", "610000000")));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        SettingActivity settings = openSettings();
+        server.stop();
+        RecyclerView list = settings.findViewById(R.id.rcvEmergencyContact);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        for (int id : new int[]{R.id.switchAlwaysShare, R.id.btnDeleteContact}) {
+            list.getChildAt(0).findViewById(id).performClick();
+            waitForNetworkError();
+            ShadowToast.reset();
+        }
+        settings.findViewById(R.id.btnAddContact).performClick();
+        Intent picker = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/1")));
+        waitForNetworkError();
+
+        ShadowToast.reset();
+        Robolectric.buildActivity(SettingActivity.class).setup();
+        waitForNetworkError();
+    }
+
+    @Test
     public void sixthContactIsNotOffered() throws Exception {
         JSONArray contacts = new JSONArray();
         for (int i = 0; i < 5; i++) {
