@@ -281,6 +281,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
                         @Override
                         public void onFailure(Call<TripHistoryDetailResponse> call, Throwable t) {
                             AppLogger.handleThrowable(TripHistoryDetailActivity.class.getSimpleName(), t);
+                            AppUtils.showNetworkError(TripHistoryDetailActivity.this);
                         }
                     });
         } catch (JSONException e) {
@@ -549,6 +550,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             AppLogger.handleThrowable(FeedbackFragment.class.getSimpleName(), t);
+                            AppUtils.showNetworkError(TripHistoryDetailActivity.this);
                         }
                     });
 

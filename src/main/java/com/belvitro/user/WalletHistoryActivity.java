@@ -85,12 +85,15 @@ public class WalletHistoryActivity extends BaseActivity {
                         } else {
                             AppUtils.showErrorToast(response.body().getErrorCode(), WalletHistoryActivity.this);
                         }
+                    } else {
+                        AppUtils.hideProgress();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<WalletHistoryResponse> call, Throwable t) {
                     AppLogger.handleThrowable(WalletHistoryActivity.class.getSimpleName(), t);
+                    AppUtils.showNetworkError(WalletHistoryActivity.this);
                 }
             });
         } catch (JSONException e) {

@@ -171,6 +171,22 @@ public class TripHistoryActivityTest extends BackendTestCase {
     }
 
     @Test
+    public void networkFailuresCloseTheProgressAndTellTheRider() throws Exception {
+        JSONObject trip = trip(signedInRider().getString("_id"), "t1", new Date(), true);
+        TripHistoryDetailActivity activity = openDetail(trip);
+        server.stop();
+        activity.findViewById(R.id.llHistoryRate).performClick();
+        Dialog rating = ShadowDialog.getLatestDialog();
+        ((RatingBar) rating.findViewById(R.id.feedbackDialogRatingBar)).setRating(5);
+        rating.findViewById(R.id.btnDialogSubmitFeedback).performClick();
+        waitForNetworkError();
+
+        ShadowToast.reset();
+        Robolectric.buildActivity(TripHistoryDetailActivity.class, activity.getIntent()).setup();
+        waitForNetworkError();
+    }
+
+    @Test
     public void ratingRefusedByTheServerKeepsTheRateRow() throws Exception {
         JSONObject trip = trip(signedInRider().getString("_id"), "t1", new Date(), true);
         TripHistoryDetailActivity activity = openDetail(trip);

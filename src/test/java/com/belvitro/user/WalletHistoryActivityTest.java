@@ -1,6 +1,7 @@
 package com.belvitro.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class WalletHistoryActivityTest extends BackendTestCase {
 
@@ -60,5 +63,20 @@ public class WalletHistoryActivityTest extends BackendTestCase {
         assertEquals("01 Mar 2030", text(detail, R.id.tvTransactionDate));
         assertEquals("1USD (3.5000KES)", text(detail, R.id.tvCurrentRate));
         assertEquals("Trip 17", text(detail, R.id.tvDescription));
+    }
+
+    @Test
+    public void aFailedLoadClosesTheProgress() throws Exception {
+        signedInRider();
+        server.route("user/get_wallet_history", request -> {
+            throw new IllegalStateException("down");
+        });
+        Robolectric.buildActivity(WalletHistoryActivity.class).setup();
+        waitFor(() -> "The server could not answer. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        server.stop();
+        Robolectric.buildActivity(WalletHistoryActivity.class).setup();
+        waitForNetworkError();
     }
 }
