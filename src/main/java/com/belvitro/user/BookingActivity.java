@@ -258,8 +258,7 @@ public class BookingActivity extends BaseActivity{
      * @see CancelTripResponse
      */
     private void cancelTrip(final String tripId, final String reason) {
-        // The progress dialog is dismissed inside the response callback, and only when
-        // responseHelper reports the response as successful.
+        // The progress dialog is dismissed in the response and the failure callbacks.
         AppUtils.showProgress(this, "", false, null);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -287,11 +286,13 @@ public class BookingActivity extends BaseActivity{
                             AppUtils.showErrorToast(response.body().getErrorCode(), BookingActivity.this);
                         }
                     }
+                    AppUtils.hideProgress();
                 }
 
                 @Override
                 public void onFailure(Call<CancelTripResponse> call, Throwable t) {
                     AppLogger.handleThrowable(BookingActivity.class.getSimpleName(), t);
+                    AppUtils.showNetworkError(BookingActivity.this);
                 }
             });
         } catch (JSONException e) {
@@ -330,11 +331,13 @@ public class BookingActivity extends BaseActivity{
                         }
                         setEmptyState(isDataAvaialble);
                     }
+                    AppUtils.hideProgress();
                 }
 
                 @Override
                 public void onFailure(Call<SchedulesTripResponse> call, Throwable t) {
                     AppLogger.handleThrowable(BookingActivity.class.getSimpleName(), t);
+                    AppUtils.showNetworkError(BookingActivity.this);
                 }
             });
         } catch (JSONException e) {

@@ -290,11 +290,13 @@ public class SeatsActivity extends BaseActivity {
                             showResultDialog(getResources().getString(R.string.text_not_booking_title), getResources().getString(R.string.text_try_again), getResources().getDrawable(R.drawable.cancel_icon), getResources().getColor(R.color.color_cancel));
                         }
                     }
+                    AppUtils.hideProgress();
                 }
 
                 @Override
                 public void onFailure(Call<BookingResponse> call, Throwable t) {
                     AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                    AppUtils.showNetworkError(SeatsActivity.this);
                 }
             });
         } catch (JSONException exc) {
@@ -369,11 +371,13 @@ public class SeatsActivity extends BaseActivity {
                             showResultDialog(getResources().getString(R.string.text_not_booking_title), getResources().getString(R.string.text_try_again), getResources().getDrawable(R.drawable.cancel_icon), getResources().getColor(R.color.color_cancel));
                         }
                     }
+                    AppUtils.hideProgress();
                 }
 
                 @Override
                 public void onFailure(Call<BookingResponse> call, Throwable t) {
                     AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                    AppUtils.showNetworkError(SeatsActivity.this);
                 }
             });
         } catch (JSONException exc) {
