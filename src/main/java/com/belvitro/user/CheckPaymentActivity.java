@@ -92,6 +92,7 @@ public class CheckPaymentActivity extends BaseActivity {
     private MyFontTextView tvDepartureDate;
     private MyFontTextView tvTotalFare;
     private MyFontButton btnRetry;
+    private String parcedCode;
     public CheckPaymentActivity(){
         smsLauncher=registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
@@ -304,7 +305,7 @@ public class CheckPaymentActivity extends BaseActivity {
         tvDepartureDate.setText(departureDate.substring(0, 10));
         tvTotalFare.setText(currencyType + " " + totalAmount);
 
-        String parcedCode = "*223*123456*" + totalAmount + "#";
+        parcedCode = "*223*123456*" + totalAmount + "#";
         dialUssdCode(parcedCode, "Telesom");
 
         //Timer for close button visibility
@@ -374,6 +375,15 @@ public class CheckPaymentActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    // dialUssdCode asks for the phone-state permission on first run and returns; it dials once granted.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1003 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            dialUssdCode(parcedCode, "Telesom");
+        }
     }
 
 
@@ -496,11 +506,13 @@ public class CheckPaymentActivity extends BaseActivity {
                             showResultDialog(getResources().getString(R.string.text_not_booking_title),getResources().getString(R.string.text_try_again), getResources().getDrawable(R.drawable.cancel_icon), getResources().getColor(R.color.color_cancel));
                         }
                     }
+                    AppUtils.hideProgress();
                 }
 
                 @Override
                 public void onFailure(Call<BookingResponse> apiCall, Throwable t) {
                     AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                    AppUtils.showNetworkError(CheckPaymentActivity.this);
                 }
             });
         }
