@@ -36,6 +36,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import base.BaseActivity;
@@ -230,9 +232,9 @@ public class booking_activity extends BaseActivity implements DatePickerDialog.O
                 }
                 break;
             case R.id.btnToday:
-                // The day name follows the default locale, for example "Monday". A string resource
+                // The day name is formatted in English, for example "Monday". A string resource
                 // with exactly that name must exist for the lookups below to resolve.
-                SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEEE"); // you can get full day name from here
+                SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEEE", Locale.ENGLISH); // you can get full day name from here
                 String dayName = simpleDateformat.format(new Date());
                 Log.d(dayName,dayName);
                 travelDateView.setText(getStringIdByName(this, dayName));
@@ -243,7 +245,7 @@ public class booking_activity extends BaseActivity implements DatePickerDialog.O
                 travelDateView.setText(getResources().getString(R.string.travelling_date) + " : " +dayNameView.getText() +" : "+ getTodayDate());
                 break;
             case R.id.btnTommorrow:
-                DateFormat simpleDateformatTwo = new SimpleDateFormat("EEEE"); // you can get full day name from here
+                DateFormat simpleDateformatTwo = new SimpleDateFormat("EEEE", Locale.ENGLISH); // you can get full day name from here
                 Date now = new Date();
 
                 // Both the tomorrow day name and getTomorrowDate use the device time zone. The
@@ -308,13 +310,13 @@ public class booking_activity extends BaseActivity implements DatePickerDialog.O
     }
     @Override
     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-        // The month from DatePicker is zero-based, hence +1. There is no zero padding: month index
-        // 2 and day 5 give "-3-5", not the "-03-05" the Today and Tomorrow buttons produce. The
-        // date string also goes into dayNameView in place of a day name.
-        String formattedDate = year+"-"+(month+1)+"-"+day;
+        // The month from DatePicker is zero-based, hence +1. Zero-padded: month index 2 and day 5
+        // give "-03-05", as the Today and Tomorrow buttons produce. The picked day's weekday name
+        // goes into dayNameView, as the buttons put it.
+        String formattedDate = String.format(Locale.US, "%d-%02d-%02d", year, month + 1, day);
         whenTextView.setText(formattedDate);
         travelDateView.setText(getResources().getString(R.string.travelling_date) + " : " + formattedDate);
-        dayNameView.setText(formattedDate);
+        dayNameView.setText(getStringIdByName(this, new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new GregorianCalendar(year, month, day).getTime())));
     }
 
     /**

@@ -30,6 +30,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import base.BaseActivity;
@@ -85,6 +87,7 @@ public class home_booking  extends BaseActivity implements DatePickerDialog.OnDa
 
                 // The result arrives in onRequestPermissionsResult, which asks again while both
                 // permissions are still denied.
+                // It stops once the rider has chosen not to be asked again.
                 ActivityCompat.requestPermissions(home_booking.this, permissions, requestCode);
 
                 updateDialog.dismiss();
@@ -163,9 +166,9 @@ public class home_booking  extends BaseActivity implements DatePickerDialog.OnDa
         switch (v.getId()) {
 
             case R.id.btnToday:
-                // The day name is formatted in the default locale and then looked up as a string
+                // The day name is formatted in English and then looked up as a string
                 // resource name, so a string resource with exactly that name must exist.
-                String day = new SimpleDateFormat("EEEE").format(new Date());
+                String day = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new Date());
 
 
                 Log.d(day,  day);
@@ -184,7 +187,7 @@ public class home_booking  extends BaseActivity implements DatePickerDialog.OnDa
 
                 break;
             case R.id.btnTommorrow:
-                DateFormat dateFormat2 = new SimpleDateFormat("EEEE");
+                DateFormat dateFormat2 = new SimpleDateFormat("EEEE", Locale.ENGLISH);
                 Date date2 = new Date();
                 Calendar cal2 = Calendar.getInstance();
                 cal2.setTime(date2);
@@ -231,8 +234,7 @@ public class home_booking  extends BaseActivity implements DatePickerDialog.OnDa
                     );
                     intent.putExtra("toCity", AppPrefs.getToCity());
                     intent.putExtra("pickUp", AppPrefs.getPickUp());
-                    // Passed as a String. The buttons give zero-padded yyyy-MM-dd, while the
-                    // picker gives unpadded parts from onDateSet.
+                    // Passed as a String. The buttons and the picker give zero-padded yyyy-MM-dd.
                     intent.putExtra("date", whenText.getText().toString());
                     intent.putExtra("dayName", dayNameText.getText().toString());
 
@@ -327,14 +329,14 @@ public class home_booking  extends BaseActivity implements DatePickerDialog.OnDa
     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 
 
-        // DatePicker months are 0-based, hence the +1. Nothing is zero-padded, so month 0 and day
-        // 7 give "...-1-7".
-        String date = year + "-" + (month + 1) + "-" + day;
+        // DatePicker months are 0-based, hence the +1. Zero-padded, so month 0 and day 7 give
+        // "...-01-07", the yyyy-MM-dd form of the Today and Tomorrow buttons.
+        String date = String.format(Locale.US, "%d-%02d-%02d", year, month + 1, day);
 
         whenText.setText(date);
         travelDateText.setText(getResources().getString(R.string.travelling_date) + " : " + date);
-        // The day-name view receives the full date string here, not a weekday name.
-        dayNameText.setText(date);
+        // The day-name view receives the picked day's weekday name, as the buttons give it.
+        dayNameText.setText(getStringResourceId(this, new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new GregorianCalendar(year, month, day).getTime())));
 
 
     }
@@ -346,10 +348,12 @@ public class home_booking  extends BaseActivity implements DatePickerDialog.OnDa
 
         // Checks the current state rather than grantResults. The request repeats while both remain
         // denied, and granting either one dismisses the dialog.
+        // Once the rider has chosen not to be asked again, it stops and dismisses the dialog too.
         if ((ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS)
                 != PackageManager.PERMISSION_GRANTED)
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)
         ) {
 
             // Uses the fields because the parameters shadow them.
