@@ -20,6 +20,7 @@ import com.belvitro.user.R;
 import com.belvitro.user.SeatsActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import utils.AppUtils;
@@ -122,10 +123,16 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 list.add(results[i]);
             }
             // A seat listed in the array text gets the booked image hidden and the plain seat
-            // image shown. Unlisted seats keep whatever the layout or a recycled view left.
+            // image shown, or the selected one when the activity's seat text lists it as picked.
+            // Each bind starts from a booked seat, so a recycled row keeps nothing of its last seat.
+            boolean picked = Arrays.asList(((TextView) activity.findViewById(R.id.tvSeatNoMain)).getText().toString().replace(" ", "").split(",")).contains(seatNo.toString());
+            seatHolder.bookedImage.setImageResource(R.drawable.seat_booked);
+            seatHolder.bookedImage.setVisibility(View.VISIBLE);
+            seatHolder.seatImage.setVisibility(View.GONE);
+            seatHolder.selectedImage.setVisibility(picked ? View.VISIBLE : View.GONE);
             if (list.contains(seatNumber)) {
                 seatHolder.bookedImage.setVisibility(View.GONE);
-                seatHolder.seatImage.setVisibility(View.VISIBLE);
+                seatHolder.seatImage.setVisibility(picked ? View.GONE : View.VISIBLE);
             }
             // Special seat numbers are shown as an icon without a number
             if (seatNumber == 99) {
@@ -241,9 +248,14 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             for (int i = 0; i < results.length; i++) {
                 list.add(results[i]);
             }
+            boolean picked = Arrays.asList(((TextView) activity.findViewById(R.id.tvSeatNoMain)).getText().toString().replace(" ", "").split(",")).contains(seatNo.toString());
+            secondholder.bookedImage.setImageResource(R.drawable.seat_booked);
+            secondholder.bookedImage.setVisibility(View.VISIBLE);
+            secondholder.seatImage.setVisibility(View.GONE);
+            secondholder.selectedImage.setVisibility(picked ? View.VISIBLE : View.GONE);
             if (list.contains(seatNumber)) {
                 secondholder.bookedImage.setVisibility(View.GONE);
-                secondholder.seatImage.setVisibility(View.VISIBLE);
+                secondholder.seatImage.setVisibility(picked ? View.GONE : View.VISIBLE);
             }
             // Special seat numbers are shown as an icon without a number
             if (seatNumber == 99) {
