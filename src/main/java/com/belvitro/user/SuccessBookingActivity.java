@@ -141,10 +141,13 @@ public class SuccessBookingActivity extends BaseActivity {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
+            Toast.makeText(SuccessBookingActivity.this, "Succesfuly Saved", Toast.LENGTH_LONG).show();
         } catch (FileNotFoundException e) {
             Log.e("GREC", e.getMessage(), e);
+            Toast.makeText(SuccessBookingActivity.this, R.string.msg_ticket_not_saved, Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             Log.e("GREC", e.getMessage(), e);
+            Toast.makeText(SuccessBookingActivity.this, R.string.msg_ticket_not_saved, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -152,7 +155,6 @@ public class SuccessBookingActivity extends BaseActivity {
         // The root view covers the whole window, so the capture includes the toolbar as well as
         // the content.
         View v1 = findViewById(android.R.id.content).getRootView();
-        Toast.makeText(SuccessBookingActivity.this, "Succesfuly Saved", Toast.LENGTH_LONG).show();
         v1.setDrawingCacheEnabled(true);
         return v1.getDrawingCache();
     }
