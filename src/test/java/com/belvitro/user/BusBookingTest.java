@@ -3,6 +3,7 @@ package com.belvitro.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,9 +34,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -42,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.TimeZone;
 
@@ -125,8 +131,17 @@ public class BusBookingTest extends BackendTestCase {
 
     @Test
     public void citiesAndDateOpenTheBusListFromBothForms() {
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         home_booking home = open(home_booking.class, null);
+        dialog().findViewById(R.id.btnDialogPositive).performClick();
+        // denied with "don't ask again": a new request would be refused at once, so none is made
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        home.onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(home).getLastRequestedPermission());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next(home).getAction());
+        assertNull(next(home));
+
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        home = open(home_booking.class, null);
         home.findViewById(R.id.btnSearch).performClick();
         assertNull(next(home));
         for (String key : new String[]{"0", "1"}) {
@@ -140,15 +155,29 @@ public class BusBookingTest extends BackendTestCase {
         home = open(home_booking.class, null);
         assertEquals("From  : Hargeisa", text(home.getWindow().getDecorView(), R.id.from_city));
         assertEquals("To  : Berbera", text(home.getWindow().getDecorView(), R.id.to_city));
-        home.findViewById(R.id.btnToday).performClick();
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH); // weekday names with no string of that name
+        try {
+            home.findViewById(R.id.btnToday).performClick();
+        } finally {
+            Locale.setDefault(device);
+        }
         home.findViewById(R.id.btnSearch).performClick();
         Intent search = next(home);
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         day.setTimeZone(TimeZone.getTimeZone("GMT+3:00"));
         assertEquals(BustListActivity.class.getName(), search.getComponent().getClassName());
         assertEquals(day.format(new Date()), search.getStringExtra("date"));
-        assertEquals(new SimpleDateFormat("EEEE").format(new Date()), search.getStringExtra("dayName"));
+        assertEquals(new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new Date()), search.getStringExtra("dayName"));
         assertEquals("Berbera", search.getStringExtra("toCity"));
+        home.findViewById(R.id.lnOpenDatePicker).performClick();
+        ((DatePickerDialog) dialog()).updateDate(2030, 0, 5);
+        ((DatePickerDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.btnSearch).performClick();
+        search = next(home);
+        assertEquals("2030-01-05", search.getStringExtra("date"));
+        assertEquals("Saturday", search.getStringExtra("dayName"));
 
         booking_activity form = open(booking_activity.class, null);
         form.findViewById(R.id.btnTommorrow).performClick();
@@ -162,7 +191,8 @@ public class BusBookingTest extends BackendTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         form.findViewById(R.id.btnSearch).performClick();
         search = next(form);
-        assertEquals("2030-1-5", search.getStringExtra("date"));
+        assertEquals("2030-01-05", search.getStringExtra("date"));
+        assertEquals("Saturday", search.getStringExtra("dayName"));
         assertEquals("Hargeisa", search.getStringExtra("fromCity"));
     }
 
@@ -198,6 +228,20 @@ public class BusBookingTest extends BackendTestCase {
         seat(seats, 4).performClick();
         assertEquals("3, 2", text(screen, R.id.tvSeatNoMain));
         assertEquals("30", text(screen, R.id.tvTotal));
+        // rows rebound to other seats, as on scrolling: each shows its new seat's state
+        RecyclerView grid = seats.findViewById(R.id.rcvSeat);
+        RecyclerView.ViewHolder two = grid.findViewHolderForAdapterPosition(5), three = grid.findViewHolderForAdapterPosition(6),
+                four = grid.findViewHolderForAdapterPosition(8);
+        grid.getAdapter().bindViewHolder(two, 0);
+        grid.getAdapter().bindViewHolder(three, 11);
+        grid.getAdapter().bindViewHolder(four, 5);
+        assertEquals(View.VISIBLE, two.itemView.findViewById(R.id.ivSeatBooked).getVisibility());
+        assertEquals(View.GONE, two.itemView.findViewById(R.id.ivSeatSelected).getVisibility());
+        assertEquals(View.GONE, three.itemView.findViewById(R.id.ivSeatSelected).getVisibility());
+        assertEquals(View.VISIBLE, three.itemView.findViewById(R.id.ivSeat).getVisibility());
+        assertEquals(View.VISIBLE, four.itemView.findViewById(R.id.ivSeatSelected).getVisibility());
+        assertEquals(View.GONE, four.itemView.findViewById(R.id.ivSeat).getVisibility());
+        grid.getAdapter().notifyDataSetChanged();
 
         seats.findViewById(R.id.btnBook).performClick();
         assertEquals("Asha Ali", text(dialog().getWindow().getDecorView(), R.id.etFullName));
@@ -212,6 +256,11 @@ public class BusBookingTest extends BackendTestCase {
         assertEquals("2,3", text(confirmed, R.id.tvSeatNo));
         assertEquals("07:00", text(confirmed, R.id.tvStartTime));
         assertEquals("2030-01-05", text(confirmed, R.id.tvDepartureDate));
+        confirmed.findViewById(R.id.btnScreenshot).performClick();
+        assertEquals("The ticket was not saved.", ShadowToast.getTextOfLatestToast());
+        new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
+        confirmed.findViewById(R.id.btnScreenshot).performClick();
+        assertEquals("Succesfuly Saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -223,6 +272,26 @@ public class BusBookingTest extends BackendTestCase {
         seats.findViewById(R.id.btnBook).performClick();
         dialog().findViewById(R.id.btnClose).performClick();
         waitFor(() -> "Not booked".equals(dialogText(R.id.tvDailogTitle)));
+        assertNull(next(seats));
+    }
+
+    /** A server that can't answer, then no network: the progress dialog goes and the rider is told. */
+    @Test
+    public void aBookingThatFailsLeavesNoProgressAndTellsTheRider() throws Exception {
+        signedInRider();
+        SeatsActivity seats = seatMap();
+        seat(seats, 2).performClick();
+        seats.findViewById(R.id.btnBook).performClick();
+        Dialog details = dialog();
+        server.route("bus/book_seat", request -> {
+            throw new IllegalStateException("database down");
+        });
+        details.findViewById(R.id.btnClose).performClick();
+        waitFor(() -> "The server could not answer. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dialog().isShowing());
+        server.stop();
+        details.findViewById(R.id.btnClose).performClick();
+        waitForNetworkError();
         assertNull(next(seats));
     }
 
@@ -281,6 +350,23 @@ public class BusBookingTest extends BackendTestCase {
     }
 
     @Test
+    public void theMobileMoneyCodeIsDialedOnceAllowedAndABookingLostOnTheNetworkIsTold() throws Exception {
+        signedInRider();
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        CheckPaymentActivity payment = open(CheckPaymentActivity.class, new Intent(app, CheckPaymentActivity.class)
+                .putExtra("totalAmount", "15").putExtra("departureDate", "2030-01-05T07:00").putExtra("routeId", ROUTE));
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next(payment).getAction());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowActivity.PermissionsRequest asked = shadowOf(payment).getLastRequestedPermission();
+        payment.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:*223*123456*15%23", next(payment).getDataString());
+
+        server.stop();
+        deliverSms(payment, sms("NORVA TRANSPORT"));
+        waitForNetworkError();
+    }
+
+    @Test
     public void pickupPointsOfTheCityLeadBackToTheSearch() {
         AppPrefs.setFromCity("Hargeisa");
         AppPrefs.setToCity("Berbera");
@@ -323,6 +409,32 @@ public class BusBookingTest extends BackendTestCase {
         assertEquals(View.VISIBLE, bookings.findViewById(R.id.tvNoItemBooking).getVisibility());
         assertTrue(server.requests.get(server.requests.size() - 1).contains("My plans changed"));
         assertEquals("[2,3,4,5,6,7,8,9,10,11,12,13,14]", call(server, "bus/route_seats?route_id=" + ROUTE, null).toString());
+    }
+
+    @Test
+    public void myBookingsThatFailToLoadOrCancelLeaveNoProgressAndTellTheRider() throws Exception {
+        signedInRider();
+        bookOnServer("252612345678", "2");
+        BookingActivity bookings = open(BookingActivity.class, null);
+        RecyclerView list = bookings.findViewById(R.id.rcvBooking);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1);
+        server.route("user/cancel_trip", request -> {
+            throw new IllegalStateException("database down");
+        });
+        tap(list, list.getChildAt(0));
+        dialog().findViewById(R.id.rbReasonOne).performClick();
+        dialog().findViewById(R.id.btnIamSure).performClick();
+        waitFor(() -> "The server could not answer. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dialog().isShowing());
+        server.stop();
+        tap(list, list.getChildAt(0));
+        dialog().findViewById(R.id.rbReasonOne).performClick();
+        dialog().findViewById(R.id.btnIamSure).performClick();
+        waitForNetworkError();
+        assertEquals(1, list.getAdapter().getItemCount());
+        ShadowToast.reset();
+        open(BookingActivity.class, null);
+        waitForNetworkError();
     }
 
     // MainDrawerActivity is the TRIP area's; this runs with whichever version the branch holds.
