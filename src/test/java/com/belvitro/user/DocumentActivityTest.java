@@ -90,7 +90,7 @@ public class DocumentActivityTest extends BackendTestCase {
     @Test
     public void eachDocumentIsUploadedThenTheAppOpens() throws Exception {
         JSONObject rider = signedInRider();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         DocumentActivity documents = open(new Intent());
         documents.findViewById(R.id.btnSubmitDocument).performClick();
         assertEquals("Upload all the documents to go on.", ShadowToast.getTextOfLatestToast());

@@ -149,7 +149,8 @@ public class ProfileActivityTest extends BackendTestCase {
 
     @Test
     public void photoFromCameraOrGalleryIsCroppedAndUploaded() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // from Android 13 on (the test runs 15) storage is never granted: the camera alone opens the picker
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ProfileActivity profile = openProfile();
         ShadowActivity shadow = shadowOf(profile);
         profile.findViewById(R.id.ivToolbarIcon).performClick();
