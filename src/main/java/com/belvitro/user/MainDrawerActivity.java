@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -129,6 +130,10 @@ public class MainDrawerActivity extends BaseActivity implements LocationProvider
                 public void onActivityResult(ActivityResult result) {
                     if (result != null && result.getResultCode() == Activity.RESULT_OK) {
                         RideMapFragment rideMapFragment = (RideMapFragment) getSupportFragmentManager().findFragmentByTag("MapFragmentApp");
+                        // the trip or invoice screen is shown in place of the map: no map to check for
+                        if (rideMapFragment == null) {
+                            return;
+                        }
                         rideMapFragment.checkLocationPermission(true);
                     }
                 }
@@ -159,14 +164,13 @@ public class MainDrawerActivity extends BaseActivity implements LocationProvider
     }
 
     /**
-     * The request is made only when all three permissions are missing. If any one is granted, the
+     * The request is made when both location permissions are missing. If either is granted, the
      * activity routes and starts updates. Request code 2 is the one handled in onActivityResult
      * and onRequestPermissionsResult.
      */
     private void requestPermissionsOrStart() {
         if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -209,6 +213,10 @@ public class MainDrawerActivity extends BaseActivity implements LocationProvider
             case 32:
                 if (resultCode == Activity.RESULT_OK) {
                     RideMapFragment rideMapFragment = (RideMapFragment) getSupportFragmentManager().findFragmentByTag("MapFragmentApp");
+                    // the trip or invoice screen is shown in place of the map: no map to check for
+                    if (rideMapFragment == null) {
+                        break;
+                    }
                     rideMapFragment.checkLocationPermission(true);
                 }
                 break;
@@ -231,6 +239,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationProvider
     protected void onDestroy() {
         // Pairs with connect() in onStart. The helper stays connected across onStop.
         locationHelper.onStop();
+        // The singleton socket would keep this activity in its trip topic's listener.
+        SocketManager.getInstance().getClient().off(String.format("'%s'", userSession.getTripId()), socketListener);
         super.onDestroy();
     }
 
@@ -268,6 +278,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationProvider
     private void handlePermissionResult(int[] grantResults) {
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             routeToCurrentScreen();
+            locationHelper.startLocationUpdates();
         } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_COARSE_LOCATION")
                     && ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")
@@ -357,6 +368,12 @@ public class MainDrawerActivity extends BaseActivity implements LocationProvider
                 public void onPositiveClick() {
                     dismissPermissionDialog();
                     RideMapFragment rideMapFragment = (RideMapFragment) getSupportFragmentManager().findFragmentByTag("MapFragmentApp");
+                    // Before any screen is shown (location was refused) the app's settings open here;
+                    // the return comes back as requestCode, which asks for the permissions again.
+                    if (rideMapFragment == null) {
+                        startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)), requestCode);
+                        return;
+                    }
                     rideMapFragment.checkLocationPermission(true);
                 }
 
@@ -543,8 +560,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationProvider
 
 
     /**
-     * The progress dialog is not cancelable. It is hidden on a network failure or a successful
-     * response, and the listener is called only in the successful case.
+     * The progress dialog is not cancelable. It is hidden on a network failure or any answer,
+     * and the listener is called only for a valid answer.
      */
     public void cancelTrip(String message, final CancelTripListener listener) {
         AppUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_cancel_trip), false, null);
@@ -563,6 +580,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationProvider
                                 if (listener != null) {
                                     listener.onTripCancelled(response.body());
                                 }
+                            } else {
+                                AppUtils.hideProgress();
                             }
                         }
 
