@@ -593,6 +593,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 @Override
                 public void onResponse(retrofit2.Call<TripResponse> call, retrofit2.Response<TripResponse> response) {
                     if (!DateFormats.getInstance().isValidResponse(response)) {
+                        AppUtils.hideProgress();
                         return;
                     }
                     stopBulletinSound();
@@ -675,6 +676,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 @Override
                 public void onFailure(retrofit2.Call<TripResponse> call, Throwable t) {
                     AppLogger.handleThrowable(MainDrawerActivity.class.getSimpleName(), t);
+                    AppUtils.showNetworkError(activity);
                 }
             });
         } catch (JSONException e) {
@@ -715,6 +717,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                         String etaMsg = waitTimeMsg + destinationAddress + by + providerName + time + duration;
                         shareEtaText(etaMsg);
                     }
+                } else {
+                    AppUtils.hideProgress();
                 }
             }
 
@@ -1035,12 +1039,15 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                         }
                         AppUtils.hideProgress();
+                    } else {
+                        AppUtils.hideProgress();
                     }
                 }
 
                 @Override
                 public void onFailure(retrofit2.Call<PromoResponse> call, Throwable t) {
                     AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                    AppUtils.showNetworkError(activity);
                 }
             });
         } catch (JSONException e) {
@@ -1075,6 +1082,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                     @Override
                     public void onFailure(retrofit2.Call<IsSuccessResponse> call, Throwable t) {
                         AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                        AppUtils.showNetworkError(activity);
                     }
                 });
             } catch (JSONException e) {
@@ -1143,16 +1151,22 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             }
                         } else {
                             // set back payment method
-                            setPaymentModeUi(CurrentTrip.getInstance().getPaymentMode() == 0);
+                            setPaymentModeUi(mode == 1);
                             AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                         }
                         AppUtils.hideProgress();
+                    } else {
+                        AppUtils.hideProgress();
+                        setPaymentModeUi(mode == 1);
                     }
                 }
 
                 @Override
                 public void onFailure(retrofit2.Call<IsSuccessResponse> call, Throwable t) {
                     AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                    AppUtils.showNetworkError(activity);
+                    // set back payment method
+                    setPaymentModeUi(mode == 1);
                 }
             });
         } catch (JSONException e) {
@@ -1178,6 +1192,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                         } else {
                             AppUtils.showToast(activity.getResources().getString(R.string.text_no_emergency_contact), activity);
                         }
+                    } else {
+                        AppUtils.hideProgress();
                     }
                 }
 
@@ -1243,7 +1259,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         activity.locationHelper.getLastLocation(activity, new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
-                String mapLink = "https://www.google.co.in/maps/place/" + location.getLatitude() + "," + location.getLongitude();
+                // Without a known location the SOS goes out with no map link.
+                String mapLink = location == null ? "" : "https://www.google.co.in/maps/place/" + location.getLatitude() + "," + location.getLongitude();
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("user_id", activity.userSession.getUserId());
@@ -1260,12 +1277,15 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                     AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                                     AppUtils.hideProgress();
                                 }
+                            } else {
+                                AppUtils.hideProgress();
                             }
                         }
 
                         @Override
                         public void onFailure(retrofit2.Call<IsSuccessResponse> call, Throwable t) {
                             AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                            AppUtils.showNetworkError(activity);
                         }
                     });
                 } catch (JSONException e) {
@@ -1546,12 +1566,15 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                         }
                         AppUtils.hideProgress();
+                    } else {
+                        AppUtils.hideProgress();
                     }
                 }
 
                 @Override
                 public void onFailure(retrofit2.Call<UpdateDestinationResponse> call, Throwable t) {
                     AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                    AppUtils.showNetworkError(activity);
                 }
             });
         } catch (JSONException e) {
@@ -2040,6 +2063,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             leaveTrip();
         } else {
             AppUtils.showErrorToast(response.getErrorCode(), activity);
+            // The trip goes on: its updates refresh this screen again.
+            activity.setTripDetailListener(this);
         }
     }
 
