@@ -247,12 +247,15 @@ public class FeedbackFragment extends BaseFragment {
                                     AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                                 }
                                 AppUtils.hideProgress();
+                            } else {
+                                AppUtils.hideProgress();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             AppLogger.handleThrowable(FeedbackFragment.class.getSimpleName(), t);
+                            AppUtils.showNetworkError(activity);
                         }
                     });
 

@@ -109,7 +109,7 @@ public class InvoiceFragment extends BaseFragment {
                         public void onResponse(Call<InvoiceResponse> call,
                                                Response<InvoiceResponse> response) {
 
-                            // The fragment's own progress is hidden only for a valid response.
+                            // The fragment's own progress is hidden for any answer.
                             if (DateFormats.getInstance().isValidResponse(response)) {
                                 hideProgress();
                                 if (response.body().isSuccess()) {
@@ -118,12 +118,16 @@ public class InvoiceFragment extends BaseFragment {
                                 } else {
                                     AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                                 }
+                            } else {
+                                hideProgress();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<InvoiceResponse> call, Throwable t) {
                             AppLogger.handleThrowable(InvoiceFragment.class.getSimpleName(), t);
+                            hideProgress();
+                            AppUtils.showNetworkError(activity);
                         }
                     });
 
@@ -200,12 +204,17 @@ public class InvoiceFragment extends BaseFragment {
                                     showPaymentPending();
                                 }
                                 AppUtils.hideProgress();
+                            } else {
+                                AppUtils.hideProgress();
+                                showPaymentPending();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             AppLogger.handleThrowable(InvoiceFragment.class.getSimpleName(), t);
+                            AppUtils.showNetworkError(activity);
+                            showPaymentPending();
                         }
                     });
         } catch (Exception e) {
@@ -320,12 +329,15 @@ public class InvoiceFragment extends BaseFragment {
                                         showPaymentPending();
                                     }
                                 }
+                            } else {
+                                AppUtils.hideProgress();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             AppLogger.handleThrowable(InvoiceFragment.class.getSimpleName(), t);
+                            AppUtils.showNetworkError(activity);
                         }
                     });
 

@@ -231,12 +231,15 @@ public class DestinationSelectionActivity extends BaseActivity
                                                 null, null, null, null);
                                     }
                                 }
+                            } else {
+                                AppUtils.hideProgress();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             AppLogger.handleThrowable(AddressPickerDialog.class.getSimpleName(), t);
+                            AppUtils.showNetworkError(DestinationSelectionActivity.this);
                         }
                     });
         } catch (JSONException e) {
@@ -388,12 +391,15 @@ public class DestinationSelectionActivity extends BaseActivity
                                         currentTrip.clearWorkAddress();
                                     }
                                 }
+                            } else {
+                                AppUtils.hideProgress();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             AppLogger.handleThrowable(SettingActivity.class.getSimpleName(), t);
+                            AppUtils.showNetworkError(DestinationSelectionActivity.this);
                         }
                     });
         } catch (JSONException e) {
