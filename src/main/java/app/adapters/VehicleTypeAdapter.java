@@ -88,6 +88,9 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
             }
         } else {
             holder.itemView.setVisibility(View.VISIBLE);
+            // A row hidden while the filter was on gets its size back.
+            holder.itemView.getLayoutParams().width = activity.getResources().getDimensionPixelOffset(R.dimen.dimen_vehicle_type_width);
+            holder.itemView.getLayoutParams().height = activity.getResources().getDimensionPixelOffset(R.dimen.dimen_vehicle_type_height);
         }
 
         // A tap selects this type in place of the one selected before.
