@@ -39,6 +39,7 @@ import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
 
+import backend.BackendServer;
 import backend.TripRoutes;
 import utils.AppPrefs;
 
@@ -97,6 +98,11 @@ public class AfterTripTest extends BackendTestCase {
         return value;
     }
 
+    /** No dialog is up: no progress is left showing. */
+    private static boolean noDialogShowing() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
+    }
+
     private static RemoteMessage push(String message) {
         return new RemoteMessage.Builder("rider@fcm.example").addData("message", message).build();
     }
@@ -126,6 +132,49 @@ public class AfterTripTest extends BackendTestCase {
         assertEquals(1, trip.getInt("is_paid"));
         activity.findViewById(R.id.ivToolbarIcon).performClick();
         waitFor(() -> shown(activity, "FeedbackFragment"));
+    }
+
+    @Test
+    public void failedAnswersAfterTheTripLeaveNoProgressUp() throws Exception {
+        // the invoice and its submission answered with a server error; the done icon submits it again
+        BackendServer.Route submit = server.route("user/submit_invoice");
+        server.route("user/get_invoice", request -> {
+            throw new IllegalStateException("down");
+        });
+        server.route("user/submit_invoice", request -> {
+            throw new IllegalStateException("down");
+        });
+        MainDrawerActivity cash = finishedTrip(1);
+        waitFor(() -> server.requests.stream().filter(r -> r.startsWith("user/get_invoice") || r.startsWith("user/submit_invoice"))
+                .count() == 2 && noDialogShowing());
+        server.route("user/submit_invoice", submit);
+        cash.findViewById(R.id.ivToolbarIcon).performClick();
+        waitFor(() -> shown(cash, "FeedbackFragment"));
+        server.route("user/give_feedback", request -> {
+            throw new IllegalStateException("down");
+        });
+        ((RatingBar) cash.findViewById(R.id.ratingBar)).setRating(5);
+        cash.findViewById(R.id.btnFeedBackDone).performClick();
+        waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("user/give_feedback")) && noDialogShowing());
+
+        // a retried card payment lost on the network: the rider may try again
+        MainDrawerActivity card = finishedTrip(0);
+        waitFor(() -> "Payment pending".equals(dialogText(R.id.tvDialogTitle)));
+        dialog().findViewById(R.id.btnDialogPositive).performClick();
+        Intent payment = shadowOf(card).getNextStartedActivity();
+        server.stop();
+        shadowOf(card).receiveResult(payment, 1, null);
+        waitFor(() -> "Payment pending".equals(dialogText(R.id.tvDialogTitle)));
+        assertEquals("Check your connection and try again.", ShadowToast.getTextOfLatestToast());
+        dialog().findViewById(R.id.btnDialogNegative).performClick();
+
+        // feedback, the invoice and its submission lost on the network
+        ShadowToast.reset();
+        cash.findViewById(R.id.btnFeedBackDone).performClick();
+        waitForNetworkError();
+        ShadowToast.reset();
+        Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        waitFor(() -> "Check your connection and try again.".equals(ShadowToast.getTextOfLatestToast()) && noDialogShowing());
     }
 
     @Test

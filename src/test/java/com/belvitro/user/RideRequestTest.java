@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import app.adapters.VehicleTypeAdapter;
 import backend.TripRoutes;
 import utils.AppPrefs;
 import utils.SocketManager;
@@ -60,6 +61,14 @@ public class RideRequestTest extends BackendTestCase {
     public void aDriverAcceptsTheChosenTypeAndTheHomeShowsTheTrip() throws Exception {
         MainDrawerActivity home = requestMode();
         RecyclerView types = home.findViewById(R.id.rvVehicleTypes);
+        // filtered to price type 1 (neither is) and back: both types show again at their size
+        VehicleTypeAdapter adapter = (VehicleTypeAdapter) types.getAdapter();
+        adapter.setPriceTypeFilter(true);
+        adapter.notifyDataSetChanged();
+        waitFor(() -> types.getChildAt(0).getWidth() == 0);
+        adapter.setPriceTypeFilter(false);
+        adapter.notifyDataSetChanged();
+        waitFor(() -> types.getChildAt(0).getWidth() > 0 && types.getChildAt(1).getWidth() > 0);
         assertEquals("Car", text(types.getChildAt(0), R.id.tvVehicleTypeFancy));
         assertEquals("SHL 1 /KM ", text(types.getChildAt(1), R.id.tvPrice));
         types.getChildAt(1).performClick();

@@ -1,10 +1,12 @@
 package com.belvitro.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -12,6 +14,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,6 +42,7 @@ import java.time.Duration;
 
 import app.fragment.RideMapFragment;
 import app.fragment.TripFragment;
+import backend.BackendServer;
 import backend.TripRoutes;
 import utils.AppPrefs;
 import utils.SocketManager;
@@ -251,6 +257,13 @@ public class TripScreenTest extends BackendTestCase {
         activity.findViewById(R.id.btnTripCancel).performClick();
         waitForToast("Add an emergency contact first.");
         server.users.get(rider.getString("_id")).put("emergency_contacts", new JSONArray().put(new JSONObject().put("phone", "615550000")));
+        // with no known location the SOS still goes out, without a map link
+        activity.findViewById(R.id.btnTripCancel).performClick();
+        waitFor(() -> "SOS".equals(dialogText(R.id.tvDialogTitle)));
+        dialog().findViewById(R.id.btnDialogPositive).performClick();
+        waitForToast("SOS sent to 1 emergency contact(s).");
+        assertEquals("", server.users.get(rider.getString("_id")).getJSONArray("sos").getJSONObject(0).getString("map"));
+        ShadowToast.reset();
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(2.05);
         here.setLongitude(45.32);
@@ -260,7 +273,7 @@ public class TripScreenTest extends BackendTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         waitForToast("SOS sent to 1 emergency contact(s).");
         assertEquals("https://www.google.co.in/maps/place/2.05,45.32",
-                server.users.get(rider.getString("_id")).getJSONArray("sos").getJSONObject(0).getString("map"));
+                server.users.get(rider.getString("_id")).getJSONArray("sos").getJSONObject(1).getString("map"));
     }
 
     @Test
@@ -291,6 +304,92 @@ public class TripScreenTest extends BackendTestCase {
         DestinationSelectionActivity afterRestart = Robolectric.buildActivity(DestinationSelectionActivity.class).setup().get();
         assertEquals("KM4 Junction", text(afterRestart, R.id.tvHomeAddress));
         assertEquals("Banadir Hospital", text(afterRestart, R.id.tvWorkAddress));
+
+        // saving and deleting a favourite lost on the network: no progress is left up
+        afterRestart.findViewById(R.id.tvDeleteWork).performClick();
+        waitFor(() -> !afterRestart.findViewById(R.id.tvDeleteWork).isShown());
+        afterRestart.findViewById(R.id.llWork).performClick();
+        ((EditText) dialog().findViewById(R.id.etAddressSearch)).setText("lido");
+        ListView places = dialog().findViewById(R.id.lvPlaces);
+        waitFor(() -> places.getAdapter().getCount() > 0);
+        server.stop();
+        places.performItemClick(null, 0, 0);
+        waitForNetworkError();
+        ShadowToast.reset();
+        afterRestart.findViewById(R.id.tvDeleteHome).performClick();
+        waitForNetworkError();
+    }
+
+    @Test
+    public void locationIsAskedForAndTheSettingsReturnToTheScreenShown() throws Exception {
+        rider = signedInRider();
+        // storage allowed but not location: location is asked for
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainDrawerActivity home = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
+        int denied = PackageManager.PERMISSION_DENIED;
+        int granted = PackageManager.PERMISSION_GRANTED;
+        // refused for good: the settings dialog opens the app's settings, before any screen is shown
+        home.onRequestPermissionsResult(2, asked, new int[]{denied, denied, granted});
+        dialog().findViewById(R.id.btnDialogPositive).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+        // allowed: the map shows and location updates start
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        home.onRequestPermissionsResult(2, asked, new int[]{granted, granted, granted});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("MapFragmentApp") instanceof RideMapFragment);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(2.05);
+        here.setLongitude(45.32);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(home.currentLocation);
+
+        // GPS turned on from the trip screen: the return finds no map; the trip's socket listener goes with the screen
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        acceptedTrip();
+        ActivityController<MainDrawerActivity> trip = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        shadowOf(trip.get()).receiveResult(shadowOf(trip.get()).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(trip.get().getSupportFragmentManager().findFragmentByTag("tripFragment") instanceof TripFragment);
+        String topic = "'" + tripId + "'";
+        assertTrue(SocketManager.getInstance().getClient().listeners(topic).contains(trip.get().socketListener));
+        trip.destroy();
+        assertFalse(SocketManager.getInstance().getClient().listeners(topic).contains(trip.get().socketListener));
+    }
+
+    @Test
+    public void refusedOrLostChangesLeaveTheTripAsItWas() throws Exception {
+        MainDrawerActivity activity = openTripScreen();
+        // a refused cancel: the trip's updates still reach the screen
+        server.route("user/cancel_trip", request -> {
+            throw new BackendServer.Failure(BackendServer.ERROR_BAD_REQUEST);
+        });
+        activity.findViewById(R.id.btnTripCancel).performClick();
+        dialog().findViewById(R.id.rbReasonTwo).performClick();
+        dialog().findViewById(R.id.btnIamSure).performClick();
+        waitFor(() -> !dialog().isShowing());
+        TripRoutes.setStatus(server, tripId, 2);
+        waitFor(() -> "The driver is on the way".equals(dialogText(R.id.tvStatus)));
+
+        // a refused change of payment is set back, and so is one lost on the network
+        server.route("user/update_payment_type", request -> {
+            throw new BackendServer.Failure(BackendServer.ERROR_BAD_REQUEST);
+        });
+        activity.findViewById(R.id.ivBtnCard).performClick();
+        assertEquals("Card", text(activity, R.id.tvSelectPayment));
+        waitFor(() -> "Cash".equals(text(activity, R.id.tvSelectPayment)));
+        server.stop();
+        activity.findViewById(R.id.ivBtnCard).performClick();
+        waitForNetworkError();
+        assertEquals("Cash", text(activity, R.id.tvSelectPayment));
+
+        // the first trip fetch lost on the network: no progress is left up
+        ShadowToast.reset();
+        CurrentTrip.getInstance().setIsProviderAccepted(2);
+        Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        waitForNetworkError();
     }
 
     @Test
