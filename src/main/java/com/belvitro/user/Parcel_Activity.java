@@ -194,10 +194,8 @@ public class Parcel_Activity extends BaseActivity {
             jsonObject.put("senderMethod","");
             jsonObject.put("sendcollectorName","");
             jsonObject.put("receiverName",receiverNameField.getText().toString());
-            // Nine digits always fit in an int, since the int maximum 2147483647 has ten.
-            // Non-digit text makes parseInt throw NumberFormatException, which the JSONException
-            // handler below does not catch.
-            jsonObject.put("receiverPhoneNumber", Integer.parseInt(receiverPhoneField.getText().toString()));
+            // The phone goes as the rider typed it: a leading zero and any other character stay.
+            jsonObject.put("receiverPhoneNumber", receiverPhoneField.getText().toString());
             // receiverAddress and receiverArea both carry the same session value.
             jsonObject.put("receiverAddress", AppPrefs.getToCity());
             jsonObject.put("receiverCity", AppPrefs.getSelectedCity());
@@ -235,11 +233,13 @@ public class Parcel_Activity extends BaseActivity {
                         else
                             Snackbar.make(findViewById(android.R.id.content),getResources().getString(R.string.text_re_try),Snackbar.LENGTH_LONG).show();
                     }
+                    AppUtils.hideProgress();
                 }
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                    AppUtils.showNetworkError(Parcel_Activity.this);
 
                 }
             });
@@ -369,6 +369,7 @@ public class Parcel_Activity extends BaseActivity {
 
             @Override
             public void onFailure(Call<List<Parcel>> call, Throwable t) {
+                AppUtils.showNetworkError(Parcel_Activity.this);
 
             }
         });

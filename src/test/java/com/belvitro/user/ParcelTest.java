@@ -7,6 +7,7 @@ import static com.belvitro.user.BusBookingTest.open;
 import static com.belvitro.user.BusBookingTest.row;
 import static com.belvitro.user.BusBookingTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -19,6 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import utils.AppPrefs;
 
 public class ParcelTest extends BackendTestCase {
 
@@ -119,5 +122,41 @@ public class ParcelTest extends BackendTestCase {
         assertEquals("Jigjiga Yar, Hargeisa", text(row(list, 0), R.id.tvTitle));
         assertEquals("SHL 6", text(row(list, 3), R.id.tvDetail));
         assertTrue(server.requests.get(server.requests.size() - 1).contains("\"origin\":\"+252\""));
+    }
+
+    @Test
+    public void theReceiverPhoneIsSentAsTypedAndAFailedSendOrLoadIsShown() throws Exception {
+        JSONObject rider = signedInRider();
+        AppPrefs.setSelectedCity("Burao");
+        Parcel_Activity parcel = open(Parcel_Activity.class, null);
+        RecyclerView areas = parcel.findViewById(R.id.rcvAreasList);
+        waitFor(() -> areas.getAdapter().getItemCount() == 1);
+        row(areas, 0).performClick();
+        type(parcel, R.id.etReceiverFirstName, "Faadumo");
+        type(parcel, R.id.note, "Books");
+        type(parcel, R.id.etReceiverPhoneNo, "061200011");
+        assertEquals(null, send(parcel));
+        waitFor(() -> "Your parcel was sent".equals(dialogText(R.id.tvDailogTitle)));
+        JSONObject sent = ((JSONArray) call(server, "parcel/list?user_id=" + rider.getString("_id"), null)).getJSONObject(0);
+        assertEquals("061200011", sent.get("receiverPhoneNumber"));
+        waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("parcel/send_alert")));
+        waitForRequests(server.requests.size());
+
+        // the server fails to answer: its error is shown and the progress dialog goes
+        server.route("parcel/add", request -> {
+            throw new IllegalStateException("down");
+        });
+        type(parcel, R.id.etReceiverPhoneNo, "61-200011");
+        assertEquals(null, send(parcel));
+        waitFor(() -> "The server could not answer. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dialog().isShowing());
+        assertTrue(server.requests.get(server.requests.size() - 1).contains("\"receiverPhoneNumber\":\"61-200011\""));
+
+        server.stop();
+        send(parcel);
+        waitForNetworkError();
+        ShadowToast.reset();
+        row(parcel.findViewById(R.id.rcvCityList), 0).performClick();
+        waitForNetworkError();
     }
 }
