@@ -58,6 +58,7 @@ public class AreaListActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<List<Parcel>> call, Throwable t) {
+                AppUtils.showNetworkError(AreaListActivity.this);
 
             }
         });

@@ -100,6 +100,7 @@ public class GetParcelActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<List<Parcel>> call, Throwable t) {
+                AppUtils.showNetworkError(GetParcelActivity.this);
 
             }
         });

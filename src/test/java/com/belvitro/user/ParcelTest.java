@@ -159,4 +159,23 @@ public class ParcelTest extends BackendTestCase {
         row(parcel.findViewById(R.id.rcvCityList), 0).performClick();
         waitForNetworkError();
     }
+
+    @Test
+    public void myParcelsAndTheAreaListShowAFailedLoad() throws Exception {
+        signedInRider();
+        server.route("parcel/list", request -> {
+            throw new IllegalStateException("down");
+        });
+        open(GetParcelActivity.class, null);
+        waitFor(() -> "The server could not answer. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dialog().isShowing());
+
+        server.stop();
+        ShadowToast.reset();
+        open(GetParcelActivity.class, null);
+        waitForNetworkError();
+        ShadowToast.reset();
+        open(AreaListActivity.class, null);
+        waitForNetworkError();
+    }
 }
