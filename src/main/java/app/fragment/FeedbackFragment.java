@@ -247,8 +247,6 @@ public class FeedbackFragment extends BaseFragment {
                                     AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                                 }
                                 AppUtils.hideProgress();
-                            } else {
-                                AppUtils.hideProgress();
                             }
                         }
 

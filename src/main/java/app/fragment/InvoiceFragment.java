@@ -205,7 +205,6 @@ public class InvoiceFragment extends BaseFragment {
                                 }
                                 AppUtils.hideProgress();
                             } else {
-                                AppUtils.hideProgress();
                                 showPaymentPending();
                             }
                         }
@@ -329,8 +328,6 @@ public class InvoiceFragment extends BaseFragment {
                                         showPaymentPending();
                                     }
                                 }
-                            } else {
-                                AppUtils.hideProgress();
                             }
                         }
 

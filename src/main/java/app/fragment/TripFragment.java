@@ -593,7 +593,6 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 @Override
                 public void onResponse(retrofit2.Call<TripResponse> call, retrofit2.Response<TripResponse> response) {
                     if (!DateFormats.getInstance().isValidResponse(response)) {
-                        AppUtils.hideProgress();
                         return;
                     }
                     stopBulletinSound();
@@ -717,8 +716,6 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                         String etaMsg = waitTimeMsg + destinationAddress + by + providerName + time + duration;
                         shareEtaText(etaMsg);
                     }
-                } else {
-                    AppUtils.hideProgress();
                 }
             }
 
@@ -1039,8 +1036,6 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                         }
                         AppUtils.hideProgress();
-                    } else {
-                        AppUtils.hideProgress();
                     }
                 }
 
@@ -1156,7 +1151,6 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                         }
                         AppUtils.hideProgress();
                     } else {
-                        AppUtils.hideProgress();
                         setPaymentModeUi(mode == 1);
                     }
                 }
@@ -1192,8 +1186,6 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                         } else {
                             AppUtils.showToast(activity.getResources().getString(R.string.text_no_emergency_contact), activity);
                         }
-                    } else {
-                        AppUtils.hideProgress();
                     }
                 }
 
@@ -1277,8 +1269,6 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                     AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                                     AppUtils.hideProgress();
                                 }
-                            } else {
-                                AppUtils.hideProgress();
                             }
                         }
 
@@ -1565,8 +1555,6 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                         } else {
                             AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                         }
-                        AppUtils.hideProgress();
-                    } else {
                         AppUtils.hideProgress();
                     }
                 }

@@ -286,7 +286,6 @@ public class BookingActivity extends BaseActivity{
                             AppUtils.showErrorToast(response.body().getErrorCode(), BookingActivity.this);
                         }
                     }
-                    AppUtils.hideProgress();
                 }
 
                 @Override
@@ -331,7 +330,6 @@ public class BookingActivity extends BaseActivity{
                         }
                         setEmptyState(isDataAvaialble);
                     }
-                    AppUtils.hideProgress();
                 }
 
                 @Override

@@ -506,7 +506,6 @@ public class CheckPaymentActivity extends BaseActivity {
                             showResultDialog(getResources().getString(R.string.text_not_booking_title),getResources().getString(R.string.text_try_again), getResources().getDrawable(R.drawable.cancel_icon), getResources().getColor(R.color.color_cancel));
                         }
                     }
-                    AppUtils.hideProgress();
                 }
 
                 @Override

@@ -231,8 +231,6 @@ public class DestinationSelectionActivity extends BaseActivity
                                                 null, null, null, null);
                                     }
                                 }
-                            } else {
-                                AppUtils.hideProgress();
                             }
                         }
 
@@ -391,8 +389,6 @@ public class DestinationSelectionActivity extends BaseActivity
                                         currentTrip.clearWorkAddress();
                                     }
                                 }
-                            } else {
-                                AppUtils.hideProgress();
                             }
                         }
 

@@ -168,8 +168,6 @@ public class DocumentActivity extends BaseActivity {
                             AppUtils.showErrorToast(response.body().getErrorCode(), DocumentActivity.this);
                         }
                         AppUtils.hideProgress();
-                    } else {
-                        AppUtils.hideProgress();
                     }
                 }
 
@@ -618,8 +616,6 @@ public class DocumentActivity extends BaseActivity {
                         AppUtils.hideProgress();
                         AppUtils.showErrorToast(response.body().getErrorCode(), DocumentActivity.this);
                     }
-                } else {
-                    AppUtils.hideProgress();
                 }
             }
 

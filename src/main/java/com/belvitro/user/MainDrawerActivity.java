@@ -580,8 +580,6 @@ public class MainDrawerActivity extends BaseActivity implements LocationProvider
                                 if (listener != null) {
                                     listener.onTripCancelled(response.body());
                                 }
-                            } else {
-                                AppUtils.hideProgress();
                             }
                         }
 

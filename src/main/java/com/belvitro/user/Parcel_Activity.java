@@ -233,7 +233,6 @@ public class Parcel_Activity extends BaseActivity {
                         else
                             Snackbar.make(findViewById(android.R.id.content),getResources().getString(R.string.text_re_try),Snackbar.LENGTH_LONG).show();
                     }
-                    AppUtils.hideProgress();
                 }
 
                 @Override

@@ -85,8 +85,6 @@ public class WalletHistoryActivity extends BaseActivity {
                         } else {
                             AppUtils.showErrorToast(response.body().getErrorCode(), WalletHistoryActivity.this);
                         }
-                    } else {
-                        AppUtils.hideProgress();
                     }
                 }
 
