@@ -86,7 +86,7 @@ public class BustListActivity extends BaseActivity {
             @Override
             public void onFailure(Call<List<Routes>> call, Throwable t) {
                 AppLogger.handleThrowable(BustListActivity.class.getSimpleName(), t);
-                AppUtils.showToast(BustListActivity.class.getSimpleName(), BustListActivity.this);
+                AppUtils.showNetworkError(BustListActivity.this);
                 AppUtils.hideProgress();
             }
         });

@@ -118,7 +118,7 @@ public class PickupList extends BaseActivity {
             @Override
             public void onFailure(Call<List<PickupPoint>> call, Throwable t) {
                 AppLogger.handleThrowable(BustListActivity.class.getSimpleName(), t);
-                AppUtils.showToast(BustListActivity.class.getSimpleName(), PickupList.this);
+                AppUtils.showNetworkError(PickupList.this);
                 AppUtils.hideProgress();
             }
         });

@@ -139,7 +139,7 @@ public class SeatsActivity extends BaseActivity {
             @Override
             public void onFailure(Call<List<Integer>> call, Throwable t) {
                 AppLogger.handleThrowable(SeatsActivity.class.getSimpleName(), t);
-                AppUtils.showToast(SeatsActivity.class.getSimpleName(), SeatsActivity.this);
+                AppUtils.showNetworkError(SeatsActivity.this);
                 AppUtils.hideProgress();
             }
         });
@@ -290,7 +290,6 @@ public class SeatsActivity extends BaseActivity {
                             showResultDialog(getResources().getString(R.string.text_not_booking_title), getResources().getString(R.string.text_try_again), getResources().getDrawable(R.drawable.cancel_icon), getResources().getColor(R.color.color_cancel));
                         }
                     }
-                    AppUtils.hideProgress();
                 }
 
                 @Override
@@ -371,7 +370,6 @@ public class SeatsActivity extends BaseActivity {
                             showResultDialog(getResources().getString(R.string.text_not_booking_title), getResources().getString(R.string.text_try_again), getResources().getDrawable(R.drawable.cancel_icon), getResources().getColor(R.color.color_cancel));
                         }
                     }
-                    AppUtils.hideProgress();
                 }
 
                 @Override

@@ -293,6 +293,16 @@ public class BusBookingTest extends BackendTestCase {
         details.findViewById(R.id.btnClose).performClick();
         waitForNetworkError();
         assertNull(next(seats));
+        // the seat map, the bus list and the pickup points that fail to load say so too
+        ShadowToast.reset();
+        open(SeatsActivity.class, seats.getIntent());
+        waitForNetworkError();
+        ShadowToast.reset();
+        open(BustListActivity.class, new Intent(app, BustListActivity.class).putExtra("fromCity", "Hargeisa").putExtra("toCity", "Berbera"));
+        waitForNetworkError();
+        ShadowToast.reset();
+        open(PickupList.class, new Intent(app, PickupList.class).putExtra("cityKey", "Hargeisa"));
+        waitForNetworkError();
     }
 
     /** The operator's SMS: the merchant's name at 33-61, the payment's reference at 66-76. */
