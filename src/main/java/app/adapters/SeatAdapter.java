@@ -125,7 +125,7 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // A seat listed in the array text gets the booked image hidden and the plain seat
             // image shown, or the selected one when the activity's seat text lists it as picked.
             // Each bind starts from a booked seat, so a recycled row keeps nothing of its last seat.
-            boolean picked = Arrays.asList(((TextView) activity.findViewById(R.id.tvSeatNoMain)).getText().toString().replace(" ", "").split(",")).contains(seatNo.toString());
+            boolean picked = isPicked(seatNo);
             seatHolder.bookedImage.setImageResource(R.drawable.seat_booked);
             seatHolder.bookedImage.setVisibility(View.VISIBLE);
             seatHolder.seatImage.setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             for (int i = 0; i < results.length; i++) {
                 list.add(results[i]);
             }
-            boolean picked = Arrays.asList(((TextView) activity.findViewById(R.id.tvSeatNoMain)).getText().toString().replace(" ", "").split(",")).contains(seatNo.toString());
+            boolean picked = isPicked(seatNo);
             secondholder.bookedImage.setImageResource(R.drawable.seat_booked);
             secondholder.bookedImage.setVisibility(View.VISIBLE);
             secondholder.seatImage.setVisibility(View.GONE);
@@ -399,6 +399,11 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             bookedImage = (ImageView) view.findViewById(R.id.ivSeatBooked);
 
         }
+    }
+
+    /** Whether the activity's seat text, the seats held in the database, lists this seat as picked. */
+    private boolean isPicked(Integer seatNo) {
+        return Arrays.asList(((TextView) activity.findViewById(R.id.tvSeatNoMain)).getText().toString().replace(" ", "").split(",")).contains(seatNo.toString());
     }
 
     /**
