@@ -377,6 +377,10 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
     parent.onLayoutChild(child, layoutDirection);
     // Offset the sheet
     parentHeight = parent.getHeight();
+    // With no peek height set, 64dp of the collapsed sheet stays in view so it can be dragged back.
+    if (peekHeight == 0) {
+      peekHeight = (int) (64 * parent.getResources().getDisplayMetrics().density);
+    }
     // Collapsed shows only the bottom peekHeight: height 600 and peek 100 give -500. The max
     // limits a negative peekHeight to -height.
     collapsedOffset = Math.max(-child.getHeight(), -(child.getHeight() - peekHeight));
@@ -553,7 +557,7 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
   }
 
   /**
-   * How much of the collapsed sheet stays in view; with none, a collapsed sheet can't be touched.
+   * How much of the collapsed sheet stays in view; when none is set, 64dp stays.
    */
   public void setPeekHeight(int peekHeight) {
     this.peekHeight = peekHeight;

@@ -44,13 +44,13 @@ public class TopSheetBehaviorTest {
         parent = new CoordinatorLayout(activity);
         View sheet = new FrameLayout(activity);
         TopSheetBehavior<View> behavior = new TopSheetBehavior<>();
-        behavior.setPeekHeight(100);
+        int peek = (int) (64 * activity.getResources().getDisplayMetrics().density);
         CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 600);
         params.setBehavior(behavior);
         parent.addView(sheet, params);
         activity.setContentView(parent);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(-500, sheet.getTop());
+        assertEquals(peek - 600, sheet.getTop());
         assertEquals(TopSheetBehavior.STATE_COLLAPSED, behavior.getState());
 
         assertEquals(TopSheetBehavior.STATE_DRAGGING, drag(behavior, 50, 450));
@@ -59,6 +59,6 @@ public class TopSheetBehaviorTest {
 
         drag(behavior, 550, 100);
         assertEquals(TopSheetBehavior.STATE_COLLAPSED, behavior.getState());
-        assertEquals(-500, sheet.getTop());
+        assertEquals(peek - 600, sheet.getTop());
     }
 }
