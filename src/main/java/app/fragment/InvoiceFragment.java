@@ -110,16 +110,14 @@ public class InvoiceFragment extends BaseFragment {
                                                Response<InvoiceResponse> response) {
 
                             // The fragment's own progress is hidden for any answer.
+                            hideProgress();
                             if (DateFormats.getInstance().isValidResponse(response)) {
-                                hideProgress();
                                 if (response.body().isSuccess()) {
                                     bindInvoice(response.body().getTrip(),
                                             response.body().getTripService());
                                 } else {
                                     AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                                 }
-                            } else {
-                                hideProgress();
                             }
                         }
 

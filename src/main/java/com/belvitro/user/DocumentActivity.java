@@ -41,13 +41,10 @@ import retrofit2.Call;
 import retrofit2.Callback;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import base.BaseActivity;
 
@@ -412,9 +409,7 @@ public class DocumentActivity extends BaseActivity {
                     calendar.set(Calendar.MONTH, datePickerDialog.getDatePicker().getMonth());
                     calendar.set(Calendar.DAY_OF_MONTH, datePickerDialog.getDatePicker().getDayOfMonth());
                     expireDateField.setText(parseContent.dateFormat.format(calendar.getTime()));
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-                    simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    expiredDate = simpleDateFormat.format(calendar.getTime());
+                    expiredDate = parseContent.serverDateFormat.format(calendar.getTime());
                 }
             }
         });
