@@ -112,9 +112,8 @@ class HistoryRoutes {
         if (path == null) {
             path = new JSONArray().put(trip.getJSONArray("sourceLocation")).put(trip.getJSONArray("destinationLocation"));
         }
-        JSONObject answer = BackendServer.ok().put("trip", trip).put("start_trip_to_end_trip_locations", path)
-                .put("trip_service", trip.optJSONObject("trip_service"));
-        return answer.put("provider", provider(trip.optString("provider_id")));
+        return BackendServer.ok().put("trip", trip).put("start_trip_to_end_trip_locations", path)
+                .put("trip_service", trip.optJSONObject("trip_service")).put("provider", provider(trip.optString("provider_id")));
     }
 
     /** Rates the driver of a trip once, 1 to 5 stars, with an optional review. */
