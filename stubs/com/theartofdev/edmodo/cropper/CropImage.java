@@ -27,7 +27,7 @@ public final class CropImage {
         if (data == null) {
             return null;
         }
-        return new ActivityResult((Uri) data.getParcelableExtra(EXTRA_RESULT),
+        return new ActivityResult(data.getParcelableExtra(EXTRA_RESULT),
                 (Exception) data.getSerializableExtra(EXTRA_ERROR));
     }
 
