@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class GoogleMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+
     public interface CancelableCallback {
         void onFinish();
 
@@ -37,7 +39,7 @@ public final class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     CameraPosition camera = new CameraPosition(new LatLng(0, 0), 0, 0, 0);
-    private int mapType = 1;
+    private int mapType = MAP_TYPE_NORMAL;
     private final int[] padding = new int[4];
     private OnMarkerClickListener markerClickListener;
     private OnCameraIdleListener cameraIdleListener;

@@ -1,12 +1,14 @@
 /* Stand-in for the Google Maps SDK: the points, colour and width of a line to draw. */
 package com.google.android.gms.maps.model;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public final class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
-    int color = 0xff000000;
+    int color = Color.BLACK;
     float width = 10;
 
     public PolylineOptions add(LatLng point) {
