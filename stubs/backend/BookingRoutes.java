@@ -45,7 +45,7 @@ class BookingRoutes {
         server.route("user/cancel_trip", routes::cancel);
     }
 
-    private JSONObject booking() throws JSONException {
+    private JSONObject bookingCatalogue() throws JSONException {
         return server.catalogue().getJSONObject("booking");
     }
 
@@ -60,7 +60,7 @@ class BookingRoutes {
             throw new BackendServer.Failure(BackendServer.ERROR_BAD_REQUEST);
         }
         JSONArray answer = new JSONArray();
-        JSONArray routes = booking().getJSONArray("routes");
+        JSONArray routes = bookingCatalogue().getJSONArray("routes");
         for (int i = 0; i < routes.length(); i++) {
             JSONObject route = routes.getJSONObject(i);
             if (route.getString("departure").equals(request.get("from_city")) && route.getString("arrival").equals(request.get("to_city"))) {
@@ -75,7 +75,7 @@ class BookingRoutes {
 
     /** The catalogue route of a route id ("<route>_<day>"). */
     private JSONObject route(String routeId) throws Exception {
-        JSONArray routes = booking().getJSONArray("routes");
+        JSONArray routes = bookingCatalogue().getJSONArray("routes");
         for (int i = 0; routeId != null && i < routes.length(); i++) {
             if (routeId.startsWith(routes.getJSONObject(i).getString("id") + "_")) {
                 return routes.getJSONObject(i);
@@ -156,7 +156,7 @@ class BookingRoutes {
 
     private Object pickupPoints(BackendServer.Request request) throws JSONException {
         JSONArray answer = new JSONArray();
-        JSONArray points = booking().getJSONArray("pickup_points");
+        JSONArray points = bookingCatalogue().getJSONArray("pickup_points");
         for (int i = 0; i < points.length(); i++) {
             if (points.getJSONObject(i).getString("city").equals(request.get("city"))) {
                 answer.put(points.getJSONObject(i));
