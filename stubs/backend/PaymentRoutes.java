@@ -38,7 +38,7 @@ class PaymentRoutes {
                 BackendServer.ok().put("wallet_history", history(server.rider(request))));
     }
 
-    private static JSONArray cards(JSONObject user) throws JSONException {
+    private static JSONArray cardsOf(JSONObject user) throws JSONException {
         if (!user.has("cards")) {
             user.put("cards", new JSONArray());
         }
@@ -78,7 +78,7 @@ class PaymentRoutes {
     }
 
     private JSONObject card(JSONObject user, String cardId) throws Exception {
-        JSONArray cards = cards(user);
+        JSONArray cards = cardsOf(user);
         for (int i = 0; i < cards.length(); i++) {
             if (cards.getJSONObject(i).getString("_id").equals(cardId)) {
                 return cards.getJSONObject(i);
@@ -89,7 +89,7 @@ class PaymentRoutes {
 
     private Object cards(BackendServer.Request request) throws Exception {
         JSONObject user = server.rider(request);
-        return BackendServer.ok().put("card", cards(user))
+        return BackendServer.ok().put("card", cardsOf(user))
                 .put("payment_gateway", server.catalogue().getJSONObject("payment").getJSONArray("payment_gateways"))
                 .put("wallet", user.optDouble("wallet", 0)).put("wallet_currency_code", currency(user))
                 .put("is_use_wallet", user.optInt("is_use_wallet"));
@@ -108,15 +108,15 @@ class PaymentRoutes {
         JSONObject card = new JSONObject().put("_id", BackendServer.newId())
                 .put("last_four", number.substring(number.length() - 4)).put("card_type", brand)
                 .put("expiry_month", month).put("expiry_year", request.body.optInt("expiry_year"))
-                .put("is_default", cards(user).length() == 0 ? 1 : 0);
-        cards(user).put(card);
+                .put("is_default", cardsOf(user).length() == 0 ? 1 : 0);
+        cardsOf(user).put(card);
         return BackendServer.ok().put("card", card);
     }
 
     private Object setDefaultCard(BackendServer.Request request) throws Exception {
         JSONObject user = server.rider(request);
         JSONObject chosen = card(user, request.get("card_id"));
-        JSONArray cards = cards(user);
+        JSONArray cards = cardsOf(user);
         for (int i = 0; i < cards.length(); i++) {
             cards.getJSONObject(i).put("is_default", 0);
         }
@@ -128,7 +128,7 @@ class PaymentRoutes {
     private Object deleteCard(BackendServer.Request request) throws Exception {
         JSONObject user = server.rider(request);
         JSONObject card = card(user, request.get("card_id"));
-        JSONArray cards = cards(user);
+        JSONArray cards = cardsOf(user);
         for (int i = 0; i < cards.length(); i++) {
             if (cards.get(i) == card) {
                 cards.remove(i);
