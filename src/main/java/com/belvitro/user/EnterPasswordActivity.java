@@ -68,12 +68,12 @@ public class EnterPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onGpsStateChanged(boolean isClick) {
+    public void onGpsStateChanged(boolean isEnabled) {
     }
 
     @Override
-    public void onNetworkStateChanged(final boolean isClick) {
-        if (isClick) {
+    public void onNetworkStateChanged(final boolean isConnected) {
+        if (isConnected) {
             closeInternetDialog();
         } else {
             openInternetDialog();
@@ -133,8 +133,8 @@ public class EnterPasswordActivity extends BaseActivity {
             jsonObject.put("app_version", getAppVersion());
             // This is the same key again; put replaces the value, so the body holds it once.
             jsonObject.put("country_phone_code", country.getCountryPhoneCode());
-            Call<UserDataResponse> userData = ApiClient.getClient().create(ApiService.class).login(ApiClient.toRequestBody(jsonObject));
-            userData.enqueue(new Callback<UserDataResponse>() {
+            Call<UserDataResponse> loginCall = ApiClient.getClient().create(ApiService.class).login(ApiClient.toRequestBody(jsonObject));
+            loginCall.enqueue(new Callback<UserDataResponse>() {
                 @Override
                 public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
                     if (parseContent.isValidResponse(response)) {

@@ -45,10 +45,10 @@ public class FcmMessagingService extends FirebaseMessagingService {
      * This reusable method broadcast action message with extra parameters
      * to all the registered receivers
      */
-    private void broadcastWithExtra(String BROADCAST_ACTION_VALUE) {
+    private void broadcastWithExtra(String action) {
 
 
-        Intent mIntent = new Intent(BROADCAST_ACTION_VALUE);
+        Intent mIntent = new Intent(action);
 
         mIntent.putExtra("extraParam", data.get("extraParam"));
 
@@ -58,9 +58,9 @@ public class FcmMessagingService extends FirebaseMessagingService {
     /**
      * This method sends the action as a system broadcast without extra parameters
      */
-    private void broadcastIntent(String BROADCAST_ACTION_VALUE) {
+    private void broadcastIntent(String action) {
 
-        Intent localIntent = new Intent(BROADCAST_ACTION_VALUE);
+        Intent localIntent = new Intent(action);
 
         sendBroadcast(localIntent);
     }
@@ -283,8 +283,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
         return R.drawable.ic_stat_eber;
     }
 
-    private void broadcastAction(String BROADCAST_ACTION_VALUE) {
-        Intent localIntent = new Intent(BROADCAST_ACTION_VALUE);
+    private void broadcastAction(String action) {
+        Intent localIntent = new Intent(action);
         broadcastHelper.sendBroadcast(localIntent);
     }
 
@@ -336,13 +336,13 @@ public class FcmMessagingService extends FirebaseMessagingService {
         appPrefs.clear();
 
         //Restart Application
-        Intent un = new Intent(this, MainActivity.class);
-        un.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        un.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        un.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        un.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent restartIntent = new Intent(this, MainActivity.class);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        startActivity(un);
+        startActivity(restartIntent);
 
     }
 

@@ -63,10 +63,10 @@ public class ForgotPasswordActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     if (parseContent.isValidResponse(response)) {
-                        boolean l = response.body().isSuccess();
+                        boolean success = response.body().isSuccess();
                         AppUtils.hideProgress();
 
-                        if (l) {
+                        if (success) {
 
                             AppUtils.showToast(response.body().getMessage(), ForgotPasswordActivity.this);
                             closeScreen();
@@ -111,10 +111,10 @@ public class ForgotPasswordActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<VerificationResponse> call, Response<VerificationResponse> response) {
                     if (parseContent.isValidResponse(response)) {
-                        boolean l = response.body().isSuccess();
+                        boolean success = response.body().isSuccess();
                         AppUtils.hideProgress();
 
-                        if (l) {
+                        if (success) {
 
                             Intent intent = new Intent(ForgotPasswordActivity.this, OtpVerifyActivity.class);
                             intent.putExtra("country", country);

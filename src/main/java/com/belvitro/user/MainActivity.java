@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
     private String email = "", socialUniqueId, picture, firstName, lastName, loginBy = "manual";
     private TextView languageText;
     private LanguageDialog languageDialog;
-    private com.facebook.AccessTokenTracker facebookHelper;
+    private com.facebook.AccessTokenTracker accessTokenTracker;
     private Location location;
     private PermissionDialog permissionDialog;
     /** Set once the notification permission was asked, so that a resume after the answer does not ask again. */
@@ -168,16 +168,16 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
     }
 
     /**
-     * Despite the parameter name, this receives a country name and matches it as a
+     * This receives a country name and matches it as a
      * case-insensitive prefix. For example "India" selects the first entry whose name starts with
      * "INDIA". The first match wins, and no match falls back to index 0. The argument must not be
      * null.
      */
-    private void selectCountryByName(String countryCode) {
+    private void selectCountryByName(String name) {
         int countriesSize = countries.size();
         for (int i = 0; i < countriesSize; i++) {
             if (countries.get(i).getCountryName().toUpperCase()
-                    .startsWith(countryCode.toUpperCase().toString())) {
+                    .startsWith(name.toUpperCase())) {
                 selectCountry(i);
                 return;
             }
@@ -296,11 +296,11 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
      * permissions allow it; otherwise the settings dialog is shown.
      */
     private void handlePermissionResult(int[] grantResults) {
-        int result1 = grantResults[0];
+        int fineLocationResult = grantResults[0];
 
-        if (result1 == 0 || grantResults[1] == 0) {
+        if (fineLocationResult == 0 || grantResults[1] == 0) {
             fetchLastLocation();
-        } else if (result1 == -1) {
+        } else if (fineLocationResult == -1) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     android.Manifest.permission.ACCESS_COARSE_LOCATION) &&
                     ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -598,8 +598,8 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (facebookHelper != null) {
-            facebookHelper.stopTracking();
+        if (accessTokenTracker != null) {
+            accessTokenTracker.stopTracking();
         }
     }
 

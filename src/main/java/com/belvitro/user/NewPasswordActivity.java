@@ -105,8 +105,8 @@ public class NewPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onNetworkStateChanged(boolean isAutoComplete) {
-        if (isAutoComplete) {
+    public void onNetworkStateChanged(boolean isConnected) {
+        if (isConnected) {
             closeInternetDialog();
         } else {
             openInternetDialog();
@@ -119,7 +119,7 @@ public class NewPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onGpsStateChanged(boolean isLocationEnables) {
+    public void onGpsStateChanged(boolean isEnabled) {
 
     }
 

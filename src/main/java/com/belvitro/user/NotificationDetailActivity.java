@@ -40,7 +40,7 @@ public class NotificationDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onNetworkStateChanged(boolean isAutoComplete) {
+    public void onNetworkStateChanged(boolean isConnected) {
 
     }
 
@@ -50,7 +50,7 @@ public class NotificationDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onGpsStateChanged(boolean isLocationEnables) {
+    public void onGpsStateChanged(boolean isEnabled) {
 
     }
 

@@ -342,16 +342,16 @@ public class SplashScreenActivity extends BaseActivity {
      * is available it returns true
      */
     private boolean isUpdateRequired(String versionName) {
-        final String[] decodedVersionNameFromApi = versionName.split("\\.");
-        final String[] appVersionName = getAppVersion().split("\\.");
+        final String[] latestVersionParts = versionName.split("\\.");
+        final String[] appVersionParts = getAppVersion().split("\\.");
 
-        if (!(decodedVersionNameFromApi.length == appVersionName.length)) {
+        if (!(latestVersionParts.length == appVersionParts.length)) {
             return true;
         } else {
-            for (int i = 0; i < decodedVersionNameFromApi.length; i++) {
-                if (Double.valueOf(decodedVersionNameFromApi[i]) > Double.valueOf(appVersionName[i]))
+            for (int i = 0; i < latestVersionParts.length; i++) {
+                if (Double.valueOf(latestVersionParts[i]) > Double.valueOf(appVersionParts[i]))
                     return true;
-                else if (!Integer.valueOf(decodedVersionNameFromApi[i]).equals(Integer.valueOf(appVersionName[i]))) {
+                else if (!Integer.valueOf(latestVersionParts[i]).equals(Integer.valueOf(appVersionParts[i]))) {
                     break;
                 }
             }
