@@ -197,9 +197,9 @@ public class AddFullNameActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_full_name);
-        firstNameField = (MyFontEdittextView) findViewById(R.id.etProfileFirstName);
-        lastNameField = (MyFontEdittextView) findViewById(R.id.etProfileLastName);
-        updateProfileButton = (FloatingActionButton) findViewById(R.id.bnUpdateProfile);
+        firstNameField = findViewById(R.id.etProfileFirstName);
+        lastNameField = findViewById(R.id.etProfileLastName);
+        updateProfileButton = findViewById(R.id.bnUpdateProfile);
         updateProfileButton.setOnClickListener(this);
         loadUserDetails();
         Window window = getWindow();

@@ -49,7 +49,7 @@ public class EnterPasswordActivity extends BaseActivity {
         readIntentExtras();
         findViewById(R.id.btnLogin).setOnClickListener(this);
         findViewById(R.id.tvForgotPassword).setOnClickListener(this);
-        passwordField = (MyFontEdittextView) findViewById(R.id.etPassword);
+        passwordField = findViewById(R.id.etPassword);
     }
 
     private void readIntentExtras() {

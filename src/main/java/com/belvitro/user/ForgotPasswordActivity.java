@@ -211,12 +211,12 @@ public class ForgotPasswordActivity extends BaseActivity {
         phoneLoginEnabled = userSession.isPhoneLoginEnabled();
         emailLoginEnabled = userSession.isEmailLoginEnabled();
 
-        contactField = (MyFontEdittextView) findViewById(R.id.etContactNumber);
-        phoneRadio = (RadioButton) findViewById(R.id.rbContactNo);
-        phoneLayout = (LinearLayout) findViewById(R.id.llPassword);
-        emailLayout = (LinearLayout) findViewById(R.id.llEmail);
-        emailRadio = (RadioButton) findViewById(R.id.rbEmail);
-        emailField = (MyFontEdittextView) findViewById(R.id.etUserEmail);
+        contactField = findViewById(R.id.etContactNumber);
+        phoneRadio = findViewById(R.id.rbContactNo);
+        phoneLayout = findViewById(R.id.llPassword);
+        emailLayout = findViewById(R.id.llEmail);
+        emailRadio = findViewById(R.id.rbEmail);
+        emailField = findViewById(R.id.etUserEmail);
 
         if (phoneLoginEnabled && emailLoginEnabled) {
             emailLayout.setVisibility(View.VISIBLE);

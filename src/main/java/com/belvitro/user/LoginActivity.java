@@ -221,8 +221,8 @@ public class LoginActivity extends BaseActivity {
         setTitle("");
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.color_black), PorterDuff.Mode.SRC_ATOP);
 
-        countryCodeText = (MyFontTextView) findViewById(R.id.tvCountryCode);
-        movingWithText = (MyFontTextView) findViewById(R.id.ivGetMovingWith);
+        countryCodeText = findViewById(R.id.tvCountryCode);
+        movingWithText = findViewById(R.id.ivGetMovingWith);
         movingWithText.setText(getString(R.string.text_get_moving_with) + " " + getString(R.string.app_name));
 
         countryCodeText.setOnClickListener(this);

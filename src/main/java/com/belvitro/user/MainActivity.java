@@ -559,16 +559,16 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
         locationHelper.setLocationListener(this);
 
 
-        countryCodeView = (MyFontTextView) findViewById(R.id.tvCountryCode);
-        movingWithView = (MyFontTextView) findViewById(R.id.ivGetMovingWith);
-        contactNumberLayout = (LinearLayout) findViewById(R.id.llContactNumber);
-        contactNumberLayout = (LinearLayout) findViewById(R.id.llContactNumber);
+        countryCodeView = findViewById(R.id.tvCountryCode);
+        movingWithView = findViewById(R.id.ivGetMovingWith);
+        contactNumberLayout = findViewById(R.id.llContactNumber);
+        contactNumberLayout = findViewById(R.id.llContactNumber);
         movingWithView.setText(getString(R.string.text_get_moving_with) + " " + getString(R.string.app_name));
 
-        languageLayout = (LinearLayout) findViewById(R.id.llLanguage);
+        languageLayout = findViewById(R.id.llLanguage);
         languageLayout.setOnClickListener(this);
 
-        languageText = (TextView) findViewById(R.id.tvLanguage);
+        languageText = findViewById(R.id.tvLanguage);
         languageText.setOnClickListener(this);
 
 
