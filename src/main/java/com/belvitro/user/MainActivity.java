@@ -30,6 +30,7 @@ import androidx.core.util.Pair;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.belvitro.user.components.LanguageDialog;
@@ -121,13 +122,13 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
     }
 
     /**
-     * A status of 0 is the only case that returns true. A resolvable status shows a dialog under
-     * request code 12. An unresolvable one finishes the activity. Both non-zero paths return
+     * A status of SUCCESS is the only case that returns true. A resolvable status shows a dialog under
+     * request code 12. An unresolvable one finishes the activity. Both other paths return
      * false.
      */
     private boolean checkPlayServices() {
         int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
-        if (status != 0) {
+        if (status != ConnectionResult.SUCCESS) {
             if (GoogleApiAvailability.getInstance().isUserResolvableError(status)) {
                 GoogleApiAvailability.getInstance().getErrorDialog(this, status, 12).show();
             } else {
@@ -291,16 +292,16 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
     }
 
     /**
-     * Fine location (first in the order requested) or coarse location granted goes on. 0 is
-     * PERMISSION_GRANTED and -1 is PERMISSION_DENIED. The rationale dialog appears only when both
+     * Fine location (first in the order requested) or coarse location granted goes on. A denial
+     * of fine location leads to a dialog. The rationale dialog appears only when both
      * permissions allow it; otherwise the settings dialog is shown.
      */
     private void handlePermissionResult(int[] grantResults) {
         int fineLocationResult = grantResults[0];
 
-        if (fineLocationResult == 0 || grantResults[1] == 0) {
+        if (fineLocationResult == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             fetchLastLocation();
-        } else if (fineLocationResult == -1) {
+        } else if (fineLocationResult == PackageManager.PERMISSION_DENIED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     android.Manifest.permission.ACCESS_COARSE_LOCATION) &&
                     ActivityCompat.shouldShowRequestPermissionRationale(this,
