@@ -98,15 +98,14 @@ public class AddFullNameActivity extends BaseActivity {
         // Only the name changes here: no new password, and the e-mail and phone the session holds.
         requestData.put("old_password", ApiClient.toTextBody(""));
         requestData.put("new_password", ApiClient.toTextBody(""));
-        requestData.put("first_name", ApiClient.toTextBody(String.valueOf(firstNameField.getText().toString())));
-        requestData.put("last_name", ApiClient.toTextBody(String.valueOf(lastNameField.getText().toString())));
-        requestData.put("new_password", ApiClient.toTextBody(""));
+        requestData.put("first_name", ApiClient.toTextBody(firstNameField.getText().toString()));
+        requestData.put("last_name", ApiClient.toTextBody(lastNameField.getText().toString()));
         requestData.put("phone", ApiClient.toTextBody(userSession.getContactNumber()));
         requestData.put("user_id", ApiClient.toTextBody(userSession.getUserId()));
         requestData.put("APP_PACKAGE", ApiClient.toTextBody(getAppPackage()));
         requestData.put("email", ApiClient.toTextBody(savedEmail));
         requestData.put("country_phone_code", ApiClient.toTextBody(savedCountryCode.toString()));
-        requestData.put("city", ApiClient.toTextBody(savedCity.toString().trim()));
+        requestData.put("city", ApiClient.toTextBody(savedCity.trim()));
         requestData.put("token", ApiClient.toTextBody(userSession.getToken()));
         // Sent as a multipart request with no image part; every field is a text body keyed by
         // name.

@@ -131,8 +131,6 @@ public class EnterPasswordActivity extends BaseActivity {
             jsonObject.put("login_by", signInType);
             jsonObject.put("country_phone_code", country.getCountryPhoneCode());
             jsonObject.put("app_version", getAppVersion());
-            // This is the same key again; put replaces the value, so the body holds it once.
-            jsonObject.put("country_phone_code", country.getCountryPhoneCode());
             Call<UserDataResponse> loginCall = ApiClient.getClient().create(ApiService.class).login(ApiClient.toRequestBody(jsonObject));
             loginCall.enqueue(new Callback<UserDataResponse>() {
                 @Override

@@ -85,7 +85,6 @@ public class FcmMessagingService extends FirebaseMessagingService {
         TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
         taskStackBuilder.addParentStack(NotificationDetailActivity.class);
 
-        taskStackBuilder.addParentStack(NotificationDetailActivity.class);
         taskStackBuilder.addNextIntent(intent);
         PendingIntent mPendingIntent = taskStackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         Notification.Builder notificationBuilder = new Notification.Builder(this)

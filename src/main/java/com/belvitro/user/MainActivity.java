@@ -563,7 +563,6 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
         countryCodeView = findViewById(R.id.tvCountryCode);
         movingWithView = findViewById(R.id.ivGetMovingWith);
         contactNumberLayout = findViewById(R.id.llContactNumber);
-        contactNumberLayout = findViewById(R.id.llContactNumber);
         movingWithView.setText(getString(R.string.text_get_moving_with) + " " + getString(R.string.app_name));
 
         languageLayout = findViewById(R.id.llLanguage);

@@ -395,7 +395,7 @@ public class SplashScreenActivity extends BaseActivity {
                     // The market URI opens the Play Store app. If no activity handles it, the web
                     // page is opened instead. Either way the task then closes.
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-                } catch ( android.content.ActivityNotFoundException anfe) {
+                } catch ( ActivityNotFoundException anfe) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                 }
                 dismiss();
