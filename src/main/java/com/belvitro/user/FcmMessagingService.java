@@ -48,11 +48,11 @@ public class FcmMessagingService extends FirebaseMessagingService {
     private void broadcastWithExtra(String action) {
 
 
-        Intent mIntent = new Intent(action);
+        Intent intent = new Intent(action);
 
-        mIntent.putExtra("extraParam", data.get("extraParam"));
+        intent.putExtra("extraParam", data.get("extraParam"));
 
-        broadcastHelper.sendBroadcast(mIntent);
+        broadcastHelper.sendBroadcast(intent);
     }
 
     /**
@@ -73,10 +73,10 @@ public class FcmMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String name = getString(R.string.app_name);
-            NotificationChannel mChannel = new NotificationChannel("channel_01", name, NotificationManager.IMPORTANCE_HIGH);
-            mChannel.enableVibration(true);
-            mChannel.enableLights(true);
-            notificationManager.createNotificationChannel(mChannel);
+            NotificationChannel channel = new NotificationChannel("channel_01", name, NotificationManager.IMPORTANCE_HIGH);
+            channel.enableVibration(true);
+            channel.enableLights(true);
+            notificationManager.createNotificationChannel(channel);
         }
 
         Intent intent = new Intent(getApplicationContext(), NotificationDetailActivity.class);
@@ -86,14 +86,14 @@ public class FcmMessagingService extends FirebaseMessagingService {
         taskStackBuilder.addParentStack(NotificationDetailActivity.class);
 
         taskStackBuilder.addNextIntent(intent);
-        PendingIntent mPendingIntent = taskStackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         Notification.Builder notificationBuilder = new Notification.Builder(this)
                 .setColor(ResourcesCompat.getColor(getResources(), R.color.color_app_theme_dark, null))
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setSmallIcon(getNotificationIcon())
-                .setContentIntent(mPendingIntent)
+                .setContentIntent(pendingIntent)
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setCategory(Notification.CATEGORY_MESSAGE);
@@ -119,10 +119,10 @@ public class FcmMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String name = getString(R.string.app_name);
-            NotificationChannel mChannel = new NotificationChannel("channel_01", name, NotificationManager.IMPORTANCE_HIGH);
-            mChannel.enableVibration(true);
-            mChannel.enableLights(true);
-            notificationManager.createNotificationChannel(mChannel);
+            NotificationChannel channel = new NotificationChannel("channel_01", name, NotificationManager.IMPORTANCE_HIGH);
+            channel.enableVibration(true);
+            channel.enableLights(true);
+            notificationManager.createNotificationChannel(channel);
         }
 
         Intent intent = new Intent(getApplicationContext(), SplashScreenActivity.class);
@@ -132,14 +132,14 @@ public class FcmMessagingService extends FirebaseMessagingService {
         taskStackBuilder.addParentStack(SplashScreenActivity.class);
 
         taskStackBuilder.addNextIntent(intent);
-        PendingIntent mPendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         Notification.Builder notificationBuilder = new Notification.Builder(this)
                 .setColor(ResourcesCompat.getColor(getResources(), R.color.color_app_theme_dark, null))
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setSmallIcon(getNotificationIcon())
-                .setContentIntent(mPendingIntent)
+                .setContentIntent(pendingIntent)
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setCategory(Notification.CATEGORY_MESSAGE);

@@ -88,12 +88,12 @@ public class LoginActivity extends BaseActivity {
         getWindow().setSharedElementEnterTransition(transition);
     }
 
-    private void requestOtp(final Country countryCode, String phone) {
+    private void requestOtp(final Country country, String phone) {
         AppUtils.showProgress(this, getResources().getString(R.string.msg_loading), false, null);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("phone", phone);
-            jsonObject.put("country_phone_code", countryCode.getCountryPhoneCode());
+            jsonObject.put("country_phone_code", country.getCountryPhoneCode());
 
             ApiClient.getClient()
                     .create(ApiService.class)
@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity {
                             if(!TextUtils.isEmpty(response.body().getMessage())){
                                 if(response.body().getMessage().equalsIgnoreCase("102")){
                                     intent = new Intent(LoginActivity.this, OtpVerifyActivity.class);
-                                    intent.putExtra("country", countryCode);
+                                    intent.putExtra("country", country);
                                     intent.putExtra("phone", phoneInput.getText().toString().trim());
                                     intent.putExtra("isOpenForResult", false);
                                     intent.putExtra("otpForSMS", response.body().getOtpForSMS());
@@ -126,11 +126,11 @@ public class LoginActivity extends BaseActivity {
                                     intent.putExtra("phone", phoneInput.getText().toString().trim());
                                     intent.putExtra("is_verified", true);
                                     intent.putExtra("login_by", "manual");
-                                    intent.putExtra("country", countryCode);
+                                    intent.putExtra("country", country);
                                     startActivityWithSlide(intent);
                                     return;
                                 }
-                                intent.putExtra("country", countryCode);
+                                intent.putExtra("country", country);
                                 intent.putExtra("phone", phoneInput.getText().toString().trim());
                                 intent.putExtra("isOpenForResult", false);
                                 intent.putExtra("otpForSMS", response.body().getOtpForSMS());
