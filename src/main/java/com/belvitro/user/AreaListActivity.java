@@ -39,15 +39,15 @@ public class AreaListActivity extends BaseActivity {
     private void loadParcels(String city) {
         AppUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_get_documents), false, null);
         // The request is scoped by the country stored in preferences, not by the city argument.
-        String country_id= AppPrefs.getSelectedCountry();
+        String countryId= AppPrefs.getSelectedCountry();
         ApiClient.getClient().create(ApiService.class)
-                .getParcels(country_id).enqueue(new Callback<List<Parcel>>() {
+                .getParcels(countryId).enqueue(new Callback<List<Parcel>>() {
             @Override
             public void onResponse(Call<List<Parcel>> call, Response<List<Parcel>> response) {
                 if (parseContent.isValidResponse(response)) {
-                    List<Parcel> areaListModels = response.body();
+                    List<Parcel> parcels = response.body();
                     // Results are added to whatever parcelList already holds.
-                    parcelList.addAll(Arrays.asList(areaListModels.toArray()));
+                    parcelList.addAll(Arrays.asList(parcels.toArray()));
                     parcelAdapter.notifyDataSetChanged();
                 } else {
                     AppUtils.showErrorToast(response.code(), AreaListActivity.this);
@@ -89,7 +89,7 @@ public class AreaListActivity extends BaseActivity {
     }
 
     @Override
-    public void setRefreshing(boolean WalletRefreshing) {
+    public void setRefreshing(boolean refreshing) {
 
     }
 

@@ -38,7 +38,7 @@ public class GetParcelActivity extends BaseActivity {
 
     private Animation listAnimation;
 
-    private FloatingActionButton newActivityButton;
+    private FloatingActionButton sendParcelButton;
 
     private MyAppTitleFontTextView senderName;
     private MyFontTextView senderPhone;
@@ -152,8 +152,8 @@ public class GetParcelActivity extends BaseActivity {
 
         setContentView(R.layout.activity_get_parcel);
         setStatusBarColor(R.color.color_yellow);
-        newActivityButton = findViewById(R.id.llNewActivity);
-        newActivityButton.setOnClickListener(this);
+        sendParcelButton = findViewById(R.id.llNewActivity);
+        sendParcelButton.setOnClickListener(this);
 
         listAnimation = AnimationUtils.loadAnimation(this, R.anim.atg);
 

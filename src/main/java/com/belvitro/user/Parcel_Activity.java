@@ -267,7 +267,7 @@ public class Parcel_Activity extends BaseActivity {
     }
 
     @SuppressLint("ResourceAsColor")
-    private void showSuccessDialog(String title, String body, Drawable background, int buttonColor) {
+    private void showSuccessDialog(String title, String body, Drawable icon, int buttonColor) {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_success);
 
@@ -278,7 +278,7 @@ public class Parcel_Activity extends BaseActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         ImageView headerIcon = (ImageView) dialog.findViewById(R.id.headerIcon);
-        headerIcon.setImageDrawable(background);
+        headerIcon.setImageDrawable(icon);
 
         TextView tvDialogTitle = (TextView) dialog.findViewById(R.id.tvDailogTitle);
 
