@@ -110,7 +110,7 @@ public class AreaListActivity extends BaseActivity {
         setContentView(R.layout.activity_area_list);
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.app_name));
-        cityLabel = (TextView) findViewById(R.id.cityKey);
+        cityLabel = findViewById(R.id.cityKey);
         // The label text comes from the intent extra keyed "0", while the city value comes from
         // the "city" extra.
         cityLabel.setText(getIntent().getStringExtra("0"));

@@ -113,7 +113,7 @@ public class GetParcelActivity extends BaseActivity {
         parcelRecycler.setAdapter(parcelAdapter);
         parcelRecycler.startAnimation(listAnimation);
 
-        profileImage = (ImageView) findViewById(R.id.ivProfileImage);
+        profileImage = findViewById(R.id.ivProfileImage);
 
         profileImage.setOnClickListener(this);
 
@@ -123,9 +123,9 @@ public class GetParcelActivity extends BaseActivity {
                 .override(200, 200)
                 .into(profileImage);
 
-        senderName = (MyAppTitleFontTextView) findViewById(R.id.tvSenderName);
-        senderPhone = (MyFontTextView) findViewById(R.id.tvsenderPhone);
-        senderAddress = (MyFontTextView) findViewById(R.id.tvSenderAddress);
+        senderName = findViewById(R.id.tvSenderName);
+        senderPhone = findViewById(R.id.tvsenderPhone);
+        senderAddress = findViewById(R.id.tvSenderAddress);
 
         senderName.setText(userSession.getFirstName() + " " + userSession.getLastName());
         // Check-mark icon shown for one specific account

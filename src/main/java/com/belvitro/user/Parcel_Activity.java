@@ -123,7 +123,7 @@ public class Parcel_Activity extends BaseActivity {
                 showConfirmDialog();
             }
         });
-        receiverCitySpinner = (Spinner) findViewById(R.id.receiverCity);
+        receiverCitySpinner = findViewById(R.id.receiverCity);
 
         receiverNameField = findViewById(R.id.etReceiverFirstName);
         receiverPhoneField = findViewById(R.id.etReceiverPhoneNo);
@@ -147,7 +147,7 @@ public class Parcel_Activity extends BaseActivity {
      */
     private void initAreaList() {
         areaList = new ArrayList();
-        recyclerView = (RecyclerView) findViewById(R.id.rcvAreasList);
+        recyclerView = findViewById(R.id.rcvAreasList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         areaAdapter = new AreaAdapter(this, this, areaList);
         recyclerView.setAdapter(areaAdapter);
@@ -159,7 +159,7 @@ public class Parcel_Activity extends BaseActivity {
      */
     private void initCityList() {
         cityList = new ArrayList();
-        recyclerView = (RecyclerView) findViewById(R.id.rcvCityList);
+        recyclerView = findViewById(R.id.rcvCityList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         cityAdapter = new CityAdapter(this, this, cityList);
         String[] array = getResources().getStringArray(R.array.toCities);
@@ -277,18 +277,18 @@ public class Parcel_Activity extends BaseActivity {
         // A transparent window background lets the dialog_success layout's own background show.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        ImageView headerIcon = (ImageView) dialog.findViewById(R.id.headerIcon);
+        ImageView headerIcon = dialog.findViewById(R.id.headerIcon);
         headerIcon.setImageDrawable(icon);
 
-        TextView tvDialogTitle = (TextView) dialog.findViewById(R.id.tvDailogTitle);
+        TextView tvDialogTitle = dialog.findViewById(R.id.tvDailogTitle);
 
-        TextView tvDialogBody = (TextView) dialog.findViewById(R.id.tvdailogBody);
+        TextView tvDialogBody = dialog.findViewById(R.id.tvdailogBody);
 
         tvDialogTitle.setText(title);
         tvDialogBody.setText(body);
 
 
-        Button button = (Button) dialog.findViewById(R.id.btnClose);
+        Button button = dialog.findViewById(R.id.btnClose);
         button.setBackgroundColor(buttonColor);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
