@@ -88,9 +88,6 @@ public class GetParcelActivity extends BaseActivity {
                     List<Parcel> parcelList = response.body();
                     parcels.addAll(Arrays.asList(parcelList.toArray()));
                     parcels.sort(Parcel.ParcelDataDescComparator);
-                    for (Parcel parcel : parcelList) {
-
-                    }
                     parcelAdapter.notifyDataSetChanged();
                 } else {
                     AppUtils.showErrorToast(response.code(), GetParcelActivity.this);

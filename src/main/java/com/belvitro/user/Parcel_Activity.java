@@ -185,11 +185,11 @@ public class Parcel_Activity extends BaseActivity {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("senderName",String.valueOf(userSession.getFirstName()+" "+userSession.getLastName()));
+            jsonObject.put("senderName",userSession.getFirstName()+" "+userSession.getLastName());
             jsonObject.put("senderPhoneNumber",userSession.getContactNumber());
             jsonObject.put("senderAddress",AppPrefs.getAddress());
             jsonObject.put("senderCity",AppPrefs.getCity());
-            // senderArea and senderAddress are both filled from SessionManager.getAddress().
+            // senderArea and senderAddress are both filled from AppPrefs.getAddress().
             jsonObject.put("senderArea",AppPrefs.getAddress());
             jsonObject.put("senderMethod","");
             jsonObject.put("sendcollectorName","");
@@ -212,9 +212,9 @@ public class Parcel_Activity extends BaseActivity {
             jsonObject.put("transitOffice", "No");
             jsonObject.put("onTransit", "No");
             jsonObject.put("created_by", "App");
-            jsonObject.put("discount", Integer.parseInt("0"));
-            jsonObject.put("amount", Integer.parseInt("0"));
-            jsonObject.put("totalAmount", Integer.parseInt("0"));
+            jsonObject.put("discount", 0);
+            jsonObject.put("amount", 0);
+            jsonObject.put("totalAmount", 0);
             jsonObject.put("created_on", date);
             jsonObject.put("transactiontype", "App");
             jsonObject.put("status", "Pending");
@@ -249,7 +249,7 @@ public class Parcel_Activity extends BaseActivity {
     }
 
     /**
-     * Fills the sender card from the session. The address line shows SessionManager.getCity(), not
+     * Fills the sender card from the session. The address line shows AppPrefs.getCity(), not
      * the address.
      */
     private void loadSenderInfo(){
