@@ -45,22 +45,22 @@ public class FcmMessagingService extends FirebaseMessagingService {
      * This reusable method broadcast action message with extra parameters
      * to all the registered receivers
      */
-    private void broadcastWithExtra(String BROADCAST_ACTION_VALUE) {
+    private void broadcastWithExtra(String action) {
 
 
-        Intent mIntent = new Intent(BROADCAST_ACTION_VALUE);
+        Intent intent = new Intent(action);
 
-        mIntent.putExtra("extraParam", data.get("extraParam"));
+        intent.putExtra("extraParam", data.get("extraParam"));
 
-        broadcastHelper.sendBroadcast(mIntent);
+        broadcastHelper.sendBroadcast(intent);
     }
 
     /**
      * This method sends the action as a system broadcast without extra parameters
      */
-    private void broadcastIntent(String BROADCAST_ACTION_VALUE) {
+    private void broadcastIntent(String action) {
 
-        Intent localIntent = new Intent(BROADCAST_ACTION_VALUE);
+        Intent localIntent = new Intent(action);
 
         sendBroadcast(localIntent);
     }
@@ -73,10 +73,10 @@ public class FcmMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String name = getString(R.string.app_name);
-            NotificationChannel mChannel = new NotificationChannel("channel_01", name, NotificationManager.IMPORTANCE_HIGH);
-            mChannel.enableVibration(true);
-            mChannel.enableLights(true);
-            notificationManager.createNotificationChannel(mChannel);
+            NotificationChannel channel = new NotificationChannel("channel_01", name, NotificationManager.IMPORTANCE_HIGH);
+            channel.enableVibration(true);
+            channel.enableLights(true);
+            notificationManager.createNotificationChannel(channel);
         }
 
         Intent intent = new Intent(getApplicationContext(), NotificationDetailActivity.class);
@@ -85,16 +85,15 @@ public class FcmMessagingService extends FirebaseMessagingService {
         TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
         taskStackBuilder.addParentStack(NotificationDetailActivity.class);
 
-        taskStackBuilder.addParentStack(NotificationDetailActivity.class);
         taskStackBuilder.addNextIntent(intent);
-        PendingIntent mPendingIntent = taskStackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         Notification.Builder notificationBuilder = new Notification.Builder(this)
                 .setColor(ResourcesCompat.getColor(getResources(), R.color.color_app_theme_dark, null))
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setSmallIcon(getNotificationIcon())
-                .setContentIntent(mPendingIntent)
+                .setContentIntent(pendingIntent)
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setCategory(Notification.CATEGORY_MESSAGE);
@@ -120,10 +119,10 @@ public class FcmMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String name = getString(R.string.app_name);
-            NotificationChannel mChannel = new NotificationChannel("channel_01", name, NotificationManager.IMPORTANCE_HIGH);
-            mChannel.enableVibration(true);
-            mChannel.enableLights(true);
-            notificationManager.createNotificationChannel(mChannel);
+            NotificationChannel channel = new NotificationChannel("channel_01", name, NotificationManager.IMPORTANCE_HIGH);
+            channel.enableVibration(true);
+            channel.enableLights(true);
+            notificationManager.createNotificationChannel(channel);
         }
 
         Intent intent = new Intent(getApplicationContext(), SplashScreenActivity.class);
@@ -133,14 +132,14 @@ public class FcmMessagingService extends FirebaseMessagingService {
         taskStackBuilder.addParentStack(SplashScreenActivity.class);
 
         taskStackBuilder.addNextIntent(intent);
-        PendingIntent mPendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         Notification.Builder notificationBuilder = new Notification.Builder(this)
                 .setColor(ResourcesCompat.getColor(getResources(), R.color.color_app_theme_dark, null))
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setSmallIcon(getNotificationIcon())
-                .setContentIntent(mPendingIntent)
+                .setContentIntent(pendingIntent)
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setCategory(Notification.CATEGORY_MESSAGE);
@@ -283,8 +282,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
         return R.drawable.ic_stat_eber;
     }
 
-    private void broadcastAction(String BROADCAST_ACTION_VALUE) {
-        Intent localIntent = new Intent(BROADCAST_ACTION_VALUE);
+    private void broadcastAction(String action) {
+        Intent localIntent = new Intent(action);
         broadcastHelper.sendBroadcast(localIntent);
     }
 
@@ -336,13 +335,13 @@ public class FcmMessagingService extends FirebaseMessagingService {
         appPrefs.clear();
 
         //Restart Application
-        Intent un = new Intent(this, MainActivity.class);
-        un.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        un.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        un.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        un.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent restartIntent = new Intent(this, MainActivity.class);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        startActivity(un);
+        startActivity(restartIntent);
 
     }
 

@@ -63,10 +63,10 @@ public class ForgotPasswordActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     if (parseContent.isValidResponse(response)) {
-                        boolean l = response.body().isSuccess();
+                        boolean success = response.body().isSuccess();
                         AppUtils.hideProgress();
 
-                        if (l) {
+                        if (success) {
 
                             AppUtils.showToast(response.body().getMessage(), ForgotPasswordActivity.this);
                             closeScreen();
@@ -111,10 +111,10 @@ public class ForgotPasswordActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<VerificationResponse> call, Response<VerificationResponse> response) {
                     if (parseContent.isValidResponse(response)) {
-                        boolean l = response.body().isSuccess();
+                        boolean success = response.body().isSuccess();
                         AppUtils.hideProgress();
 
-                        if (l) {
+                        if (success) {
 
                             Intent intent = new Intent(ForgotPasswordActivity.this, OtpVerifyActivity.class);
                             intent.putExtra("country", country);
@@ -211,12 +211,12 @@ public class ForgotPasswordActivity extends BaseActivity {
         phoneLoginEnabled = userSession.isPhoneLoginEnabled();
         emailLoginEnabled = userSession.isEmailLoginEnabled();
 
-        contactField = (MyFontEdittextView) findViewById(R.id.etContactNumber);
-        phoneRadio = (RadioButton) findViewById(R.id.rbContactNo);
-        phoneLayout = (LinearLayout) findViewById(R.id.llPassword);
-        emailLayout = (LinearLayout) findViewById(R.id.llEmail);
-        emailRadio = (RadioButton) findViewById(R.id.rbEmail);
-        emailField = (MyFontEdittextView) findViewById(R.id.etUserEmail);
+        contactField = findViewById(R.id.etContactNumber);
+        phoneRadio = findViewById(R.id.rbContactNo);
+        phoneLayout = findViewById(R.id.llPassword);
+        emailLayout = findViewById(R.id.llEmail);
+        emailRadio = findViewById(R.id.rbEmail);
+        emailField = findViewById(R.id.etUserEmail);
 
         if (phoneLoginEnabled && emailLoginEnabled) {
             emailLayout.setVisibility(View.VISIBLE);

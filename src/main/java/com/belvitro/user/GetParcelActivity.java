@@ -38,7 +38,7 @@ public class GetParcelActivity extends BaseActivity {
 
     private Animation listAnimation;
 
-    private FloatingActionButton newActivityButton;
+    private FloatingActionButton sendParcelButton;
 
     private MyAppTitleFontTextView senderName;
     private MyFontTextView senderPhone;
@@ -88,9 +88,6 @@ public class GetParcelActivity extends BaseActivity {
                     List<Parcel> parcelList = response.body();
                     parcels.addAll(Arrays.asList(parcelList.toArray()));
                     parcels.sort(Parcel.ParcelDataDescComparator);
-                    for (Parcel parcel : parcelList) {
-
-                    }
                     parcelAdapter.notifyDataSetChanged();
                 } else {
                     AppUtils.showErrorToast(response.code(), GetParcelActivity.this);
@@ -113,7 +110,7 @@ public class GetParcelActivity extends BaseActivity {
         parcelRecycler.setAdapter(parcelAdapter);
         parcelRecycler.startAnimation(listAnimation);
 
-        profileImage = (ImageView) findViewById(R.id.ivProfileImage);
+        profileImage = findViewById(R.id.ivProfileImage);
 
         profileImage.setOnClickListener(this);
 
@@ -123,9 +120,9 @@ public class GetParcelActivity extends BaseActivity {
                 .override(200, 200)
                 .into(profileImage);
 
-        senderName = (MyAppTitleFontTextView) findViewById(R.id.tvSenderName);
-        senderPhone = (MyFontTextView) findViewById(R.id.tvsenderPhone);
-        senderAddress = (MyFontTextView) findViewById(R.id.tvSenderAddress);
+        senderName = findViewById(R.id.tvSenderName);
+        senderPhone = findViewById(R.id.tvsenderPhone);
+        senderAddress = findViewById(R.id.tvSenderAddress);
 
         senderName.setText(userSession.getFirstName() + " " + userSession.getLastName());
         // Check-mark icon shown for one specific account
@@ -152,8 +149,8 @@ public class GetParcelActivity extends BaseActivity {
 
         setContentView(R.layout.activity_get_parcel);
         setStatusBarColor(R.color.color_yellow);
-        newActivityButton = findViewById(R.id.llNewActivity);
-        newActivityButton.setOnClickListener(this);
+        sendParcelButton = findViewById(R.id.llNewActivity);
+        sendParcelButton.setOnClickListener(this);
 
         listAnimation = AnimationUtils.loadAnimation(this, R.anim.atg);
 

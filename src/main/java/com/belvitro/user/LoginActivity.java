@@ -88,12 +88,12 @@ public class LoginActivity extends BaseActivity {
         getWindow().setSharedElementEnterTransition(transition);
     }
 
-    private void requestOtp(final Country countryCode, String phone) {
+    private void requestOtp(final Country country, String phone) {
         AppUtils.showProgress(this, getResources().getString(R.string.msg_loading), false, null);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("phone", phone);
-            jsonObject.put("country_phone_code", countryCode.getCountryPhoneCode());
+            jsonObject.put("country_phone_code", country.getCountryPhoneCode());
 
             ApiClient.getClient()
                     .create(ApiService.class)
@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity {
                             if(!TextUtils.isEmpty(response.body().getMessage())){
                                 if(response.body().getMessage().equalsIgnoreCase("102")){
                                     intent = new Intent(LoginActivity.this, OtpVerifyActivity.class);
-                                    intent.putExtra("country", countryCode);
+                                    intent.putExtra("country", country);
                                     intent.putExtra("phone", phoneInput.getText().toString().trim());
                                     intent.putExtra("isOpenForResult", false);
                                     intent.putExtra("otpForSMS", response.body().getOtpForSMS());
@@ -126,11 +126,11 @@ public class LoginActivity extends BaseActivity {
                                     intent.putExtra("phone", phoneInput.getText().toString().trim());
                                     intent.putExtra("is_verified", true);
                                     intent.putExtra("login_by", "manual");
-                                    intent.putExtra("country", countryCode);
+                                    intent.putExtra("country", country);
                                     startActivityWithSlide(intent);
                                     return;
                                 }
-                                intent.putExtra("country", countryCode);
+                                intent.putExtra("country", country);
                                 intent.putExtra("phone", phoneInput.getText().toString().trim());
                                 intent.putExtra("isOpenForResult", false);
                                 intent.putExtra("otpForSMS", response.body().getOtpForSMS());
@@ -221,8 +221,8 @@ public class LoginActivity extends BaseActivity {
         setTitle("");
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.color_black), PorterDuff.Mode.SRC_ATOP);
 
-        countryCodeText = (MyFontTextView) findViewById(R.id.tvCountryCode);
-        movingWithText = (MyFontTextView) findViewById(R.id.ivGetMovingWith);
+        countryCodeText = findViewById(R.id.tvCountryCode);
+        movingWithText = findViewById(R.id.ivGetMovingWith);
         movingWithText.setText(getString(R.string.text_get_moving_with) + " " + getString(R.string.app_name));
 
         countryCodeText.setOnClickListener(this);

@@ -30,6 +30,7 @@ import androidx.core.util.Pair;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.belvitro.user.components.LanguageDialog;
@@ -81,7 +82,7 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
     private String email = "", socialUniqueId, picture, firstName, lastName, loginBy = "manual";
     private TextView languageText;
     private LanguageDialog languageDialog;
-    private com.facebook.AccessTokenTracker facebookHelper;
+    private com.facebook.AccessTokenTracker accessTokenTracker;
     private Location location;
     private PermissionDialog permissionDialog;
     /** Set once the notification permission was asked, so that a resume after the answer does not ask again. */
@@ -121,13 +122,13 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
     }
 
     /**
-     * A status of 0 is the only case that returns true. A resolvable status shows a dialog under
-     * request code 12. An unresolvable one finishes the activity. Both non-zero paths return
+     * A status of SUCCESS is the only case that returns true. A resolvable status shows a dialog under
+     * request code 12. An unresolvable one finishes the activity. Both other paths return
      * false.
      */
     private boolean checkPlayServices() {
         int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
-        if (status != 0) {
+        if (status != ConnectionResult.SUCCESS) {
             if (GoogleApiAvailability.getInstance().isUserResolvableError(status)) {
                 GoogleApiAvailability.getInstance().getErrorDialog(this, status, 12).show();
             } else {
@@ -168,16 +169,16 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
     }
 
     /**
-     * Despite the parameter name, this receives a country name and matches it as a
+     * This receives a country name and matches it as a
      * case-insensitive prefix. For example "India" selects the first entry whose name starts with
      * "INDIA". The first match wins, and no match falls back to index 0. The argument must not be
      * null.
      */
-    private void selectCountryByName(String countryCode) {
+    private void selectCountryByName(String name) {
         int countriesSize = countries.size();
         for (int i = 0; i < countriesSize; i++) {
             if (countries.get(i).getCountryName().toUpperCase()
-                    .startsWith(countryCode.toUpperCase().toString())) {
+                    .startsWith(name.toUpperCase())) {
                 selectCountry(i);
                 return;
             }
@@ -291,16 +292,16 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
     }
 
     /**
-     * Fine location (first in the order requested) or coarse location granted goes on. 0 is
-     * PERMISSION_GRANTED and -1 is PERMISSION_DENIED. The rationale dialog appears only when both
+     * Fine location (first in the order requested) or coarse location granted goes on. A denial
+     * of fine location leads to a dialog. The rationale dialog appears only when both
      * permissions allow it; otherwise the settings dialog is shown.
      */
     private void handlePermissionResult(int[] grantResults) {
-        int result1 = grantResults[0];
+        int fineLocationResult = grantResults[0];
 
-        if (result1 == 0 || grantResults[1] == 0) {
+        if (fineLocationResult == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             fetchLastLocation();
-        } else if (result1 == -1) {
+        } else if (fineLocationResult == PackageManager.PERMISSION_DENIED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     android.Manifest.permission.ACCESS_COARSE_LOCATION) &&
                     ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -559,16 +560,15 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
         locationHelper.setLocationListener(this);
 
 
-        countryCodeView = (MyFontTextView) findViewById(R.id.tvCountryCode);
-        movingWithView = (MyFontTextView) findViewById(R.id.ivGetMovingWith);
-        contactNumberLayout = (LinearLayout) findViewById(R.id.llContactNumber);
-        contactNumberLayout = (LinearLayout) findViewById(R.id.llContactNumber);
+        countryCodeView = findViewById(R.id.tvCountryCode);
+        movingWithView = findViewById(R.id.ivGetMovingWith);
+        contactNumberLayout = findViewById(R.id.llContactNumber);
         movingWithView.setText(getString(R.string.text_get_moving_with) + " " + getString(R.string.app_name));
 
-        languageLayout = (LinearLayout) findViewById(R.id.llLanguage);
+        languageLayout = findViewById(R.id.llLanguage);
         languageLayout.setOnClickListener(this);
 
-        languageText = (TextView) findViewById(R.id.tvLanguage);
+        languageText = findViewById(R.id.tvLanguage);
         languageText.setOnClickListener(this);
 
 
@@ -598,8 +598,8 @@ public class MainActivity extends BaseActivity implements LocationProvider.Locat
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (facebookHelper != null) {
-            facebookHelper.stopTracking();
+        if (accessTokenTracker != null) {
+            accessTokenTracker.stopTracking();
         }
     }
 

@@ -123,7 +123,7 @@ public class Parcel_Activity extends BaseActivity {
                 showConfirmDialog();
             }
         });
-        receiverCitySpinner = (Spinner) findViewById(R.id.receiverCity);
+        receiverCitySpinner = findViewById(R.id.receiverCity);
 
         receiverNameField = findViewById(R.id.etReceiverFirstName);
         receiverPhoneField = findViewById(R.id.etReceiverPhoneNo);
@@ -147,7 +147,7 @@ public class Parcel_Activity extends BaseActivity {
      */
     private void initAreaList() {
         areaList = new ArrayList();
-        recyclerView = (RecyclerView) findViewById(R.id.rcvAreasList);
+        recyclerView = findViewById(R.id.rcvAreasList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         areaAdapter = new AreaAdapter(this, this, areaList);
         recyclerView.setAdapter(areaAdapter);
@@ -159,7 +159,7 @@ public class Parcel_Activity extends BaseActivity {
      */
     private void initCityList() {
         cityList = new ArrayList();
-        recyclerView = (RecyclerView) findViewById(R.id.rcvCityList);
+        recyclerView = findViewById(R.id.rcvCityList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         cityAdapter = new CityAdapter(this, this, cityList);
         String[] array = getResources().getStringArray(R.array.toCities);
@@ -185,11 +185,11 @@ public class Parcel_Activity extends BaseActivity {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("senderName",String.valueOf(userSession.getFirstName()+" "+userSession.getLastName()));
+            jsonObject.put("senderName",userSession.getFirstName()+" "+userSession.getLastName());
             jsonObject.put("senderPhoneNumber",userSession.getContactNumber());
             jsonObject.put("senderAddress",AppPrefs.getAddress());
             jsonObject.put("senderCity",AppPrefs.getCity());
-            // senderArea and senderAddress are both filled from SessionManager.getAddress().
+            // senderArea and senderAddress are both filled from AppPrefs.getAddress().
             jsonObject.put("senderArea",AppPrefs.getAddress());
             jsonObject.put("senderMethod","");
             jsonObject.put("sendcollectorName","");
@@ -212,9 +212,9 @@ public class Parcel_Activity extends BaseActivity {
             jsonObject.put("transitOffice", "No");
             jsonObject.put("onTransit", "No");
             jsonObject.put("created_by", "App");
-            jsonObject.put("discount", Integer.parseInt("0"));
-            jsonObject.put("amount", Integer.parseInt("0"));
-            jsonObject.put("totalAmount", Integer.parseInt("0"));
+            jsonObject.put("discount", 0);
+            jsonObject.put("amount", 0);
+            jsonObject.put("totalAmount", 0);
             jsonObject.put("created_on", date);
             jsonObject.put("transactiontype", "App");
             jsonObject.put("status", "Pending");
@@ -249,7 +249,7 @@ public class Parcel_Activity extends BaseActivity {
     }
 
     /**
-     * Fills the sender card from the session. The address line shows SessionManager.getCity(), not
+     * Fills the sender card from the session. The address line shows AppPrefs.getCity(), not
      * the address.
      */
     private void loadSenderInfo(){
@@ -267,7 +267,7 @@ public class Parcel_Activity extends BaseActivity {
     }
 
     @SuppressLint("ResourceAsColor")
-    private void showSuccessDialog(String title, String body, Drawable background, int buttonColor) {
+    private void showSuccessDialog(String title, String body, Drawable icon, int buttonColor) {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_success);
 
@@ -277,18 +277,18 @@ public class Parcel_Activity extends BaseActivity {
         // A transparent window background lets the dialog_success layout's own background show.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        ImageView headerIcon = (ImageView) dialog.findViewById(R.id.headerIcon);
-        headerIcon.setImageDrawable(background);
+        ImageView headerIcon = dialog.findViewById(R.id.headerIcon);
+        headerIcon.setImageDrawable(icon);
 
-        TextView tvDialogTitle = (TextView) dialog.findViewById(R.id.tvDailogTitle);
+        TextView tvDialogTitle = dialog.findViewById(R.id.tvDailogTitle);
 
-        TextView tvDialogBody = (TextView) dialog.findViewById(R.id.tvdailogBody);
+        TextView tvDialogBody = dialog.findViewById(R.id.tvdailogBody);
 
         tvDialogTitle.setText(title);
         tvDialogBody.setText(body);
 
 
-        Button button = (Button) dialog.findViewById(R.id.btnClose);
+        Button button = dialog.findViewById(R.id.btnClose);
         button.setBackgroundColor(buttonColor);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
