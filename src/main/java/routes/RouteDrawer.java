@@ -33,7 +33,7 @@ import utils.AppPrefs;
 public class RouteDrawer {
 
     public interface RouteDrawerListener {
-        void onPlaceSelected(PolylineOptions polylineOptions, String mapPolyline, int requestCode);
+        void onRouteDrawn(PolylineOptions polylineOptions, String mapPolyline, int requestCode);
     }
 
     /** The request code of a route the directions service has just planned. */
@@ -97,7 +97,7 @@ public class RouteDrawer {
             for (LatLng point : decode(encodedPolyline)) {
                 options.add(point);
             }
-            listener.onPlaceSelected(options, encodedPolyline, requestCode);
+            listener.onRouteDrawn(options, encodedPolyline, requestCode);
         }
     }
 

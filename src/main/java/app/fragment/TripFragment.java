@@ -1588,7 +1588,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             if (destinationLatLng != null) {
                                 // A stored pickup-to-destination path is drawn directly. Without
                                 // one, the route is requested afresh, and a freshly drawn route
-                                // comes back through onPlaceSelected.
+                                // comes back through onRouteDrawn.
                                 if (TextUtils.isEmpty(googlePath)) {
                                     routeDrawer.drawRoute(pickupLatLng, destinationLatLng, activity.userSession.isMapRouteEnabled());
                                 } else {
@@ -1964,7 +1964,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     }
 
     @Override
-    public void onPlaceSelected(PolylineOptions routeOptions, final String mapPolyline, int requestCode) {
+    public void onRouteDrawn(PolylineOptions routeOptions, final String mapPolyline, int requestCode) {
         if (routeOptions != null) {
             if (routePolyline != null) {
                 routePolyline.remove();
@@ -1972,7 +1972,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             routePolyline = googleMap.addPolyline(routeOptions);
             // Only results for request code 7 at status 4 or 6 are uploaded as the
             // pickup-to-destination path.
-            if (requestCode == 7) {
+            if (requestCode == RouteDrawer.NEW_ROUTE) {
                 if (CurrentTrip.getInstance().getIsProviderStatus() == 4 ||
                         CurrentTrip.getInstance().getIsProviderStatus() == 6) {
                     uploadTripPath(mapPolyline);
