@@ -176,7 +176,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     private boolean waitTimerRunning;
     private boolean tripTimerRunning;
     private CountDownTimer waitTimer;
-    private Marker pickupMarker;
+    private Marker destinationMarker;
     private Marker providerMarker;
     private Marker userMarker;
     private Polyline routePolyline;
@@ -740,8 +740,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                         updateDestination(latLng, address);
                         // The destination pin moves as soon as an address is picked, before the
                         // server confirms the change.
-                        if (pickupMarker != null) {
-                            pickupMarker.setPosition(latLng);
+                        if (destinationMarker != null) {
+                            destinationMarker.setPosition(latLng);
                         } else {
                             addDestinationMarker(latLng);
                         }
@@ -1339,10 +1339,10 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 animateMarker(providerMarker, providerLatLng, new LatLngInterpolator.LinearLatLngInterpolator(), bearing);
                 // The bearing runs from providerMarker's current position to the new provider
                 // position. A NaN result skips the camera move.
-                final float computableBearing = computeBearing(providerMarker.getPosition(), providerLatLng);
-                if (!Float.isNaN(computableBearing)) {
+                final float markerBearing = computeBearing(providerMarker.getPosition(), providerLatLng);
+                if (!Float.isNaN(markerBearing)) {
                     if (!cameraFollow) {
-                        moveCameraThenUpdate(providerLatLng, computableBearing);
+                        moveCameraThenUpdate(providerLatLng, markerBearing);
                     }
                 }
                 routePoints.add(providerLatLng);
@@ -1360,12 +1360,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             }
 
             if (destLatLng != null) {
-                // pickupMarker holds the destination pin that addDestinationMarker creates. It is
+                // destinationMarker holds the destination pin that addDestinationMarker creates. It is
                 // created once and reused afterwards.
-                if (pickupMarker == null) {
+                if (destinationMarker == null) {
                     addDestinationMarker(destLatLng);
                 } else {
-                    pickupMarker.setPosition(destLatLng);
+                    destinationMarker.setPosition(destLatLng);
                 }
             }
 
@@ -1414,7 +1414,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         BitmapDescriptor destIcon = BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromResource(activity, R.drawable.destination_pin));
         MarkerOptions destinationMarkerOption = new MarkerOptions().position(destLatLng)
                 .icon(destIcon).anchor(0.5f, 0.5f);
-        pickupMarker = googleMap.addMarker(destinationMarkerOption);
+        destinationMarker = googleMap.addMarker(destinationMarkerOption);
     }
 
     private void showTravelledDistance(double distance) {
@@ -2057,8 +2057,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     }
 
     @Override
-    public void onToggle(boolean tripAvailable) {
-        if (tripAvailable) {
+    public void onToggle(boolean isConnected) {
+        if (isConnected) {
             fetchTripDetails();
         } else {
             AppUtils.hideProgress();
