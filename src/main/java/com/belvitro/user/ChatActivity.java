@@ -218,7 +218,7 @@ public class ChatActivity extends BaseActivity implements LocationProvider.Locat
     }
 
     @Override
-    public void onGpsStateChanged(boolean isConnected) {
+    public void onGpsStateChanged(boolean isEnabled) {
 
     }
 

@@ -84,8 +84,8 @@ public class DestinationSelectionActivity extends BaseActivity
     }
 
     @Override
-    public void onNetworkStateChanged(boolean status) {
-        if (status)
+    public void onNetworkStateChanged(boolean isConnected) {
+        if (isConnected)
             closeInternetDialog();
         else
             openInternetDialog();
@@ -454,8 +454,8 @@ public class DestinationSelectionActivity extends BaseActivity
     }
 
     @Override
-    public void onGpsStateChanged(boolean status) {
-        if (status)
+    public void onGpsStateChanged(boolean isEnabled) {
+        if (isEnabled)
             closeGpsDialog();
         else
             openGpsDialog();

@@ -398,8 +398,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationProvider
             // Trip and invoice screens first clear the trip addresses and place the frame below
             // the toolbar.
             resetMapLayout();
-            Fragment tripFragment = new InvoiceFragment();
-            replaceFragment(tripFragment, false, true, "InvoiceFragment");
+            Fragment invoiceFragment = new InvoiceFragment();
+            replaceFragment(invoiceFragment, false, true, "InvoiceFragment");
         }
     }
 
@@ -629,12 +629,12 @@ public class MainDrawerActivity extends BaseActivity implements LocationProvider
     }
 
     @Override
-    public void onNetworkStateChanged(final boolean isAutoComplete) {
+    public void onNetworkStateChanged(final boolean isConnected) {
         // The toggle listener hears the change before the base handling runs.
         if (toggleListener != null) {
-            toggleListener.onToggle(isAutoComplete);
+            toggleListener.onToggle(isConnected);
         }
-        if (isAutoComplete) {
+        if (isConnected) {
             closeInternetDialog();
         } else {
             openInternetDialog();
@@ -675,8 +675,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationProvider
     }
 
     @Override
-    public void onGpsStateChanged(boolean isLocationEnables) {
-        if (isLocationEnables) {
+    public void onGpsStateChanged(boolean isEnabled) {
+        if (isEnabled) {
             closeGpsDialog();
         } else {
             openGpsDialog();
@@ -695,7 +695,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationProvider
 
 
     public interface ToggleListener {
-        void onToggle(boolean toggleValue);
+        void onToggle(boolean isConnected);
     }
 
     /**

@@ -57,7 +57,7 @@ public class MainHomePage extends BaseActivity implements OnMapReadyCallback {
     }
 
     @Override
-    public void onNetworkStateChanged(boolean isAutoComplete) {
+    public void onNetworkStateChanged(boolean isConnected) {
 
     }
 
@@ -67,7 +67,7 @@ public class MainHomePage extends BaseActivity implements OnMapReadyCallback {
     }
 
     @Override
-    public void onGpsStateChanged(boolean isLocationEnables) {
+    public void onGpsStateChanged(boolean isEnabled) {
 
     }
 
