@@ -12,7 +12,7 @@ import base.BaseActivity;
 import utils.AppLogger;
 
 /**
- * Displays a map in CustomEventMapView and configures it once the map is delivered to c().
+ * Displays a map in CustomEventMapView and configures it once the map is delivered to onMapReady().
  */
 public class MainHomePage extends BaseActivity implements OnMapReadyCallback {
     private CustomEventMapView mapView;
@@ -23,13 +23,13 @@ public class MainHomePage extends BaseActivity implements OnMapReadyCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_home_page);
         mapView = findViewById(R.id.mapView);
-        // The saved state goes to the view before a(this) is called.
+        // The saved state goes to the view before getMapAsync(this) is called.
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
     }
 
     /**
-     * Requires googleMap, so call it only from c().
+     * Requires googleMap, so call it only from onMapReady().
      */
     private void configureMap() {
         googleMap.getUiSettings().setMyLocationButtonEnabled(true);
