@@ -436,18 +436,18 @@ public class InvoiceFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onProgressUpdate(float v) {
-                    Log.d("CPV", "onProgressUpdate: " + v);
+                public void onProgressUpdate(float progress) {
+                    Log.d("CPV", "onProgressUpdate: " + progress);
                 }
 
                 @Override
-                public void onProgressUpdateEnd(float v) {
-                    Log.d("CPV", "onProgressUpdateEnd: " + v);
+                public void onProgressUpdateEnd(float progress) {
+                    Log.d("CPV", "onProgressUpdateEnd: " + progress);
                 }
 
                 @Override
-                public void onModeChanged(boolean b) {
-                    Log.d("CPV", "onModeChanged: " + (b ? "indeterminate" : "determinate"));
+                public void onModeChanged(boolean isIndeterminate) {
+                    Log.d("CPV", "onModeChanged: " + (isIndeterminate ? "indeterminate" : "determinate"));
                 }
             });
             progressView.startAnimation();

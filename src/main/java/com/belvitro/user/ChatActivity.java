@@ -55,7 +55,7 @@ public class ChatActivity extends BaseActivity implements LocationProvider.Locat
 
         layoutManager.setStackFromEnd(true);
 
-        SnapshotParser<Message> response = new SnapshotParser<Message>() {
+        SnapshotParser<Message> parser = new SnapshotParser<Message>() {
             @Override
             public Message parseSnapshot(DataSnapshot snapshot) {
 
@@ -69,7 +69,7 @@ public class ChatActivity extends BaseActivity implements LocationProvider.Locat
         // The adapter listens on the chat node itself, so every direct child is one message.
         DatabaseReference ref = chatRef.child(chatId);
 
-        FirebaseRecyclerOptions<Message> options = new FirebaseRecyclerOptions.Builder<Message>().setQuery(ref, response).build();
+        FirebaseRecyclerOptions<Message> options = new FirebaseRecyclerOptions.Builder<Message>().setQuery(ref, parser).build();
         chatAdapter = new ChatAdapter(this, options);
 
         chatAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {

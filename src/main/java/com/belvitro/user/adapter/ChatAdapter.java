@@ -34,7 +34,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<Message, ChatAdapter.Ch
     private ChatActivity activity;
     private SimpleDateFormat isoDateFormat, displayDateFormat;
 
-    private DateFormats chatHelper;
+    private DateFormats dateFormats;
     public ChatAdapter(ChatActivity activity, @NonNull FirebaseRecyclerOptions<Message> options) {
         super(options);
         // Stored times are parsed as UTC with milliseconds and a literal Z. The display format has
@@ -43,7 +43,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<Message, ChatAdapter.Ch
         isoDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         displayDateFormat = new SimpleDateFormat("dd-MM-yyyy, HH:mm", Locale.US);
 
-        chatHelper = DateFormats.getInstance();
+        dateFormats = DateFormats.getInstance();
         this.activity = activity;
     }
 
@@ -73,7 +73,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<Message, ChatAdapter.Ch
 
             viewHolder.receiveMessageText.setText(model.getMessage());
             try {
-                Date d = chatHelper.serverDateFormat.parse(model.getTime());
+                Date d = dateFormats.serverDateFormat.parse(model.getTime());
                 viewHolder.receiveTimeText.setText(displayDateFormat.format(d));
             } catch (ParseException e) {
                 e.printStackTrace();
