@@ -64,7 +64,7 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
         @Override
         public void onViewDragStateChanged(int state) {
           // The drag helper started dragging
-          if (state == 1) {
+          if (state == ViewDragHelper.STATE_DRAGGING) {
             setStateInternal(STATE_DRAGGING);
           }
         }
@@ -402,7 +402,7 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
     }
     // Weak references keep the behavior from holding the views alive. The scrolling child is
     // searched for again on every layout.
-    viewRef = new WeakReference<V>((V) child);
+    viewRef = new WeakReference<V>(child);
     nestedScrollingChildRef = new WeakReference<>(findScrollingChild(child));
     return true;
   }
@@ -493,7 +493,7 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
     lastNestedScrollDy = 0;
     nestedScrolled = false;
     // Only the vertical axis
-    return (nestedScrollAxes & 2) != 0;
+    return (nestedScrollAxes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0;
   }
 
   /**
