@@ -56,7 +56,7 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
         if (cityTypes.get(position).isSelected) {
             // The single-argument setTextAppearance exists only from API 23; older versions need
             // the form that takes a Context.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holder.typeText.setTextAppearance(R.style.TextAppearanceMedium);
             } else {
                 holder.typeText.setTextAppearance(activity, R.style.TextAppearanceMedium);
@@ -65,7 +65,7 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
             // params is the divider's own layout params object and is changed in place.
             params.height = activity.getResources().getDimensionPixelOffset(R.dimen.dimen_div_height_2dp);
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holder.typeText.setTextAppearance(R.style.TextAppearanceSmall);
             } else {
                 holder.typeText.setTextAppearance(activity, R.style.TextAppearanceSmall);
@@ -124,9 +124,9 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
 
         public VehicleTypeViewHolder(View view) {
             super(view);
-            vehicleImage = (ImageView) view.findViewById(R.id.ivVehicle);
-            priceText = (MyFontTextView) view.findViewById(R.id.tvPrice);
-            typeText = (MyFontTextViewMedium) view.findViewById(R.id.tvVehicleTypeFancy);
+            vehicleImage = view.findViewById(R.id.ivVehicle);
+            priceText = view.findViewById(R.id.tvPrice);
+            typeText = view.findViewById(R.id.tvVehicleTypeFancy);
             dividerView = view.findViewById(R.id.viewSelectDiv);
         }
     }
