@@ -97,19 +97,19 @@ public class DestinationSelectionActivity extends BaseActivity
     }
 
     private void initViews() {
-        destinationLocationView = (MyFontAutocompleteView) findViewById(R.id.acDestinationLocation);
-        pickupLocationView = (MyFontAutocompleteView) findViewById(R.id.acPickupLocation);
+        destinationLocationView = findViewById(R.id.acDestinationLocation);
+        pickupLocationView = findViewById(R.id.acPickupLocation);
 
-        clearPickupButton = (ImageView) findViewById(R.id.ivClearPickUpTextMap);
-        clearDestinationButton = (ImageView) findViewById(R.id.ivClearTextDestMap);
-        setLocationLayout = (LinearLayout) findViewById(R.id.llSetLocation);
-        destinationLaterLayout = (LinearLayout) findViewById(R.id.llDestinationLater);
-        homeLayout = (LinearLayout) findViewById(R.id.llHome);
-        workLayout = (LinearLayout) findViewById(R.id.llWork);
-        homeAddressText = (MyFontTextView) findViewById(R.id.tvHomeAddress);
-        workAddressText = (MyFontTextView) findViewById(R.id.tvWorkAddress);
-        deleteHomeText = (MyFontTextView) findViewById(R.id.tvDeleteHome);
-        deleteWorkText = (MyFontTextView) findViewById(R.id.tvDeleteWork);
+        clearPickupButton = findViewById(R.id.ivClearPickUpTextMap);
+        clearDestinationButton = findViewById(R.id.ivClearTextDestMap);
+        setLocationLayout = findViewById(R.id.llSetLocation);
+        destinationLaterLayout = findViewById(R.id.llDestinationLater);
+        homeLayout = findViewById(R.id.llHome);
+        workLayout = findViewById(R.id.llWork);
+        homeAddressText = findViewById(R.id.tvHomeAddress);
+        workAddressText = findViewById(R.id.tvWorkAddress);
+        deleteHomeText = findViewById(R.id.tvDeleteHome);
+        deleteWorkText = findViewById(R.id.tvDeleteWork);
 
         clearPickupButton.setOnClickListener(this);
         clearDestinationButton.setOnClickListener(this);
@@ -367,7 +367,7 @@ public class DestinationSelectionActivity extends BaseActivity
                                       Response<IsSuccessResponse> response) {
                             if (DateFormats.getInstance().isValidResponse(response)) {
                                 AppUtils.hideProgress();
-                                if (response.body().isSuccess() && response.body().isSuccess()) {
+                                if (response.body().isSuccess()) {
                                     // Once the server accepts the change, the row goes back to its
                                     // "add" state with the plus icon and the delete link hidden,
                                     // matching refreshAddressViews for an empty favourite.
