@@ -235,7 +235,7 @@ public class FeedbackFragment extends BaseFragment {
                                                Response<IsSuccessResponse> response) {
                             if (DateFormats.getInstance().isValidResponse(response)) {
                                 if (response.body().isSuccess()) {
-                                    // providerInfo is updated on success even if the fragment has
+                                    // currentTrip is updated on success even if the fragment has
                                     // since been detached.
                                     activity.currentTrip.setIsProviderAccepted(2);
                                     // The response can arrive after the fragment is removed.

@@ -60,8 +60,7 @@ public class ChatActivity extends BaseActivity implements LocationProvider.Locat
             public Message parseSnapshot(DataSnapshot snapshot) {
 
                 // Each child under the chat node is mapped directly to a Message.
-                Message message = snapshot.getValue(Message.class);
-                return message;
+                return snapshot.getValue(Message.class);
 
             }
         };

@@ -664,7 +664,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationProvider
             // setRequestMode(false) runs only while whereToGoLayout is GONE. Nothing happens when
             // the map fragment is absent.
             if (rideMapFragment.whereToGoLayout.getVisibility() == View.GONE) {
-                ((RideMapFragment) getSupportFragmentManager().findFragmentByTag("MapFragmentApp")).setRequestMode(false);
+                rideMapFragment.setRequestMode(false);
             }
         }
     }

@@ -38,9 +38,8 @@ public class MainHomePage extends BaseActivity implements OnMapReadyCallback {
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                boolean visible = true;
                 // Always returns true for every marker.
-                return visible;
+                return true;
             }
         });
 
