@@ -212,8 +212,6 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         if (marker != null) {
             final LatLng startPosition = marker.getPosition();
             final LatLng endPosition =new LatLng(toPosition.latitude, toPosition.longitude);
-            marker.getRotation();
-            new LatLngInterpolator.LatLngInterpolatorFactory();
             // The move runs linearly over 3000 ms from the marker's position at call time to
             // toPosition. An exception in a single frame is ignored and the remaining frames still
             // run.
@@ -262,7 +260,6 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
             @Override
             public void run() {
-                TripTimerTask timerTask = this.timerTask;
                 showTotalTime(timerTask.minutes);
                 timerTask.minutes += 1;
             }
@@ -275,7 +272,6 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             AppLogger.debug("TripTimeCounter","Start");
             if (tripTimerRunning == false) {
                 tripTimerRunning = true;
-                tripTimer = null;
                 tripTimer = new Timer();
                 // The first tick is after 1 s, then one every 60 s. Each tick shows the current
                 // count and then adds one. For example, startTripTimer(5) shows 5 after 1 s, 6
@@ -306,7 +302,6 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             AppLogger.debug("WaitTimeCountDownTimerStart","Start");
             toggleWaitTimeLayout(true);
             waitTimerRunning = true;
-            waitTimer = null;
             // The countdown length is 86 400 000 ms (24 h) and it ticks every second. It serves
             // only as a one-second ticker. onFinish clears the running flag, so a later call can
             // start a new one.
@@ -694,7 +689,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         AppUtils.showProgress(activity, "", false, null);
         // The distance matrix parameters are "lat,lng" strings, for example "2.04,45.31". The ETA
         // covers the pickup-to-destination leg.
-        String origin = String.valueOf(pickupLatLng.latitude + "," + pickupLatLng.longitude);
+        String origin = pickupLatLng.latitude + "," + pickupLatLng.longitude;
         String destination = destinationLatLng.latitude + "," + destinationLatLng.longitude;
         HashMap<String, String> params = new HashMap<>();
         params.put("origins", origin);
@@ -1215,9 +1210,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
             @Override
             public void onTick(long millisUntilFinished) {
-                long millis = millisUntilFinished;
                 // Truncates to whole seconds. For example, 9500 ms shows "9".
-                long seconds = TimeUnit.MILLISECONDS.toSeconds(millis);
+                long seconds = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
                 sosDialog.setMessage(String.valueOf(seconds));
             }
         };
@@ -1451,7 +1445,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 return;
             }
             AppLogger.debug("API_DISTANCE_MATRIX","called");
-            String origin = String.valueOf(userLatLng.latitude + "," + userLatLng.longitude);
+            String origin = userLatLng.latitude + "," + userLatLng.longitude;
             String destination = providerLatLng.latitude + "," + providerLatLng.longitude;
             HashMap<String, String> params = new HashMap<>();
             params.put("origins", origin);
@@ -1639,7 +1633,6 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                     .error(R.drawable.ellipse)
                                     .centerCrop()
                                     .into(driverPhotoView);
-                            CurrentTrip.getInstance().getIsProviderStatus();
                             // Only the first character of the rating is shown. For example, "4.8"
                             // shows as "4".
                             ratingView.setText(activity.currentTrip.getRating().substring(0, 1));
