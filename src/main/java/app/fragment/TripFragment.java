@@ -222,8 +222,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     try {
-                        float v = animation.getAnimatedFraction();
-                        LatLng newPosition = latLngInterpolator.interpolate(v, startPosition, endPosition);
+                        float fraction = animation.getAnimatedFraction();
+                        LatLng newPosition = latLngInterpolator.interpolate(fraction, startPosition, endPosition);
                         marker.setPosition(newPosition);
                         marker.setAnchor(0.5f, 0.5f);
                     } catch (Exception ex) {
@@ -316,7 +316,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 }
 
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     elapsedSeconds = elapsedSeconds + 1;
 
                     // The label switches from "starts after" to "wait time" on the first tick
@@ -702,13 +702,13 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                     AppUtils.hideProgress();
                     HashMap<String, String> dataMap = activity.parseContent.parseDistanceMatrix(response);
                     if (dataMap != null) {
-                        String waitTimeMsg = activity.getResources().getString(R.string.text_i_will_reach) + " ";
+                        String willReachText = activity.getResources().getString(R.string.text_i_will_reach) + " ";
                         String destinationAddress = dataMap.get("destination_addresses") + " ";
                         String by = activity.getResources().getString(R.string.text_with) + " ";
                         String providerName = activity.currentTrip.getProviderFirstName() + " " + activity.currentTrip.getProviderLastName() + " ";
                         String time = activity.getResources().getString(R.string.text_in) + " ";
                         String duration = dataMap.get("text");
-                        String etaMsg = waitTimeMsg + destinationAddress + by + providerName + time + duration;
+                        String etaMsg = willReachText + destinationAddress + by + providerName + time + duration;
                         shareEtaText(etaMsg);
                     }
                 }
@@ -1597,8 +1597,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             List<List<Double>> traveledRouteLatLng = response.body().getTriplocation().getStartTripToEndTripLocations();
                             for (int i = 0, size = traveledRouteLatLng.size(); i < size; i++) {
                                 List<Double> latLngArray = traveledRouteLatLng.get(i);
-                                LatLng latLng1 = new LatLng(latLngArray.get(0), latLngArray.get(1));
-                                routeOptions.add(latLng1);
+                                LatLng point = new LatLng(latLngArray.get(0), latLngArray.get(1));
+                                routeOptions.add(point);
                             }
                         }
                     }
