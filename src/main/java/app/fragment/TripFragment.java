@@ -1672,9 +1672,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             // "'42'". Subscribe and unsubscribe must build the same string.
             String topic = String.format("'%s'", activity.userSession.getTripId());
             if (subscribe) {
-                socketManager.getClient().on(topic, tripDetailListener);
+                socketManager.getClient().on(topic, socketListener);
             } else {
-                socketManager.getClient().off(topic, tripDetailListener);
+                socketManager.getClient().off(topic, socketListener);
             }
         }
     }
@@ -1999,7 +1999,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
      * JSONObject) is parsed here, and all view and map work is posted to the UI thread. isVisible
      * is checked inside the posted task because the fragment may have gone by the time it runs.
      */
-    private Emitter.Listener tripDetailListener = new Emitter.Listener() {
+    private Emitter.Listener socketListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             if (args != null) {
