@@ -176,7 +176,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     private boolean waitTimerRunning;
     private boolean tripTimerRunning;
     private CountDownTimer waitTimer;
-    private Marker pickupMarker;
+    private Marker destinationMarker;
     private Marker providerMarker;
     private Marker userMarker;
     private Polyline routePolyline;
@@ -212,8 +212,6 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         if (marker != null) {
             final LatLng startPosition = marker.getPosition();
             final LatLng endPosition =new LatLng(toPosition.latitude, toPosition.longitude);
-            marker.getRotation();
-            new LatLngInterpolator.LatLngInterpolatorFactory();
             // The move runs linearly over 3000 ms from the marker's position at call time to
             // toPosition. An exception in a single frame is ignored and the remaining frames still
             // run.
@@ -224,8 +222,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     try {
-                        float v = animation.getAnimatedFraction();
-                        LatLng newPosition = latLngInterpolator.interpolate(v, startPosition, endPosition);
+                        float fraction = animation.getAnimatedFraction();
+                        LatLng newPosition = latLngInterpolator.interpolate(fraction, startPosition, endPosition);
                         marker.setPosition(newPosition);
                         marker.setAnchor(0.5f, 0.5f);
                     } catch (Exception ex) {
@@ -262,7 +260,6 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
             @Override
             public void run() {
-                TripTimerTask timerTask = this.timerTask;
                 showTotalTime(timerTask.minutes);
                 timerTask.minutes += 1;
             }
@@ -275,7 +272,6 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             AppLogger.debug("TripTimeCounter","Start");
             if (tripTimerRunning == false) {
                 tripTimerRunning = true;
-                tripTimer = null;
                 tripTimer = new Timer();
                 // The first tick is after 1 s, then one every 60 s. Each tick shows the current
                 // count and then adds one. For example, startTripTimer(5) shows 5 after 1 s, 6
@@ -306,7 +302,6 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             AppLogger.debug("WaitTimeCountDownTimerStart","Start");
             toggleWaitTimeLayout(true);
             waitTimerRunning = true;
-            waitTimer = null;
             // The countdown length is 86 400 000 ms (24 h) and it ticks every second. It serves
             // only as a one-second ticker. onFinish clears the running flag, so a later call can
             // start a new one.
@@ -321,7 +316,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 }
 
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     elapsedSeconds = elapsedSeconds + 1;
 
                     // The label switches from "starts after" to "wait time" on the first tick
@@ -694,7 +689,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         AppUtils.showProgress(activity, "", false, null);
         // The distance matrix parameters are "lat,lng" strings, for example "2.04,45.31". The ETA
         // covers the pickup-to-destination leg.
-        String origin = String.valueOf(pickupLatLng.latitude + "," + pickupLatLng.longitude);
+        String origin = pickupLatLng.latitude + "," + pickupLatLng.longitude;
         String destination = destinationLatLng.latitude + "," + destinationLatLng.longitude;
         HashMap<String, String> params = new HashMap<>();
         params.put("origins", origin);
@@ -707,13 +702,13 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                     AppUtils.hideProgress();
                     HashMap<String, String> dataMap = activity.parseContent.parseDistanceMatrix(response);
                     if (dataMap != null) {
-                        String waitTimeMsg = activity.getResources().getString(R.string.text_i_will_reach) + " ";
+                        String willReachText = activity.getResources().getString(R.string.text_i_will_reach) + " ";
                         String destinationAddress = dataMap.get("destination_addresses") + " ";
                         String by = activity.getResources().getString(R.string.text_with) + " ";
                         String providerName = activity.currentTrip.getProviderFirstName() + " " + activity.currentTrip.getProviderLastName() + " ";
                         String time = activity.getResources().getString(R.string.text_in) + " ";
                         String duration = dataMap.get("text");
-                        String etaMsg = waitTimeMsg + destinationAddress + by + providerName + time + duration;
+                        String etaMsg = willReachText + destinationAddress + by + providerName + time + duration;
                         shareEtaText(etaMsg);
                     }
                 }
@@ -740,8 +735,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                         updateDestination(latLng, address);
                         // The destination pin moves as soon as an address is picked, before the
                         // server confirms the change.
-                        if (pickupMarker != null) {
-                            pickupMarker.setPosition(latLng);
+                        if (destinationMarker != null) {
+                            destinationMarker.setPosition(latLng);
                         } else {
                             addDestinationMarker(latLng);
                         }
@@ -1215,9 +1210,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
             @Override
             public void onTick(long millisUntilFinished) {
-                long millis = millisUntilFinished;
                 // Truncates to whole seconds. For example, 9500 ms shows "9".
-                long seconds = TimeUnit.MILLISECONDS.toSeconds(millis);
+                long seconds = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
                 sosDialog.setMessage(String.valueOf(seconds));
             }
         };
@@ -1339,10 +1333,10 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 animateMarker(providerMarker, providerLatLng, new LatLngInterpolator.LinearLatLngInterpolator(), bearing);
                 // The bearing runs from providerMarker's current position to the new provider
                 // position. A NaN result skips the camera move.
-                final float computableBearing = computeBearing(providerMarker.getPosition(), providerLatLng);
-                if (!Float.isNaN(computableBearing)) {
+                final float markerBearing = computeBearing(providerMarker.getPosition(), providerLatLng);
+                if (!Float.isNaN(markerBearing)) {
                     if (!cameraFollow) {
-                        moveCameraThenUpdate(providerLatLng, computableBearing);
+                        moveCameraThenUpdate(providerLatLng, markerBearing);
                     }
                 }
                 routePoints.add(providerLatLng);
@@ -1360,12 +1354,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             }
 
             if (destLatLng != null) {
-                // pickupMarker holds the destination pin that addDestinationMarker creates. It is
+                // destinationMarker holds the destination pin that addDestinationMarker creates. It is
                 // created once and reused afterwards.
-                if (pickupMarker == null) {
+                if (destinationMarker == null) {
                     addDestinationMarker(destLatLng);
                 } else {
-                    pickupMarker.setPosition(destLatLng);
+                    destinationMarker.setPosition(destLatLng);
                 }
             }
 
@@ -1414,7 +1408,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         BitmapDescriptor destIcon = BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromResource(activity, R.drawable.destination_pin));
         MarkerOptions destinationMarkerOption = new MarkerOptions().position(destLatLng)
                 .icon(destIcon).anchor(0.5f, 0.5f);
-        pickupMarker = googleMap.addMarker(destinationMarkerOption);
+        destinationMarker = googleMap.addMarker(destinationMarkerOption);
     }
 
     private void showTravelledDistance(double distance) {
@@ -1451,7 +1445,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 return;
             }
             AppLogger.debug("API_DISTANCE_MATRIX","called");
-            String origin = String.valueOf(userLatLng.latitude + "," + userLatLng.longitude);
+            String origin = userLatLng.latitude + "," + userLatLng.longitude;
             String destination = providerLatLng.latitude + "," + providerLatLng.longitude;
             HashMap<String, String> params = new HashMap<>();
             params.put("origins", origin);
@@ -1588,7 +1582,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             if (destinationLatLng != null) {
                                 // A stored pickup-to-destination path is drawn directly. Without
                                 // one, the route is requested afresh, and a freshly drawn route
-                                // comes back through onPlaceSelected.
+                                // comes back through onRouteDrawn.
                                 if (TextUtils.isEmpty(googlePath)) {
                                     routeDrawer.drawRoute(pickupLatLng, destinationLatLng, activity.userSession.isMapRouteEnabled());
                                 } else {
@@ -1603,8 +1597,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             List<List<Double>> traveledRouteLatLng = response.body().getTriplocation().getStartTripToEndTripLocations();
                             for (int i = 0, size = traveledRouteLatLng.size(); i < size; i++) {
                                 List<Double> latLngArray = traveledRouteLatLng.get(i);
-                                LatLng latLng1 = new LatLng(latLngArray.get(0), latLngArray.get(1));
-                                routeOptions.add(latLng1);
+                                LatLng point = new LatLng(latLngArray.get(0), latLngArray.get(1));
+                                routeOptions.add(point);
                             }
                         }
                     }
@@ -1639,7 +1633,6 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                     .error(R.drawable.ellipse)
                                     .centerCrop()
                                     .into(driverPhotoView);
-                            CurrentTrip.getInstance().getIsProviderStatus();
                             // Only the first character of the rating is shown. For example, "4.8"
                             // shows as "4".
                             ratingView.setText(activity.currentTrip.getRating().substring(0, 1));
@@ -1679,9 +1672,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             // "'42'". Subscribe and unsubscribe must build the same string.
             String topic = String.format("'%s'", activity.userSession.getTripId());
             if (subscribe) {
-                socketManager.getClient().on(topic, tripDetailListener);
+                socketManager.getClient().on(topic, socketListener);
             } else {
-                socketManager.getClient().off(topic, tripDetailListener);
+                socketManager.getClient().off(topic, socketListener);
             }
         }
     }
@@ -1964,7 +1957,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     }
 
     @Override
-    public void onPlaceSelected(PolylineOptions routeOptions, final String mapPolyline, int requestCode) {
+    public void onRouteDrawn(PolylineOptions routeOptions, final String mapPolyline, int requestCode) {
         if (routeOptions != null) {
             if (routePolyline != null) {
                 routePolyline.remove();
@@ -1972,7 +1965,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             routePolyline = googleMap.addPolyline(routeOptions);
             // Only results for request code 7 at status 4 or 6 are uploaded as the
             // pickup-to-destination path.
-            if (requestCode == 7) {
+            if (requestCode == RouteDrawer.NEW_ROUTE) {
                 if (CurrentTrip.getInstance().getIsProviderStatus() == 4 ||
                         CurrentTrip.getInstance().getIsProviderStatus() == 6) {
                     uploadTripPath(mapPolyline);
@@ -2006,7 +1999,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
      * JSONObject) is parsed here, and all view and map work is posted to the UI thread. isVisible
      * is checked inside the posted task because the fragment may have gone by the time it runs.
      */
-    private Emitter.Listener tripDetailListener = new Emitter.Listener() {
+    private Emitter.Listener socketListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             if (args != null) {
@@ -2057,8 +2050,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     }
 
     @Override
-    public void onToggle(boolean tripAvailable) {
-        if (tripAvailable) {
+    public void onToggle(boolean isConnected) {
+        if (isConnected) {
             fetchTripDetails();
         } else {
             AppUtils.hideProgress();

@@ -12,7 +12,7 @@ import base.BaseActivity;
 import utils.AppLogger;
 
 /**
- * Displays a map in CustomEventMapView and configures it once the map is delivered to c().
+ * Displays a map in CustomEventMapView and configures it once the map is delivered to onMapReady().
  */
 public class MainHomePage extends BaseActivity implements OnMapReadyCallback {
     private CustomEventMapView mapView;
@@ -23,13 +23,13 @@ public class MainHomePage extends BaseActivity implements OnMapReadyCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_home_page);
         mapView = findViewById(R.id.mapView);
-        // The saved state goes to the view before a(this) is called.
+        // The saved state goes to the view before getMapAsync(this) is called.
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
     }
 
     /**
-     * Requires googleMap, so call it only from c().
+     * Requires googleMap, so call it only from onMapReady().
      */
     private void configureMap() {
         googleMap.getUiSettings().setMyLocationButtonEnabled(true);
@@ -38,9 +38,8 @@ public class MainHomePage extends BaseActivity implements OnMapReadyCallback {
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                boolean visible = true;
                 // Always returns true for every marker.
-                return visible;
+                return true;
             }
         });
 
@@ -57,7 +56,7 @@ public class MainHomePage extends BaseActivity implements OnMapReadyCallback {
     }
 
     @Override
-    public void onNetworkStateChanged(boolean isAutoComplete) {
+    public void onNetworkStateChanged(boolean isConnected) {
 
     }
 
@@ -67,7 +66,7 @@ public class MainHomePage extends BaseActivity implements OnMapReadyCallback {
     }
 
     @Override
-    public void onGpsStateChanged(boolean isLocationEnables) {
+    public void onGpsStateChanged(boolean isEnabled) {
 
     }
 
