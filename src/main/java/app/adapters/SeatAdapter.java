@@ -45,7 +45,7 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private TextView seatNoView;
     private TextView priceView;
     private TextView totalView;
-    private TextView bookedSeatsView;
+    private TextView freeSeatsView;
     /**
      * Shared by every row. It counts the seats selected through this adapter and multiplies the
      * ticket price in both click branches.
@@ -92,7 +92,7 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // These are activity views, not row views, and they are looked up again on every bind.
         totalView = (TextView)activity.findViewById(R.id.tvTotal);
         priceView = (TextView)activity.findViewById(R.id.txtTicketPrice);
-        bookedSeatsView = (TextView)activity.findViewById(R.id.tvArray);
+        freeSeatsView = (TextView)activity.findViewById(R.id.tvArray);
          final Integer seatNo = seatIds.get(position);
          int type = items.get(position).getType();
         if (type == 0) {
@@ -104,23 +104,23 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             final int seatNumber = Integer.parseInt(seatHolder.seatNoText.getText().toString());
 
             // Seat numbers listed in the activity's array text, e.g. "[1, 2, 3]"
-            String s = bookedSeatsView.getText().toString();
+            String s = freeSeatsView.getText().toString();
             s = s.replaceAll("\\[", "").replaceAll("\\]", "").replaceAll("\\s", "");
-            String[] items = s.split(",");
-            int[] results = new int[items.length];
+            String[] entries = s.split(",");
+            int[] results = new int[entries.length];
 
             // An entry that fails to parse is skipped, but its slot in results stays 0, so the
             // list can hold 0 even when the text has no such number.
-            for (int i = 0; i < items.length; i++) {
+            for (int i = 0; i < entries.length; i++) {
                 try {
-                    results[i] = Integer.parseInt(items[i]);
+                    results[i] = Integer.parseInt(entries[i]);
 
                 } catch (NumberFormatException nfe) {
                 };
             }
-            List<Integer> list = new ArrayList<>();
+            List<Integer> freeSeats = new ArrayList<>();
             for (int i = 0; i < results.length; i++) {
-                list.add(results[i]);
+                freeSeats.add(results[i]);
             }
             // A seat listed in the array text gets the booked image hidden and the plain seat
             // image shown, or the selected one when the activity's seat text lists it as picked.
@@ -130,7 +130,7 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             seatHolder.bookedImage.setVisibility(View.VISIBLE);
             seatHolder.seatImage.setVisibility(View.GONE);
             seatHolder.selectedImage.setVisibility(picked ? View.VISIBLE : View.GONE);
-            if (list.contains(seatNumber)) {
+            if (freeSeats.contains(seatNumber)) {
                 seatHolder.bookedImage.setVisibility(View.GONE);
                 seatHolder.seatImage.setVisibility(picked ? View.GONE : View.VISIBLE);
             }
@@ -182,8 +182,8 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             selectedCount++;
                             // The ticket price text must be a plain integer or parseInt throws.
                             // For example, price 250 with 3 seats selected gives 750.
-                            int tot = Integer.parseInt(priceView.getText().toString()) * selectedCount;
-                            totalView.setText(String.valueOf(tot));
+                            int total = Integer.parseInt(priceView.getText().toString()) * selectedCount;
+                            totalView.setText(String.valueOf(total));
                             // Spaces are removed here, so the list reads "3,7,12". The removal
                             // branch keeps them, giving "3, 7".
                             String seatNumbersString = seatnumbers.toString().replace("[", "").replace("]", "").replace(" ", "");
@@ -199,8 +199,8 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // The count drops before the stored list is read, so the total changes
                         // even if the read returns no rows.
                         selectedCount--;
-                        int tot1 = Integer.parseInt(priceView.getText().toString()) * selectedCount;
-                        totalView.setText(String.valueOf(tot1));
+                        int total = Integer.parseInt(priceView.getText().toString()) * selectedCount;
+                        totalView.setText(String.valueOf(total));
                         database = db.getReadableDatabase();
                         Cursor cursor = db.getSeats(database);
                         List<String> seatnumbers = new ArrayList<String>();
@@ -232,28 +232,28 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             selectedSeat = secondholder.seatNoText.getText().toString();
             final int seatNumber = Integer.parseInt(secondholder.seatNoText.getText().toString());
             // Seat numbers listed in the activity's array text, e.g. "[1, 2, 3]"
-            String s = bookedSeatsView.getText().toString();
+            String s = freeSeatsView.getText().toString();
             s = s.replaceAll("\\[", "").replaceAll("\\]", "").replaceAll("\\s", "");
-            String[] items = s.split(",");
-            int[] results = new int[items.length];
+            String[] entries = s.split(",");
+            int[] results = new int[entries.length];
 
-            for (int i = 0; i < items.length; i++) {
+            for (int i = 0; i < entries.length; i++) {
                 try {
-                    results[i] = Integer.parseInt(items[i]);
+                    results[i] = Integer.parseInt(entries[i]);
 
                 } catch (NumberFormatException nfe) {
                 };
             }
-            List<Integer> list = new ArrayList<>();
+            List<Integer> freeSeats = new ArrayList<>();
             for (int i = 0; i < results.length; i++) {
-                list.add(results[i]);
+                freeSeats.add(results[i]);
             }
             boolean picked = isPicked(seatNo);
             secondholder.bookedImage.setImageResource(R.drawable.seat_booked);
             secondholder.bookedImage.setVisibility(View.VISIBLE);
             secondholder.seatImage.setVisibility(View.GONE);
             secondholder.selectedImage.setVisibility(picked ? View.VISIBLE : View.GONE);
-            if (list.contains(seatNumber)) {
+            if (freeSeats.contains(seatNumber)) {
                 secondholder.bookedImage.setVisibility(View.GONE);
                 secondholder.seatImage.setVisibility(picked ? View.GONE : View.VISIBLE);
             }
@@ -301,8 +301,8 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             secondholder.selectedImage.setVisibility(View.VISIBLE);
                             secondholder.seatImage.setVisibility(View.GONE);
                             selectedCount++;
-                            int tot = Integer.parseInt(priceView.getText().toString()) * selectedCount;
-                            totalView.setText(String.valueOf(tot));
+                            int total = Integer.parseInt(priceView.getText().toString()) * selectedCount;
+                            totalView.setText(String.valueOf(total));
                             String seatNumbersString = seatnumbers.toString().replace("[", "").replace("]", "").replace(" ", "");
                             seatNoView.setText(seatNumbersString);
                             offerLayout.setVisibility(View.VISIBLE);
@@ -314,8 +314,8 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         secondholder.selectedImage.setVisibility(View.GONE);
                         secondholder.seatImage.setVisibility(View.VISIBLE);
                         selectedCount--;
-                        int tot1 = Integer.parseInt(priceView.getText().toString()) * selectedCount;
-                        totalView.setText(String.valueOf(tot1));
+                        int total = Integer.parseInt(priceView.getText().toString()) * selectedCount;
+                        totalView.setText(String.valueOf(total));
                         database = db.getReadableDatabase();
                         Cursor cursor = db.getSeats(database);
                         List<String> seatnumbers = new ArrayList<String>();
