@@ -15,7 +15,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.Telephony;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.util.Log;
@@ -92,13 +91,13 @@ public class CheckPaymentActivity extends BaseActivity {
     private MyFontTextView tvDepartureDate;
     private MyFontTextView tvTotalFare;
     private MyFontButton btnRetry;
-    private String parcedCode;
+    private String ussdCode;
     public CheckPaymentActivity(){
         smsLauncher=registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
-            public void onActivityResult(ActivityResult o) {
-                if(o!=null && o.getResultCode()==RESULT_OK){
-                    String message =o.getData().getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE);
+            public void onActivityResult(ActivityResult result) {
+                if(result!=null && result.getResultCode()==RESULT_OK){
+                    String message =result.getData().getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE);
                     handleSmsMessage(message);
 
                 }
@@ -142,10 +141,10 @@ public class CheckPaymentActivity extends BaseActivity {
 
 
         //Button
-        Button button1 = (Button) dialog.findViewById(R.id.btnClose);
-        button1.setBackgroundColor(color);
+        Button closeButton = (Button) dialog.findViewById(R.id.btnClose);
+        closeButton.setBackgroundColor(color);
 
-        button1.setOnClickListener(new View.OnClickListener()
+        closeButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -247,8 +246,6 @@ public class CheckPaymentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_check_payment);
-        IntentFilter SmsReceiverFilter = new IntentFilter();
-        IntentFilter refreshFilter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
         initToolbar();
         // Set the status bar color to yellow using getWindow()
         Window window = getWindow();
@@ -305,8 +302,8 @@ public class CheckPaymentActivity extends BaseActivity {
         tvDepartureDate.setText(departureDate.substring(0, 10));
         tvTotalFare.setText(currencyType + " " + totalAmount);
 
-        parcedCode = "*223*123456*" + totalAmount + "#";
-        dialUssdCode(parcedCode, "Telesom");
+        ussdCode = "*223*123456*" + totalAmount + "#";
+        dialUssdCode(ussdCode, "Telesom");
 
         //Timer for close button visibility
 
@@ -382,7 +379,7 @@ public class CheckPaymentActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1003 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            dialUssdCode(parcedCode, "Telesom");
+            dialUssdCode(ussdCode, "Telesom");
         }
     }
 
@@ -402,9 +399,8 @@ public class CheckPaymentActivity extends BaseActivity {
         }
     }
 
-    private void submitBooking(String reference){
+    private void submitBooking(String requestId){
 
-       String requestId = reference;
 
         // Wating
         AppUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_registering), false, null);
