@@ -27,7 +27,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.belvitro.user.components.MyFontEdittextView;
 import com.belvitro.user.components.MyFontTextView;
@@ -106,9 +105,6 @@ public class SeatsActivity extends BaseActivity {
             public void onResponse(Call<List<Integer>> call, Response<List<Integer>> response) {
                 if (parseContent.isValidResponse(response)) {
                     List<Integer> numbers = response.body();
-                    String beautified = numbers.toString().replace("[", "").replace("]", "").replace(" ", "");
-                    // Split the list text on '","', '["' or '"]'
-                    String[] values = numbers.toString().split("\",\"|\\[\"|\"\\]");
                     Integer[] newSeats;
                     // busSeats must be non-null here; it comes from the "busSeats" extra read in
                     // onCreate. Only "10", "14" and "16" have their own arrays, and any other
@@ -200,7 +196,6 @@ public class SeatsActivity extends BaseActivity {
             // list loadSeats later fills, so setupSeatGrid must run before loadSeats.
             seatIds = new ArrayList();
             seatRecycler = (RecyclerView) findViewById(R.id.rcvSeat);
-            RecyclerView.LayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
             seatRecycler.setLayoutManager(new GridLayoutManager(this, 5));
             seatAdapter = new SeatAdapter(this, seatItems, this, seatIds);
             seatRecycler.setAdapter(seatAdapter);
@@ -225,41 +220,41 @@ public class SeatsActivity extends BaseActivity {
         // submitBooking sends the literal "NULL" instead.
         String currentCompleteTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
 
-        JSONObject stringObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
             // "phone" gets "252" in front of the typed number, while PassengerPhoneNumber keeps it
             // as typed. A 9-character entry therefore becomes a 12-character "phone".
-            stringObject.put("phone", "252" + contactInput.getText().toString());
-            stringObject.put("PassengerPhoneNumber", contactInput.getText().toString());
-            stringObject.put("Amount", totalText.getText().toString());
-            stringObject.put("Departure", departure);
-            stringObject.put("departureTime", departureTime);
-            stringObject.put("Arrival", arrival);
-            stringObject.put("arrivalTime", arrivalTime);
-            stringObject.put("DepartureDate", routeDate);
-            stringObject.put("Bus_name", busName);
-            stringObject.put("Seats", seatNoText.getText());
-            stringObject.put("UpdateSeats", currentCompleteTime);
-            stringObject.put("Address", AppPrefs.getAddress());
-            stringObject.put("Description", "Belvitro APP");
-            stringObject.put("TaxiFare", "0");
-            stringObject.put("PaymentType", "API");
-            stringObject.put("CurrencyType", "SHL");
-            stringObject.put("messageType", "null");
+            jsonObject.put("phone", "252" + contactInput.getText().toString());
+            jsonObject.put("PassengerPhoneNumber", contactInput.getText().toString());
+            jsonObject.put("Amount", totalText.getText().toString());
+            jsonObject.put("Departure", departure);
+            jsonObject.put("departureTime", departureTime);
+            jsonObject.put("Arrival", arrival);
+            jsonObject.put("arrivalTime", arrivalTime);
+            jsonObject.put("DepartureDate", routeDate);
+            jsonObject.put("Bus_name", busName);
+            jsonObject.put("Seats", seatNoText.getText());
+            jsonObject.put("UpdateSeats", currentCompleteTime);
+            jsonObject.put("Address", AppPrefs.getAddress());
+            jsonObject.put("Description", "Belvitro APP");
+            jsonObject.put("TaxiFare", "0");
+            jsonObject.put("PaymentType", "API");
+            jsonObject.put("CurrencyType", "SHL");
+            jsonObject.put("messageType", "null");
             // TripStatus is sent as a JSON number, RefundAmount and Discount as numbers, and
             // TaxiFare as the string "0".
-            stringObject.put("TripStatus", Integer.valueOf("0"));
-            stringObject.put("created_by", "admin");
-            stringObject.put("created_on", currentTime);
-            stringObject.put("PassengerName", fullNameInput.getText().toString());
+            jsonObject.put("TripStatus", Integer.valueOf("0"));
+            jsonObject.put("created_by", "admin");
+            jsonObject.put("created_on", currentTime);
+            jsonObject.put("PassengerName", fullNameInput.getText().toString());
             // JSONObject.put replaces an existing key, so this second "Amount" overwrites the
             // first with the same text.
-            stringObject.put("Amount", totalText.getText().toString());
-            stringObject.put("TotalAmount", totalText.getText().toString());
-            stringObject.put("RefundAmount", Double.valueOf("0"));
-            stringObject.put("Discount", Double.valueOf("0"));
-            stringObject.put("route_id", routeId);
-            Call<BookingResponse> call = ApiClient.getClient().create(ApiService.class).bookSeatWithPayment(ApiClient.toRequestBody(stringObject));
+            jsonObject.put("Amount", totalText.getText().toString());
+            jsonObject.put("TotalAmount", totalText.getText().toString());
+            jsonObject.put("RefundAmount", Double.valueOf("0"));
+            jsonObject.put("Discount", Double.valueOf("0"));
+            jsonObject.put("route_id", routeId);
+            Call<BookingResponse> call = ApiClient.getClient().create(ApiService.class).bookSeatWithPayment(ApiClient.toRequestBody(jsonObject));
             call.enqueue(new Callback<BookingResponse>() {
                 @Override
                 @SuppressLint("ResourceAsColor")
@@ -313,35 +308,35 @@ public class SeatsActivity extends BaseActivity {
         System.out.println("Today is== + \n ==____ : " + formattedDate);
         String currentTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault()).format(new Date());
 
-        JSONObject stringObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            stringObject.put("phone", "252" + contactInput.getText().toString());
-            stringObject.put("PassengerPhoneNumber", contactInput.getText().toString());
-            stringObject.put("Amount", totalText.getText().toString());
-            stringObject.put("Departure", departure);
-            stringObject.put("departureTime", departureTime);
-            stringObject.put("Arrival", arrival);
-            stringObject.put("arrivalTime", arrivalTime);
-            stringObject.put("DepartureDate", routeDate);
-            stringObject.put("Bus_name", busName);
-            stringObject.put("Seats", seatNoText.getText());
-            stringObject.put("UpdateSeats", "NULL");
-            stringObject.put("Address", AppPrefs.getAddress());
-            stringObject.put("Description", "Belvitro APP");
-            stringObject.put("TaxiFare", "0");
-            stringObject.put("PaymentType", "API");
-            stringObject.put("CurrencyType", "SHL");
-            stringObject.put("messageType", "null");
-            stringObject.put("TripStatus", Integer.valueOf("0"));
-            stringObject.put("created_by", "admin");
-            stringObject.put("created_on", currentTime);
-            stringObject.put("PassengerName", fullNameInput.getText().toString());
-            stringObject.put("Amount", totalText.getText().toString());
-            stringObject.put("TotalAmount", totalText.getText().toString());
-            stringObject.put("RefundAmount", Double.valueOf("0"));
-            stringObject.put("Discount", Double.valueOf("0"));
-            stringObject.put("route_id", routeId);
-            Call<BookingResponse> call = ApiClient.getClient().create(ApiService.class).bookSeat(ApiClient.toRequestBody(stringObject));
+            jsonObject.put("phone", "252" + contactInput.getText().toString());
+            jsonObject.put("PassengerPhoneNumber", contactInput.getText().toString());
+            jsonObject.put("Amount", totalText.getText().toString());
+            jsonObject.put("Departure", departure);
+            jsonObject.put("departureTime", departureTime);
+            jsonObject.put("Arrival", arrival);
+            jsonObject.put("arrivalTime", arrivalTime);
+            jsonObject.put("DepartureDate", routeDate);
+            jsonObject.put("Bus_name", busName);
+            jsonObject.put("Seats", seatNoText.getText());
+            jsonObject.put("UpdateSeats", "NULL");
+            jsonObject.put("Address", AppPrefs.getAddress());
+            jsonObject.put("Description", "Belvitro APP");
+            jsonObject.put("TaxiFare", "0");
+            jsonObject.put("PaymentType", "API");
+            jsonObject.put("CurrencyType", "SHL");
+            jsonObject.put("messageType", "null");
+            jsonObject.put("TripStatus", Integer.valueOf("0"));
+            jsonObject.put("created_by", "admin");
+            jsonObject.put("created_on", currentTime);
+            jsonObject.put("PassengerName", fullNameInput.getText().toString());
+            jsonObject.put("Amount", totalText.getText().toString());
+            jsonObject.put("TotalAmount", totalText.getText().toString());
+            jsonObject.put("RefundAmount", Double.valueOf("0"));
+            jsonObject.put("Discount", Double.valueOf("0"));
+            jsonObject.put("route_id", routeId);
+            Call<BookingResponse> call = ApiClient.getClient().create(ApiService.class).bookSeat(ApiClient.toRequestBody(jsonObject));
             call.enqueue(new Callback<BookingResponse>() {
                 @Override
                 @SuppressLint("ResourceAsColor")
