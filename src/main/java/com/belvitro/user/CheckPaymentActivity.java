@@ -506,14 +506,14 @@ public class CheckPaymentActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<BookingResponse> apiCall, Throwable t) {
-                    AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                    AppLogger.handleThrowable(CheckPaymentActivity.class.getSimpleName(), t);
                     AppUtils.showNetworkError(CheckPaymentActivity.this);
                 }
             });
         }
         catch (JSONException e)
         {
-            AppLogger.handleException("ViewPaymentActivity", e);
+            AppLogger.handleException("CheckPaymentActivity", e);
         }
     }
 }

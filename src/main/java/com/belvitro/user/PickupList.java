@@ -117,7 +117,7 @@ public class PickupList extends BaseActivity {
 
             @Override
             public void onFailure(Call<List<PickupPoint>> call, Throwable t) {
-                AppLogger.handleThrowable(BustListActivity.class.getSimpleName(), t);
+                AppLogger.handleThrowable(PickupList.class.getSimpleName(), t);
                 AppUtils.showNetworkError(PickupList.this);
                 AppUtils.hideProgress();
             }

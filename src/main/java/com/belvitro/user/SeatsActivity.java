@@ -289,12 +289,12 @@ public class SeatsActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<BookingResponse> call, Throwable t) {
-                    AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                    AppLogger.handleThrowable(SeatsActivity.class.getSimpleName(), t);
                     AppUtils.showNetworkError(SeatsActivity.this);
                 }
             });
         } catch (JSONException exc) {
-            AppLogger.handleException("ViewPaymentActivity", exc);
+            AppLogger.handleException("SeatsActivity", exc);
         }
     }
 
@@ -369,12 +369,12 @@ public class SeatsActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<BookingResponse> call, Throwable t) {
-                    AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                    AppLogger.handleThrowable(SeatsActivity.class.getSimpleName(), t);
                     AppUtils.showNetworkError(SeatsActivity.this);
                 }
             });
         } catch (JSONException exc) {
-            AppLogger.handleException("ViewPaymentActivity", exc);
+            AppLogger.handleException("SeatsActivity", exc);
         }
     }
 
