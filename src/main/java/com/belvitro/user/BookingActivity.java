@@ -82,18 +82,18 @@ public class BookingActivity extends BaseActivity{
      */
     private void showCancelDialog(final String tripId) {
         // A new dialog is built on every row tap, and its listeners capture the trip id passed in.
-        final Dialog dialogFilterVehicle = new Dialog(BookingActivity.this);
-        dialogFilterVehicle.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogFilterVehicle.setContentView(R.layout.dialog_cancle_trip_reason);
+        final Dialog cancelDialog = new Dialog(BookingActivity.this);
+        cancelDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        cancelDialog.setContentView(R.layout.dialog_cancle_trip_reason);
 
-        final MyFontEdittextView etOtherReason = (MyFontEdittextView) dialogFilterVehicle.findViewById(R.id.etOtherReason);
-        View btnIamSure = dialogFilterVehicle.findViewById(R.id.btnIamSure);
-        View btnCancel = dialogFilterVehicle.findViewById(R.id.btnCancel);
-        final RadioButton rbReasonOne = (RadioButton) dialogFilterVehicle.findViewById(R.id.rbReasonOne);
-        final RadioButton rbReasonTwo = (RadioButton) dialogFilterVehicle.findViewById(R.id.rbReasonTwo);
-        final RadioButton rbReasonThree = (RadioButton) dialogFilterVehicle.findViewById(R.id.rbReasonThree);
-        final RadioButton rbReasonOther = (RadioButton) dialogFilterVehicle.findViewById(R.id.rbReasonOther);
-        RadioGroup rbReason = (RadioGroup) dialogFilterVehicle.findViewById(R.id.dialogRadioGroup);
+        final MyFontEdittextView etOtherReason = (MyFontEdittextView) cancelDialog.findViewById(R.id.etOtherReason);
+        View btnIamSure = cancelDialog.findViewById(R.id.btnIamSure);
+        View btnCancel = cancelDialog.findViewById(R.id.btnCancel);
+        final RadioButton rbReasonOne = (RadioButton) cancelDialog.findViewById(R.id.rbReasonOne);
+        final RadioButton rbReasonTwo = (RadioButton) cancelDialog.findViewById(R.id.rbReasonTwo);
+        final RadioButton rbReasonThree = (RadioButton) cancelDialog.findViewById(R.id.rbReasonThree);
+        final RadioButton rbReasonOther = (RadioButton) cancelDialog.findViewById(R.id.rbReasonOther);
+        RadioGroup reasonGroup = (RadioGroup) cancelDialog.findViewById(R.id.dialogRadioGroup);
         btnIamSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class BookingActivity extends BaseActivity{
                 // Typed text is used as entered.
                 if(!cancelReason.isEmpty()) {
                     cancelTrip(tripId, cancelReason);
-                    dialogFilterVehicle.dismiss();
+                    cancelDialog.dismiss();
                 }else{
                     AppUtils.showToast(getResources().getString(R.string.msg_plz_give_valid_reason),BookingActivity.this);
                 }
@@ -115,12 +115,12 @@ public class BookingActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 onDialogClosed();
-                dialogFilterVehicle.dismiss();
+                cancelDialog.dismiss();
             }
         });
 
         // Checking a fixed reason hides the free-text field. Checking "Other" shows it.
-        rbReason.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        reasonGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
@@ -148,20 +148,20 @@ public class BookingActivity extends BaseActivity{
 
         // The window attributes are read, widened to full width and written back. The transparent
         // background leaves only the layout's own drawing visible.
-        final WindowManager.LayoutParams dialogParams = dialogFilterVehicle.getWindow().getAttributes();
+        final WindowManager.LayoutParams dialogParams = cancelDialog.getWindow().getAttributes();
         dialogParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        dialogFilterVehicle.getWindow().setAttributes(dialogParams);
-        dialogFilterVehicle.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        cancelDialog.getWindow().setAttributes(dialogParams);
+        cancelDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Back and outside taps do not close the dialog, so only the two buttons can dismiss it.
-        dialogFilterVehicle.setCancelable(false);
-        dialogFilterVehicle.show();
+        cancelDialog.setCancelable(false);
+        cancelDialog.show();
     }
 
     /**
      * Only statuses 2, 4, 6 and 9 have a label. Any other value leaves the status text as it was.
      */
-    private void updateStatusText(int index) {
-        switch (index) {
+    private void updateStatusText(int status) {
+        switch (status) {
             case 2:
                 ongoingTripStatus.setText(getResources().getString(R.string.text_driver_started));
                 break;
@@ -319,16 +319,16 @@ public class BookingActivity extends BaseActivity{
                         AppUtils.hideProgress();
                         // A response the server marks as unsuccessful leaves this false, so the
                         // empty text is shown.
-                        boolean isDataAvaialble = false;
+                        boolean isDataAvailable = false;
                         if (response.body().isSuccess()) {
-                            isDataAvaialble = true;
+                            isDataAvailable = true;
                             // Results are appended to the existing list, and a new adapter is set
                             // on every successful fetch.
                             trips.addAll(response.body().getScheduledTrips());
                             adapter = new TripAdapter(trips);
                             recyclerView.setAdapter(adapter);
                         }
-                        setEmptyState(isDataAvaialble);
+                        setEmptyState(isDataAvailable);
                     }
                 }
 
