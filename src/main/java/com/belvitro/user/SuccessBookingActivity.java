@@ -154,9 +154,9 @@ public class SuccessBookingActivity extends BaseActivity {
     public Bitmap captureScreen() {
         // The root view covers the whole window, so the capture includes the toolbar as well as
         // the content.
-        View v1 = findViewById(android.R.id.content).getRootView();
-        v1.setDrawingCacheEnabled(true);
-        return v1.getDrawingCache();
+        View rootView = findViewById(android.R.id.content).getRootView();
+        rootView.setDrawingCacheEnabled(true);
+        return rootView.getDrawingCache();
     }
 
 }

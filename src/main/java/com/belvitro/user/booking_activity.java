@@ -202,8 +202,8 @@ public class booking_activity extends BaseActivity implements DatePickerDialog.O
         SimpleDateFormat s = new SimpleDateFormat(FORMAT);
         Date d = new Date();
         s.setTimeZone(TimeZone.getTimeZone("GMT+3:00")); // formatting only EAT date.
-        String today_date = s.format(d);
-        return today_date;
+        String todayDate = s.format(d);
+        return todayDate;
     }
 
     @SuppressLint("ResourceAsColor")
@@ -245,7 +245,7 @@ public class booking_activity extends BaseActivity implements DatePickerDialog.O
                 travelDateView.setText(getResources().getString(R.string.travelling_date) + " : " +dayNameView.getText() +" : "+ getTodayDate());
                 break;
             case R.id.btnTommorrow:
-                DateFormat simpleDateformatTwo = new SimpleDateFormat("EEEE", Locale.ENGLISH); // you can get full day name from here
+                DateFormat tomorrowDayFormat = new SimpleDateFormat("EEEE", Locale.ENGLISH); // you can get full day name from here
                 Date now = new Date();
 
                 // Both the tomorrow day name and getTomorrowDate use the device time zone. The
@@ -253,8 +253,8 @@ public class booking_activity extends BaseActivity implements DatePickerDialog.O
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(now);
                 calendar.add(Calendar.DATE, 1);
-                String dayNameTwo = simpleDateformatTwo.format(calendar.getTime());
-                dayNameView.setText(getStringIdByName(this, dayNameTwo));
+                String tomorrowDayName = tomorrowDayFormat.format(calendar.getTime());
+                dayNameView.setText(getStringIdByName(this, tomorrowDayName));
                 try {
                     travelDateView.setText(getResources().getString(R.string.travelling_date) + " : " +dayNameView.getText() +" :  "+ getTomorrowDate());
                 } catch (ParseException e) {
@@ -297,16 +297,16 @@ public class booking_activity extends BaseActivity implements DatePickerDialog.O
         String DATE_FORMAT = "yyyy-MM-dd";
 
         SimpleDateFormat s = new SimpleDateFormat(DATE_FORMAT);
-        String today_date = s.format(new Date()).toString();
+        String todayDate = s.format(new Date()).toString();
 
         DateFormat format = new SimpleDateFormat(DATE_FORMAT);
 
         Calendar c = Calendar.getInstance();
-        c.setTime(format.parse(today_date));
+        c.setTime(format.parse(todayDate));
         c.add(Calendar.DATE, 1);
-        String format_tommorrow = format.format(c.getTime());
-        System.out.println("Date increase by one.." + format_tommorrow);
-        return format_tommorrow;
+        String tomorrowDate = format.format(c.getTime());
+        System.out.println("Date increase by one.." + tomorrowDate);
+        return tomorrowDate;
     }
     @Override
     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
@@ -348,12 +348,12 @@ public class booking_activity extends BaseActivity implements DatePickerDialog.O
         DatePickerDialog datePicker;
         // The picker opens on today in the device zone. It reports to this activity's onDateSet,
         // not to dateSetListener.
-        int YEAR = Calendar.getInstance().get(Calendar.YEAR);
-        int MONTH = Calendar.getInstance().get(Calendar.MONTH);
-        int DAY = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        int month = Calendar.getInstance().get(Calendar.MONTH);
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
 
-        datePicker = new DatePickerDialog(this, this, YEAR, MONTH, DAY);
+        datePicker = new DatePickerDialog(this, this, year, month, day);
         datePicker.show();
     }
 

@@ -187,18 +187,18 @@ public class home_booking  extends BaseActivity implements DatePickerDialog.OnDa
 
                 break;
             case R.id.btnTommorrow:
-                DateFormat dateFormat2 = new SimpleDateFormat("EEEE", Locale.ENGLISH);
-                Date date2 = new Date();
-                Calendar cal2 = Calendar.getInstance();
-                cal2.setTime(date2);
+                DateFormat dayNameFormat = new SimpleDateFormat("EEEE", Locale.ENGLISH);
+                Date now = new Date();
+                Calendar tomorrow = Calendar.getInstance();
+                tomorrow.setTime(now);
                 // Calendar.add rolls the month and year over, so tomorrow's day name is correct at
                 // month and year ends.
-                cal2.add(Calendar.DATE, 1); // number of days to add
+                tomorrow.add(Calendar.DATE, 1); // number of days to add
 
-                String dayCalender = dateFormat2.format(cal2.getTime());
+                String tomorrowDayName = dayNameFormat.format(tomorrow.getTime());
 
 
-                dayNameText.setText(getStringResourceId(this, dayCalender));
+                dayNameText.setText(getStringResourceId(this, tomorrowDayName));
 
 
                 // getTomorrowDate declares ParseException, so each call needs its own try block.
@@ -377,10 +377,10 @@ public class home_booking  extends BaseActivity implements DatePickerDialog.OnDa
         return dateFormat.format(date);
 
     }
-    public static int getStringResourceId(Context context, String aString) {
+    public static int getStringResourceId(Context context, String resourceName) {
 
         // getIdentifier returns 0 when no string resource has that name.
-        return context.getResources().getIdentifier(aString, "string", context.getPackageName());
+        return context.getResources().getIdentifier(resourceName, "string", context.getPackageName());
 
     }
 
