@@ -63,12 +63,9 @@ public class BustListActivity extends BaseActivity {
             public void onResponse(Call<List<Routes>> call, Response<List<Routes>> response) {
                 if (parseContent.isValidResponse(response)) {
 
-                    List<Routes> routes1 = response.body();
+                    List<Routes> fetchedRoutes = response.body();
                     // New routes are appended, so earlier entries in the list are kept.
-                    routes.addAll(Arrays.asList(routes1.toArray()));
-                    for(Routes routes2 : routes1)
-                    {
-                    }
+                    routes.addAll(Arrays.asList(fetchedRoutes.toArray()));
 
                     adapter.notifyDataSetChanged();
 
