@@ -90,9 +90,9 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @SuppressLint("ResourceType")
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // These are activity views, not row views, and they are looked up again on every bind.
-        totalView = (TextView)activity.findViewById(R.id.tvTotal);
-        priceView = (TextView)activity.findViewById(R.id.txtTicketPrice);
-        freeSeatsView = (TextView)activity.findViewById(R.id.tvArray);
+        totalView = activity.findViewById(R.id.tvTotal);
+        priceView = activity.findViewById(R.id.txtTicketPrice);
+        freeSeatsView = activity.findViewById(R.id.tvArray);
          final Integer seatNo = seatIds.get(position);
          int type = items.get(position).getType();
         if (type == 0) {
@@ -151,8 +151,8 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @SuppressLint("ResourceAsColor")
                 public void onClick(View view) {
 
-                    offerLayout = (LinearLayout) activity.findViewById(R.id.llOffer);
-                    seatNoView = (TextView) activity.findViewById(R.id.tvSeatNoMain);
+                    offerLayout = activity.findViewById(R.id.llOffer);
+                    seatNoView = activity.findViewById(R.id.tvSeatNoMain);
                     // Image visibility alone decides which branch runs, so the row's images are
                     // the selection state.
                     if (seatHolder.bookedImage.getVisibility() == View.VISIBLE) {
@@ -278,8 +278,8 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @SuppressLint("ResourceAsColor")
                 public void onClick(View view) {
 
-                    offerLayout = (LinearLayout) activity.findViewById(R.id.llOffer);
-                    seatNoView = (TextView) activity.findViewById(R.id.tvSeatNoMain);
+                    offerLayout = activity.findViewById(R.id.llOffer);
+                    seatNoView = activity.findViewById(R.id.tvSeatNoMain);
                     if (secondholder.bookedImage.getVisibility() == View.VISIBLE) {
 
                         AppUtils.showToast("Already Booked", context);
@@ -370,12 +370,12 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         SeatViewHolder(View view) {
             super(view);
 
-            container = (LinearLayout) view.findViewById(R.id.rlMain);
-            seatImage = (ImageView) view.findViewById(R.id.ivSeat);
-            selectedImage = (ImageView) view.findViewById(R.id.ivSeatSelected);
-            seatNoText = (TextView) view.findViewById(R.id.tvSeatNo);
-            ladiesImage = (ImageView) view.findViewById(R.id.ivSeatLadies);
-            bookedImage = (ImageView) view.findViewById(R.id.ivSeatBooked);
+            container = view.findViewById(R.id.rlMain);
+            seatImage = view.findViewById(R.id.ivSeat);
+            selectedImage = view.findViewById(R.id.ivSeatSelected);
+            seatNoText = view.findViewById(R.id.tvSeatNo);
+            ladiesImage = view.findViewById(R.id.ivSeatLadies);
+            bookedImage = view.findViewById(R.id.ivSeatBooked);
 
         }
     }
@@ -391,12 +391,12 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         SeatSecondViewHolder(View view) {
             super(view);
-            container = (LinearLayout) view.findViewById(R.id.rlMain);
-            seatImage = (ImageView) view.findViewById(R.id.ivSeat);
-            selectedImage = (ImageView) view.findViewById(R.id.ivSeatSelected);
-            seatNoText = (TextView) view.findViewById(R.id.tvSeatNo);
-            ladiesImage = (ImageView) view.findViewById(R.id.ivSeatLadies);
-            bookedImage = (ImageView) view.findViewById(R.id.ivSeatBooked);
+            container = view.findViewById(R.id.rlMain);
+            seatImage = view.findViewById(R.id.ivSeat);
+            selectedImage = view.findViewById(R.id.ivSeatSelected);
+            seatNoText = view.findViewById(R.id.tvSeatNo);
+            ladiesImage = view.findViewById(R.id.ivSeatLadies);
+            bookedImage = view.findViewById(R.id.ivSeatBooked);
 
         }
     }

@@ -86,14 +86,14 @@ public class BookingActivity extends BaseActivity{
         cancelDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         cancelDialog.setContentView(R.layout.dialog_cancle_trip_reason);
 
-        final MyFontEdittextView etOtherReason = (MyFontEdittextView) cancelDialog.findViewById(R.id.etOtherReason);
+        final MyFontEdittextView etOtherReason = cancelDialog.findViewById(R.id.etOtherReason);
         View btnIamSure = cancelDialog.findViewById(R.id.btnIamSure);
         View btnCancel = cancelDialog.findViewById(R.id.btnCancel);
-        final RadioButton rbReasonOne = (RadioButton) cancelDialog.findViewById(R.id.rbReasonOne);
-        final RadioButton rbReasonTwo = (RadioButton) cancelDialog.findViewById(R.id.rbReasonTwo);
-        final RadioButton rbReasonThree = (RadioButton) cancelDialog.findViewById(R.id.rbReasonThree);
-        final RadioButton rbReasonOther = (RadioButton) cancelDialog.findViewById(R.id.rbReasonOther);
-        RadioGroup reasonGroup = (RadioGroup) cancelDialog.findViewById(R.id.dialogRadioGroup);
+        final RadioButton rbReasonOne = cancelDialog.findViewById(R.id.rbReasonOne);
+        final RadioButton rbReasonTwo = cancelDialog.findViewById(R.id.rbReasonTwo);
+        final RadioButton rbReasonThree = cancelDialog.findViewById(R.id.rbReasonThree);
+        final RadioButton rbReasonOther = cancelDialog.findViewById(R.id.rbReasonOther);
+        RadioGroup reasonGroup = cancelDialog.findViewById(R.id.dialogRadioGroup);
         btnIamSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,15 +185,15 @@ public class BookingActivity extends BaseActivity{
         setToolbarTitle(getResources().getString(R.string.text_my_booking));
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setStatusBarColor(R.color.color_yellow);
-        recyclerView = (RecyclerView) findViewById(R.id.rcvBooking);
-        ongoingTripCard = (CardView) findViewById(R.id.cvOngoingTrip);
+        recyclerView = findViewById(R.id.rcvBooking);
+        ongoingTripCard = findViewById(R.id.cvOngoingTrip);
         // Taps on the card are routed to onClick, which handles cvOngoingTrip.
         ongoingTripCard.setOnClickListener(this);
-        ongoingTripText = (MyFontTextView) findViewById(R.id.tvOngoingTrip);
-        ongoingTripAddress  = (MyFontTextView) findViewById(R.id.tvOngoingTripAddress);
-        ongoingTripStatus  = (MyFontTextView) findViewById(R.id.tvOngoingTripStatus);
-        ongoingTripText= (MyFontTextView) findViewById(R.id.tvOngoingTrip);
-        emptyText= (MyTitleFontTextView) findViewById(R.id.tvNoItemBooking);
+        ongoingTripText = findViewById(R.id.tvOngoingTrip);
+        ongoingTripAddress  = findViewById(R.id.tvOngoingTripAddress);
+        ongoingTripStatus  = findViewById(R.id.tvOngoingTripStatus);
+        ongoingTripText= findViewById(R.id.tvOngoingTrip);
+        emptyText= findViewById(R.id.tvNoItemBooking);
 
         trips = new ArrayList<>();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -93,7 +93,7 @@ public class BustListActivity extends BaseActivity {
         // This must run before fetchRoutes, because the callback writes into this list and
         // notifies this adapter.
         routes = new ArrayList();
-        recyclerView = (RecyclerView) findViewById(R.id.rcvBusList);
+        recyclerView = findViewById(R.id.rcvBusList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new RoutesAdapter(BustListActivity.this, BustListActivity.this, routes);
         recyclerView.setAdapter(adapter);
@@ -117,7 +117,7 @@ public class BustListActivity extends BaseActivity {
         pickUp=getIntent().getStringExtra("pickUp");
         dayName=getIntent().getStringExtra("dayName");
 
-        shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmerFrameLayout);
+        shimmerLayout = findViewById(R.id.shimmerFrameLayout);
         shimmerLayout.startShimmer();
         shimmerLayout.animate();
         shimmerLayout.setVisibility(View.VISIBLE);
@@ -131,14 +131,14 @@ public class BustListActivity extends BaseActivity {
 
         fetchRoutes();
 
-        fromToText = (MyFontTextView) findViewById(R.id.tvfromTo);
+        fromToText = findViewById(R.id.tvfromTo);
         fromToText.setText(fromCity);
 
-        dayNameText = (MyFontTextView) findViewById(R.id.tvDayName);
+        dayNameText = findViewById(R.id.tvDayName);
         dayNameText.setText(dayName);
-        toCityText = (MyFontTextView) findViewById(R.id.airport_shortcode2);
+        toCityText = findViewById(R.id.airport_shortcode2);
         toCityText.setText(toCity);
-        dateText = (MyFontTextView) findViewById(R.id.route_date);
+        dateText = findViewById(R.id.route_date);
         dateText.setText(date);
 
         // Phone-state permission is requested with code 1003, and only when it is not already

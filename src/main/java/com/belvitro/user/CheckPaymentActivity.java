@@ -141,7 +141,7 @@ public class CheckPaymentActivity extends BaseActivity {
 
 
         //Button
-        Button closeButton = (Button) dialog.findViewById(R.id.btnClose);
+        Button closeButton = dialog.findViewById(R.id.btnClose);
         closeButton.setBackgroundColor(color);
 
         closeButton.setOnClickListener(new View.OnClickListener()

@@ -195,7 +195,7 @@ public class SeatsActivity extends BaseActivity {
             // created on the last pass (i = 39) stay attached. That last seatIds instance is the
             // list loadSeats later fills, so setupSeatGrid must run before loadSeats.
             seatIds = new ArrayList();
-            seatRecycler = (RecyclerView) findViewById(R.id.rcvSeat);
+            seatRecycler = findViewById(R.id.rcvSeat);
             seatRecycler.setLayoutManager(new GridLayoutManager(this, 5));
             seatAdapter = new SeatAdapter(this, seatItems, this, seatIds);
             seatRecycler.setAdapter(seatAdapter);
@@ -390,14 +390,14 @@ public class SeatsActivity extends BaseActivity {
         wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(wlp);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ImageView imgHeader = (ImageView) dialog.findViewById(R.id.headerIcon);
+        ImageView imgHeader = dialog.findViewById(R.id.headerIcon);
         imgHeader.setImageDrawable(icon);
-        TextView title = (TextView) dialog.findViewById(R.id.tvDailogTitle);
-        TextView tvSubTitleText = (TextView) dialog.findViewById(R.id.tvdailogBody);
+        TextView title = dialog.findViewById(R.id.tvDailogTitle);
+        TextView tvSubTitleText = dialog.findViewById(R.id.tvdailogBody);
         title.setText(status);
         tvSubTitleText.setText(message);
         title.setText(status);
-        Button btnCheck = (Button) dialog.findViewById(R.id.btnClose);
+        Button btnCheck = dialog.findViewById(R.id.btnClose);
         btnCheck.setBackgroundColor(color);
         btnCheck.setOnClickListener(new View.OnClickListener() {
 
@@ -424,29 +424,29 @@ public class SeatsActivity extends BaseActivity {
         wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(wlp);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        MyFontTextViewMedium subTitleText = (MyFontTextViewMedium) dialog.findViewById(R.id.tvdailogBody);
-        MyFontTextView fromcity = (MyFontTextView) dialog.findViewById(R.id.from_city);
+        MyFontTextViewMedium subTitleText = dialog.findViewById(R.id.tvdailogBody);
+        MyFontTextView fromcity = dialog.findViewById(R.id.from_city);
         fromcity.setText(departure);
-        MyFontTextView tocity = (MyFontTextView) dialog.findViewById(R.id.to_city);
+        MyFontTextView tocity = dialog.findViewById(R.id.to_city);
         tocity.setText(arrival);
-        MyFontTextView bname = (MyFontTextView) dialog.findViewById(R.id.busName);
+        MyFontTextView bname = dialog.findViewById(R.id.busName);
         bname.setText(busName);
-        MyFontTextView seatNu = (MyFontTextView) dialog.findViewById(R.id.tvSeatNo);
+        MyFontTextView seatNu = dialog.findViewById(R.id.tvSeatNo);
         seatNu.setText(seatNoText.getText().toString());
-        MyFontTextView dTime = (MyFontTextView) dialog.findViewById(R.id.tvDepartureTime);
+        MyFontTextView dTime = dialog.findViewById(R.id.tvDepartureTime);
         dTime.setText(departureTime);
-        MyFontTextView dDate = (MyFontTextView) dialog.findViewById(R.id.tvDepartureDate);
+        MyFontTextView dDate = dialog.findViewById(R.id.tvDepartureDate);
         // routeDate must have at least 10 characters, or substring throws. Only the first 10 are
         // shown, so a value shaped like "yyyy-MM-ddTHH:mm:ss" keeps "yyyy-MM-dd".
         dDate.setText(routeDate.substring(0, 10));
         // These fields are replaced with the dialog's views. submitBooking and
         // submitBookingWithPayment read them, so a booking can only be submitted after this dialog
         // has been built.
-        fullNameInput = (MyFontEdittextView) dialog.findViewById(R.id.etFullName);
+        fullNameInput = dialog.findViewById(R.id.etFullName);
         fullNameInput.setText(userSession.getFirstName() + " " + userSession.getLastName());
-        contactInput = (MyFontEdittextView) dialog.findViewById(R.id.etContactNumber);
+        contactInput = dialog.findViewById(R.id.etContactNumber);
         contactInput.setText(userSession.getContactNumber());
-        paymentRadioGroup = (RadioGroup) dialog.findViewById(R.id.paymentRadioGroup);
+        paymentRadioGroup = dialog.findViewById(R.id.paymentRadioGroup);
         // The updated hint is shown only when payment is enabled and the prefilled session number
         // already starts with "63".
         if (userSession.isPaymentEnabled()) {
@@ -458,7 +458,7 @@ public class SeatsActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, final int checkedId) {
                 // checkedId is the RadioButton selected
-                RadioButton rb = (RadioButton) group.findViewById(checkedId);
+                RadioButton rb = group.findViewById(checkedId);
                 // Each option overwrites the contact field. The first case puts in the prefix
                 // "65". The second keeps the session number when it already starts with "63" and
                 // otherwise puts in just "63". In both cases the user types the rest to reach 9
@@ -494,7 +494,7 @@ public class SeatsActivity extends BaseActivity {
                 }
             }
         });
-        Button btnCheck = (Button) dialog.findViewById(R.id.btnClose);
+        Button btnCheck = dialog.findViewById(R.id.btnClose);
 
         btnCheck.setOnClickListener(new View.OnClickListener() {
 
@@ -627,7 +627,7 @@ public class SeatsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_seats);
-        offerLayout = (LinearLayout) findViewById(R.id.llOffer);
+        offerLayout = findViewById(R.id.llOffer);
         Window w = getWindow();
         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         w.setStatusBarColor(ContextCompat.getColor(this, R.color.color_yellow));
@@ -642,7 +642,7 @@ public class SeatsActivity extends BaseActivity {
         routeId = getIntent().getStringExtra("route_id");
         transitPrice = getIntent().getStringExtra("transitPrice");
         busSeats = getIntent().getStringExtra("busSeats");
-        routeIdText = (MyFontTextView) findViewById(R.id.tvRouteId);
+        routeIdText = findViewById(R.id.tvRouteId);
         routeIdText.setText(routeId);
         DatabaseHelper dbHelper = new DatabaseHelper(this);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -651,10 +651,10 @@ public class SeatsActivity extends BaseActivity {
         setupSeatGrid();
         loadSeats(routeId);
         setToolbarTitle(getResources().getString(R.string.available_seats));
-        ticketPriceText = (TextView) findViewById(R.id.txtTicketPrice);
-        totalText = (TextView) findViewById(R.id.tvTotal);
-        seatNoText = (TextView) findViewById(R.id.tvSeatNoMain);
-        seatArrayText = (TextView) findViewById(R.id.tvArray);
+        ticketPriceText = findViewById(R.id.txtTicketPrice);
+        totalText = findViewById(R.id.tvTotal);
+        seatNoText = findViewById(R.id.tvSeatNoMain);
+        seatArrayText = findViewById(R.id.tvArray);
         // Both labels show transitPrice when the saved from-city or to-city equals "Berbera",
         // compared case-sensitively. Otherwise they show price. totalText is what both booking
         // methods send as Amount and TotalAmount.
@@ -669,15 +669,15 @@ public class SeatsActivity extends BaseActivity {
             ticketPriceText.setText(price);
             totalText.setText(price);
         }
-        bookButton = (Button) findViewById(R.id.btnBook);
+        bookButton = findViewById(R.id.btnBook);
         bookButton.setOnClickListener(this);
-        fromToText = (MyFontTextView) findViewById(R.id.tvfromTo);
+        fromToText = findViewById(R.id.tvfromTo);
         fromToText.setText(departure);
-        dayNameText = (MyFontTextView) findViewById(R.id.tvDayName);
+        dayNameText = findViewById(R.id.tvDayName);
         dayNameText.setText(departureTime);
-        arrivalText = (MyFontTextView) findViewById(R.id.airport_shortcode2);
+        arrivalText = findViewById(R.id.airport_shortcode2);
         arrivalText.setText(arrival);
-        routeDateText = (MyFontTextView) findViewById(R.id.route_date);
+        routeDateText = findViewById(R.id.route_date);
         routeDateText.setText(arrivalTime);
     }
 

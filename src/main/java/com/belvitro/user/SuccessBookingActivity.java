@@ -52,18 +52,18 @@ public class SuccessBookingActivity extends BaseActivity {
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.color_yellow));
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.confirmed));
-        bookingIdView = (MyFontTextView) findViewById(R.id.tvBookingId);
-        routeView = (MyFontTextView) findViewById(R.id.tvfromTo);
-        startTimeView = (MyFontTextView) findViewById(R.id.tvStartTime);
-        endTimeView = (MyFontTextView) findViewById(R.id.tvEndTime);
-        seatView = (MyFontTextView) findViewById(R.id.tvSeatNo);
-        ticketView = (MyFontTextView) findViewById(R.id.tvTicketNo);
-        busNameView = (MyFontTextView) findViewById(R.id.tvRouteId);
-        fareView =(MyFontTextView) findViewById(R.id.tvTotalFare);
-        passengerView = (MyFontTextView) findViewById(R.id.tvPassengerInfo);
-        dateView = (MyFontTextView) findViewById(R.id.tvDepartureDate);
-        screenshotButton =(MyFontButton)findViewById(R.id.btnScreenshot);
-        contentLayout=(LinearLayout) findViewById(R.id.content);
+        bookingIdView = findViewById(R.id.tvBookingId);
+        routeView = findViewById(R.id.tvfromTo);
+        startTimeView = findViewById(R.id.tvStartTime);
+        endTimeView = findViewById(R.id.tvEndTime);
+        seatView = findViewById(R.id.tvSeatNo);
+        ticketView = findViewById(R.id.tvTicketNo);
+        busNameView = findViewById(R.id.tvRouteId);
+        fareView =findViewById(R.id.tvTotalFare);
+        passengerView = findViewById(R.id.tvPassengerInfo);
+        dateView = findViewById(R.id.tvDepartureDate);
+        screenshotButton =findViewById(R.id.btnScreenshot);
+        contentLayout=findViewById(R.id.content);
 
         passengerView.setTypeface(passengerView.getTypeface(), Typeface.BOLD);
         bookingIdView.setTypeface(bookingIdView.getTypeface(), Typeface.BOLD);
@@ -91,7 +91,7 @@ public class SuccessBookingActivity extends BaseActivity {
         // Keeps the first 10 characters, the "YYYY-MM-DD" date part.
         dateView.setText(getIntent().getStringExtra("departureDate").substring(0, 10));
         fareView.setText(getIntent().getStringExtra("currencyType") + " " + getIntent().getStringExtra("totalAmount"));
-        screenshotButton = (MyFontButton) findViewById(R.id.btnScreenshot);
+        screenshotButton = findViewById(R.id.btnScreenshot);
         screenshotButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -26,7 +26,6 @@ import app.adapters.PickupAdapter;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.belvitro.user.components.CustomCircularProgressView;
-import com.belvitro.user.components.MyFontButton;
 import com.belvitro.user.components.MyFontTextView;
 import com.belvitro.user.components.MyFontTextViewMedium;
 
@@ -81,7 +80,7 @@ public class booking_activity extends BaseActivity implements DatePickerDialog.O
     private void setupPickupList()
     {
         pickupList = new ArrayList<>();
-        pickupRecyclerView = (RecyclerView) findViewById(R.id.rcvPikupKey);
+        pickupRecyclerView = findViewById(R.id.rcvPikupKey);
         pickupRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         pickupAdapter = new PickupAdapter(this,this, pickupList);
         pickupRecyclerView.setAdapter(pickupAdapter);
@@ -112,21 +111,21 @@ public class booking_activity extends BaseActivity implements DatePickerDialog.O
         blinkAnimation = AnimationUtils.loadAnimation(this, R.anim.atg);
         pulseAnimation = AnimationUtils.loadAnimation(this, R.anim.atgtwo);
         pulseAnimationSecond = AnimationUtils.loadAnimation(this, R.anim.atgtwo);
-        openDatePickerButton = (MyFontTextView) findViewById(R.id.btnOpenDatePicker);
+        openDatePickerButton = findViewById(R.id.btnOpenDatePicker);
         openDatePickerButton.setOnClickListener(this);
-        progressView = (CustomCircularProgressView) findViewById(R.id.ivProgressBarProfile);
-        whenTextView = (TextView) findViewById(R.id.tvwhen);
-        dayNameView = (TextView) findViewById(R.id.tvDayName);
+        progressView = findViewById(R.id.ivProgressBarProfile);
+        whenTextView = findViewById(R.id.tvwhen);
+        dayNameView = findViewById(R.id.tvDayName);
         travelDateView = findViewById(R.id.tvwhentoGo);
-        todayButton = (MyFontButton) findViewById(R.id.btnToday);
+        todayButton = findViewById(R.id.btnToday);
         todayButton.setOnClickListener(this);
-        tomorrowButton = (MyFontButton) findViewById(R.id.btnTommorrow);
+        tomorrowButton = findViewById(R.id.btnTommorrow);
         tomorrowButton.setOnClickListener(this);
-        fromCitySpinner = (Spinner) findViewById(R.id.spFromCity);
-        toCitySpinner = (Spinner) findViewById(R.id.spTocity);
-        searchButton = (MyFontButton) findViewById(R.id.btnSearch);
+        fromCitySpinner = findViewById(R.id.spFromCity);
+        toCitySpinner = findViewById(R.id.spTocity);
+        searchButton = findViewById(R.id.btnSearch);
         searchButton.setOnClickListener(this);
-        pickPointView = (MyFontTextView) findViewById(R.id.tvPickPoint);
+        pickPointView = findViewById(R.id.tvPickPoint);
         pickPointView.setOnClickListener(this);
 
         // get intent from another activity.
@@ -134,8 +133,8 @@ public class booking_activity extends BaseActivity implements DatePickerDialog.O
         final String toCity = getIntent().getStringExtra("toCity");
 
 
-        fromCityView = (MyFontTextView) findViewById(R.id.tvFromCity);
-        toCityView = (MyFontTextView) findViewById(R.id.tvToCity);
+        fromCityView = findViewById(R.id.tvFromCity);
+        toCityView = findViewById(R.id.tvToCity);
 
         resetState();
         fromCityView.setOnClickListener(this);
