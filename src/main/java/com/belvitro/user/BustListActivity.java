@@ -63,12 +63,9 @@ public class BustListActivity extends BaseActivity {
             public void onResponse(Call<List<Routes>> call, Response<List<Routes>> response) {
                 if (parseContent.isValidResponse(response)) {
 
-                    List<Routes> routes1 = response.body();
+                    List<Routes> fetchedRoutes = response.body();
                     // New routes are appended, so earlier entries in the list are kept.
-                    routes.addAll(Arrays.asList(routes1.toArray()));
-                    for(Routes routes2 : routes1)
-                    {
-                    }
+                    routes.addAll(Arrays.asList(fetchedRoutes.toArray()));
 
                     adapter.notifyDataSetChanged();
 
@@ -96,7 +93,7 @@ public class BustListActivity extends BaseActivity {
         // This must run before fetchRoutes, because the callback writes into this list and
         // notifies this adapter.
         routes = new ArrayList();
-        recyclerView = (RecyclerView) findViewById(R.id.rcvBusList);
+        recyclerView = findViewById(R.id.rcvBusList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new RoutesAdapter(BustListActivity.this, BustListActivity.this, routes);
         recyclerView.setAdapter(adapter);
@@ -120,7 +117,7 @@ public class BustListActivity extends BaseActivity {
         pickUp=getIntent().getStringExtra("pickUp");
         dayName=getIntent().getStringExtra("dayName");
 
-        shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmerFrameLayout);
+        shimmerLayout = findViewById(R.id.shimmerFrameLayout);
         shimmerLayout.startShimmer();
         shimmerLayout.animate();
         shimmerLayout.setVisibility(View.VISIBLE);
@@ -134,14 +131,14 @@ public class BustListActivity extends BaseActivity {
 
         fetchRoutes();
 
-        fromToText = (MyFontTextView) findViewById(R.id.tvfromTo);
+        fromToText = findViewById(R.id.tvfromTo);
         fromToText.setText(fromCity);
 
-        dayNameText = (MyFontTextView) findViewById(R.id.tvDayName);
+        dayNameText = findViewById(R.id.tvDayName);
         dayNameText.setText(dayName);
-        toCityText = (MyFontTextView) findViewById(R.id.airport_shortcode2);
+        toCityText = findViewById(R.id.airport_shortcode2);
         toCityText.setText(toCity);
-        dateText = (MyFontTextView) findViewById(R.id.route_date);
+        dateText = findViewById(R.id.route_date);
         dateText.setText(date);
 
         // Phone-state permission is requested with code 1003, and only when it is not already

@@ -27,7 +27,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.belvitro.user.components.MyFontEdittextView;
 import com.belvitro.user.components.MyFontTextView;
@@ -106,9 +105,6 @@ public class SeatsActivity extends BaseActivity {
             public void onResponse(Call<List<Integer>> call, Response<List<Integer>> response) {
                 if (parseContent.isValidResponse(response)) {
                     List<Integer> numbers = response.body();
-                    String beautified = numbers.toString().replace("[", "").replace("]", "").replace(" ", "");
-                    // Split the list text on '","', '["' or '"]'
-                    String[] values = numbers.toString().split("\",\"|\\[\"|\"\\]");
                     Integer[] newSeats;
                     // busSeats must be non-null here; it comes from the "busSeats" extra read in
                     // onCreate. Only "10", "14" and "16" have their own arrays, and any other
@@ -199,8 +195,7 @@ public class SeatsActivity extends BaseActivity {
             // created on the last pass (i = 39) stay attached. That last seatIds instance is the
             // list loadSeats later fills, so setupSeatGrid must run before loadSeats.
             seatIds = new ArrayList();
-            seatRecycler = (RecyclerView) findViewById(R.id.rcvSeat);
-            RecyclerView.LayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
+            seatRecycler = findViewById(R.id.rcvSeat);
             seatRecycler.setLayoutManager(new GridLayoutManager(this, 5));
             seatAdapter = new SeatAdapter(this, seatItems, this, seatIds);
             seatRecycler.setAdapter(seatAdapter);
@@ -225,41 +220,41 @@ public class SeatsActivity extends BaseActivity {
         // submitBooking sends the literal "NULL" instead.
         String currentCompleteTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
 
-        JSONObject stringObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
             // "phone" gets "252" in front of the typed number, while PassengerPhoneNumber keeps it
             // as typed. A 9-character entry therefore becomes a 12-character "phone".
-            stringObject.put("phone", "252" + contactInput.getText().toString());
-            stringObject.put("PassengerPhoneNumber", contactInput.getText().toString());
-            stringObject.put("Amount", totalText.getText().toString());
-            stringObject.put("Departure", departure);
-            stringObject.put("departureTime", departureTime);
-            stringObject.put("Arrival", arrival);
-            stringObject.put("arrivalTime", arrivalTime);
-            stringObject.put("DepartureDate", routeDate);
-            stringObject.put("Bus_name", busName);
-            stringObject.put("Seats", seatNoText.getText());
-            stringObject.put("UpdateSeats", currentCompleteTime);
-            stringObject.put("Address", AppPrefs.getAddress());
-            stringObject.put("Description", "Belvitro APP");
-            stringObject.put("TaxiFare", "0");
-            stringObject.put("PaymentType", "API");
-            stringObject.put("CurrencyType", "SHL");
-            stringObject.put("messageType", "null");
+            jsonObject.put("phone", "252" + contactInput.getText().toString());
+            jsonObject.put("PassengerPhoneNumber", contactInput.getText().toString());
+            jsonObject.put("Amount", totalText.getText().toString());
+            jsonObject.put("Departure", departure);
+            jsonObject.put("departureTime", departureTime);
+            jsonObject.put("Arrival", arrival);
+            jsonObject.put("arrivalTime", arrivalTime);
+            jsonObject.put("DepartureDate", routeDate);
+            jsonObject.put("Bus_name", busName);
+            jsonObject.put("Seats", seatNoText.getText());
+            jsonObject.put("UpdateSeats", currentCompleteTime);
+            jsonObject.put("Address", AppPrefs.getAddress());
+            jsonObject.put("Description", "Belvitro APP");
+            jsonObject.put("TaxiFare", "0");
+            jsonObject.put("PaymentType", "API");
+            jsonObject.put("CurrencyType", "SHL");
+            jsonObject.put("messageType", "null");
             // TripStatus is sent as a JSON number, RefundAmount and Discount as numbers, and
             // TaxiFare as the string "0".
-            stringObject.put("TripStatus", Integer.valueOf("0"));
-            stringObject.put("created_by", "admin");
-            stringObject.put("created_on", currentTime);
-            stringObject.put("PassengerName", fullNameInput.getText().toString());
+            jsonObject.put("TripStatus", Integer.valueOf("0"));
+            jsonObject.put("created_by", "admin");
+            jsonObject.put("created_on", currentTime);
+            jsonObject.put("PassengerName", fullNameInput.getText().toString());
             // JSONObject.put replaces an existing key, so this second "Amount" overwrites the
             // first with the same text.
-            stringObject.put("Amount", totalText.getText().toString());
-            stringObject.put("TotalAmount", totalText.getText().toString());
-            stringObject.put("RefundAmount", Double.valueOf("0"));
-            stringObject.put("Discount", Double.valueOf("0"));
-            stringObject.put("route_id", routeId);
-            Call<BookingResponse> call = ApiClient.getClient().create(ApiService.class).bookSeatWithPayment(ApiClient.toRequestBody(stringObject));
+            jsonObject.put("Amount", totalText.getText().toString());
+            jsonObject.put("TotalAmount", totalText.getText().toString());
+            jsonObject.put("RefundAmount", Double.valueOf("0"));
+            jsonObject.put("Discount", Double.valueOf("0"));
+            jsonObject.put("route_id", routeId);
+            Call<BookingResponse> call = ApiClient.getClient().create(ApiService.class).bookSeatWithPayment(ApiClient.toRequestBody(jsonObject));
             call.enqueue(new Callback<BookingResponse>() {
                 @Override
                 @SuppressLint("ResourceAsColor")
@@ -294,12 +289,12 @@ public class SeatsActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<BookingResponse> call, Throwable t) {
-                    AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                    AppLogger.handleThrowable(SeatsActivity.class.getSimpleName(), t);
                     AppUtils.showNetworkError(SeatsActivity.this);
                 }
             });
         } catch (JSONException exc) {
-            AppLogger.handleException("ViewPaymentActivity", exc);
+            AppLogger.handleException("SeatsActivity", exc);
         }
     }
 
@@ -313,35 +308,35 @@ public class SeatsActivity extends BaseActivity {
         System.out.println("Today is== + \n ==____ : " + formattedDate);
         String currentTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault()).format(new Date());
 
-        JSONObject stringObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            stringObject.put("phone", "252" + contactInput.getText().toString());
-            stringObject.put("PassengerPhoneNumber", contactInput.getText().toString());
-            stringObject.put("Amount", totalText.getText().toString());
-            stringObject.put("Departure", departure);
-            stringObject.put("departureTime", departureTime);
-            stringObject.put("Arrival", arrival);
-            stringObject.put("arrivalTime", arrivalTime);
-            stringObject.put("DepartureDate", routeDate);
-            stringObject.put("Bus_name", busName);
-            stringObject.put("Seats", seatNoText.getText());
-            stringObject.put("UpdateSeats", "NULL");
-            stringObject.put("Address", AppPrefs.getAddress());
-            stringObject.put("Description", "Belvitro APP");
-            stringObject.put("TaxiFare", "0");
-            stringObject.put("PaymentType", "API");
-            stringObject.put("CurrencyType", "SHL");
-            stringObject.put("messageType", "null");
-            stringObject.put("TripStatus", Integer.valueOf("0"));
-            stringObject.put("created_by", "admin");
-            stringObject.put("created_on", currentTime);
-            stringObject.put("PassengerName", fullNameInput.getText().toString());
-            stringObject.put("Amount", totalText.getText().toString());
-            stringObject.put("TotalAmount", totalText.getText().toString());
-            stringObject.put("RefundAmount", Double.valueOf("0"));
-            stringObject.put("Discount", Double.valueOf("0"));
-            stringObject.put("route_id", routeId);
-            Call<BookingResponse> call = ApiClient.getClient().create(ApiService.class).bookSeat(ApiClient.toRequestBody(stringObject));
+            jsonObject.put("phone", "252" + contactInput.getText().toString());
+            jsonObject.put("PassengerPhoneNumber", contactInput.getText().toString());
+            jsonObject.put("Amount", totalText.getText().toString());
+            jsonObject.put("Departure", departure);
+            jsonObject.put("departureTime", departureTime);
+            jsonObject.put("Arrival", arrival);
+            jsonObject.put("arrivalTime", arrivalTime);
+            jsonObject.put("DepartureDate", routeDate);
+            jsonObject.put("Bus_name", busName);
+            jsonObject.put("Seats", seatNoText.getText());
+            jsonObject.put("UpdateSeats", "NULL");
+            jsonObject.put("Address", AppPrefs.getAddress());
+            jsonObject.put("Description", "Belvitro APP");
+            jsonObject.put("TaxiFare", "0");
+            jsonObject.put("PaymentType", "API");
+            jsonObject.put("CurrencyType", "SHL");
+            jsonObject.put("messageType", "null");
+            jsonObject.put("TripStatus", Integer.valueOf("0"));
+            jsonObject.put("created_by", "admin");
+            jsonObject.put("created_on", currentTime);
+            jsonObject.put("PassengerName", fullNameInput.getText().toString());
+            jsonObject.put("Amount", totalText.getText().toString());
+            jsonObject.put("TotalAmount", totalText.getText().toString());
+            jsonObject.put("RefundAmount", Double.valueOf("0"));
+            jsonObject.put("Discount", Double.valueOf("0"));
+            jsonObject.put("route_id", routeId);
+            Call<BookingResponse> call = ApiClient.getClient().create(ApiService.class).bookSeat(ApiClient.toRequestBody(jsonObject));
             call.enqueue(new Callback<BookingResponse>() {
                 @Override
                 @SuppressLint("ResourceAsColor")
@@ -374,12 +369,12 @@ public class SeatsActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<BookingResponse> call, Throwable t) {
-                    AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                    AppLogger.handleThrowable(SeatsActivity.class.getSimpleName(), t);
                     AppUtils.showNetworkError(SeatsActivity.this);
                 }
             });
         } catch (JSONException exc) {
-            AppLogger.handleException("ViewPaymentActivity", exc);
+            AppLogger.handleException("SeatsActivity", exc);
         }
     }
 
@@ -395,14 +390,14 @@ public class SeatsActivity extends BaseActivity {
         wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(wlp);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ImageView imgHeader = (ImageView) dialog.findViewById(R.id.headerIcon);
+        ImageView imgHeader = dialog.findViewById(R.id.headerIcon);
         imgHeader.setImageDrawable(icon);
-        TextView title = (TextView) dialog.findViewById(R.id.tvDailogTitle);
-        TextView tvSubTitleText = (TextView) dialog.findViewById(R.id.tvdailogBody);
+        TextView title = dialog.findViewById(R.id.tvDailogTitle);
+        TextView tvSubTitleText = dialog.findViewById(R.id.tvdailogBody);
         title.setText(status);
         tvSubTitleText.setText(message);
         title.setText(status);
-        Button btnCheck = (Button) dialog.findViewById(R.id.btnClose);
+        Button btnCheck = dialog.findViewById(R.id.btnClose);
         btnCheck.setBackgroundColor(color);
         btnCheck.setOnClickListener(new View.OnClickListener() {
 
@@ -429,29 +424,29 @@ public class SeatsActivity extends BaseActivity {
         wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(wlp);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        MyFontTextViewMedium subTitleText = (MyFontTextViewMedium) dialog.findViewById(R.id.tvdailogBody);
-        MyFontTextView fromcity = (MyFontTextView) dialog.findViewById(R.id.from_city);
+        MyFontTextViewMedium subTitleText = dialog.findViewById(R.id.tvdailogBody);
+        MyFontTextView fromcity = dialog.findViewById(R.id.from_city);
         fromcity.setText(departure);
-        MyFontTextView tocity = (MyFontTextView) dialog.findViewById(R.id.to_city);
+        MyFontTextView tocity = dialog.findViewById(R.id.to_city);
         tocity.setText(arrival);
-        MyFontTextView bname = (MyFontTextView) dialog.findViewById(R.id.busName);
+        MyFontTextView bname = dialog.findViewById(R.id.busName);
         bname.setText(busName);
-        MyFontTextView seatNu = (MyFontTextView) dialog.findViewById(R.id.tvSeatNo);
+        MyFontTextView seatNu = dialog.findViewById(R.id.tvSeatNo);
         seatNu.setText(seatNoText.getText().toString());
-        MyFontTextView dTime = (MyFontTextView) dialog.findViewById(R.id.tvDepartureTime);
+        MyFontTextView dTime = dialog.findViewById(R.id.tvDepartureTime);
         dTime.setText(departureTime);
-        MyFontTextView dDate = (MyFontTextView) dialog.findViewById(R.id.tvDepartureDate);
+        MyFontTextView dDate = dialog.findViewById(R.id.tvDepartureDate);
         // routeDate must have at least 10 characters, or substring throws. Only the first 10 are
         // shown, so a value shaped like "yyyy-MM-ddTHH:mm:ss" keeps "yyyy-MM-dd".
         dDate.setText(routeDate.substring(0, 10));
         // These fields are replaced with the dialog's views. submitBooking and
         // submitBookingWithPayment read them, so a booking can only be submitted after this dialog
         // has been built.
-        fullNameInput = (MyFontEdittextView) dialog.findViewById(R.id.etFullName);
+        fullNameInput = dialog.findViewById(R.id.etFullName);
         fullNameInput.setText(userSession.getFirstName() + " " + userSession.getLastName());
-        contactInput = (MyFontEdittextView) dialog.findViewById(R.id.etContactNumber);
+        contactInput = dialog.findViewById(R.id.etContactNumber);
         contactInput.setText(userSession.getContactNumber());
-        paymentRadioGroup = (RadioGroup) dialog.findViewById(R.id.paymentRadioGroup);
+        paymentRadioGroup = dialog.findViewById(R.id.paymentRadioGroup);
         // The updated hint is shown only when payment is enabled and the prefilled session number
         // already starts with "63".
         if (userSession.isPaymentEnabled()) {
@@ -463,7 +458,7 @@ public class SeatsActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, final int checkedId) {
                 // checkedId is the RadioButton selected
-                RadioButton rb = (RadioButton) group.findViewById(checkedId);
+                RadioButton rb = group.findViewById(checkedId);
                 // Each option overwrites the contact field. The first case puts in the prefix
                 // "65". The second keeps the session number when it already starts with "63" and
                 // otherwise puts in just "63". In both cases the user types the rest to reach 9
@@ -499,7 +494,7 @@ public class SeatsActivity extends BaseActivity {
                 }
             }
         });
-        Button btnCheck = (Button) dialog.findViewById(R.id.btnClose);
+        Button btnCheck = dialog.findViewById(R.id.btnClose);
 
         btnCheck.setOnClickListener(new View.OnClickListener() {
 
@@ -632,7 +627,7 @@ public class SeatsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_seats);
-        offerLayout = (LinearLayout) findViewById(R.id.llOffer);
+        offerLayout = findViewById(R.id.llOffer);
         Window w = getWindow();
         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         w.setStatusBarColor(ContextCompat.getColor(this, R.color.color_yellow));
@@ -647,7 +642,7 @@ public class SeatsActivity extends BaseActivity {
         routeId = getIntent().getStringExtra("route_id");
         transitPrice = getIntent().getStringExtra("transitPrice");
         busSeats = getIntent().getStringExtra("busSeats");
-        routeIdText = (MyFontTextView) findViewById(R.id.tvRouteId);
+        routeIdText = findViewById(R.id.tvRouteId);
         routeIdText.setText(routeId);
         DatabaseHelper dbHelper = new DatabaseHelper(this);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -656,10 +651,10 @@ public class SeatsActivity extends BaseActivity {
         setupSeatGrid();
         loadSeats(routeId);
         setToolbarTitle(getResources().getString(R.string.available_seats));
-        ticketPriceText = (TextView) findViewById(R.id.txtTicketPrice);
-        totalText = (TextView) findViewById(R.id.tvTotal);
-        seatNoText = (TextView) findViewById(R.id.tvSeatNoMain);
-        seatArrayText = (TextView) findViewById(R.id.tvArray);
+        ticketPriceText = findViewById(R.id.txtTicketPrice);
+        totalText = findViewById(R.id.tvTotal);
+        seatNoText = findViewById(R.id.tvSeatNoMain);
+        seatArrayText = findViewById(R.id.tvArray);
         // Both labels show transitPrice when the saved from-city or to-city equals "Berbera",
         // compared case-sensitively. Otherwise they show price. totalText is what both booking
         // methods send as Amount and TotalAmount.
@@ -674,15 +669,15 @@ public class SeatsActivity extends BaseActivity {
             ticketPriceText.setText(price);
             totalText.setText(price);
         }
-        bookButton = (Button) findViewById(R.id.btnBook);
+        bookButton = findViewById(R.id.btnBook);
         bookButton.setOnClickListener(this);
-        fromToText = (MyFontTextView) findViewById(R.id.tvfromTo);
+        fromToText = findViewById(R.id.tvfromTo);
         fromToText.setText(departure);
-        dayNameText = (MyFontTextView) findViewById(R.id.tvDayName);
+        dayNameText = findViewById(R.id.tvDayName);
         dayNameText.setText(departureTime);
-        arrivalText = (MyFontTextView) findViewById(R.id.airport_shortcode2);
+        arrivalText = findViewById(R.id.airport_shortcode2);
         arrivalText.setText(arrival);
-        routeDateText = (MyFontTextView) findViewById(R.id.route_date);
+        routeDateText = findViewById(R.id.route_date);
         routeDateText.setText(arrivalTime);
     }
 

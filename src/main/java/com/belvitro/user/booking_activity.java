@@ -26,7 +26,6 @@ import app.adapters.PickupAdapter;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.belvitro.user.components.CustomCircularProgressView;
-import com.belvitro.user.components.MyFontButton;
 import com.belvitro.user.components.MyFontTextView;
 import com.belvitro.user.components.MyFontTextViewMedium;
 
@@ -81,7 +80,7 @@ public class booking_activity extends BaseActivity implements DatePickerDialog.O
     private void setupPickupList()
     {
         pickupList = new ArrayList<>();
-        pickupRecyclerView = (RecyclerView) findViewById(R.id.rcvPikupKey);
+        pickupRecyclerView = findViewById(R.id.rcvPikupKey);
         pickupRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         pickupAdapter = new PickupAdapter(this,this, pickupList);
         pickupRecyclerView.setAdapter(pickupAdapter);
@@ -112,21 +111,21 @@ public class booking_activity extends BaseActivity implements DatePickerDialog.O
         blinkAnimation = AnimationUtils.loadAnimation(this, R.anim.atg);
         pulseAnimation = AnimationUtils.loadAnimation(this, R.anim.atgtwo);
         pulseAnimationSecond = AnimationUtils.loadAnimation(this, R.anim.atgtwo);
-        openDatePickerButton = (MyFontTextView) findViewById(R.id.btnOpenDatePicker);
+        openDatePickerButton = findViewById(R.id.btnOpenDatePicker);
         openDatePickerButton.setOnClickListener(this);
-        progressView = (CustomCircularProgressView) findViewById(R.id.ivProgressBarProfile);
-        whenTextView = (TextView) findViewById(R.id.tvwhen);
-        dayNameView = (TextView) findViewById(R.id.tvDayName);
+        progressView = findViewById(R.id.ivProgressBarProfile);
+        whenTextView = findViewById(R.id.tvwhen);
+        dayNameView = findViewById(R.id.tvDayName);
         travelDateView = findViewById(R.id.tvwhentoGo);
-        todayButton = (MyFontButton) findViewById(R.id.btnToday);
+        todayButton = findViewById(R.id.btnToday);
         todayButton.setOnClickListener(this);
-        tomorrowButton = (MyFontButton) findViewById(R.id.btnTommorrow);
+        tomorrowButton = findViewById(R.id.btnTommorrow);
         tomorrowButton.setOnClickListener(this);
-        fromCitySpinner = (Spinner) findViewById(R.id.spFromCity);
-        toCitySpinner = (Spinner) findViewById(R.id.spTocity);
-        searchButton = (MyFontButton) findViewById(R.id.btnSearch);
+        fromCitySpinner = findViewById(R.id.spFromCity);
+        toCitySpinner = findViewById(R.id.spTocity);
+        searchButton = findViewById(R.id.btnSearch);
         searchButton.setOnClickListener(this);
-        pickPointView = (MyFontTextView) findViewById(R.id.tvPickPoint);
+        pickPointView = findViewById(R.id.tvPickPoint);
         pickPointView.setOnClickListener(this);
 
         // get intent from another activity.
@@ -134,8 +133,8 @@ public class booking_activity extends BaseActivity implements DatePickerDialog.O
         final String toCity = getIntent().getStringExtra("toCity");
 
 
-        fromCityView = (MyFontTextView) findViewById(R.id.tvFromCity);
-        toCityView = (MyFontTextView) findViewById(R.id.tvToCity);
+        fromCityView = findViewById(R.id.tvFromCity);
+        toCityView = findViewById(R.id.tvToCity);
 
         resetState();
         fromCityView.setOnClickListener(this);
@@ -202,8 +201,8 @@ public class booking_activity extends BaseActivity implements DatePickerDialog.O
         SimpleDateFormat s = new SimpleDateFormat(FORMAT);
         Date d = new Date();
         s.setTimeZone(TimeZone.getTimeZone("GMT+3:00")); // formatting only EAT date.
-        String today_date = s.format(d);
-        return today_date;
+        String todayDate = s.format(d);
+        return todayDate;
     }
 
     @SuppressLint("ResourceAsColor")
@@ -245,7 +244,7 @@ public class booking_activity extends BaseActivity implements DatePickerDialog.O
                 travelDateView.setText(getResources().getString(R.string.travelling_date) + " : " +dayNameView.getText() +" : "+ getTodayDate());
                 break;
             case R.id.btnTommorrow:
-                DateFormat simpleDateformatTwo = new SimpleDateFormat("EEEE", Locale.ENGLISH); // you can get full day name from here
+                DateFormat tomorrowDayFormat = new SimpleDateFormat("EEEE", Locale.ENGLISH); // you can get full day name from here
                 Date now = new Date();
 
                 // Both the tomorrow day name and getTomorrowDate use the device time zone. The
@@ -253,8 +252,8 @@ public class booking_activity extends BaseActivity implements DatePickerDialog.O
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(now);
                 calendar.add(Calendar.DATE, 1);
-                String dayNameTwo = simpleDateformatTwo.format(calendar.getTime());
-                dayNameView.setText(getStringIdByName(this, dayNameTwo));
+                String tomorrowDayName = tomorrowDayFormat.format(calendar.getTime());
+                dayNameView.setText(getStringIdByName(this, tomorrowDayName));
                 try {
                     travelDateView.setText(getResources().getString(R.string.travelling_date) + " : " +dayNameView.getText() +" :  "+ getTomorrowDate());
                 } catch (ParseException e) {
@@ -297,16 +296,16 @@ public class booking_activity extends BaseActivity implements DatePickerDialog.O
         String DATE_FORMAT = "yyyy-MM-dd";
 
         SimpleDateFormat s = new SimpleDateFormat(DATE_FORMAT);
-        String today_date = s.format(new Date()).toString();
+        String todayDate = s.format(new Date()).toString();
 
         DateFormat format = new SimpleDateFormat(DATE_FORMAT);
 
         Calendar c = Calendar.getInstance();
-        c.setTime(format.parse(today_date));
+        c.setTime(format.parse(todayDate));
         c.add(Calendar.DATE, 1);
-        String format_tommorrow = format.format(c.getTime());
-        System.out.println("Date increase by one.." + format_tommorrow);
-        return format_tommorrow;
+        String tomorrowDate = format.format(c.getTime());
+        System.out.println("Date increase by one.." + tomorrowDate);
+        return tomorrowDate;
     }
     @Override
     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
@@ -348,12 +347,12 @@ public class booking_activity extends BaseActivity implements DatePickerDialog.O
         DatePickerDialog datePicker;
         // The picker opens on today in the device zone. It reports to this activity's onDateSet,
         // not to dateSetListener.
-        int YEAR = Calendar.getInstance().get(Calendar.YEAR);
-        int MONTH = Calendar.getInstance().get(Calendar.MONTH);
-        int DAY = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        int month = Calendar.getInstance().get(Calendar.MONTH);
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
 
-        datePicker = new DatePickerDialog(this, this, YEAR, MONTH, DAY);
+        datePicker = new DatePickerDialog(this, this, year, month, day);
         datePicker.show();
     }
 
