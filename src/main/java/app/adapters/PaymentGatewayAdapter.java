@@ -51,7 +51,7 @@ public class PaymentGatewayAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.item_trip_payment_list, viewGroup, false);
             holder = new PaymentViewHolder();
-            holder.nameView = (MyAppTitleFontTextView) view.findViewById(R.id.tvPaymentName);
+            holder.nameView = view.findViewById(R.id.tvPaymentName);
             view.setTag(holder);
         } else {
             holder = (PaymentViewHolder) view.getTag();

@@ -170,12 +170,12 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public TripHistoryViewHolder(View view) {
             super(view);
-            driverNameView = (TextView) view.findViewById(R.id.tvHistoryDriverName);
-            costView = (TextView) view.findViewById(R.id.tvHistoryTripCost);
-            timeView = (TextView) view.findViewById(R.id.tvHistoryTripTime);
-            canceledByView = (TextView) view.findViewById(R.id.tvCanceledBy);
-            driverPhotoView = (ImageView) view.findViewById(R.id.ivDriverPhotoDialog);
-            itemLayout = (LinearLayout) view.findViewById(R.id.llHistory);
+            driverNameView = view.findViewById(R.id.tvHistoryDriverName);
+            costView = view.findViewById(R.id.tvHistoryTripCost);
+            timeView = view.findViewById(R.id.tvHistoryTripTime);
+            canceledByView = view.findViewById(R.id.tvCanceledBy);
+            driverPhotoView = view.findViewById(R.id.ivDriverPhotoDialog);
+            itemLayout = view.findViewById(R.id.llHistory);
             itemLayout.setOnClickListener(this);
         }
 
@@ -199,7 +199,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public DateSeparatorViewHolder(View view) {
             super(view);
-            dateSeparatorView = (MyFontTextView) view.findViewById(R.id.tvDateSeparator);
+            dateSeparatorView = view.findViewById(R.id.tvDateSeparator);
         }
     }
 

@@ -201,10 +201,10 @@ public class AddCardActivity extends BaseActivity {
         setContentView(R.layout.activity_add_card);
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_cards));
-        cardHolderNameField = (EditText) findViewById(R.id.etCardHolderName);
-        cardNumberField = (EditText) findViewById(R.id.etCreditCardNumber);
-        cvvField = (EditText) findViewById(R.id.etCvv);
-        monthField = (EditText) findViewById(R.id.etMonth);
+        cardHolderNameField = findViewById(R.id.etCardHolderName);
+        cardNumberField = findViewById(R.id.etCreditCardNumber);
+        cvvField = findViewById(R.id.etCvv);
+        monthField = findViewById(R.id.etMonth);
         setupCardNumberFormatting();
         final Drawable tickIcon = AppCompatResources.getDrawable(this, R.drawable.ic_done_black_24dp);
         setToolbarRightIcon(tickIcon, new View.OnClickListener() {

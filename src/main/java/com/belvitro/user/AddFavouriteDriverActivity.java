@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -93,7 +92,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
     }
 
     private void setupDriverList() {
-        RecyclerView rcvFavouriteDriver = (RecyclerView) findViewById(R.id.rcvFavouriteDriver);
+        RecyclerView rcvFavouriteDriver = findViewById(R.id.rcvFavouriteDriver);
         rcvFavouriteDriver.setLayoutManager(new LinearLayoutManager(this));
         // Remove taps from the adapter come back here with the row's index.
         driverAdapter = new FavouriteDriverAdapter(driverList) {
@@ -163,9 +162,9 @@ public class AddFavouriteDriverActivity extends BaseActivity {
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_add_fav_driver));
         setupDriverList();
-        noDriverLabel = (TextView) findViewById(R.id.tvNoDriver);
-        driverSearchField = (EditText) findViewById(R.id.etSearchDriver);
-        ((Button) findViewById(R.id.btnSearchDriver)).setOnClickListener(this);
+        noDriverLabel = findViewById(R.id.tvNoDriver);
+        driverSearchField = findViewById(R.id.etSearchDriver);
+        findViewById(R.id.btnSearchDriver).setOnClickListener(this);
         driverSearchField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -121,7 +121,7 @@ public class DocumentActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_Document));
-        submitButton = (MyFontButton) findViewById(R.id.btnSubmitDocument);
+        submitButton = findViewById(R.id.btnSubmitDocument);
         submitButton.setOnClickListener(this);
         photoFileHelper = new ImageFileHelper(this);
         // This must run before fetchDocuments, because the response appends to the list created
@@ -256,7 +256,7 @@ public class DocumentActivity extends BaseActivity {
 
     private void setupRecyclerView() {
         documents = new ArrayList<>();
-        documentList = (RecyclerView) findViewById(R.id.rcvDocumentList);
+        documentList = findViewById(R.id.rcvDocumentList);
         documentList.setLayoutManager(new LinearLayoutManager(this));
         // The adapter shares this list instance, so changing documents and calling
         // notifyDataSetChanged updates the rows.
@@ -291,11 +291,11 @@ public class DocumentActivity extends BaseActivity {
         documentDialog = new Dialog(this);
         documentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         documentDialog.setContentView(R.layout.dialog_document_upload);
-        documentImage = (ImageView) documentDialog.findViewById(R.id.ivDocumentImage);
-        uniqueCodeField = (MyFontEdittextView) documentDialog.findViewById(R.id.etDocumentNumber);
-        expireDateField = (MyFontEdittextView) documentDialog.findViewById(R.id.etExpireDate);
-        uniqueCodeLayout = (TextInputLayout) documentDialog.findViewById(R.id.tilDocumentNumber);
-        titleView = (MyAppTitleFontTextView) documentDialog.findViewById(R.id.tvDocumentTitle);
+        documentImage = documentDialog.findViewById(R.id.ivDocumentImage);
+        uniqueCodeField = documentDialog.findViewById(R.id.etDocumentNumber);
+        expireDateField = documentDialog.findViewById(R.id.etExpireDate);
+        uniqueCodeLayout = documentDialog.findViewById(R.id.tilDocumentNumber);
+        titleView = documentDialog.findViewById(R.id.tvDocumentTitle);
         titleView.setText(document.getName());
         ImageLoader.with(this).load(ApiConfig.IMAGE_BASE_URL + document.getDocumentPicture()).error(R.drawable.ellipse).override(200, 200).placeholder(R.drawable.ellipse).into(documentImage);
         if (document.isIsExpiredDate()) {
@@ -317,7 +317,7 @@ public class DocumentActivity extends BaseActivity {
             uniqueCodeLayout.setVisibility(View.VISIBLE);
             uniqueCodeField.setText(document.getUniqueCode());
         }
-        ((View) (documentDialog.findViewById(R.id.btnDialogDocumentSubmit))).setOnClickListener(new View.OnClickListener() {
+        documentDialog.findViewById(R.id.btnDialogDocumentSubmit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Date expiredDate1 = null;
@@ -344,19 +344,19 @@ public class DocumentActivity extends BaseActivity {
                 }
             }
         });
-        ((View) (documentDialog.findViewById(R.id.btnDialogDocumentCancel))).setOnClickListener(new View.OnClickListener() {
+        documentDialog.findViewById(R.id.btnDialogDocumentCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 documentDialog.dismiss();
             }
         });
-        ((View) documentImage).setOnClickListener(new View.OnClickListener() {
+        documentImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showImagePickerDialog();
             }
         });
-        ((View) expireDateField).setOnClickListener(new View.OnClickListener() {
+        expireDateField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showDatePicker();

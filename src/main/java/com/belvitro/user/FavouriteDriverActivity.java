@@ -3,7 +3,6 @@ package com.belvitro.user;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -86,7 +85,7 @@ public class FavouriteDriverActivity extends BaseActivity {
     }
 
     private void setupRecycler() {
-        driverRecycler = (RecyclerView) findViewById(R.id.rcvFavouriteDriver);
+        driverRecycler = findViewById(R.id.rcvFavouriteDriver);
         driverRecycler.setLayoutManager(new LinearLayoutManager(this));
         driverAdapter = new FavouriteDriverAdapter(drivers) {
             @Override
@@ -163,9 +162,9 @@ public class FavouriteDriverActivity extends BaseActivity {
         setContentView(R.layout.activity_favourite_driver);
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_favourite_driver));
-        emptyView = (TextView) findViewById(R.id.tvNoFavourite);
+        emptyView = findViewById(R.id.tvNoFavourite);
 
-        ((Button) findViewById(R.id.btnAddDriver)).setOnClickListener(this);
+        findViewById(R.id.btnAddDriver).setOnClickListener(this);
         setupRecycler();
         loadDrivers();
     }

@@ -45,8 +45,8 @@ public class ReferralDisplayActivtiy extends BaseActivity {
 
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_referral));
-        referralCodeText= (MyFontTextView) findViewById(R.id.tvUserReferralCode);
-        shareReferralButton= (MyFontButton) findViewById(R.id.btnShareReferralCode);
+        referralCodeText= findViewById(R.id.tvUserReferralCode);
+        shareReferralButton= findViewById(R.id.btnShareReferralCode);
         shareReferralButton.setOnClickListener(this);
 
         // The code comes from the local session. Only the credit total needs a request.

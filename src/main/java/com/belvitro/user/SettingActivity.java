@@ -127,15 +127,15 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         setToolbarTitle(getResources().getString(R.string.text_settings));
         setStatusBarColor(R.color.color_yellow);
 
-        versionTextView = (MyFontTextView) findViewById(R.id.tvVersion);
-        tripStatusSwitch = (SwitchCompat) findViewById(R.id.switchTripStatusSound);
-        driverArrivedSwitch = (SwitchCompat) findViewById(R.id.switchDriverArrivedSound);
-        pushNotificationSwitch = (SwitchCompat) findViewById(R.id.switchPushNotificationSound);
-        languageTextView = (MyFontTextView) findViewById(R.id.tvLanguage);
+        versionTextView = findViewById(R.id.tvVersion);
+        tripStatusSwitch = findViewById(R.id.switchTripStatusSound);
+        driverArrivedSwitch = findViewById(R.id.switchDriverArrivedSound);
+        pushNotificationSwitch = findViewById(R.id.switchPushNotificationSound);
+        languageTextView = findViewById(R.id.tvLanguage);
         // The saved language name is shown before the dialog is ever opened.
         languageTextView.setText(userSession.getLanguageName());
 
-        notificationLayout=(LinearLayout)findViewById(R.id.llNotification);
+        notificationLayout=findViewById(R.id.llNotification);
         // The notification sound section is shown only below API 26 (Android 8.0). From API 26 up
         // it is hidden.
         notificationLayout.setVisibility(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O?View.GONE:View.VISIBLE);
@@ -155,8 +155,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         versionTextView.setText(getAppVersion());
 
 
-        addContactButton = (MyFontButton) findViewById(R.id.btnAddContact);
-        maxContactsTextView = (MyFontTextView) findViewById(R.id.tvMaxContacts);
+        addContactButton = findViewById(R.id.btnAddContact);
+        maxContactsTextView = findViewById(R.id.tvMaxContacts);
 
         addContactButton.setOnClickListener(this);
         findViewById(R.id.llLanguage).setOnClickListener(this);
@@ -468,7 +468,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                     updateEmergencyContact(emergencyContacts.get(position).getName(),emergencyContacts.get(position).getPhone(),emergencyContacts.get(position).getId(),0,position);
             }
         };
-        contactsRecyclerView = (RecyclerView) findViewById(R.id.rcvEmergencyContact);
+        contactsRecyclerView = findViewById(R.id.rcvEmergencyContact);
         contactsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         contactsRecyclerView.setAdapter(contactAdapter);
         contactsRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));

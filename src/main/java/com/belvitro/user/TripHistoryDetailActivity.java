@@ -356,10 +356,10 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
             }
         }
         Trip trip = response.getTrip();
-        // The casts need Double elements, and any other element type throws ClassCastException.
+        // The lists need Double elements, and any other element type throws ClassCastException.
         // Both LatLng values are always non-null here, so both markers are always placed.
-        updateEndpointMarkers(new LatLng((Double) trip.getSourceLocation().get(0), (Double) trip.getSourceLocation().get(1)),
-                new LatLng((Double) trip.getDestinationLocation().get(0), (Double) trip.getDestinationLocation().get(1)));
+        updateEndpointMarkers(new LatLng(trip.getSourceLocation().get(0), trip.getSourceLocation().get(1)),
+                new LatLng(trip.getDestinationLocation().get(0), trip.getDestinationLocation().get(1)));
     }
 
     private void setupMap() {
