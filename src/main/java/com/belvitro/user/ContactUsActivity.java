@@ -66,8 +66,8 @@ public class ContactUsActivity extends BaseActivity {
     }
 
     @Override
-    public void onGpsStateChanged(boolean isClicked) {
-        if(isClicked)
+    public void onGpsStateChanged(boolean isEnabled) {
+        if(isEnabled)
         {
             closeGpsDialog();
         }

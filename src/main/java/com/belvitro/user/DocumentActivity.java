@@ -513,8 +513,8 @@ public class DocumentActivity extends BaseActivity {
     }
 
     @Override
-    public void onGpsStateChanged(final boolean isClick) {
-        if (isClick) {
+    public void onGpsStateChanged(final boolean isEnabled) {
+        if (isEnabled) {
             closeGpsDialog();
         } else {
             openGpsDialog();
@@ -522,8 +522,8 @@ public class DocumentActivity extends BaseActivity {
     }
 
     @Override
-    public void onNetworkStateChanged(final boolean isClick) {
-        if (isClick) {
+    public void onNetworkStateChanged(final boolean isConnected) {
+        if (isConnected) {
             closeInternetDialog();
         } else {
             openInternetDialog();

@@ -102,8 +102,8 @@ public class FavouriteDriverActivity extends BaseActivity {
     }
 
     @Override
-    public void onNetworkStateChanged(boolean isActive) {
-        if (isActive) {
+    public void onNetworkStateChanged(boolean isConnected) {
+        if (isConnected) {
             closeInternetDialog();
         } else {
             openInternetDialog();
@@ -117,8 +117,8 @@ public class FavouriteDriverActivity extends BaseActivity {
     }
 
     @Override
-    public void onGpsStateChanged(boolean isActive) {
-        if (isActive) {
+    public void onGpsStateChanged(boolean isEnabled) {
+        if (isEnabled) {
             closeGpsDialog();
         } else {
             openGpsDialog();

@@ -100,8 +100,8 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
     }
 
     @Override
-    public void onGpsStateChanged(boolean z) {
-        if (z) {
+    public void onGpsStateChanged(boolean isEnabled) {
+        if (isEnabled) {
             closeGpsDialog();
         } else {
             openGpsDialog();
@@ -119,8 +119,8 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
     }
 
     @Override
-    public void onNetworkStateChanged(boolean z) {
-        if (z) {
+    public void onNetworkStateChanged(boolean isConnected) {
+        if (isConnected) {
             closeInternetDialog();
         } else {
             openInternetDialog();
