@@ -44,7 +44,7 @@ public class AddCardActivity extends BaseActivity {
 
 
     private void showExpiryDatePicker() {
-        Calendar mCalendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // The picker opens on today's date; the day chosen is discarded and only month and year
         // are kept.
         CustomDatePickerDialog dialog = new CustomDatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
@@ -60,7 +60,7 @@ public class AddCardActivity extends BaseActivity {
                 // After an expiry is picked, input moves straight on to the CVV field.
                 cvvField.requestFocus();
             }
-        }, mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH));
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
         dialog.show();
     }

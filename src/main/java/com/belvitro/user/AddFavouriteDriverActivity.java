@@ -191,14 +191,14 @@ public class AddFavouriteDriverActivity extends BaseActivity {
     /**
      * Callers trim the name first; an empty string is still sent as the search value.
      */
-    public void searchDrivers(String daiverName) {
+    public void searchDrivers(String driverName) {
 
         AppUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_ratting), false, null);
         JSONObject jsonRequest = new JSONObject();
         try {
             jsonRequest.put("user_id", userSession.getUserId());
             jsonRequest.put("token", userSession.getToken());
-            jsonRequest.put("search_value", daiverName);
+            jsonRequest.put("search_value", driverName);
 
             ApiClient.getClient().create(ApiService.class)
                     .getFavouriteDrivers(ApiClient.toRequestBody(jsonRequest)).enqueue(new Callback<FavouriteDriverResponse>() {

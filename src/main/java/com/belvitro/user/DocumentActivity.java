@@ -303,12 +303,12 @@ public class DocumentActivity extends BaseActivity {
             try {
                 // Converts the server date string into the display format shown in the field.
                 expireDateField.setText(DateFormats.getInstance().dateFormat.format(DateFormats.getInstance().serverDateFormat.parse(document.getExpiredDate())));
-                Date nextMonthLastDay = parseContent.dateFormat.parse(expireDateField.getText().toString());
+                Date expiryDayEnd = parseContent.dateFormat.parse(expireDateField.getText().toString());
                 // move to the last second of the expiry day
-                nextMonthLastDay.setTime(nextMonthLastDay.getTime() + 86399000);
+                expiryDayEnd.setTime(expiryDayEnd.getTime() + 86399000);
                 // The 'Z' is a literal character; the time is formatted in UTC, as the server
                 // reads it.
-                expiredDate = parseContent.serverDateFormat.format(nextMonthLastDay);
+                expiredDate = parseContent.serverDateFormat.format(expiryDayEnd);
             } catch (ParseException e) {
                 AppLogger.handleException(TAG, e);
             }
@@ -320,10 +320,10 @@ public class DocumentActivity extends BaseActivity {
         documentDialog.findViewById(R.id.btnDialogDocumentSubmit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Date expiredDate1 = null;
+                Date expiryDate = null;
                 if (!TextUtils.isEmpty(expiredDate)) {
                     try {
-                        expiredDate1 = parseContent.serverDateFormat.parse(expiredDate);
+                        expiryDate = parseContent.serverDateFormat.parse(expiredDate);
                     } catch (ParseException e) {
                         AppLogger.handleException(TAG, e);
                     }
@@ -332,7 +332,7 @@ public class DocumentActivity extends BaseActivity {
                 // past), then image. The first failure shows its toast and keeps the dialog open.
                 if (TextUtils.isEmpty(uniqueCodeField.getText().toString().trim()) && document.isIsUniqueCode()) {
                     AppUtils.showToast(getResources().getString(R.string.msg_plz_enter_document_unique_code), DocumentActivity.this);
-                } else if ((TextUtils.isEmpty(expiredDate) && document.isIsExpiredDate()) || isExpired(expiredDate1)) {
+                } else if ((TextUtils.isEmpty(expiredDate) && document.isIsExpiredDate()) || isExpired(expiryDate)) {
                     AppUtils.showToast(getResources().getString(R.string.msg_plz_enter_document_expire_date), DocumentActivity.this);
                 } else if (TextUtils.isEmpty(imagePath) && TextUtils.isEmpty(document.getDocumentPicture())) {
                     AppUtils.showToast(getResources().getString(R.string.msg_plz_select_document_image), DocumentActivity.this);

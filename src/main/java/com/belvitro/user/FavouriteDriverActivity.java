@@ -147,8 +147,8 @@ public class FavouriteDriverActivity extends BaseActivity {
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.btnAddDriver) {
+        int viewId = view.getId();
+        if (viewId == R.id.btnAddDriver) {
             Intent intent = new Intent(this, AddFavouriteDriverActivity.class);
             startActivityForResult(intent, 31);
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

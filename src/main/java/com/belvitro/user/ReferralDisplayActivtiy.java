@@ -133,8 +133,8 @@ public class ReferralDisplayActivtiy extends BaseActivity {
                         if (response.body().isSuccess()) {
                             // The view is looked up when the response arrives. It is never kept in
                             // a field.
-                            TextView tvUserCradit = findViewById(R.id.tvUserReferralCradit);
-                            tvUserCradit.setText(String.format("%s %s",response.body().getTotalReferralCredit(), CurrentTrip.getInstance().getCurrencyCode()));
+                            TextView creditText = findViewById(R.id.tvUserReferralCradit);
+                            creditText.setText(String.format("%s %s",response.body().getTotalReferralCredit(), CurrentTrip.getInstance().getCurrencyCode()));
                         } else {
                             AppUtils.showErrorToast(response.body().getErrorCode(), ReferralDisplayActivtiy.this);
                         }

@@ -397,10 +397,10 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
         routePoints.clear();
         if (pickup != null) {
             if (sourceMarker == null) {
-                BitmapDescriptor picupIcon = BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(ResourcesCompat.getDrawable(getResources(), R.drawable.user_pin, null)));
+                BitmapDescriptor pickupIcon = BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(ResourcesCompat.getDrawable(getResources(), R.drawable.user_pin, null)));
                 sourceMarker = map.addMarker(new MarkerOptions().position(pickup)
                         .title(getResources().getString(R.string.text_from))
-                        .icon(picupIcon).anchor(0.5f, 0.5f));
+                        .icon(pickupIcon).anchor(0.5f, 0.5f));
             } else {
                 sourceMarker.setPosition(pickup);
             }
@@ -431,26 +431,26 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
     }
 
     private void fitMapBounds(boolean animate, ArrayList<LatLng> points) {
-        LatLngBounds.Builder contour = new LatLngBounds.Builder();
+        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         int pointsCount = points.size();
         // LatLngBounds.Builder.build() throws IllegalStateException when no point was included, so
         // an empty list leaves the camera and polyline untouched.
         if (pointsCount > 0) {
             for (int i = 0; i < pointsCount; i++) {
                 LatLng thisPoint = points.get(i);
-                contour.include(thisPoint);
+                boundsBuilder.include(thisPoint);
             }
-            CameraUpdate cu;
+            CameraUpdate cameraUpdate;
             if (getResources().getDisplayMetrics().densityDpi > 240.0f) {
                 int mapFrameBottomPad = 180;
-                cu = CameraUpdateFactory.newLatLngBounds(contour.build(), mapFrameBottomPad);
+                cameraUpdate = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), mapFrameBottomPad);
             } else {
-                cu = CameraUpdateFactory.newLatLngBounds(contour.build(), 0);
+                cameraUpdate = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 0);
             }
             if (animate) {
-                map.animateCamera(cu);
+                map.animateCamera(cameraUpdate);
             } else {
-                map.moveCamera(cu);
+                map.moveCamera(cameraUpdate);
             }
             // The polyline is added only after the camera update, and only when there were points
             // to frame.
@@ -569,15 +569,15 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
         TextView paymentWithTextView = dialog.findViewById(R.id.tvPaymentWith);
         TextView invoiceNumberText = dialog.findViewById(R.id.tvInvoiceNumber);
         MyFontTextViewMedium tripTypeText = dialog.findViewById(R.id.tvInvoiceTripType);
-        MyFontTextView fixText = dialog.findViewById(R.id.tvInvoiceMinFareApplied);
+        MyFontTextView minFareText = dialog.findViewById(R.id.tvInvoiceMinFareApplied);
         TextView distanceText = dialog.findViewById(R.id.tvInvoiceDistance);
         TextView timeTaken = dialog.findViewById(R.id.tvInvoiceTripTime);
         RecyclerView invoiceItemsRecycler = dialog.findViewById(R.id.rcvInvoice);
         invoiceItemsRecycler.setLayoutManager(new LinearLayoutManager(this));
         invoiceItemsRecycler.setNestedScrollingEnabled(false);
         TextView totalText = dialog.findViewById(R.id.tvInvoiceTotal);
-        TextView totalTextText = dialog.findViewById(R.id.tvTotalText);
-        totalTextText.setVisibility(View.GONE);
+        TextView totalLabel = dialog.findViewById(R.id.tvTotalText);
+        totalLabel.setVisibility(View.GONE);
         totalText.setVisibility(View.GONE);
         LinearLayout layout = dialog.findViewById(R.id.llInvoiceInfo);
         layout.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.color_white, null));
@@ -589,8 +589,8 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
             // The minimum-fare note appears only when the minimum fare was used and the trip type
             // is 0.
             if (trip.getIsMinFareUsed() == 1 && trip.getTripType() == 0) {
-                fixText.setVisibility(View.VISIBLE);
-                fixText.setText(getResources().getString(R.string.start_min_fare) + " " +
+                minFareText.setVisibility(View.VISIBLE);
+                minFareText.setText(getResources().getString(R.string.start_min_fare) + " " +
                         currencyFormat.format(cityType.getMinFare()) + " " + getResources().getString(R.string.text_applied));
             }
             // Payment mode 1 shows cash; every other value shows card.
@@ -606,7 +606,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
             timeTaken.setText(DateFormats.getInstance().durationFormat.format(trip.getTotalTime()) + " " + getResources().getString(R.string.text_unit_mins));
             totalText.setText(currencyFormat.format(trip.getTotal()));
             totalText.setVisibility(View.VISIBLE);
-            totalTextText.setVisibility(View.VISIBLE);
+            totalLabel.setVisibility(View.VISIBLE);
             // Types 11, 12 and 13 get their own labels. Any other type shows the fixed-price label
             // only when isFixedFare() is true, and no label otherwise.
             switch (trip.getTripType()) {
