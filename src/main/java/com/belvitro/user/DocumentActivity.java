@@ -434,7 +434,7 @@ public class DocumentActivity extends BaseActivity {
                 showCameraPermissionDialog();
             } else {
                 dismissPermissionDialog();
-                showSettingsDialog(3);
+                showSettingsDialog(REQUEST_CAMERA);
             }
         } else if (grantResults[1] == PackageManager.PERMISSION_DENIED) {
             boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -442,7 +442,7 @@ public class DocumentActivity extends BaseActivity {
                 showCameraPermissionDialog();
             } else {
                 dismissPermissionDialog();
-                showSettingsDialog(3);
+                showSettingsDialog(REQUEST_CAMERA);
             }
         }
     }
