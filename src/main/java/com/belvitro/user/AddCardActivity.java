@@ -231,7 +231,6 @@ public class AddCardActivity extends BaseActivity {
      * toast.
      */
     protected boolean validateCardForm() {
-        String monthString = monthField.getText().toString();
         String message = null;
         View viewWithError = null;
 

@@ -80,7 +80,6 @@ public class ProfileActivity extends BaseActivity {
     private ImageFileHelper fileManager;
     private com.belvitro.user.components.PermissionDialog permissionDialog;
     private boolean isEditing;
-    private String emptyText="";
     private Button changePasswordButton;
     private TextInputLayout passwordLayout;
     private MyFontTextViewMedium countryCodeText;
@@ -322,7 +321,7 @@ public class ProfileActivity extends BaseActivity {
                 @Override
                 public void onApply(EditText editText) {
                     oldPassword = editText.getText().toString();
-                    if (!TextUtils.isEmpty(oldPassword.toString())) {
+                    if (!TextUtils.isEmpty(oldPassword)) {
                         verifyAccountDialog.dismiss();
                         updateProfile();
                     }
