@@ -407,7 +407,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
            ApiClient.getClient().create(ApiService.class).getEmergencyContacts(ApiClient.toRequestBody(json)).enqueue(new Callback<AllEmergencyContactsResponse>() {
                @Override
                public void onResponse(Call<AllEmergencyContactsResponse> call, Response<AllEmergencyContactsResponse> response) {
-                   // The progress dialog is hidden here only for responses that apiHelper accepts.
+                   // The progress dialog is hidden here only for responses that parseContent accepts.
                    if (SettingActivity.this.parseContent.isValidResponse(response)) {
                        if (response.body().isSuccess()) {
                            // addAll appends to the list, so setupContactsList must run before this

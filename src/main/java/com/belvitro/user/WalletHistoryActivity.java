@@ -72,7 +72,7 @@ public class WalletHistoryActivity extends BaseActivity {
             ApiClient.getClient().create(ApiService.class).getWalletHistory(ApiClient.toRequestBody(jsonObject)).enqueue(new Callback<WalletHistoryResponse>() {
                 @Override
                 public void onResponse(Call<WalletHistoryResponse> call, Response<WalletHistoryResponse> response) {
-                    // The progress dialog is dismissed as soon as isSuccessful passes. This
+                    // The progress dialog is dismissed as soon as isValidResponse passes. This
                     // happens before the success flag is checked, so both branches below run with
                     // it closed.
                     if (parseContent.isValidResponse(response)) {
