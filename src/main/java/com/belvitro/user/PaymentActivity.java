@@ -351,8 +351,7 @@ public class PaymentActivity extends BaseActivity {
 
                             // Shows the formatted balance, a single space, then the currency code
                             // sent by the server.
-                            String str = parseContent.decimalFormat.format(res.getWallet()) + " " + res.getWalletCurrencyCode();
-                            walletAmountText.setText(str);
+                            walletAmountText.setText(parseContent.decimalFormat.format(res.getWallet()) + " " + res.getWalletCurrencyCode());
 
                             walletUsedSwitch.setChecked(res.getIsUseWallet() == 1);
                             int size = cards.size();
@@ -418,8 +417,7 @@ public class PaymentActivity extends BaseActivity {
                         if (isSuccess) {
                             // The balance shown is the one returned by the server, not the old
                             // balance plus the entered amount.
-                            String str = parseContent.decimalFormat.format(response.body().getWallet()) + " " + response.body().getWalletCurrencyCode();
-                            walletAmountText.setText(str);
+                            walletAmountText.setText(parseContent.decimalFormat.format(response.body().getWallet()) + " " + response.body().getWalletCurrencyCode());
                             toggleWalletSubmitPanel(false);
                             AppUtils.showToast(response.body().getMessage(), PaymentActivity.this);
                         } else {

@@ -437,8 +437,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
         // an empty list leaves the camera and polyline untouched.
         if (pointsCount > 0) {
             for (int i = 0; i < pointsCount; i++) {
-                LatLng thisPoint = points.get(i);
-                boundsBuilder.include(thisPoint);
+                boundsBuilder.include(points.get(i));
             }
             CameraUpdate cameraUpdate;
             if (getResources().getDisplayMetrics().densityDpi > 240.0f) {
