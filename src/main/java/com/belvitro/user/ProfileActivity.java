@@ -100,10 +100,10 @@ public class ProfileActivity extends BaseActivity {
                 .start(this);
     }
     private void openGallery() {
-        Intent in = new Intent();
-        in.setType("image/*");
-        in.setAction(Intent.ACTION_GET_CONTENT);
-        pickImageLauncher.launch(in);
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+        pickImageLauncher.launch(intent);
     }
 
     private void dismissPermissionDialog() {
@@ -283,7 +283,7 @@ public class ProfileActivity extends BaseActivity {
             };
         otpDialog.show();
     }
-    private void showPermissionDeniedDialog(int MY_PERMISSIONS_REQUEST) {
+    private void showPermissionDeniedDialog(int requestCode) {
         if (permissionDialog != null && permissionDialog.isShowing()) return;
 
             permissionDialog = new com.belvitro.user.components.PermissionDialog(this, getResources().getString(R.string.msg_permission_notification),
@@ -377,18 +377,18 @@ public class ProfileActivity extends BaseActivity {
         ImageLoader.with(this).load(image).error(R.drawable.ellipse).into(profileImage);
     }
     private void openCamera() {
-        Intent in = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         if (AppUtils.isNougatOrAbove()) {
             pictureUri = FileProvider.getUriForFile(this, getApplicationContext()
                     .getPackageName(), fileManager.createImageFile());
-            in.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            in.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else
             pictureUri = Uri.fromFile(fileManager.createImageFile().getAbsoluteFile());
         AppLogger.debug("URI", pictureUri.toString());
-        in.putExtra(MediaStore.EXTRA_OUTPUT, pictureUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, pictureUri);
 
-        captureImageLauncher.launch(in);
+        captureImageLauncher.launch(intent);
     }
     private void hideEmailAndPassword() {
         emailField.setEnabled(false);

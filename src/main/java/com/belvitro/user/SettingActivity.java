@@ -83,17 +83,17 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             if(result!=null){
                 if(result.getResultCode()==RESULT_OK){
                     Uri uri=result.getData().getData();
-                    Cursor cr=getContentResolver().query(uri,null,null,null,null);
-                    if(cr.getCount()>0){
+                    Cursor cursor=getContentResolver().query(uri,null,null,null,null);
+                    if(cursor.getCount()>0){
                         // Each row with a number sends its own add request, so a result with
                         // several rows adds several contacts.
-                        while(cr.moveToNext()){
-                            String name=cr.getString(cr.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                        while(cursor.moveToNext()){
+                            String name=cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                             // HAS_PHONE_NUMBER comes back as a string holding a count, so it is
                             // parsed. Rows with no number only show a toast and add nothing.
-                            if(Integer.parseInt(cr.getString(cr.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)))>0){
+                            if(Integer.parseInt(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)))>0){
                                 String number;
-                                number=cr.getString(cr.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                                number=cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                 for(int i=0;i<number.length();i++){
                                     // Strips dashes and spaces before sending the number. For
                                     // example, "555-123 4567" becomes "5551234567". Other
@@ -212,13 +212,13 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 onAddContactRequested();
             }else if(requestCode==10){
                 Uri uri=data.getData();
-                Cursor cr=getContentResolver().query(uri,null,null,null,null);
-                if(cr.getCount()>0){
-                    while(cr.moveToNext()){
-                        String name=cr.getString(cr.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                        if(Integer.parseInt(cr.getString(cr.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)))>0){
+                Cursor cursor=getContentResolver().query(uri,null,null,null,null);
+                if(cursor.getCount()>0){
+                    while(cursor.moveToNext()){
+                        String name=cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                        if(Integer.parseInt(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)))>0){
                             String number;
-                            number=cr.getString(cr.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                            number=cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             for(int i=0;i<number.length();i++){
                                 number=number.replace("-","").replace(" ","");
                             }
@@ -241,24 +241,24 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.switchTripStatusSound:
-                if (b) {
+                if (isChecked) {
                     userSession.setTripStatusSoundOn(true);
                 } else {
                     userSession.setTripStatusSoundOn(false);
                 }
                 break;
             case R.id.switchDriverArrivedSound:
-                if (b) {
+                if (isChecked) {
                     userSession.setDriverArrivedSoundOn(true);
                 } else {
                     userSession.setDriverArrivedSoundOn(false);
                 }
                 break;
             case R.id.switchPushNotificationSound:
-                if (b) {
+                if (isChecked) {
                     userSession.setPushNotificationSoundOn(true);
                 } else {
                     userSession.setPushNotificationSoundOn(false);
