@@ -44,7 +44,7 @@ public class AddCardActivity extends BaseActivity {
 
 
     private void showExpiryDatePicker() {
-        Calendar mCalendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // The picker opens on today's date; the day chosen is discarded and only month and year
         // are kept.
         CustomDatePickerDialog dialog = new CustomDatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
@@ -60,7 +60,7 @@ public class AddCardActivity extends BaseActivity {
                 // After an expiry is picked, input moves straight on to the CVV field.
                 cvvField.requestFocus();
             }
-        }, mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH));
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
         dialog.show();
     }
@@ -201,10 +201,10 @@ public class AddCardActivity extends BaseActivity {
         setContentView(R.layout.activity_add_card);
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_cards));
-        cardHolderNameField = (EditText) findViewById(R.id.etCardHolderName);
-        cardNumberField = (EditText) findViewById(R.id.etCreditCardNumber);
-        cvvField = (EditText) findViewById(R.id.etCvv);
-        monthField = (EditText) findViewById(R.id.etMonth);
+        cardHolderNameField = findViewById(R.id.etCardHolderName);
+        cardNumberField = findViewById(R.id.etCreditCardNumber);
+        cvvField = findViewById(R.id.etCvv);
+        monthField = findViewById(R.id.etMonth);
         setupCardNumberFormatting();
         final Drawable tickIcon = AppCompatResources.getDrawable(this, R.drawable.ic_done_black_24dp);
         setToolbarRightIcon(tickIcon, new View.OnClickListener() {
@@ -231,7 +231,6 @@ public class AddCardActivity extends BaseActivity {
      * toast.
      */
     protected boolean validateCardForm() {
-        String monthString = monthField.getText().toString();
         String message = null;
         View viewWithError = null;
 

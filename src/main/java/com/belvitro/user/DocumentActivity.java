@@ -121,7 +121,7 @@ public class DocumentActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_Document));
-        submitButton = (MyFontButton) findViewById(R.id.btnSubmitDocument);
+        submitButton = findViewById(R.id.btnSubmitDocument);
         submitButton.setOnClickListener(this);
         photoFileHelper = new ImageFileHelper(this);
         // This must run before fetchDocuments, because the response appends to the list created
@@ -256,7 +256,7 @@ public class DocumentActivity extends BaseActivity {
 
     private void setupRecyclerView() {
         documents = new ArrayList<>();
-        documentList = (RecyclerView) findViewById(R.id.rcvDocumentList);
+        documentList = findViewById(R.id.rcvDocumentList);
         documentList.setLayoutManager(new LinearLayoutManager(this));
         // The adapter shares this list instance, so changing documents and calling
         // notifyDataSetChanged updates the rows.
@@ -291,11 +291,11 @@ public class DocumentActivity extends BaseActivity {
         documentDialog = new Dialog(this);
         documentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         documentDialog.setContentView(R.layout.dialog_document_upload);
-        documentImage = (ImageView) documentDialog.findViewById(R.id.ivDocumentImage);
-        uniqueCodeField = (MyFontEdittextView) documentDialog.findViewById(R.id.etDocumentNumber);
-        expireDateField = (MyFontEdittextView) documentDialog.findViewById(R.id.etExpireDate);
-        uniqueCodeLayout = (TextInputLayout) documentDialog.findViewById(R.id.tilDocumentNumber);
-        titleView = (MyAppTitleFontTextView) documentDialog.findViewById(R.id.tvDocumentTitle);
+        documentImage = documentDialog.findViewById(R.id.ivDocumentImage);
+        uniqueCodeField = documentDialog.findViewById(R.id.etDocumentNumber);
+        expireDateField = documentDialog.findViewById(R.id.etExpireDate);
+        uniqueCodeLayout = documentDialog.findViewById(R.id.tilDocumentNumber);
+        titleView = documentDialog.findViewById(R.id.tvDocumentTitle);
         titleView.setText(document.getName());
         ImageLoader.with(this).load(ApiConfig.IMAGE_BASE_URL + document.getDocumentPicture()).error(R.drawable.ellipse).override(200, 200).placeholder(R.drawable.ellipse).into(documentImage);
         if (document.isIsExpiredDate()) {
@@ -303,12 +303,12 @@ public class DocumentActivity extends BaseActivity {
             try {
                 // Converts the server date string into the display format shown in the field.
                 expireDateField.setText(DateFormats.getInstance().dateFormat.format(DateFormats.getInstance().serverDateFormat.parse(document.getExpiredDate())));
-                Date nextMonthLastDay = parseContent.dateFormat.parse(expireDateField.getText().toString());
+                Date expiryDayEnd = parseContent.dateFormat.parse(expireDateField.getText().toString());
                 // move to the last second of the expiry day
-                nextMonthLastDay.setTime(nextMonthLastDay.getTime() + 86399000);
+                expiryDayEnd.setTime(expiryDayEnd.getTime() + 86399000);
                 // The 'Z' is a literal character; the time is formatted in UTC, as the server
                 // reads it.
-                expiredDate = parseContent.serverDateFormat.format(nextMonthLastDay);
+                expiredDate = parseContent.serverDateFormat.format(expiryDayEnd);
             } catch (ParseException e) {
                 AppLogger.handleException(TAG, e);
             }
@@ -317,13 +317,13 @@ public class DocumentActivity extends BaseActivity {
             uniqueCodeLayout.setVisibility(View.VISIBLE);
             uniqueCodeField.setText(document.getUniqueCode());
         }
-        ((View) (documentDialog.findViewById(R.id.btnDialogDocumentSubmit))).setOnClickListener(new View.OnClickListener() {
+        documentDialog.findViewById(R.id.btnDialogDocumentSubmit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Date expiredDate1 = null;
+                Date expiryDate = null;
                 if (!TextUtils.isEmpty(expiredDate)) {
                     try {
-                        expiredDate1 = parseContent.serverDateFormat.parse(expiredDate);
+                        expiryDate = parseContent.serverDateFormat.parse(expiredDate);
                     } catch (ParseException e) {
                         AppLogger.handleException(TAG, e);
                     }
@@ -332,7 +332,7 @@ public class DocumentActivity extends BaseActivity {
                 // past), then image. The first failure shows its toast and keeps the dialog open.
                 if (TextUtils.isEmpty(uniqueCodeField.getText().toString().trim()) && document.isIsUniqueCode()) {
                     AppUtils.showToast(getResources().getString(R.string.msg_plz_enter_document_unique_code), DocumentActivity.this);
-                } else if ((TextUtils.isEmpty(expiredDate) && document.isIsExpiredDate()) || isExpired(expiredDate1)) {
+                } else if ((TextUtils.isEmpty(expiredDate) && document.isIsExpiredDate()) || isExpired(expiryDate)) {
                     AppUtils.showToast(getResources().getString(R.string.msg_plz_enter_document_expire_date), DocumentActivity.this);
                 } else if (TextUtils.isEmpty(imagePath) && TextUtils.isEmpty(document.getDocumentPicture())) {
                     AppUtils.showToast(getResources().getString(R.string.msg_plz_select_document_image), DocumentActivity.this);
@@ -344,19 +344,19 @@ public class DocumentActivity extends BaseActivity {
                 }
             }
         });
-        ((View) (documentDialog.findViewById(R.id.btnDialogDocumentCancel))).setOnClickListener(new View.OnClickListener() {
+        documentDialog.findViewById(R.id.btnDialogDocumentCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 documentDialog.dismiss();
             }
         });
-        ((View) documentImage).setOnClickListener(new View.OnClickListener() {
+        documentImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showImagePickerDialog();
             }
         });
-        ((View) expireDateField).setOnClickListener(new View.OnClickListener() {
+        expireDateField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showDatePicker();
@@ -434,7 +434,7 @@ public class DocumentActivity extends BaseActivity {
                 showCameraPermissionDialog();
             } else {
                 dismissPermissionDialog();
-                showSettingsDialog(3);
+                showSettingsDialog(REQUEST_CAMERA);
             }
         } else if (grantResults[1] == PackageManager.PERMISSION_DENIED) {
             boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -442,7 +442,7 @@ public class DocumentActivity extends BaseActivity {
                 showCameraPermissionDialog();
             } else {
                 dismissPermissionDialog();
-                showSettingsDialog(3);
+                showSettingsDialog(REQUEST_CAMERA);
             }
         }
     }
@@ -513,8 +513,8 @@ public class DocumentActivity extends BaseActivity {
     }
 
     @Override
-    public void onGpsStateChanged(final boolean isClick) {
-        if (isClick) {
+    public void onGpsStateChanged(final boolean isEnabled) {
+        if (isEnabled) {
             closeGpsDialog();
         } else {
             openGpsDialog();
@@ -522,8 +522,8 @@ public class DocumentActivity extends BaseActivity {
     }
 
     @Override
-    public void onNetworkStateChanged(final boolean isClick) {
-        if (isClick) {
+    public void onNetworkStateChanged(final boolean isConnected) {
+        if (isConnected) {
             closeInternetDialog();
         } else {
             openInternetDialog();

@@ -83,17 +83,17 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             if(result!=null){
                 if(result.getResultCode()==RESULT_OK){
                     Uri uri=result.getData().getData();
-                    Cursor cr=getContentResolver().query(uri,null,null,null,null);
-                    if(cr.getCount()>0){
+                    Cursor cursor=getContentResolver().query(uri,null,null,null,null);
+                    if(cursor.getCount()>0){
                         // Each row with a number sends its own add request, so a result with
                         // several rows adds several contacts.
-                        while(cr.moveToNext()){
-                            String name=cr.getString(cr.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                        while(cursor.moveToNext()){
+                            String name=cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                             // HAS_PHONE_NUMBER comes back as a string holding a count, so it is
                             // parsed. Rows with no number only show a toast and add nothing.
-                            if(Integer.parseInt(cr.getString(cr.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)))>0){
+                            if(Integer.parseInt(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)))>0){
                                 String number;
-                                number=cr.getString(cr.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                                number=cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                 for(int i=0;i<number.length();i++){
                                     // Strips dashes and spaces before sending the number. For
                                     // example, "555-123 4567" becomes "5551234567". Other
@@ -127,15 +127,15 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         setToolbarTitle(getResources().getString(R.string.text_settings));
         setStatusBarColor(R.color.color_yellow);
 
-        versionTextView = (MyFontTextView) findViewById(R.id.tvVersion);
-        tripStatusSwitch = (SwitchCompat) findViewById(R.id.switchTripStatusSound);
-        driverArrivedSwitch = (SwitchCompat) findViewById(R.id.switchDriverArrivedSound);
-        pushNotificationSwitch = (SwitchCompat) findViewById(R.id.switchPushNotificationSound);
-        languageTextView = (MyFontTextView) findViewById(R.id.tvLanguage);
+        versionTextView = findViewById(R.id.tvVersion);
+        tripStatusSwitch = findViewById(R.id.switchTripStatusSound);
+        driverArrivedSwitch = findViewById(R.id.switchDriverArrivedSound);
+        pushNotificationSwitch = findViewById(R.id.switchPushNotificationSound);
+        languageTextView = findViewById(R.id.tvLanguage);
         // The saved language name is shown before the dialog is ever opened.
         languageTextView.setText(userSession.getLanguageName());
 
-        notificationLayout=(LinearLayout)findViewById(R.id.llNotification);
+        notificationLayout=findViewById(R.id.llNotification);
         // The notification sound section is shown only below API 26 (Android 8.0). From API 26 up
         // it is hidden.
         notificationLayout.setVisibility(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O?View.GONE:View.VISIBLE);
@@ -155,8 +155,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         versionTextView.setText(getAppVersion());
 
 
-        addContactButton = (MyFontButton) findViewById(R.id.btnAddContact);
-        maxContactsTextView = (MyFontTextView) findViewById(R.id.tvMaxContacts);
+        addContactButton = findViewById(R.id.btnAddContact);
+        maxContactsTextView = findViewById(R.id.tvMaxContacts);
 
         addContactButton.setOnClickListener(this);
         findViewById(R.id.llLanguage).setOnClickListener(this);
@@ -212,13 +212,13 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 onAddContactRequested();
             }else if(requestCode==10){
                 Uri uri=data.getData();
-                Cursor cr=getContentResolver().query(uri,null,null,null,null);
-                if(cr.getCount()>0){
-                    while(cr.moveToNext()){
-                        String name=cr.getString(cr.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                        if(Integer.parseInt(cr.getString(cr.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)))>0){
+                Cursor cursor=getContentResolver().query(uri,null,null,null,null);
+                if(cursor.getCount()>0){
+                    while(cursor.moveToNext()){
+                        String name=cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                        if(Integer.parseInt(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)))>0){
                             String number;
-                            number=cr.getString(cr.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                            number=cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             for(int i=0;i<number.length();i++){
                                 number=number.replace("-","").replace(" ","");
                             }
@@ -241,24 +241,24 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.switchTripStatusSound:
-                if (b) {
+                if (isChecked) {
                     userSession.setTripStatusSoundOn(true);
                 } else {
                     userSession.setTripStatusSoundOn(false);
                 }
                 break;
             case R.id.switchDriverArrivedSound:
-                if (b) {
+                if (isChecked) {
                     userSession.setDriverArrivedSoundOn(true);
                 } else {
                     userSession.setDriverArrivedSoundOn(false);
                 }
                 break;
             case R.id.switchPushNotificationSound:
-                if (b) {
+                if (isChecked) {
                     userSession.setPushNotificationSoundOn(true);
                 } else {
                     userSession.setPushNotificationSoundOn(false);
@@ -407,7 +407,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
            ApiClient.getClient().create(ApiService.class).getEmergencyContacts(ApiClient.toRequestBody(json)).enqueue(new Callback<AllEmergencyContactsResponse>() {
                @Override
                public void onResponse(Call<AllEmergencyContactsResponse> call, Response<AllEmergencyContactsResponse> response) {
-                   // The progress dialog is hidden here only for responses that apiHelper accepts.
+                   // The progress dialog is hidden here only for responses that parseContent accepts.
                    if (SettingActivity.this.parseContent.isValidResponse(response)) {
                        if (response.body().isSuccess()) {
                            // addAll appends to the list, so setupContactsList must run before this
@@ -468,7 +468,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                     updateEmergencyContact(emergencyContacts.get(position).getName(),emergencyContacts.get(position).getPhone(),emergencyContacts.get(position).getId(),0,position);
             }
         };
-        contactsRecyclerView = (RecyclerView) findViewById(R.id.rcvEmergencyContact);
+        contactsRecyclerView = findViewById(R.id.rcvEmergencyContact);
         contactsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         contactsRecyclerView.setAdapter(contactAdapter);
         contactsRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
