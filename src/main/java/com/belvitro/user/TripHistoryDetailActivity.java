@@ -365,7 +365,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
     private void setupMap() {
         map.getUiSettings().setMyLocationButtonEnabled(false);
         map.getUiSettings().setMapToolbarEnabled(false);
-        map.setMapType(1);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             boolean enabled = true;
 
