@@ -5,13 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 
 import org.json.JSONObject;
 
 import java.io.File;
 
-import json.JsonKey;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -50,14 +48,11 @@ public class ApiClient {
     }
 
     /**
-     * Gson that reads and writes each field under its {@link JsonKey}, or else under its own name.
+     * Gson that reads and writes each field under its {@link com.google.gson.annotations.SerializedName}, or else under its own name.
      */
     public static Gson getGson() {
         if (gson == null) {
-            gson = new GsonBuilder().setFieldNamingStrategy(field -> {
-                JsonKey key = field.getAnnotation(JsonKey.class);
-                return key != null ? key.value() : field.getName();
-            }).create();
+            gson = new Gson();
         }
         return gson;
     }

@@ -1,97 +1,97 @@
 package com.belvitro.user.models.datamodels;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Holder for admin settings read from JSON. The JsonKey string, not the Java field name, is what
+ * Holder for admin settings read from JSON. The SerializedName string, not the Java field name, is what
  * must match the payload: adminPhone binds to "admin_phone". Until set, booleans read false, the
  * int reads 0 and strings read null.
  */
 public class AdminSettings {
-    @JsonKey("admin_phone")
+    @SerializedName("admin_phone")
     private String adminPhone;
     /**
      * Force-update flags, keys and version codes come in four sets (android or ios, provider or
      * user), all under snake_case keys of the form platform_app_app_setting.
      */
-    @JsonKey("android_provider_app_force_update")
+    @SerializedName("android_provider_app_force_update")
     private boolean androidProviderAppForceUpdate;
-    @JsonKey("android_provider_app_google_key")
+    @SerializedName("android_provider_app_google_key")
     private String androidProviderAppGoogleKey;
     /**
      * Version codes are held as strings, so any numeric comparison has to parse them first.
      */
-    @JsonKey("android_provider_app_version_code")
+    @SerializedName("android_provider_app_version_code")
     private String androidProviderAppVersionCode;
-    @JsonKey("android_user_app_force_update")
+    @SerializedName("android_user_app_force_update")
     private boolean androidUserAppForceUpdate;
-    @JsonKey("android_user_app_google_key")
+    @SerializedName("android_user_app_google_key")
     private String androidUserAppGoogleKey;
-    @JsonKey("android_user_app_version_code")
+    @SerializedName("android_user_app_version_code")
     private String androidUserAppVersionCode;
-    @JsonKey("image_base_url")
+    @SerializedName("image_base_url")
     private String imageBaseUrl;
-    @JsonKey("ios_provider_app_force_update")
+    @SerializedName("ios_provider_app_force_update")
     private boolean iosProviderAppForceUpdate;
-    @JsonKey("ios_provider_app_google_key")
+    @SerializedName("ios_provider_app_google_key")
     private String iosProviderAppGoogleKey;
-    @JsonKey("ios_provider_app_version_code")
+    @SerializedName("ios_provider_app_version_code")
     private String iosProviderAppVersionCode;
-    @JsonKey("ios_user_app_force_update")
+    @SerializedName("ios_user_app_force_update")
     private boolean iosUserAppForceUpdate;
-    @JsonKey("ios_user_app_google_key")
+    @SerializedName("ios_user_app_google_key")
     private String iosUserAppGoogleKey;
-    @JsonKey("ios_user_app_version_code")
+    @SerializedName("ios_user_app_version_code")
     private String iosUserAppVersionCode;
-    @JsonKey("is_provider_initiate_trip")
+    @SerializedName("is_provider_initiate_trip")
     private boolean isProviderInitiateTrip;
-    @JsonKey("is_show_estimation_in_user_app")
+    @SerializedName("is_show_estimation_in_user_app")
     private boolean isShowEstimationInUserApp;
-    @JsonKey("is_tip")
+    @SerializedName("is_tip")
     private boolean isTip;
-    @JsonKey("privacy_policy_url")
+    @SerializedName("privacy_policy_url")
     private String privacyPolicyUrl;
     /**
      * A whole number of minutes, as the key says.
      */
-    @JsonKey("scheduled_request_pre_start_minute")
+    @SerializedName("scheduled_request_pre_start_minute")
     private int scheduledRequestPreStartMinute;
-    @JsonKey("stripe_publishable_key")
+    @SerializedName("stripe_publishable_key")
     private String stripePublishableKey;
-    @JsonKey("terms_and_condition_url")
+    @SerializedName("terms_and_condition_url")
     private String termsAndConditionUrl;
-    @JsonKey("twilio_call_masking")
+    @SerializedName("twilio_call_masking")
     private boolean twilioCallMasking;
-    @JsonKey("twilio_number")
+    @SerializedName("twilio_number")
     private String twilioNumber;
     /**
      * From here on the keys are camelCase, unlike the snake_case keys above. Each key must match
      * the payload exactly, including letter case.
      */
-    @JsonKey("userEmailVerification")
+    @SerializedName("userEmailVerification")
     private boolean userEmailVerification;
-    @JsonKey("userPath")
+    @SerializedName("userPath")
     private boolean userPath;
-    @JsonKey("userSms")
+    @SerializedName("userSms")
     private boolean userSms;
     /**
      * The field keeps its is prefix, so the accessors are isUssd() and setUssd(). Java keeps
      * method and field names apart, so the clash compiles.
      */
-    @JsonKey("isUssd")
+    @SerializedName("isUssd")
     private boolean isUssd;
-    @JsonKey("contactUsEmail")
+    @SerializedName("contactUsEmail")
     private String contactUsEmail;
-    @JsonKey("providerEmailVerification")
+    @SerializedName("providerEmailVerification")
     private boolean providerEmailVerification;
-    @JsonKey("providerPath")
+    @SerializedName("providerPath")
     private boolean providerPath;
-    @JsonKey("providerSms")
+    @SerializedName("providerSms")
     private boolean providerSms;
     /**
      * The response's success flag is bound into the same object as the settings.
      */
-    @JsonKey("success")
+    @SerializedName("success")
     private boolean success;
 
     /**

@@ -1,30 +1,30 @@
 package com.belvitro.user.models.datamodels;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A seat booking on a bus, as the server confirmed it.
  */
 public class Booking {
-    @JsonKey("_id")
+    @SerializedName("_id")
     private String id;
-    @JsonKey("departure")
+    @SerializedName("departure")
     private String departure;
-    @JsonKey("arrival")
+    @SerializedName("arrival")
     private String arrival;
-    @JsonKey("departure_time")
+    @SerializedName("departure_time")
     private String departureTime;
-    @JsonKey("arrival_time")
+    @SerializedName("arrival_time")
     private String arrivalTime;
-    @JsonKey("departure_date")
+    @SerializedName("departure_date")
     private String departureDate;
-    @JsonKey("seats")
+    @SerializedName("seats")
     private String seats;
-    @JsonKey("bus_name")
+    @SerializedName("bus_name")
     private String busName;
-    @JsonKey("total_amount")
+    @SerializedName("total_amount")
     private String totalAmount;
-    @JsonKey("currency_type")
+    @SerializedName("currency_type")
     private String currencyType;
 
     public String getId() {

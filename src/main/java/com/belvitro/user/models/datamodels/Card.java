@@ -1,22 +1,22 @@
 package com.belvitro.user.models.datamodels;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A saved card as the server keeps it: its last four digits, brand, expiry and default flag.
  */
 public class Card {
-    @JsonKey("_id")
+    @SerializedName("_id")
     private String id;
-    @JsonKey("last_four")
+    @SerializedName("last_four")
     private String lastFour;
-    @JsonKey("card_type")
+    @SerializedName("card_type")
     private String cardType;
-    @JsonKey("expiry_month")
+    @SerializedName("expiry_month")
     private int expiryMonth;
-    @JsonKey("expiry_year")
+    @SerializedName("expiry_year")
     private int expiryYear;
-    @JsonKey("is_default")
+    @SerializedName("is_default")
     private int isDefault;
 
     public String getId() {

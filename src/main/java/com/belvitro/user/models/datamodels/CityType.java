@@ -1,19 +1,19 @@
 package com.belvitro.user.models.datamodels;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The prices of a vehicle type in a city.
  */
 public class CityType {
-    @JsonKey("_id")
+    @SerializedName("_id")
     private String id;
 
     public String getId() {
         return id;
     }
 
-    @JsonKey("min_fare")
+    @SerializedName("min_fare")
     private double minFare;
 
     public double getMinFare() {
@@ -21,11 +21,11 @@ public class CityType {
     }
 
     // The vehicle type as the vehicle list shows it
-    @JsonKey("type_details")
+    @SerializedName("type_details")
     private TypeDetails typeDetails;
-    @JsonKey("base_price")
+    @SerializedName("base_price")
     private double basePrice;
-    @JsonKey("vehicle_price_type")
+    @SerializedName("vehicle_price_type")
     private int vehiclePriceType;
     /** Whether the rider picked this type; set on the device. */
     public transient boolean isSelected;
@@ -43,15 +43,15 @@ public class CityType {
     }
 
     // The rates the invoice rows show
-    @JsonKey("base_price_distance")
+    @SerializedName("base_price_distance")
     private double basePriceDistance;
-    @JsonKey("price_per_unit_distance")
+    @SerializedName("price_per_unit_distance")
     private double pricePerUnitDistance;
-    @JsonKey("price_for_total_time")
+    @SerializedName("price_for_total_time")
     private double priceForTotalTime;
-    @JsonKey("price_for_waiting_time")
+    @SerializedName("price_for_waiting_time")
     private double priceForWaitingTime;
-    @JsonKey("tax")
+    @SerializedName("tax")
     private double tax;
 
     public double getBasePriceDistance() {

@@ -3,21 +3,21 @@ package com.belvitro.user.models.datamodels;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A country the app serves: its name, phone code and the allowed phone number lengths.
  */
 public class Country implements Parcelable {
-    @JsonKey("countryname")
+    @SerializedName("countryname")
     private String countryName;
-    @JsonKey("countryphonecode")
+    @SerializedName("countryphonecode")
     private String countryPhoneCode;
-    @JsonKey("phone_number_length")
+    @SerializedName("phone_number_length")
     private int phoneNumberLength;
-    @JsonKey("phone_number_min_length")
+    @SerializedName("phone_number_min_length")
     private int phoneNumberMinLength;
-    @JsonKey("is_referral")
+    @SerializedName("is_referral")
     private boolean isReferral;
 
     protected Country(Parcel in) {

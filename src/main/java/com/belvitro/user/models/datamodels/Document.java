@@ -2,7 +2,7 @@ package com.belvitro.user.models.datamodels;
 
 import com.belvitro.user.models.responsemodels.IsSuccessResponse;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A document the rider must upload, with what it needs (a unique code, an expiry date) and what
@@ -10,23 +10,23 @@ import json.JsonKey;
  * uploaded.
  */
 public class Document extends IsSuccessResponse {
-    @JsonKey("_id")
+    @SerializedName("_id")
     private String id;
-    @JsonKey("name")
+    @SerializedName("name")
     private String name;
-    @JsonKey("document_picture")
+    @SerializedName("document_picture")
     private String documentPicture;
-    @JsonKey("is_unique_code")
+    @SerializedName("is_unique_code")
     private boolean isUniqueCode;
-    @JsonKey("unique_code")
+    @SerializedName("unique_code")
     private String uniqueCode;
-    @JsonKey("is_expired_date")
+    @SerializedName("is_expired_date")
     private boolean isExpiredDate;
-    @JsonKey("expired_date")
+    @SerializedName("expired_date")
     private String expiredDate;
-    @JsonKey("is_uploaded")
+    @SerializedName("is_uploaded")
     private int isUploaded;
-    @JsonKey("is_document_uploaded")
+    @SerializedName("is_document_uploaded")
     private int isDocumentUploaded;
 
     public String getId() {

@@ -1,19 +1,19 @@
 package com.belvitro.user.models.datamodels;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One of the rider's emergency contacts; the flag is 1 when the rider's rides are always shared
  * with it.
  */
 public class EmergencyContact {
-    @JsonKey("_id")
+    @SerializedName("_id")
     private String id;
-    @JsonKey("name")
+    @SerializedName("name")
     private String name;
-    @JsonKey("phone")
+    @SerializedName("phone")
     private String phone;
-    @JsonKey("is_always_share_ride_detail")
+    @SerializedName("is_always_share_ride_detail")
     private int isAlwaysShareRideDetail;
 
     public String getId() {

@@ -1,18 +1,18 @@
 package com.belvitro.user.models.datamodels;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A driver the rider keeps among the favourites.
  */
 public class FavouriteDriver {
-    @JsonKey("_id")
+    @SerializedName("_id")
     private String id;
-    @JsonKey("first_name")
+    @SerializedName("first_name")
     private String firstName;
-    @JsonKey("last_name")
+    @SerializedName("last_name")
     private String lastName;
-    @JsonKey("picture")
+    @SerializedName("picture")
     private String picture;
 
     public String getId() {

@@ -6,24 +6,24 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A parcel sent to an area of a city, under the keys the app sends it with. An area that parcels
  * can be sent to comes the same way: its city, its name and the price of a parcel there.
  */
 public class Parcel {
-    @JsonKey("receiverName")
+    @SerializedName("receiverName")
     private String receiverName;
-    @JsonKey("receiverCity")
+    @SerializedName("receiverCity")
     private String receiverCity;
-    @JsonKey("receiverArea")
+    @SerializedName("receiverArea")
     private String receiverArea;
-    @JsonKey("status")
+    @SerializedName("status")
     private String status;
-    @JsonKey("totalAmount")
+    @SerializedName("totalAmount")
     private int totalAmount;
-    @JsonKey("created_on")
+    @SerializedName("created_on")
     private String createdOn;
 
     /** Newest first, by the time the parcel was sent ("MM/dd/yyyy HH:mm:ss"). */

@@ -1,14 +1,14 @@
 package com.belvitro.user.models.datamodels;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A way to pay (cash, card or a payment gateway), by id and name.
  */
 public class PaymentGateway {
-    @JsonKey("id")
+    @SerializedName("id")
     private int id;
-    @JsonKey("name")
+    @SerializedName("name")
     private String name;
 
     public int getId() {

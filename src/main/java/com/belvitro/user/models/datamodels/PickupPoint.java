@@ -1,12 +1,12 @@
 package com.belvitro.user.models.datamodels;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A place in a city where the bus picks passengers up.
  */
 public class PickupPoint {
-    @JsonKey("name")
+    @SerializedName("name")
     private String name;
 
     public String getName() {

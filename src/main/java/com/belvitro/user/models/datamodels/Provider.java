@@ -2,17 +2,17 @@ package com.belvitro.user.models.datamodels;
 
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The driver of a trip.
  */
 public class Provider {
-    @JsonKey("first_name")
+    @SerializedName("first_name")
     private String firstName;
-    @JsonKey("last_name")
+    @SerializedName("last_name")
     private String lastName;
-    @JsonKey("picture")
+    @SerializedName("picture")
     private String picture;
 
     public String getFirstName() {
@@ -28,15 +28,15 @@ public class Provider {
     }
 
     // The live trip screen
-    @JsonKey("phone")
+    @SerializedName("phone")
     private String phone;
-    @JsonKey("country_phone_code")
+    @SerializedName("country_phone_code")
     private String countryPhoneCode;
-    @JsonKey("rate")
+    @SerializedName("rate")
     private String rate;
-    @JsonKey("providerLocation")
+    @SerializedName("providerLocation")
     private List<Double> providerLocation;
-    @JsonKey("completed_request")
+    @SerializedName("completed_request")
     private int completedRequest;
 
     public String getPhone() {

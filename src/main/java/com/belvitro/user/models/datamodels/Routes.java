@@ -1,30 +1,30 @@
 package com.belvitro.user.models.datamodels;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One bus on one day: the route it drives, its times, fares and number of seats.
  */
 public class Routes {
-    @JsonKey("_id")
+    @SerializedName("_id")
     private String id;
-    @JsonKey("bus_name")
+    @SerializedName("bus_name")
     private String busName;
-    @JsonKey("departure")
+    @SerializedName("departure")
     private String departure;
-    @JsonKey("arrival")
+    @SerializedName("arrival")
     private String arrival;
-    @JsonKey("departure_time")
+    @SerializedName("departure_time")
     private String departureTime;
-    @JsonKey("arrival_time")
+    @SerializedName("arrival_time")
     private String arrivalTime;
-    @JsonKey("route_date")
+    @SerializedName("route_date")
     private String routeDate;
-    @JsonKey("price")
+    @SerializedName("price")
     private String price;
-    @JsonKey("transit_price")
+    @SerializedName("transit_price")
     private String transitPrice;
-    @JsonKey("bus_seats")
+    @SerializedName("bus_seats")
     private String busSeats;
 
     public String getId() {

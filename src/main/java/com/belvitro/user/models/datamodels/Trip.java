@@ -2,61 +2,61 @@ package com.belvitro.user.models.datamodels;
 
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A trip as the server sends it: its state, addresses and places, driver and bill.
  */
 public class Trip {
-    @JsonKey("_id")
+    @SerializedName("_id")
     private String id;
-    @JsonKey("unique_id")
+    @SerializedName("unique_id")
     private String uniqueId;
-    @JsonKey("invoice_number")
+    @SerializedName("invoice_number")
     private String invoiceNumber;
-    @JsonKey("user_create_time")
+    @SerializedName("user_create_time")
     private String userCreateTime;
-    @JsonKey("source_address")
+    @SerializedName("source_address")
     private String sourceAddress;
-    @JsonKey("destination_address")
+    @SerializedName("destination_address")
     private String destinationAddress;
-    @JsonKey("sourceLocation")
+    @SerializedName("sourceLocation")
     private List<Double> sourceLocation;
-    @JsonKey("destinationLocation")
+    @SerializedName("destinationLocation")
     private List<Double> destinationLocation;
-    @JsonKey("provider_first_name")
+    @SerializedName("provider_first_name")
     private String providerFirstName;
-    @JsonKey("provider_last_name")
+    @SerializedName("provider_last_name")
     private String providerLastName;
-    @JsonKey("is_favourite_provider")
+    @SerializedName("is_favourite_provider")
     private boolean favouriteProvider;
-    @JsonKey("unit")
+    @SerializedName("unit")
     private int unit;
-    @JsonKey("currencycode")
+    @SerializedName("currencycode")
     private String currencycode;
-    @JsonKey("payment_mode")
+    @SerializedName("payment_mode")
     private int paymentMode;
-    @JsonKey("trip_type")
+    @SerializedName("trip_type")
     private int tripType;
-    @JsonKey("is_fixed_fare")
+    @SerializedName("is_fixed_fare")
     private boolean fixedFare;
-    @JsonKey("promo_id")
+    @SerializedName("promo_id")
     private String promoId;
-    @JsonKey("total_distance")
+    @SerializedName("total_distance")
     private double totalDistance;
-    @JsonKey("total_time")
+    @SerializedName("total_time")
     private double totalTime;
-    @JsonKey("total")
+    @SerializedName("total")
     private double total;
-    @JsonKey("is_min_fare_used")
+    @SerializedName("is_min_fare_used")
     private int isMinFareUsed;
-    @JsonKey("is_provider_rated")
+    @SerializedName("is_provider_rated")
     private int isProviderRated;
-    @JsonKey("is_trip_cancelled")
+    @SerializedName("is_trip_cancelled")
     private int isTripCancelled;
-    @JsonKey("is_trip_completed")
+    @SerializedName("is_trip_completed")
     private int isTripCompleted;
-    @JsonKey("is_cancellation_fee")
+    @SerializedName("is_cancellation_fee")
     private int isCancellationFee;
 
     public String getId() {
@@ -164,9 +164,9 @@ public class Trip {
     }
 
     // A bus seat booking listed among the rider's scheduled trips
-    @JsonKey("departure_time")
+    @SerializedName("departure_time")
     private String departureTime;
-    @JsonKey("seats")
+    @SerializedName("seats")
     private String seats;
 
     public String getDepartureTime() {
@@ -178,17 +178,17 @@ public class Trip {
     }
 
     // The bill's lines (invoice rows)
-    @JsonKey("base_distance_cost")
+    @SerializedName("base_distance_cost")
     private double baseDistanceCost;
-    @JsonKey("distance_cost")
+    @SerializedName("distance_cost")
     private double distanceCost;
-    @JsonKey("time_cost")
+    @SerializedName("time_cost")
     private double timeCost;
-    @JsonKey("waiting_time_cost")
+    @SerializedName("waiting_time_cost")
     private double waitingTimeCost;
-    @JsonKey("tax_fee")
+    @SerializedName("tax_fee")
     private double taxFee;
-    @JsonKey("promo_payment")
+    @SerializedName("promo_payment")
     private double promoPayment;
 
     public double getBaseDistanceCost() {
@@ -216,21 +216,21 @@ public class Trip {
     }
 
     // The live trip screen
-    @JsonKey("provider_id")
+    @SerializedName("provider_id")
     private String providerId;
-    @JsonKey("is_provider_accepted")
+    @SerializedName("is_provider_accepted")
     private int isProviderAccepted;
-    @JsonKey("is_provider_status")
+    @SerializedName("is_provider_status")
     private int isProviderStatus;
-    @JsonKey("is_promo_used")
+    @SerializedName("is_promo_used")
     private int isPromoUsed;
-    @JsonKey("price_for_waiting_time")
+    @SerializedName("price_for_waiting_time")
     private double priceForWaitingTime;
-    @JsonKey("total_wait_time")
+    @SerializedName("total_wait_time")
     private int totalWaitTime;
-    @JsonKey("cancellation_fee")
+    @SerializedName("cancellation_fee")
     private double cancellationFee;
-    @JsonKey("car_image")
+    @SerializedName("car_image")
     private String carImage;
 
     public String getProviderId() {

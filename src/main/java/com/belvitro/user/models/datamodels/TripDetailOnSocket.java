@@ -2,20 +2,20 @@ package com.belvitro.user.models.datamodels;
 
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A live update of the trip the server sends on the socket: the driver's place and heading, the
  * distance travelled, or only that the trip changed and must be fetched again.
  */
 public class TripDetailOnSocket {
-    @JsonKey("is_trip_updated")
+    @SerializedName("is_trip_updated")
     private boolean tripUpdated;
-    @JsonKey("total_distance")
+    @SerializedName("total_distance")
     private double totalDistance;
-    @JsonKey("provider_location")
+    @SerializedName("provider_location")
     private List<Double> providerLocations;
-    @JsonKey("bearing")
+    @SerializedName("bearing")
     private double bearing;
 
     public boolean isTripUpdated() {

@@ -1,34 +1,34 @@
 package com.belvitro.user.models.datamodels;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One past trip in the rider's history list.
  */
 public class TripHistory {
-    @JsonKey("_id")
+    @SerializedName("_id")
     private String tripId;
-    @JsonKey("first_name")
+    @SerializedName("first_name")
     private String firstName;
-    @JsonKey("last_name")
+    @SerializedName("last_name")
     private String lastName;
-    @JsonKey("picture")
+    @SerializedName("picture")
     private String picture;
-    @JsonKey("total")
+    @SerializedName("total")
     private double total;
-    @JsonKey("currencycode")
+    @SerializedName("currencycode")
     private String currencycode;
-    @JsonKey("currency")
+    @SerializedName("currency")
     private String currency;
-    @JsonKey("unit")
+    @SerializedName("unit")
     private int unit;
-    @JsonKey("user_create_time")
+    @SerializedName("user_create_time")
     private String userCreateTime;
-    @JsonKey("is_trip_completed")
+    @SerializedName("is_trip_completed")
     private int isTripCompleted;
-    @JsonKey("is_trip_cancelled_by_user")
+    @SerializedName("is_trip_cancelled_by_user")
     private int isTripCancelledByUser;
-    @JsonKey("is_trip_cancelled_by_provider")
+    @SerializedName("is_trip_cancelled_by_provider")
     private int isTripCancelledByProvider;
 
     public String getTripId() {

@@ -2,16 +2,16 @@ package com.belvitro.user.models.datamodels;
 
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The paths of a trip: the planned pickup-to-destination route (an encoded polyline) and the
  * points the driver has travelled since the trip started, as [latitude, longitude].
  */
 public class TripLocation {
-    @JsonKey("googlePickUpLocationToDestinationLocation")
+    @SerializedName("googlePickUpLocationToDestinationLocation")
     private String googlePickUpLocationToDestinationLocation;
-    @JsonKey("startTripToEndTripLocations")
+    @SerializedName("startTripToEndTripLocations")
     private List<List<Double>> startTripToEndTripLocations;
 
     public String getGooglePickUpLocationToDestinationLocation() {

@@ -1,14 +1,14 @@
 package com.belvitro.user.models.datamodels;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A vehicle type's name and picture.
  */
 public class TypeDetails {
-    @JsonKey("typename")
+    @SerializedName("typename")
     private String typename;
-    @JsonKey("type_image_url")
+    @SerializedName("type_image_url")
     private String typeImageUrl;
 
     public String getTypename() {

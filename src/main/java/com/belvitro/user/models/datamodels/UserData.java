@@ -2,57 +2,57 @@ package com.belvitro.user.models.datamodels;
 
 import com.google.gson.JsonObject;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The rider's account as the server sends it, with the state of the rider's current trip.
  */
 public class UserData {
-    @JsonKey("_id")
+    @SerializedName("_id")
     private String id;
-    @JsonKey("token")
+    @SerializedName("token")
     private String token;
-    @JsonKey("first_name")
+    @SerializedName("first_name")
     private String firstName;
-    @JsonKey("last_name")
+    @SerializedName("last_name")
     private String lastName;
-    @JsonKey("email")
+    @SerializedName("email")
     private String email;
-    @JsonKey("phone")
+    @SerializedName("phone")
     private String phone;
-    @JsonKey("country_phone_code")
+    @SerializedName("country_phone_code")
     private String countryPhoneCode;
-    @JsonKey("picture")
+    @SerializedName("picture")
     private String picture;
-    @JsonKey("city")
+    @SerializedName("city")
     private String city;
-    @JsonKey("address")
+    @SerializedName("address")
     private String address;
-    @JsonKey("social_unique_id")
+    @SerializedName("social_unique_id")
     private String socialUniqueId;
-    @JsonKey("referral_code")
+    @SerializedName("referral_code")
     private String referralCode;
-    @JsonKey("trip_id")
+    @SerializedName("trip_id")
     private String tripId;
-    @JsonKey("promo_count_free_miles")
+    @SerializedName("promo_count_free_miles")
     private String promoCountFreeMiles;
-    @JsonKey("is_referral")
+    @SerializedName("is_referral")
     private int isReferral;
-    @JsonKey("refferal_credit")
+    @SerializedName("refferal_credit")
     private String refferal_credit;
-    @JsonKey("is_trip_end")
+    @SerializedName("is_trip_end")
     private int isTripEnd;
-    @JsonKey("provider_id")
+    @SerializedName("provider_id")
     private String providerId;
-    @JsonKey("is_provider_accepted")
+    @SerializedName("is_provider_accepted")
     private int isProviderAccepted;
-    @JsonKey("is_provider_status")
+    @SerializedName("is_provider_status")
     private int isProviderStatus;
-    @JsonKey("corporate_detail")
+    @SerializedName("corporate_detail")
     private JsonObject corporateDetail;
-    @JsonKey("wallet_currency_code")
+    @SerializedName("wallet_currency_code")
     private String walletCurrencyCode;
-    @JsonKey("country_detail")
+    @SerializedName("country_detail")
     private Country countryDetail;
 
     public String getId() {
@@ -147,11 +147,11 @@ public class UserData {
         return countryDetail;
     }
 
-    @JsonKey("total_booking")
+    @SerializedName("total_booking")
     private String totalBooking = "0";
-    @JsonKey("total_parcel")
+    @SerializedName("total_parcel")
     private String totalParcel = "0";
-    @JsonKey("completed_request")
+    @SerializedName("completed_request")
     private String completedRequest = "0";
 
     public String getTotal_booking() {
@@ -166,17 +166,17 @@ public class UserData {
         return completedRequest;
     }
 
-    @JsonKey("home_address")
+    @SerializedName("home_address")
     private String homeAddress;
-    @JsonKey("home_latitude")
+    @SerializedName("home_latitude")
     private double homeLatitude;
-    @JsonKey("home_longitude")
+    @SerializedName("home_longitude")
     private double homeLongitude;
-    @JsonKey("work_address")
+    @SerializedName("work_address")
     private String workAddress;
-    @JsonKey("work_latitude")
+    @SerializedName("work_latitude")
     private double workLatitude;
-    @JsonKey("work_longitude")
+    @SerializedName("work_longitude")
     private double workLongitude;
 
     public String getHomeAddress() {

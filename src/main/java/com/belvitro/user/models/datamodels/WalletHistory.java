@@ -3,32 +3,32 @@ package com.belvitro.user.models.datamodels;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One change of the wallet: how it came (comment id), added or deducted (status), the amount, the
  * balance after it and the currencies it was converted between.
  */
 public class WalletHistory implements Parcelable {
-    @JsonKey("unique_id")
+    @SerializedName("unique_id")
     private int uniqueId;
-    @JsonKey("wallet_comment_id")
+    @SerializedName("wallet_comment_id")
     private int walletCommentId;
-    @JsonKey("wallet_status")
+    @SerializedName("wallet_status")
     private int walletStatus;
-    @JsonKey("wallet_description")
+    @SerializedName("wallet_description")
     private String walletDescription;
-    @JsonKey("added_wallet")
+    @SerializedName("added_wallet")
     private double addedWallet;
-    @JsonKey("total_wallet_amount")
+    @SerializedName("total_wallet_amount")
     private double totalWalletAmount;
-    @JsonKey("current_rate")
+    @SerializedName("current_rate")
     private double currentRate;
-    @JsonKey("from_currency_code")
+    @SerializedName("from_currency_code")
     private String fromCurrencyCode;
-    @JsonKey("to_currency_code")
+    @SerializedName("to_currency_code")
     private String toCurrencyCode;
-    @JsonKey("created_at")
+    @SerializedName("created_at")
     private String createdAt;
 
     protected WalletHistory(Parcel in) {

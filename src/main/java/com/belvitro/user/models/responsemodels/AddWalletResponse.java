@@ -1,14 +1,14 @@
 package com.belvitro.user.models.responsemodels;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The wallet balance after a top-up.
  */
 public class AddWalletResponse extends IsSuccessResponse {
-    @JsonKey("wallet")
+    @SerializedName("wallet")
     private double wallet;
-    @JsonKey("wallet_currency_code")
+    @SerializedName("wallet_currency_code")
     private String walletCurrencyCode;
 
     public double getWallet() {

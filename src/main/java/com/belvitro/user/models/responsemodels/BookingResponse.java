@@ -2,13 +2,13 @@ package com.belvitro.user.models.responsemodels;
 
 import com.belvitro.user.models.datamodels.Booking;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The answer to booking seats: the booking made.
  */
 public class BookingResponse extends IsSuccessResponse {
-    @JsonKey("booking")
+    @SerializedName("booking")
     private Booking booking;
 
     public Booking getBooking() {

@@ -5,21 +5,21 @@ import com.belvitro.user.models.datamodels.PaymentGateway;
 
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The rider's cards, the payment gateways, the wallet balance and whether the wallet is used.
  */
 public class CardsResponse extends IsSuccessResponse {
-    @JsonKey("card")
+    @SerializedName("card")
     private List<Card> card;
-    @JsonKey("payment_gateway")
+    @SerializedName("payment_gateway")
     private List<PaymentGateway> paymentGateway;
-    @JsonKey("wallet")
+    @SerializedName("wallet")
     private double wallet;
-    @JsonKey("wallet_currency_code")
+    @SerializedName("wallet_currency_code")
     private String walletCurrencyCode;
-    @JsonKey("is_use_wallet")
+    @SerializedName("is_use_wallet")
     private int isUseWallet;
 
     public List<Card> getCard() {

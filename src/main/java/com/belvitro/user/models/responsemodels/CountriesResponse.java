@@ -4,10 +4,10 @@ import com.belvitro.user.models.datamodels.Country;
 
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class CountriesResponse extends IsSuccessResponse {
-    @JsonKey("country")
+    @SerializedName("country")
     private List<Country> country;
 
     public List<Country> getCountry() {

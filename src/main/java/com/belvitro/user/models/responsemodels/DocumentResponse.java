@@ -4,13 +4,13 @@ import com.belvitro.user.models.datamodels.Document;
 
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The documents the rider must upload.
  */
 public class DocumentResponse extends IsSuccessResponse {
-    @JsonKey("documents")
+    @SerializedName("documents")
     private List<Document> documents;
 
     public List<Document> getDocuments() {

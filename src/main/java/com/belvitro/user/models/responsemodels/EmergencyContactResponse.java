@@ -2,13 +2,13 @@ package com.belvitro.user.models.responsemodels;
 
 import com.belvitro.user.models.datamodels.EmergencyContact;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The emergency contact as the server saved it.
  */
 public class EmergencyContactResponse extends IsSuccessResponse {
-    @JsonKey("emergency_contact_data")
+    @SerializedName("emergency_contact_data")
     private EmergencyContact emergencyContactData;
 
     public EmergencyContact getEmergencyContactData() {

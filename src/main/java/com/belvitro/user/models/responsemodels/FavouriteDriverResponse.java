@@ -4,13 +4,13 @@ import com.belvitro.user.models.datamodels.FavouriteDriver;
 
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The rider's favourite drivers, or those of them a search matches.
  */
 public class FavouriteDriverResponse extends IsSuccessResponse {
-    @JsonKey("provider_list")
+    @SerializedName("provider_list")
     private List<FavouriteDriver> providerList;
 
     public List<FavouriteDriver> getProviderList() {

@@ -3,15 +3,15 @@ package com.belvitro.user.models.responsemodels;
 import com.belvitro.user.models.datamodels.CityType;
 import com.belvitro.user.models.datamodels.Trip;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The bill of the rider's finished trip and the rates of its vehicle type.
  */
 public class InvoiceResponse extends IsSuccessResponse {
-    @JsonKey("trip")
+    @SerializedName("trip")
     private Trip trip;
-    @JsonKey("trip_service")
+    @SerializedName("trip_service")
     private CityType tripService;
 
     public Trip getTrip() {

@@ -1,16 +1,16 @@
 package com.belvitro.user.models.responsemodels;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The plain answer of the server: whether the call succeeded, its message and its error code.
  */
 public class IsSuccessResponse {
-    @JsonKey("success")
+    @SerializedName("success")
     private boolean success;
-    @JsonKey("message")
+    @SerializedName("message")
     private String message;
-    @JsonKey("error_code")
+    @SerializedName("error_code")
     private int errorCode;
 
     public boolean isSuccess() {
@@ -25,7 +25,7 @@ public class IsSuccessResponse {
         return errorCode;
     }
 
-    @JsonKey("total_referral_credit")
+    @SerializedName("total_referral_credit")
     private String totalReferralCredit;
 
     public String getTotalReferralCredit() {

@@ -1,12 +1,12 @@
 package com.belvitro.user.models.responsemodels;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The promo code applied to the trip.
  */
 public class PromoResponse extends IsSuccessResponse {
-    @JsonKey("promo_id")
+    @SerializedName("promo_id")
     private String promoId;
 
     public String getPromoId() {

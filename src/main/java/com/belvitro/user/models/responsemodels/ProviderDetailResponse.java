@@ -2,13 +2,13 @@ package com.belvitro.user.models.responsemodels;
 
 import com.belvitro.user.models.datamodels.Provider;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The driver of the rider's trip.
  */
 public class ProviderDetailResponse extends IsSuccessResponse {
-    @JsonKey("provider")
+    @SerializedName("provider")
     private Provider provider;
 
     public Provider getProvider() {

@@ -4,13 +4,13 @@ import com.belvitro.user.models.datamodels.Trip;
 
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The rider's trips still to come: the bus seats booked.
  */
 public class SchedulesTripResponse extends IsSuccessResponse {
-    @JsonKey("scheduled_trips")
+    @SerializedName("scheduled_trips")
     private List<Trip> scheduledTrips;
 
     public List<Trip> getScheduledTrips() {

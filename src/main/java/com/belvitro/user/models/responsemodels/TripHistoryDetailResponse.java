@@ -6,19 +6,19 @@ import com.belvitro.user.models.datamodels.Trip;
 
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One past trip: its bill, its city type's prices, its driver and the path it took.
  */
 public class TripHistoryDetailResponse extends IsSuccessResponse {
-    @JsonKey("trip")
+    @SerializedName("trip")
     private Trip trip;
-    @JsonKey("trip_service")
+    @SerializedName("trip_service")
     private CityType tripService;
-    @JsonKey("provider")
+    @SerializedName("provider")
     private Provider provider;
-    @JsonKey("start_trip_to_end_trip_locations")
+    @SerializedName("start_trip_to_end_trip_locations")
     private List<List<Double>> startTripToEndTripLocations;
 
     public Trip getTrip() {

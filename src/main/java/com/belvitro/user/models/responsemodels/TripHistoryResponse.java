@@ -4,13 +4,13 @@ import com.belvitro.user.models.datamodels.TripHistory;
 
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The rider's past trips, newest first.
  */
 public class TripHistoryResponse extends IsSuccessResponse {
-    @JsonKey("trips")
+    @SerializedName("trips")
     private List<TripHistory> trips;
 
     public List<TripHistory> getTrips() {

@@ -2,13 +2,13 @@ package com.belvitro.user.models.responsemodels;
 
 import com.belvitro.user.models.datamodels.TripLocation;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The planned and travelled paths of the rider's trip.
  */
 public class TripPathResponse extends IsSuccessResponse {
-    @JsonKey("triplocation")
+    @SerializedName("triplocation")
     private TripLocation triplocation;
 
     public TripLocation getTriplocation() {

@@ -5,15 +5,15 @@ import com.belvitro.user.models.datamodels.Trip;
 
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The rider's running trip and the payment gateways it can be paid with.
  */
 public class TripResponse extends IsSuccessResponse {
-    @JsonKey("trip")
+    @SerializedName("trip")
     private Trip trip;
-    @JsonKey("payment_gateway")
+    @SerializedName("payment_gateway")
     private List<PaymentGateway> paymentGateway;
 
     public Trip getTrip() {

@@ -2,13 +2,13 @@ package com.belvitro.user.models.responsemodels;
 
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The trip's new destination as the server saved it, [latitude, longitude].
  */
 public class UpdateDestinationResponse extends IsSuccessResponse {
-    @JsonKey("destinationLocation")
+    @SerializedName("destinationLocation")
     private List<Double> destinationLocation;
 
     public List<Double> getDestinationLocation() {

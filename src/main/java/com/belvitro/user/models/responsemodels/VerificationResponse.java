@@ -1,15 +1,15 @@
 package com.belvitro.user.models.responsemodels;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The answer to a phone verification request: the code sent by SMS and whether SMS verification
  * is on.
  */
 public class VerificationResponse extends IsSuccessResponse {
-    @JsonKey("otpForSMS")
+    @SerializedName("otpForSMS")
     private String otpForSMS;
-    @JsonKey("userSms")
+    @SerializedName("userSms")
     private boolean userSms;
 
     public String getOtpForSMS() {

@@ -4,10 +4,10 @@ import com.belvitro.user.models.datamodels.WalletHistory;
 
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class WalletHistoryResponse extends IsSuccessResponse {
-    @JsonKey("wallet_history")
+    @SerializedName("wallet_history")
     private List<WalletHistory> walletHistory;
 
     public List<WalletHistory> getWalletHistory() {
