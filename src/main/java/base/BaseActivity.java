@@ -446,8 +446,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public void onProfileUpdated() {
     }
 
-    // Bus booking and parcels
-
     @Override
     protected void onResume() {
         super.onResume();
@@ -479,8 +477,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         button.setOnClickListener(listener);
         button.setVisibility(View.VISIBLE);
     }
-
-    // Payment and wallet screens
 
     /**
      * The logo shows on a screen that has nothing to go back to, the back arrow on any other.

@@ -154,7 +154,7 @@ public class DateFormats {
         return countryCodes;
     }
 
-    // Trip history: the server's time stamps, the dates and times shown, distances and minutes
+    // The server's time stamps, the dates and times shown, distances and minutes
 
     public final SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
     public final SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());

@@ -299,7 +299,7 @@ public class AppPrefs {
         preferences.edit().putInt("documentUploaded", documentUploaded).apply();
     }
 
-    // Trip screens: what the rider may pay with and use
+    // What the rider may pay with and use on a trip
 
     /** 0 when cash is not accepted. */
     public static int getCashMode() {
@@ -343,7 +343,7 @@ public class AppPrefs {
         preferences.edit().putBoolean("inFeedback", inFeedback).apply();
     }
 
-    // Bus booking and parcels: the cities and pickup point chosen on the booking and parcel screens
+    // The cities and pickup point chosen on the booking and parcel screens
 
     public static String getFromCity() {
         return preferences.getString("fromCity", "");

@@ -86,8 +86,6 @@ public class AppUtils {
         return network != null && network.isConnected();
     }
 
-    // Trip history
-
     /**
      * The distance unit of a trip: 1 is kilometres, anything else miles.
      */
@@ -138,8 +136,6 @@ public class AppUtils {
     public static boolean isNougatOrAbove() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
-
-    // Trip screens
 
     /**
      * The first part of an address, up to its first comma: "12 Maka Rd, Hodan, Mogadishu" gives
