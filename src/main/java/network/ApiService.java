@@ -111,7 +111,7 @@ public interface ApiService {
     Call<List<Parcel>> getParcels(@Query("origin") String origin);
 
     @GET("parcel/list")
-    Call<List<Parcel>> withUserId(@Query("user_id") String userId);
+    Call<List<Parcel>> getUserParcels(@Query("user_id") String userId);
 
     @POST("parcel/send_alert")
     Call<IsSuccessResponse> sendAlert(@Body RequestBody body);

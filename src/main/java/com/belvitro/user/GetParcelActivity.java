@@ -80,7 +80,7 @@ public class GetParcelActivity extends BaseActivity {
         AppUtils.showProgress(this, getResources().getString(R.string.msg_waiting_for_get_documents), false, null);
         ApiClient.getClient()
                 .create(ApiService.class)
-                .withUserId(userSession.getUserId())
+                .getUserParcels(userSession.getUserId())
                 .enqueue(new Callback<List<Parcel>>() {
             @Override
             public void onResponse(Call<List<Parcel>> call, Response<List<Parcel>> response) {
