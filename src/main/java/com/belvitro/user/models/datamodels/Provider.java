@@ -27,7 +27,7 @@ public class Provider {
         return picture;
     }
 
-    // The live trip screen
+    // The driver's phone, rating, position and trips done
     @SerializedName("phone")
     private String phone;
     @SerializedName("country_phone_code")

@@ -215,7 +215,7 @@ public class Trip {
         return promoPayment;
     }
 
-    // The live trip screen
+    // The running trip: its driver, state and charges
     @SerializedName("provider_id")
     private String providerId;
     @SerializedName("is_provider_accepted")
