@@ -17,8 +17,4 @@ public interface LatLngInterpolator {
                     (to.longitude - from.longitude) * fraction + from.longitude);
         }
     }
-
-    /** The trip screen makes one before each marker move; it holds no choice of its own. */
-    class LatLngInterpolatorFactory {
-    }
 }
